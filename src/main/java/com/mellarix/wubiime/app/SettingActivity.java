@@ -1,0 +1,1136 @@
+package com.mellarix.wubiime.app;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+
+import com.mellarix.framework.request.UpdateManager;
+import com.mellarix.framework.utils.AppUpdater;
+import com.mellarix.framework.utils.ResourceUtils;
+import com.mellarix.framework.utils.StringUtils;
+import com.mellarix.wubiime.R;
+import com.mellarix.wubiime.app.adapter.ItemListAdapter;
+import com.mellarix.wubiime.app.base.BaseItemListActivity;
+import com.mellarix.wubiime.app.config.CloudSettings;
+import com.mellarix.wubiime.ime.ImeSettings;
+import com.mellarix.wubiime.ime.ImeStateManager;
+import com.mellarix.wubiime.ime.account.LastImeModeSettings;
+import com.mellarix.wubiime.ime.account.SundriesSettings;
+import com.mellarix.wubiime.ime.m.ImeScaleManager;
+import com.mellarix.wubiime.ime.view.FontSizeDialog;
+
+public class SettingActivity extends BaseItemListActivity {
+
+    private UpdateManager updateChecker;
+
+    private ImeSettings imeSettings;
+
+    private CloudSettings keyboardStatus;
+
+    private FontSizeDialog loadingDialog;
+
+    private Dialog confirmDialog;
+
+    private AppUpdater appUpdater;
+
+    /**
+     * Defaults that applySettings writes on reset. They are public, static and mutable, so
+     * changing one anywhere else changes what reset restores.
+     */
+    public static boolean autoCommit = true;
+    public static boolean keyAssist = true;
+    public static boolean symbolKeys = true;
+    public static boolean punctuationMode = true;
+    public static boolean helpShown = true;
+    public static boolean tipEnabled = false;
+    public static boolean reverseLookup = false;
+
+    public static boolean smartSuggest = true;
+    public static boolean cloudSync = true;
+    public static boolean autoSpace = false;
+    public static int candidateSize = 40;
+    public static boolean pinyinHint = true;
+    public static int candidatePageCount = 20;
+    public static String lexiconVersion = "2";
+    public static boolean commitOnSpace = true;
+    public static int codeLength = 7;
+
+    public static boolean fullWidth = true;
+    public static int pageSize = 0;
+    public static int inputMode = 0;
+    public static boolean shakeFeedback = false;
+    public static boolean soundEnabled = false;
+    public static boolean hapticEnabled = false;
+
+    public static boolean updateCheck = true;
+    public static boolean vibrate = true;
+    public static boolean autoFixFlag = true;
+
+    /**
+     * Also caches ImeSettings, which applySettings needs to push values into the running engine.
+     * This runs from onCreate, so it happens before any reset can start.
+     */
+    private void checkForUpdate() {
+        imeSettings = ImeSettings.getInstance(context);
+        updateChecker = new UpdateManager(context,
+                "http://update.example/Version/versionUpdate");
+        updateChecker.setSilent(false);
+    }
+
+    @Override
+    protected void onItemClick(AdapterView<?> adapterView, View view,
+                               ItemListAdapter.BaseItem baseItem, int position, long id) {
+        Class tran = null;
+        // The case values match the numbers passed as the fifth argument of addLinkItem in
+        // loadItems, and no row uses 3. Keep the two in step. Case 0 opens its screen with request
+        // code 0, so onActivityResult refreshes row 0's icon on return. Case 5 asks for
+        // confirmation before resetting.
+        switch (position) {
+            case 0:
+                transferForResult(ImeSettingActivity.class, 0);
+                break;
+            case 1:
+                tran = ImeKeyboardSettingsActivity.class;
+                break;
+            case 2:
+                tran = ImeLexiconSettingActivity.class;
+                break;
+            case 4:
+                tran = ImeHelpAdviceSettingActivity.class;
+                break;
+            case 5:
+                showResetConfirm();
+                break;
+            case 6:
+                tran = AboutActivity.class;
+                break;
+        }
+        if (tran != null) {
+            transferTo(tran);
+        }
+    }
+
+    private void showResetConfirm() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(context.getString(R.string.normal_notice));
+        builder.setMessage(context.getString(R.string.reset_confirm_desc));
+        builder.setPositiveButton(context.getString(R.string.confirm), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                resetSettings();
+            }
+        });
+        builder.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        // Kept in a field so onDestroy can cancel it if it is still showing.
+        confirmDialog = builder.create();
+        confirmDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
+        confirmDialog.show();
+    }
+
+    /**
+     * Shows the progress indicator on the calling thread, then writes the defaults on a worker
+     * thread. When applySettings returns, the worker reports back through messageHandler with what
+     * = 1.
+     */
+    private void resetSettings() {
+        showProgress(getString(R.string.restoring));
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                applySettings();
+                messageHandler.sendEmptyMessage(1);
+            }
+        }).start();
+    }
+
+    /**
+     * Restores every setting to the static defaults declared above, on a worker thread. Each step
+     * first pushes the value into the live ImeSettings, if onCreate obtained one, and then saves
+     * it. Many setters fetch ImeSettings themselves and push the same value again.
+     */
+    private void applySettings() {
+        SundriesSettings.getInstance(context).setEnglishIsUseDict(true);
+
+        // imeSettings stays null until checkForUpdate has run. When it is null, only preferences
+        // are written.
+        if (imeSettings != null) {
+            imeSettings.setCandidateMode(pageSize);
+        }
+        setPageSize(context, pageSize);
+
+        // setInputMode(0) turns learning on, but setLearnEnabled further down overwrites it with
+        // autoCommit. Keep this call before that one, or the final learn flag will come from
+        // inputMode instead of autoCommit.
+        setInputMode(context, inputMode);
+
+        if (imeSettings != null) {
+            imeSettings.setFullWidthMode(shakeFeedback);
+        }
+        setShakeFeedback(context, shakeFeedback);
+
+        if (imeSettings != null) {
+            imeSettings.setSortByUsage(updateCheck);
+        }
+        setUpdateCheck(context, updateCheck);
+
+        if (imeSettings != null) {
+            imeSettings.setVibrateEnabled(vibrate);
+        }
+        setVibrate(context, vibrate);
+
+        if (imeSettings != null) {
+            imeSettings.setKeyPressEffect(autoFixFlag);
+        }
+        setAutoCommit(context, autoFixFlag);
+
+        if (imeSettings != null) {
+            imeSettings.setPredictiveInput(autoCommit);
+        }
+        setLearnEnabled(context, autoCommit);
+
+        if (imeSettings != null) {
+            imeSettings.setFuzzyMode(keyAssist);
+        }
+        setKeyAssist(context, keyAssist);
+
+        if (imeSettings != null) {
+            imeSettings.setPlaceholderFlag(symbolKeys);
+        }
+        setSymbolKeys(context, symbolKeys);
+
+        if (imeSettings != null) {
+            imeSettings.setTrackingFlag(punctuationMode);
+        }
+        setPunctuationMode(context, punctuationMode);
+
+        if (imeSettings != null) {
+            imeSettings.setFuzzyPinyin(tipEnabled);
+        }
+        setTipEnabled(context, tipEnabled);
+
+        if (imeSettings != null) {
+            imeSettings.setFreqSort(helpShown);
+        }
+        setHelpShown(context, helpShown);
+
+        setSoundEnabled(context, soundEnabled);
+        if (imeSettings != null) {
+            imeSettings.setHintEnabled(hapticEnabled);
+        }
+        setHapticEnabled(context, hapticEnabled);
+
+        // These three values go only to ImeSettings. No preference key is written for them here,
+        // so nothing changes for them when imeSettings is null.
+        if (imeSettings != null) {
+            imeSettings.setEmojiEnabled(reverseLookup);
+        }
+
+        if (imeSettings != null) {
+            imeSettings.setPredictionEnabled(cloudSync);
+        }
+
+        if (imeSettings != null) {
+            imeSettings.setShakeEnabled(smartSuggest);
+        }
+
+        if (imeSettings != null) {
+            imeSettings.setAutoSave(autoSpace);
+        }
+        setAutoSpace(context, autoSpace);
+
+        if (imeSettings != null) {
+            imeSettings.setKeyVibrateTime(candidateSize);
+        }
+        setCandidateSize(context, candidateSize);
+
+        if (imeSettings != null) {
+            imeSettings.setSoundEnabled(pinyinHint);
+        }
+        setPinyinHint(context, pinyinHint);
+
+        if (imeSettings != null) {
+            imeSettings.setFontScale(candidatePageCount);
+        }
+        setCandidatePageCount(context, candidatePageCount);
+
+        if (imeSettings != null) {
+            imeSettings.setCurrentSkin(lexiconVersion);
+        }
+        setLexiconVersion(context, lexiconVersion);
+
+        if (imeSettings != null) {
+            imeSettings.setLegacyFlag(commitOnSpace);
+        }
+        setCommitOnSpace(context, commitOnSpace);
+
+        if (imeSettings != null) {
+            imeSettings.setFuzzyLevel(codeLength);
+        }
+        // The code length is stored as a string, so 7 becomes "7". getCodeLength parses it back.
+        setCodeLength(context, "" + codeLength);
+
+        if (imeSettings != null) {
+            imeSettings.setUnusedFlag(fullWidth);
+        }
+        setFullWidth(context, fullWidth);
+
+        // The default font size comes from the normal_font_size dimension rather than a static
+        // field, so it follows the device resources.
+        float fontSize = ResourceUtils.getDimension2(context, R.dimen.normal_font_size);
+
+        setFontSize(context, fontSize);
+        // The scale is reset after the new font size has been stored.
+        ImeScaleManager.getInstance(context).reset();
+
+        // These two calls run last, after every value above has been pushed and saved.
+        if (imeSettings != null) {
+            imeSettings.clearLexiconCache();
+        }
+
+        if (imeSettings != null) {
+            imeSettings.resetDefaults();
+        }
+    }
+
+    /**
+     * Created together with the activity on the main thread, so handleMessage runs there and may
+     * touch the UI. what = 1 reports success and what = 2 reports failure. resetSettings sends
+     * only 1.
+     */
+    private Handler messageHandler = new Handler() {
+
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    dismissProgress();
+                    showToast(getString(R.string.reset_succeeded));
+                    break;
+                case 2:
+                    dismissProgress();
+                    showToast(getString(R.string.reset_failed));
+                    break;
+            }
+        }
+    };
+
+    private void dismissLoading() {
+        if (loadingDialog == null) {
+            return;
+        }
+        loadingDialog.cancel();
+        loadingDialog = null;
+    }
+
+    /**
+     * Row 0's icon shows whether CloudSettings is enabled. The instance is fetched on first use
+     * and then kept.
+     */
+    private void refreshKeyboardStatus() {
+        if (keyboardStatus == null) {
+            keyboardStatus = CloudSettings.getInstance(context);
+        }
+        if (keyboardStatus.isEnabled()) {
+            adapter.setItemIconVisible(0, true);
+        } else {
+            adapter.setItemIconVisible(0, false);
+        }
+    }
+
+    @Override
+    protected void loadItems() {
+        // settings_items must have at least seven entries, because indexes 0 to 6 are read. Entry
+        // 3 is not read by any row.
+        String[] itemNames = context.getResources().getStringArray(R.array.settings_items);
+        // Clearing first keeps a repeated load from adding the rows twice.
+        adapter.clearItems();
+        adapter.addLinkItem(itemNames[0], context.getString(R.string.line_desc), null, "ic_comm_setting", 0, 1);
+        adapter.addSpacer();
+        adapter.addLinkItem(itemNames[1], context.getString(R.string.input_method_skin), null, "ic_comm_keybroad", 1, 3);
+        adapter.addSpacer();
+        adapter.addLinkItem(itemNames[2], context.getString(R.string.user_lexicon_manager), null, "ic_comm_lexicon", 2, 3);
+
+        adapter.addSpacer();
+        adapter.addLinkItem(itemNames[4], context.getString(R.string.help_advice), null, "ic_comm_help", 4, 3);
+
+        adapter.addSpacer();
+        adapter.addLinkItem(itemNames[5], context.getString(R.string.reset_default), null, "ic_comm_reset", 5, 3);
+
+        adapter.addSpacer();
+        adapter.addLinkItem(itemNames[6], context.getString(R.string.about_version), null, "ic_comm_about", 6, 2);
+        refreshKeyboardStatus();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Reads the state again after the screen opened from row 0 returns, since it may have
+        // changed there.
+        refreshKeyboardStatus();
+    }
+
+    /**
+     * Dismissing the updater also closes this screen. Cancelling it leaves the screen open.
+     */
+    private AppUpdater.Callback finishListener = new AppUpdater.Callback() {
+        @Override
+        public void onCancel() {
+
+        }
+
+        @Override
+        public void onDismiss() {
+            finish();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitleBarText(context.getString(R.string.setting_title));
+        checkForUpdate();
+        appUpdater = new AppUpdater(context);
+        appUpdater.setCallback(finishListener);
+        appUpdater.start();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Each resource is released once and then set to null, so a second pass over this code
+        // does nothing. dismissLoading follows the same rule.
+        if (appUpdater != null) {
+            appUpdater.cancel();
+            appUpdater = null;
+        }
+        if (updateChecker != null) {
+            updateChecker.release();
+            updateChecker = null;
+        }
+        if (confirmDialog != null) {
+            confirmDialog.cancel();
+            confirmDialog = null;
+        }
+        dismissLoading();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back finishes the activity, and the event is still passed on to super.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * A null context returns false, while a missing key returns true. A caller without a context
+     * gets the opposite of the stored default.
+     */
+    public static boolean isAutoCommit(Context context) {
+        if (context == null) {
+            return false;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return sp.getBoolean(context.getString(R.string.key_auto_commit), true);
+    }
+
+    /**
+     * commit() writes to disk synchronously and returns only when done. applySettings chains many
+     * such calls, which is why reset runs on a worker thread. A null context makes this setter,
+     * like the others here, do nothing.
+     */
+    public static void setAutoCommit(Context context, boolean value) {
+        if (context == null) {
+            return;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(context.getString(R.string.key_auto_commit), value);
+        editor.commit();
+    }
+
+    /**
+     * A null context and a missing key both give true.
+     */
+    public static boolean isAutoFix(Context context) {
+        if (context == null) {
+            return true;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return sp.getBoolean(context.getString(R.string.key_auto_fix), true);
+    }
+
+    public static void setAutoFix(Context context, boolean value) {
+        if (context == null) {
+            return;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(context.getString(R.string.key_auto_fix), value);
+        editor.commit();
+    }
+
+    /**
+     * A null context gives false, while a missing key gives true.
+     */
+    public static boolean isLearnEnabled(Context context) {
+        if (context == null) {
+            return false;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return sp.getBoolean(context.getString(R.string.key_learn_enabled), true);
+    }
+
+    /**
+     * Pushes the flag into ImeSettings before committing, so the engine has the value even before
+     * the write completes. setInputMode and applySettings both call this.
+     */
+    public static void setLearnEnabled(Context context, boolean value) {
+        if (context == null) {
+            return;
+        }
+        ImeSettings imeSettings = ImeSettings.getInstance(context);
+        if (imeSettings != null) {
+            imeSettings.setPredictiveInput(value);
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(context.getString(R.string.key_learn_enabled), value);
+        editor.commit();
+    }
+
+    public static boolean isPredictEnabled(Context context) {
+        if (context == null) {
+            return true;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return sp.getBoolean(context.getString(R.string.key_predict_enabled), true);
+    }
+
+    public static void setPredictEnabled(Context context, boolean value) {
+        if (context == null) {
+            return;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(context.getString(R.string.key_predict_enabled), value);
+        editor.commit();
+    }
+
+    /**
+     * A null context gives true, while a missing key gives false, the reverse of most getters
+     * here.
+     */
+    public static boolean isSmartMode(Context context) {
+        if (context == null) {
+            return true;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return sp.getBoolean(context.getString(R.string.key_smart_mode), false);
+    }
+
+    public static void setSmartMode(Context context, boolean value) {
+        if (context == null) {
+            return;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(context.getString(R.string.key_smart_mode), value);
+        editor.commit();
+    }
+
+    /**
+     * "26" is returned both for a null context and for a missing key. getCiCode uses the same
+     * fallback.
+     */
+    public static String getSchemeId(Context context) {
+        if (context == null) {
+            return "26";
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return sp.getString(context.getString(R.string.key_scheme_id), "26");
+    }
+
+    public static void setSchemeId(Context context, String value) {
+        if (context == null) {
+            return;
+        }
+        ImeSettings imeSettings = ImeSettings.getInstance(context);
+        if (imeSettings != null) {
+            imeSettings.setLexiconPath(value);
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString(context.getString(R.string.key_scheme_id), value);
+        editor.commit();
+    }
+
+    /**
+     * "9" is returned both for a null context and for a missing key. getCiName uses the same
+     * fallback.
+     */
+    public static String getSchemeSelect(Context context) {
+        if (context == null) {
+            return "9";
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return sp.getString(context.getString(R.string.key_scheme_select), "9");
+    }
+
+    public static void setSchemeSelect(Context context, String value) {
+        if (context == null) {
+            return;
+        }
+        ImeSettings imeSettings = ImeSettings.getInstance(context);
+        if (imeSettings != null) {
+            imeSettings.setThemeName(value);
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString(context.getString(R.string.key_scheme_select), value);
+        editor.commit();
+    }
+
+    /**
+     * The caller supplies the fallback. It is used both for a null context and for a missing key.
+     */
+    public static float getFontSize(Context context, float defaultSize) {
+        if (context == null) {
+            return defaultSize;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return sp.getFloat(context.getString(R.string.key_font_size), defaultSize);
+    }
+
+    public static void setFontSize(Context context, float value) {
+        if (context == null) {
+            return;
+        }
+        ImeSettings imeSettings = ImeSettings.getInstance(context);
+        if (imeSettings != null) {
+            imeSettings.setFontSize(value);
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putFloat(context.getString(R.string.key_font_size), value);
+        editor.commit();
+    }
+
+    /**
+     * The value is stored as a string. A null context and a missing key both give 7. For text that
+     * is not a number, the result is whatever parseIntSafe returns.
+     */
+    public static int getCodeLength(Context context) {
+        if (context == null) {
+            return 7;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return StringUtils.parseIntSafe(sp.getString(context.getString(R.string.key_code_length), "7"));
+    }
+
+    public static void setCodeLength(Context context, String value) {
+        if (context == null) {
+            return;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString(context.getString(R.string.key_code_length), value);
+        editor.commit();
+    }
+
+    public static boolean isCommitOnSpace(Context context) {
+        if (context == null) {
+            return true;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return sp.getBoolean(context.getString(R.string.key_commit_on_space), true);
+    }
+
+    public static void setCommitOnSpace(Context context, boolean value) {
+        if (context == null) {
+            return;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(context.getString(R.string.key_commit_on_space), value);
+        editor.commit();
+    }
+
+    /**
+     * A null context gives false, while a missing key gives true.
+     */
+    public static boolean isHelpShown(Context context) {
+        if (context == null) {
+            return false;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return sp.getBoolean(context.getString(R.string.key_help_shown), true);
+    }
+
+    public static void setHelpShown(Context context, boolean value) {
+        if (context == null) {
+            return;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(context.getString(R.string.key_help_shown), value);
+        editor.commit();
+    }
+
+    public static boolean isSoundEnabled(Context context) {
+        if (context == null) {
+            return false;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return sp.getBoolean(context.getString(R.string.key_sound), false);
+    }
+
+    public static void setSoundEnabled(Context context, boolean value) {
+        if (context == null) {
+            return;
+        }
+        ImeSettings imeSettings = ImeSettings.getInstance(context);
+        if (imeSettings != null) {
+            imeSettings.setAutoCandidate(value);
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(context.getString(R.string.key_sound), value);
+        editor.commit();
+    }
+
+    /**
+     * A null context gives false, while a missing key gives true.
+     */
+    public static boolean isUpdateCheck(Context context) {
+        if (context == null) {
+            return false;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return sp.getBoolean(context.getString(R.string.key_update_check), true);
+    }
+
+    /**
+     * The ImeSettings call here repeats the one applySettings makes just before calling this.
+     */
+    public static void setUpdateCheck(Context context, boolean value) {
+        if (context == null) {
+            return;
+        }
+        ImeSettings imeSettings = ImeSettings.getInstance(context);
+        if (imeSettings != null) {
+            imeSettings.setSortByUsage(value);
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(context.getString(R.string.key_update_check), value);
+        editor.commit();
+    }
+
+    public static String getLexiconVersion(Context context) {
+        if (context == null) {
+            return "2";
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return sp.getString(context.getString(R.string.key_lexicon_version), "2");
+    }
+
+    /**
+     * A blank value is ignored and the previously stored version stays. A null context is ignored
+     * the same way.
+     */
+    public static void setLexiconVersion(Context context, String value) {
+        if (context == null || StringUtils.isBlank(value)) {
+            return;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString(context.getString(R.string.key_lexicon_version), value);
+        editor.commit();
+    }
+
+    /**
+     * A null context and a missing key both give 20.
+     */
+    public static int getCandidatePageCount(Context context) {
+        if (context == null) {
+            return 20;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return sp.getInt(context.getString(R.string.key_candidate_page_count), 20);
+    }
+
+    public static void setCandidatePageCount(Context context, int value) {
+        if (context == null) {
+            return;
+        }
+        ImeSettings imeSettings = ImeSettings.getInstance(context);
+        if (imeSettings != null) {
+            imeSettings.setFontScale(value);
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putInt(context.getString(R.string.key_candidate_page_count), value);
+        editor.commit();
+    }
+
+    public static void setPinyinHint(Context context, boolean value) {
+        if (context == null) {
+            return;
+        }
+        ImeSettings imeSettings = ImeSettings.getInstance(context);
+        if (imeSettings != null) {
+            imeSettings.setSoundEnabled(value);
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(context.getString(R.string.key_pinyin_hint), value);
+        editor.commit();
+    }
+
+    public static boolean isPinyinHint(Context context) {
+        if (context == null) {
+            return true;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return sp.getBoolean(context.getString(R.string.key_pinyin_hint), true);
+    }
+
+    /**
+     * A null context and a missing key both give 40.
+     */
+    public static int getCandidateSize(Context context) {
+        if (context == null) {
+            return 40;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return sp.getInt(context.getString(R.string.key_candidate_size), 40);
+    }
+
+    public static void setCandidateSize(Context context, int value) {
+        if (context == null) {
+            return;
+        }
+        ImeSettings imeSettings = ImeSettings.getInstance(context);
+        if (imeSettings != null) {
+            imeSettings.setKeyVibrateTime(value);
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putInt(context.getString(R.string.key_candidate_size), value);
+        editor.commit();
+    }
+
+    public static boolean isAutoSpace(Context context) {
+        if (context == null) {
+            return false;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return sp.getBoolean(context.getString(R.string.key_auto_space), false);
+    }
+
+    public static void setAutoSpace(Context context, boolean value) {
+        if (context == null) {
+            return;
+        }
+        ImeSettings imeSettings = ImeSettings.getInstance(context);
+        if (imeSettings != null) {
+            imeSettings.setAutoSave(value);
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(context.getString(R.string.key_auto_space), value);
+        editor.commit();
+    }
+
+    public static String getCiCode(Context context) {
+        if (context == null) {
+            return "26";
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return sp.getString(context.getString(R.string.key_ci_code), "26");
+    }
+
+    public static void setCiCode(Context context, String value) {
+        if (context == null) {
+            return;
+        }
+        ImeSettings imeSettings = ImeSettings.getInstance(context);
+        if (imeSettings != null) {
+            imeSettings.setKeyboardLayoutName(value);
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString(context.getString(R.string.key_ci_code), value);
+        editor.commit();
+    }
+
+    public static String getCiName(Context context) {
+        if (context == null) {
+            return "9";
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return sp.getString(context.getString(R.string.key_ci_name), "9");
+    }
+
+    public static void setCiName(Context context, String value) {
+        if (context == null) {
+            return;
+        }
+        ImeSettings imeSettings = ImeSettings.getInstance(context);
+        if (imeSettings != null) {
+            imeSettings.setUserDictPath(value);
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString(context.getString(R.string.key_ci_name), value);
+        editor.commit();
+    }
+
+    public static boolean isShakeFeedback(Context context) {
+        if (context == null) {
+            return false;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return sp.getBoolean(context.getString(R.string.key_shake_feedback), false);
+    }
+
+    public static void setShakeFeedback(Context context, boolean value) {
+        if (context == null) {
+            return;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(context.getString(R.string.key_shake_feedback), value);
+        editor.commit();
+    }
+
+    /**
+     * A null context gives false, while a missing key gives true.
+     */
+    public static boolean isVibrate(Context context) {
+        if (context == null) {
+            return false;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return sp.getBoolean(context.getString(R.string.key_vibrate), true);
+    }
+
+    public static void setVibrate(Context context, boolean value) {
+        if (context == null) {
+            return;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(context.getString(R.string.key_vibrate), value);
+        editor.commit();
+    }
+
+    /**
+     * A null context and a missing key both give 0.
+     */
+    public static int getPageSize(Context context) {
+        if (context == null) {
+            return 0;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return sp.getInt(context.getString(R.string.key_page_size), 0);
+    }
+
+    public static void setPageSize(Context context, int value) {
+        if (context == null) {
+            return;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putInt(context.getString(R.string.key_page_size), value);
+        editor.commit();
+    }
+
+    /**
+     * A null context gives false, while a missing key gives true.
+     */
+    public static boolean isKeyAssist(Context context) {
+        if (context == null) {
+            return false;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return sp.getBoolean(context.getString(R.string.key_key_assist), true);
+    }
+
+    public static void setKeyAssist(Context context, boolean value) {
+        if (context == null) {
+            return;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(context.getString(R.string.key_key_assist), value);
+        editor.commit();
+    }
+
+    /**
+     * A null context gives false, while a missing key gives true.
+     */
+    public static boolean isSymbolKeys(Context context) {
+        if (context == null) {
+            return false;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return sp.getBoolean(context.getString(R.string.key_symbol_keys), true);
+    }
+
+    public static void setSymbolKeys(Context context, boolean value) {
+        if (context == null) {
+            return;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(context.getString(R.string.key_symbol_keys), value);
+        editor.commit();
+    }
+
+    public static boolean isHapticFeedback(Context context) {
+        if (context == null) {
+            return false;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return sp.getBoolean(context.getString(R.string.key_haptic_feedback), false);
+    }
+
+    public static void setHapticEnabled(Context context, boolean value) {
+        if (context == null) {
+            return;
+        }
+        ImeSettings imeSettings = ImeSettings.getInstance(context);
+        if (imeSettings != null) {
+            imeSettings.setHintEnabled(value);
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(context.getString(R.string.key_haptic_feedback), value);
+        editor.commit();
+    }
+
+    /**
+     * Switches the input mode and records it as the last mode, both for Chinese input and in
+     * general. Value 0 also turns the learn flag on and 1 turns it off. Any other value leaves
+     * that flag alone. Only setLearnEnabled checks context for null here.
+     */
+    public static void setInputMode(Context context, int value) {
+        ImeStateManager ime = ImeStateManager.getInstance();
+        // values 0 and 1 keep this mode flag, any other value clears it
+        int mode = 603979776;
+
+        switch (value) {
+            case 0:
+                setLearnEnabled(context, true);
+                break;
+            case 1:
+                setLearnEnabled(context, false);
+                break;
+            default:
+                mode = 0;
+                break;
+        }
+        // The same mode value goes to the state manager and to LastImeModeSettings, so both hold
+        // the same mode after this returns.
+        if (ime != null) {
+            ime.clearScheme(mode);
+        }
+        LastImeModeSettings lastImeModeSettings = LastImeModeSettings.getInstance(context);
+        lastImeModeSettings.setChineseLastImeMode(mode);
+        lastImeModeSettings.setLastImeMode(mode);
+    }
+
+    /**
+     * A null context gives false, while a missing key gives true.
+     */
+    public static boolean isPunctuationMode(Context context) {
+        if (context == null) {
+            return false;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return sp.getBoolean(context.getString(R.string.key_punctuation_mode), true);
+    }
+
+    public static void setPunctuationMode(Context context, boolean value) {
+        if (context == null) {
+            return;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(context.getString(R.string.key_punctuation_mode), value);
+        editor.commit();
+    }
+
+    /**
+     * A null context and a missing key both give true.
+     */
+    public static boolean isFullWidth(Context context) {
+        if (context == null) {
+            return true;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return sp.getBoolean(context.getString(R.string.key_full_width), true);
+    }
+
+    public static void setFullWidth(Context context, boolean value) {
+        if (context == null) {
+            return;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(context.getString(R.string.key_full_width), value);
+        editor.commit();
+    }
+
+    public static boolean isTipEnabled(Context context) {
+        if (context == null) {
+            return false;
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return sp.getBoolean(context.getString(R.string.key_tip_enabled), false);
+    }
+
+    public static void setTipEnabled(Context context, boolean value) {
+        if (context == null) {
+            return;
+        }
+        ImeSettings imeSettings = ImeSettings.getInstance(context);
+        if (imeSettings != null) {
+            imeSettings.setFuzzyPinyin(value);
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(context.getString(R.string.key_tip_enabled), value);
+        editor.commit();
+    }
+}

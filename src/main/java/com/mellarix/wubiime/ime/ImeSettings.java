@@ -1,0 +1,626 @@
+package com.mellarix.wubiime.ime;
+
+import android.content.Context;
+
+import com.mellarix.framework.base.Loggable;
+import com.mellarix.framework.utils.FileUtils;
+import com.mellarix.framework.utils.ResourceUtils;
+import com.mellarix.framework.utils.StringUtils;
+import com.mellarix.imejni.LexiconApi;
+import com.mellarix.imejni.LexiconOperation;
+import com.mellarix.wubiime.R;
+import com.mellarix.wubiime.app.SettingActivity;
+import com.mellarix.wubiime.app.db.CustomSkinDao;
+import com.mellarix.wubiime.app.db.DownloadSkinDao;
+import com.mellarix.wubiime.app.settings.AppSettings;
+import com.mellarix.wubiime.app.settings.SettingsStore;
+import com.mellarix.wubiime.ime.account.SundriesSettings;
+import com.mellarix.wubiime.ime.m.BooleanNotifier;
+import com.mellarix.wubiime.ime.m.ScaleNotifier;
+
+import java.io.File;
+
+/**
+ * IME 设置类，用于归档IME的设置
+ * IME setting collector.
+ *
+ */
+public class ImeSettings extends Loggable {
+
+    /** 上下文对象,提供Resource */
+    private Context context;
+
+    /** 单实例 */
+    private static ImeSettings instance = null;
+
+    private int candidateMode;
+
+    private int keyVibrateTime;
+    public int getKeyVibrateTime() {
+        // Logs at debug level on every read.
+        logDebug("mKeyVibrateTime = " + keyVibrateTime);
+        return keyVibrateTime;
+    }
+
+    /** 候选字的模式 */
+    public int getCandidateMode() {
+        return candidateMode;
+    }
+    private boolean autoSave;
+    private boolean predictiveInput;
+    /** 振动 */
+    private boolean vibrateEnabled;
+    private boolean shakeEnabled;
+    private boolean autoCorrect;
+    private boolean autoCandidate;
+
+    private float fontSize;
+    /** 皮肤集合管理器 */
+    private BooleanNotifier skinManager;
+    /** 字体大小变化通知 */
+    private ScaleNotifier wordSource;
+
+    public boolean isVibrateEnabled() {
+        return vibrateEnabled;
+    }
+
+    private String lexiconPath;
+    public String getLexiconPath() {
+        return lexiconPath;
+    }
+
+    /** 主题名称 */
+    private String themeName;
+
+    public String getThemeName() {
+        return themeName;
+    }
+
+    /** 键盘布局的名称 */
+    private String keyboardLayoutName;
+
+    public String getKeyboardLayoutName() {
+        return keyboardLayoutName;
+    }
+
+    /** 用户字典的路径 */
+    private String userDictPath;
+
+    public String getUserDictPath() {
+        return userDictPath;
+    }
+
+    private boolean hintEnabled;
+    private boolean fullWidthMode;
+
+    public boolean isFullWidthMode() {
+        return fullWidthMode;
+    }
+
+    private float fontScale;
+    private boolean[] dictionaryFlags;
+    private boolean soundEnabled;
+    private boolean sortByUsage;
+    private boolean fuzzyPinyin;
+    private boolean freqSort;
+    private boolean predictionEnabled;
+    private boolean keyPressEffect;
+    private String currentSkin;
+
+    // ///////////////////////////////////////////////////////////////////////////////////////////////////
+    // METHODS
+    // ///////////////////////////////////////////////////////////////////////////////////////////////////
+    /**
+     * Incoming constructor.
+     *
+     * @param context
+     */
+    protected ImeSettings(Context context) {
+        this.context = context;
+        // Every value is read from storage once, here; later changes in storage are not seen
+        // unless a setter runs.
+        loadSettings();
+    }
+
+    /**
+     * load settings.
+     */
+    private void loadSettings() {
+        // candidate mode
+        candidateMode = SettingActivity.getPageSize(context);
+        // full width
+        fullWidthMode = SettingActivity.isShakeFeedback(context);
+        hintEnabled = SettingActivity.isHapticEnabled(context);
+        autoCorrect = SettingActivity.isSmartMode(context);
+
+        predictionEnabled = SettingActivity.isAutoFix(context);
+        shakeEnabled = SettingActivity.isPredictEnabled(context);
+        predictiveInput = SettingActivity.isLearnEnabled(context);
+
+        vibrateEnabled = SettingActivity.isVibrate(context);
+        keyPressEffect = SettingActivity.isAutoCommit(context);
+        sortByUsage = SettingActivity.isSortByUsage(context);
+
+        SettingActivity.isKeyAssist(context);
+        SettingActivity.isSymbolKeys(context);
+        SettingActivity.isPunctuationMode(context);
+        freqSort = SettingActivity.isTipEnabled(context);
+
+        fuzzyPinyin = SettingActivity.isHelpShown(context);
+
+        soundEnabled = SettingActivity.isPinyinHint(context);
+
+        // Stored as a percentage: 100 gives 1.0f, 85 gives 0.85f.
+        fontScale = SettingActivity.getCandidatePageCount(context) / 100f;
+        autoSave = SettingActivity.isAutoSpace(context);
+        keyVibrateTime = SettingActivity.getCandidateSize(context);
+        currentSkin = SettingActivity.getLexiconVersion(context);
+        userDictPath = SettingActivity.getCiName(context);
+        keyboardLayoutName = SettingActivity.getCiCode(context);
+        themeName = SettingActivity.getSchemeSelect(context);
+
+        lexiconPath = SettingActivity.getSchemeId(context);
+
+        SettingActivity.isCommitOnSpace(context);
+        SettingActivity.getCodeLength(context);
+        SettingActivity.isFullWidth(context);
+        // The key_font dimension is the default when no font size is stored.
+        fontSize = SettingActivity.getFontSize(context,
+                ResourceUtils.getDimension2(context, R.dimen.key_font));
+
+        // candidate listener
+        wordSource = new ScaleNotifier();
+
+        // push the current switches to the lexicon engine
+        applyInputMode();
+        applySortMode();
+        applyFuzzyMode();
+        applyFreqMode();
+
+        skinManager = new BooleanNotifier();
+
+        autoCandidate = SettingActivity.isSoundEnabled(context);
+    }
+
+    private void applyInputMode() {
+        LexiconApi lo = LexiconOperation.peekInstance();
+        if (lo != null) {
+            // hintEnabled selects character set 2, otherwise 1.
+            lo.setCharacterSet(hintEnabled ? 2 : 1);
+        }
+    }
+
+    private void applyPredictiveMode() {
+        LexiconApi lo = LexiconOperation.peekInstance();
+        if (lo != null) {
+            lo.setOpenPywbMultiphase(predictiveInput);
+        }
+    }
+
+    private void applyFreqMode() {
+        LexiconApi lo = LexiconOperation.peekInstance();
+        if (lo != null) {
+            lo.setOpenStepTips(freqSort);
+        }
+    }
+
+    private void applyFuzzyMode() {
+        LexiconApi lo = LexiconOperation.peekInstance();
+        if (lo != null) {
+            lo.setOpenPywbFc(fuzzyPinyin);
+        }
+    }
+
+    private void applySortMode() {
+        LexiconApi lo = LexiconOperation.peekInstance();
+        if (lo != null) {
+            lo.setOpenGbk(sortByUsage);
+        }
+    }
+
+    private void applyKeyPressEffect() {
+        LexiconApi lo = LexiconOperation.peekInstance();
+        if (lo != null) {
+            lo.setAutoMakeMode(keyPressEffect);
+        }
+    }
+
+    /**
+     * Get a instance, call this method first before use.
+     *
+     * @return
+     */
+    public synchronized static ImeSettings getInstance(Context context) {
+        // Same singleton rule as ImeDimensions: rebuilt only when missing or context-less, and a
+        // null context returns whatever exists.
+        if (instance == null || instance.context == null) {
+            if (context == null) {
+                return instance;
+            }
+
+            instance = new ImeSettings(context);
+        }
+        return instance;
+    }
+
+    /**
+     * Whether the user account info is complete and logged in.
+     *
+     * @return
+     */
+    public boolean isLexiconReady() {
+        SundriesSettings sundries = SundriesSettings.getInstance(context);
+        String userName = sundries.getUserName();
+        String userToken = sundries.getUserToken();
+        boolean loggedIn = sundries.isLoggedIn();
+        // All three must hold: non-blank name, non-blank token and the logged-in flag.
+        return !StringUtils.isBlank(userName) && !StringUtils.isBlank(userToken) && loggedIn;
+    }
+
+    public void setFontSize(float fontSize) {
+        // Listeners are notified only when the value changes, using exact float equality.
+        if (this.fontSize == fontSize)
+            return;
+
+        this.fontSize = fontSize;
+        if (wordSource != null) {
+            wordSource.notifyScale(fontSize);
+        }
+    }
+
+    /**
+     * add listener to content listener media manager.
+     *
+     * @param listener
+     */
+    public void addCandidateListener(ScaleNotifier.ScaleListener listener) {
+        wordSource.addListener(listener);
+    }
+
+    /**
+     * add listener to content listener media manager.
+     *
+     * @param listener
+     */
+    public void addEmojiListener(BooleanNotifier.BooleanListener listener) {
+        skinManager.addListener(listener);
+    }
+
+    public void setFreqSort(boolean isOn) {
+        freqSort = isOn;
+        applyFreqMode();
+    }
+
+    public void setFuzzyLevel(int level) {
+    }
+
+    public void setKeyPressEffect(boolean isOn) {
+        keyPressEffect = isOn;
+        applyKeyPressEffect();
+        // Sent to the engine first, then persisted.
+        SettingActivity.setAutoCommit(context, keyPressEffect);
+    }
+
+    public void setFontScale(int scale) {
+        // Same percentage rule as at load: 120 gives 1.2f. Held in memory only and not persisted.
+        this.fontScale = scale / 100f;
+    }
+
+    /**
+     * @param time
+     */
+    public void setKeyVibrateTime(int time) {
+        // Held in memory only; the stored value returns when the instance is rebuilt.
+        keyVibrateTime = time;
+    }
+
+    /**
+     * set candidate pages count
+     *
+     * @param mode
+     */
+    public void setCandidateMode(int mode) {
+        candidateMode = mode;
+
+        // Kept in memory and persisted, like the shake, emoji, prediction, skin, vibrate and
+        // key-press setters.
+        SettingActivity.setPageSize(context, mode);
+    }
+
+    /**
+     * @param mode
+     */
+    public void setLegacyFlag(boolean mode) {
+    }
+
+    /**
+     * @param mode
+     */
+    public void setShakeEnabled(boolean mode) {
+        shakeEnabled = mode;
+
+        SettingActivity.setPredictEnabled(context, mode);
+
+    }
+
+    /**
+     * @param mode
+     */
+    public void setEmojiEnabled(boolean mode) {
+        autoCorrect = mode;
+
+        SettingActivity.setSmartMode(context, mode);
+    }
+
+    /**
+     * @param mode
+     */
+    public void setPredictionEnabled(boolean mode) {
+        predictionEnabled = mode;
+
+        SettingActivity.setAutoFix(context, mode);
+    }
+
+    /**
+     * @param mode
+     */
+    public void setHintEnabled(boolean mode) {
+        hintEnabled = mode;
+        // Pushed to the engine but not persisted.
+        applyInputMode();
+    }
+
+    /**
+     * @param skin
+     */
+    public void setCurrentSkin(String skin) {
+        currentSkin = skin;
+
+        SettingActivity.setLexiconVersion(context, skin);
+    }
+
+    /**
+     * @param z
+     */
+    public void setFuzzyMode(boolean z) {
+    }
+
+    /**
+     * @param mode
+     */
+    public void setAutoCandidate(boolean mode) {
+        autoCandidate = mode;
+    }
+
+    /**
+     * Mark the lexicon as reset and process the external lexicon directory.
+     */
+    public void clearLexiconCache() {
+        SettingsStore osettings = SettingsStore.getInstance(context);
+        // The lexicon reset flag is set before the external lexicon directory is passed to
+        // ensureDirectory.
+        osettings.setLexiconReset(true);
+
+        String lexiconDir = FileUtils.getExternalRoot() + "/WuBi/lexicon/";
+        if (!StringUtils.isBlank(lexiconDir)) {
+            FileUtils.ensureDirectory(new File(lexiconDir));
+        }
+    }
+
+    /**
+     * @param path
+     */
+    public void setLexiconPath(String path) {
+        lexiconPath = path;
+    }
+
+    /**
+     * @param mode
+     */
+    public void setUserDictPath(String mode) {
+        userDictPath = mode;
+    }
+
+    /**
+     * @param mode
+     */
+    public void setTrackingFlag(boolean mode) {
+    }
+
+    /**
+     * reset default.
+     */
+    public void resetDefaults() {
+        // skin
+        SundriesSettings sundries = SundriesSettings.getInstance(context);
+        // The skin selection is reset to id -1 and "Default" before skin records and files are
+        // removed.
+        sundries.setCustomSkinId(-1);
+        sundries.setSkinType("Default");
+
+        AppSettings settingsFacade = AppSettings.getInstance(context);
+        settingsFacade.setSchemeIndex(1);
+        settingsFacade.setSchemeName("default");
+
+        CustomSkinDao customSkinDao = new CustomSkinDao(context);
+        customSkinDao.clearAll();
+
+        DownloadSkinDao downloadSkinDao = new DownloadSkinDao(context);
+        downloadSkinDao.clearAll();
+
+        String path = context.getFilesDir() + "/skin/";
+        if (!StringUtils.isBlank(path)) {
+            // The internal skin directory is deleted; the external custom, download and image
+            // directories are only passed to ensureDirectory, not deleted.
+            FileUtils.deleteDirectory(new File(path));
+        }
+
+        path = FileUtils.getExternalRoot() + "/WuBi/skin/customSkin/";
+        if (!StringUtils.isBlank(path)) {
+            FileUtils.ensureDirectory(new File(path));
+        }
+
+        path = FileUtils.getExternalRoot() + "/WuBi/skin/downloadSkin/";
+        if (!StringUtils.isBlank(path)) {
+            FileUtils.ensureDirectory(new File(path));
+        }
+
+        path = FileUtils.getExternalRoot() + "/WuBi/image/";
+        if (!StringUtils.isBlank(path)) {
+            FileUtils.ensureDirectory(new File(path));
+        }
+    }
+
+    /**
+     * @param mode
+     */
+    public void setThemeName(String mode) {
+        themeName = mode;
+    }
+
+    public void setSortByUsage(boolean z) {
+        sortByUsage = z;
+        applySortMode();
+    }
+
+    public float getFontSize() {
+        return fontSize;
+    }
+
+    public void setKeyboardLayoutName(String keyLayoutName) {
+        this.keyboardLayoutName = keyLayoutName;
+    }
+
+    public void setSoundEnabled(boolean mode) {
+        soundEnabled = mode;
+    }
+
+    public boolean isShakeEnabled() {
+        return shakeEnabled;
+    }
+
+    public void setAutoSave(boolean mode) {
+        autoSave = mode;
+    }
+
+    /**
+     * isEmojiEnabled
+     *
+     * @return
+     */
+    public boolean isEmojiEnabled() {
+        return autoCorrect;
+    }
+
+    /**
+     * @param isThemeChanged
+     */
+    public void setSkinEnabled(boolean isThemeChanged) {
+        if (skinManager != null) {
+            // Listeners are notified on every call, even when the flag is unchanged.
+            skinManager.notifyChanged(isThemeChanged);
+        }
+    }
+
+    public float getFontScale() {
+        return fontScale;
+    }
+
+    public boolean isPredictionEnabled() {
+        return predictionEnabled;
+    }
+
+    /**
+     * @return
+     */
+    public boolean isHintEnabled() {
+        return hintEnabled;
+    }
+
+    /**
+     * @param fuzzyPinyin
+     */
+    public void setFuzzyPinyin(boolean fuzzyPinyin) {
+        this.fuzzyPinyin = fuzzyPinyin;
+        applyFuzzyMode();
+    }
+
+    /**
+     * @param z
+     */
+    public void setVibrateEnabled(boolean z) {
+        vibrateEnabled = z;
+
+        SettingActivity.setVibrate(context, z);
+    }
+
+    /**
+     * get selected dictionaries.
+     *
+     * @return
+     */
+    public String[] getSelectedDictionaries() {
+        String[] dicArrays = ResourceUtils.getStringArray2(context, R.array.ime_dictionaries);
+        // The result has one slot per resource entry and unfilled slots stay null: flags [true,
+        // false, true] over [a, b, c] give [a, c, null]. Flags past the resource array are
+        // ignored.
+        String[] trueSelectedDics = new String[dicArrays.length];
+
+        int index = 0;
+        for (int i = 0; i < dictionaryFlags.length; i++) {
+
+            if (dictionaryFlags[i] && (i < dicArrays.length)) {
+                trueSelectedDics[index++] = dicArrays[i];
+            }
+        }
+
+        return trueSelectedDics;
+    }
+
+    public void setFullWidthMode(boolean flag) {
+        fullWidthMode = flag;
+    }
+
+    /**
+     * @param z
+     */
+    public void setPlaceholderFlag(boolean z) {
+    }
+
+    /**
+     * getCurrentSkin
+     *
+     * @return
+     */
+    public String getCurrentSkin() {
+        return currentSkin;
+    }
+
+    /**
+     * @param mode
+     */
+    public void setUnusedFlag(boolean mode) {
+    }
+
+    public void setPredictiveInput(boolean z) {
+        predictiveInput = z;
+        applyPredictiveMode();
+    }
+
+    public boolean isSoundEnabled() {
+        return soundEnabled;
+    }
+
+    public boolean isPredictEnabled() {
+        return predictiveInput;
+    }
+
+    public boolean isAutoSave() {
+        return autoSave;
+    }
+
+    public boolean isAutoCandidate() {
+        return autoCandidate;
+    }
+
+}

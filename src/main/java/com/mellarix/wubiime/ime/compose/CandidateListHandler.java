@@ -1,0 +1,169 @@
+package com.mellarix.wubiime.ime.compose;
+
+import android.content.Context;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+
+import com.mellarix.framework.utils.StringUtils;
+import com.mellarix.wubiime.ime.widget.VerticalTextList;
+import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKey;
+import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKeyboard2;
+
+public class CandidateListHandler extends AbstractInputHandler {
+    private String[] textItems;
+    public CandidateListHandler(Context context) {
+        super(context);
+        // Runs after the super constructor and this class's field initializers, so
+        // textListListener is already set.
+        getBuffer();
+    }
+
+    private void getBuffer() {
+        textItems = context.getResources().getStringArray(2130837524);
+        SoftKeyboard2 skb = createSkb(inputController.getEditorInfo());
+        // The container type is set before the toggle states and the text list are applied.
+        inputView.setSkbContainerType(2);
+        setToggleState(skb);
+        inputView.setSkbContainerTextList(textItems);
+        inputView.setSkbContainerTextListListener(textListListener);
+    }
+
+    @Override
+    protected SoftKeyboard2 createSkb(EditorInfo editorInfo) {
+        // Compact layout with no space bar.
+        SoftKeyboard2 skb = new SoftKeyboard2(context);
+        skb.setCompact(true);
+        skb.setSpaceBarVisible(false);
+        // Called before the null check so the enter icon state is reset even without an
+        // EditorInfo.
+        applyEditorAction(skb, editorInfo);
+        if (editorInfo == null)
+        {
+            skb.setLabelResId(2131427641);
+            return skb;
+        }
+        int inputType;
+        // Only the variation bits are compared. Email and URI fields get their own label;
+        // everything else, including a null editor, gets the default.
+        inputType = (editorInfo.inputType & InputType.TYPE_MASK_VARIATION);
+        if (inputType == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+        {
+            skb.setLabelResId(2131427640);
+        }else if (inputType == InputType.TYPE_TEXT_VARIATION_URI){
+            skb.setLabelResId(2131427642);
+        }else{
+            skb.setLabelResId(2131427641);
+        }
+        return skb;
+    }
+
+    @Override
+    public int getRowHeight() {
+        return 838860800;
+    }
+
+    @Override
+    protected int getScaledTotalHeight() {
+        return 2131623938;
+    }
+
+    @Override
+    protected void getBaseScale() {
+        // Runs during the super constructor.
+        candidateMode = 0;
+    }
+
+    @Override
+    protected void getTopPadding() {
+        // A clear request deletes one character before the cursor.
+        getScaledRowHeight();
+    }
+
+    @Override
+    protected int getPaddingDimen() {
+        return 2131623939;
+    }
+
+    private VerticalTextList.OnItemClickListener textListListener = new VerticalTextList.OnItemClickListener() {
+        @Override
+        public void onItemClick(int position, String keyText) {
+            commitText2(keyText);
+        }
+    };
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (super.onKeyDown(keyCode, event))
+            return true;
+        return false;
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (super.onKeyUp(keyCode, event))
+            return true;
+        return false;
+    }
+
+    @Override
+    public boolean onKeyLongPress(SoftKey softKey, int x) {
+        // The base class handles its special codes first; what remains is compared against
+        // KeyEvent codes.
+        if (super.onKeyLongPress(softKey, x)) {
+            return true;
+        }
+        int keyCode = softKey.getCode();
+        if (KeyEvent.KEYCODE_DEL == keyCode)
+        {
+            getScaledRowHeight();
+            return true;
+        }
+        else if (KeyEvent.KEYCODE_ENTER == keyCode) {
+            commitChar('\n');
+            return true;
+        }
+        else if (KeyEvent.KEYCODE_SPACE == keyCode) {
+            commitText2(" ");
+            return true;
+        }
+        else if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9)
+        {
+            // KEYCODE_0 is 7, so code 10 commits "3". Codes that match nothing are still reported
+            // as handled.
+            char ch = (char)(keyCode - KeyEvent.KEYCODE_0 + '0');
+            String text = String.valueOf(ch);
+            if (null != text) {
+                commitText2(text);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void onReset() {
+
+    }
+
+    @Override
+    public boolean onKeyRelease(SoftKey softKey) {
+        // A non-blank top label is committed and the state returns to idle. The method still
+        // returns false.
+        if (!StringUtils.isBlank(softKey.getTopLabel())) {
+            commitText2(softKey.getTopLabel());
+            getLandscapeScale();
+        }
+        return false;
+    }
+
+    @Override
+    public void onFinish() {
+
+    }
+
+    @Override
+    public void onCandidateSelected(int position, String text, boolean completion, boolean recommendation) {
+
+    }
+
+}

@@ -1,0 +1,719 @@
+package com.mellarix.wubiime.ime.compose;
+
+import android.content.Context;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+
+import com.mellarix.framework.utils.StringUtils;
+import com.mellarix.wubiime.R;
+import com.mellarix.wubiime.ime.ImeSettings;
+import com.mellarix.wubiime.ime.search.CloudSearchManager;
+import com.mellarix.wubiime.ime.entity.InputSpell;
+import com.mellarix.wubiime.ime.entity.WordGroup;
+import com.mellarix.wubiime.ime.widget.VerticalTextList;
+import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKey;
+import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKeyboard2;
+
+import java.util.Stack;
+
+/**
+ * 输入法状态机.
+ * 在这里处理输入事件
+ */
+public class PinyinStateHandler extends AbstractInputHandler {
+    /**
+     * 符号按键数据
+     */
+    private String[] symbolTexts;
+
+    private String[] candidateList;
+
+    private Stack<InputSpell> inputStack;       // 输入栈
+    private Stack<String> spellStack;
+    private boolean repeatPending;
+
+
+
+    @Override
+    protected void getBaseScale() {
+        super.candidateMode = 0;
+    }
+
+    @Override
+    public int getRowHeight() {
+        return 570425344;
+    }
+
+    public PinyinStateHandler(Context context) {
+        super(context);
+        new CloudSearchManager.CandidateListener() {
+            @Override
+            public void onCandidates(String[] candidates) {
+                if(candidates == null || candidates.length < 3) {
+                    return;
+                }
+                if(StringUtils.isBlank(candidates[1]) || StringUtils.isBlank(candidates[2])) {
+                    return;
+                }
+                if(PinyinStateHandler.this.candidateWords != null && PinyinStateHandler.this.candidateWords.length > 0) {
+                    int len = PinyinStateHandler.this.candidateWords.length;
+                    if(len > 20) {
+                        len = 20;
+                    }
+                    for(int i = 0; i < len; i++) {
+                        if(candidates[2].equals(PinyinStateHandler.this.candidateWords[i])) {
+                            return;
+                        }
+                    }
+                    WordGroup wordGroup = new WordGroup();
+                    wordGroup.setSpell(candidates[1]);
+                    wordGroup.setWordGroup(candidates[2]);
+                    PinyinStateHandler.this.inputView.setCandidateContainerCloudInputText(wordGroup);
+                }
+            }
+        };
+        getVisibleHeight();
+    }
+
+    private String getScaledPadding() {
+        InputSpell lastInputSpell = getScreenHeight();
+        if (lastInputSpell == null) {
+            return null;
+        }
+        return lastInputSpell.getSelectSpellAll();
+    }
+
+    /**
+     * 获取最后一个输入的候选字
+     * @return
+     */
+    private String getVerticalMargin() {
+        InputSpell lastInputSpell = getScreenHeight();
+        if (lastInputSpell == null) {
+            return null;
+        }
+        return lastInputSpell.getSelectedCandidate();
+    }
+
+    /**
+     * 获取当前的已选拼音
+     * @return
+     */
+    private String getStatusBarInset() {
+        InputSpell lastInputSpell = getScreenHeight();
+        if (lastInputSpell == null) {
+            return null;
+        }
+        return lastInputSpell.getSelectedSpell();
+    }
+
+    // 初始化操作
+    private void getVisibleHeight() {
+        // Both stacks must exist before any key or reset handling, since those methods use them
+        // without null checks.
+        inputStack = new Stack<InputSpell>();
+        spellStack = new Stack<String>();
+
+        if (lexicon != null) {
+            lexicon.setInputMethod(2);
+            lexicon.setFuzzyConfig(ImeConfig.getFuzzyConfig());
+            lexicon.setOpenErrorCorrect(true);
+        }
+
+        symbolTexts = context.getResources().getStringArray(R.array.symbol_keys_text);
+        SoftKeyboard2 skb = createSkb(inputController.getEditorInfo());
+
+        inputView.setSkbContainerType(2);
+        setToggleState(skb);
+
+        inputView.setSkbContainerTextList(symbolTexts);
+        inputView.setSkbContainerTextListListener(candidateTextListener);
+
+        if (displayConfig != null) {
+            inputView.setSkbContainerLanguageKeyIcon(displayConfig.getLanguageKeyIcon());
+        }
+    }
+
+    // 删除最后一个
+    private void getVisibleFrame() {
+        // Undoes one input step. The spell stack keeps only words still contained in the new top
+        // candidate: it is cleared when there is no candidate, and its last entry is popped when
+        // the candidate no longer contains it.
+        if (inputStack.size() <= 0) {
+            return;
+        }
+
+        inputStack.pop();
+
+        if (spellStack.size() <= 0) {
+            return;
+        }
+        String wordGroup = getVerticalMargin();
+        if (StringUtils.isBlank(wordGroup)) {
+            spellStack.removeAllElements();
+        } else if (wordGroup.indexOf(spellStack.lastElement()) < 0) {
+            spellStack.pop();
+        }
+    }
+
+    private void getLastTimestamp() {
+        InputSpell currentInputSpell = getScreenHeight();
+        if (currentInputSpell == null) {
+            getLandscapeScale();
+            return;
+        }
+
+        String sword = currentInputSpell.getSelectedCandidate();
+        String spell = currentInputSpell.getSelectedSpell();
+        String remainInput = currentInputSpell.getRemainInputString();
+
+        if (StringUtils.isBlank(spell) && StringUtils.isBlank(remainInput)) {
+            getLandscapeScale();
+            return;
+        } else if (lexicon == null) {
+            getLandscapeScale();
+            return;
+        }
+
+        // Redraws everything from the top snapshot. With no snapshot, or no spell and no digits
+        // left, the handler resets instead.
+        this.candidateWords = lexicon.querySelect(spell, remainInput);
+
+        String candSplit = lexicon.getCandSplit();
+        logDebug("candSplit = " + candSplit);
+        String[] tmps = candSplit.split(";");
+        // When the first parse segment starts with the selected spell, only the part after it is
+        // kept. For example, spell "ni" and segment "ni'hao" give "'hao".
+        lastInput = spell != null && tmps[0].indexOf(spell) == 0 ? tmps[0].substring(spell.length()) : tmps[0];
+
+        boolean isFinished = spell == null || spell.length() <= 0;
+        inputView.setCandidateContainerToInputState(sword, spell, lastInput, this.candidateWords, isFinished, currentInputSpell.getDispFirstIndex(), false);
+
+        candidateList = lexicon.getFirst9GPyParse();
+        inputView.setSkbContainerTextList(candidateList);
+
+        // The keyboard is rebuilt only when first entering input state, not on every key.
+        if (state != State.STATE_INPUT) {
+            state = State.STATE_INPUT;
+            SoftKeyboard2 skb = createSkb(inputController.getEditorInfo());
+            setToggleState(skb);
+        }
+    }
+
+    /**
+     * Every step pushes a full snapshot, so undo is a single pop. The view is refreshed straight
+     * after the push.
+     */
+    private void pushState(String cand, String spell, String remainInput, String input, int dispFirstIndex, String selectSpellAll) {
+        InputSpell inputSpell = new InputSpell();
+        inputSpell.setSelectedCandidate(cand);
+        inputSpell.setSelectedSpell(spell);
+        inputSpell.setRemainInputString(remainInput);
+        inputSpell.setInputString(input);
+        inputSpell.setDispFirstIndex(dispFirstIndex);
+        inputSpell.setSelectSpellAll(selectSpellAll);
+        inputStack.push(inputSpell);
+        getLastTimestamp();
+    }
+
+    /**
+     * Appends a chosen word to the top snapshot and consumes the part of the input it spelled.
+     * Nothing is pushed if any argument is blank or the stack is empty. The spell may use
+     * apostrophes between syllables; each letter stands for one digit of remaining input.
+     */
+    private void commitSelection(String wordGroup, String spell, String selectedSpellAll) {
+        if (StringUtils.isBlank(wordGroup) || StringUtils.isBlank(spell) || StringUtils.isBlank(selectedSpellAll)) {
+            return;
+        }
+        InputSpell currentInputSpell = getScreenHeight();
+        if (currentInputSpell == null) {
+            logInfo("selectedCandidatePushStack inputSpell == null");
+            return;
+        }
+
+        String currentSelectedSpellAll = StringUtils.concatNonNull(currentInputSpell.getSelectSpellAll(), selectedSpellAll);
+        String currentWordGroup = StringUtils.concatNonNull(currentInputSpell.getSelectedCandidate(), wordGroup);
+        String currentSpell = currentInputSpell.getSelectedSpell();
+        String currentRemainInput = currentInputSpell.getRemainInputString();
+
+        boolean isFinished = StringUtils.isBlank(currentSpell);
+        String tmp = null;
+        // With no selected spell, the whole spell comes from the remaining digits. For example,
+        // spell "ni'hao" gives "nihao", 5 letters, so remaining digits "6442646" become "46". If
+        // the word covers all of them, nothing remains (null).
+        if (isFinished) {
+            tmp = spell.replaceAll("'", "");
+            if (StringUtils.isBlank(currentRemainInput) || currentRemainInput.length() <= tmp.length()) {
+                currentRemainInput = null;
+            } else {
+                currentRemainInput = currentRemainInput.substring(tmp.length());
+            }
+        } else if (currentSpell.length() >= spell.length()) {
+            if (currentSpell.length() == spell.length()) {
+                currentSpell = null;
+            } else {
+                // The +1 also drops the apostrophe after the consumed part. For example, current
+                // spell "ni'hao" with spell "ni" leaves "hao".
+                currentSpell = currentSpell.substring(spell.length() + 1);
+            }
+        } else {
+            // Here the spell runs past the selected spell. Only the letters beyond it, without
+            // apostrophes, are taken from the remaining digits, and the selected spell is used up.
+            tmp = spell.substring(currentSpell.length()).replaceAll("'", "");
+            if (StringUtils.isBlank(currentRemainInput) || currentRemainInput.length() <= tmp.length()) {
+                currentRemainInput = null;
+            } else {
+                currentRemainInput = currentRemainInput.substring(tmp.length());
+            }
+            currentSpell = null;
+        }
+
+        // Start of the new word inside the accumulated candidate text. For example, "你" plus "好"
+        // gives "你好" and index 1.
+        int dispFirstIndex = currentWordGroup.length() - wordGroup.length();
+        pushState(currentWordGroup, currentSpell, currentRemainInput, currentInputSpell.getInputString(), dispFirstIndex, currentSelectedSpellAll);
+
+        spellStack.push(wordGroup);
+    }
+
+    /**
+     * 数字按键
+     * @param softKey
+     */
+    private void handleLabelKey(SoftKey softKey) {
+        String number = null;
+        // Key codes -5 to -12 map to digits 2 to 9. Any other code leaves number null and pushes
+        // nothing.
+        switch (softKey.getKeyCode()) {
+            case -12:
+                number = "9";
+                break;
+            case -11:
+                number = "8";
+                break;
+            case -10:
+                number = "7";
+                break;
+            case -9:
+                number = "6";
+                break;
+            case -8:
+                number = "5";
+                break;
+            case -7:
+                number = "4";
+                break;
+            case -6:
+                number = "3";
+                break;
+            case -5:
+                number = "2";
+                break;
+        }
+        if (number == null) {
+            return;
+        }
+
+        InputSpell currentInputSpell = getScreenHeight();
+        // The first digit starts a fresh snapshot whose remaining input and full input are both
+        // that digit.
+        if (currentInputSpell == null) {
+            pushState(null, null, number, number, -1, null);
+        } else {
+            String currentRemainInput = StringUtils.concatNonNull(currentInputSpell.getRemainInputString(), number);
+            String currentInput = StringUtils.concatNonNull(currentInputSpell.getInputString(), number);
+            pushState(currentInputSpell.getSelectedCandidate(), currentInputSpell.getSelectedSpell(), currentRemainInput, currentInput, -1, currentInputSpell.getSelectSpellAll());
+        }
+    }
+
+    /**
+     * 预测
+     * @param leftChars
+     */
+    private void predictCandidates(String leftChars) {
+        ImeSettings imeSettings = ImeSettings.getInstance(context);
+        if (lexicon == null || imeSettings.getCandidateMode() == -1 || StringUtils.isBlank(leftChars)) {
+            getLandscapeScale();
+            return;
+        } else if (imeSettings.getCandidateMode() == 0) {
+            // in this mode only every other call shows predictions
+            if (repeatPending) {
+                getLandscapeScale();
+                repeatPending = false;
+                return;
+            }
+            repeatPending = true;
+        }
+
+        this.candidateWords = lexicon.getThinkVectorCandNodes(leftChars);
+        if (this.candidateWords != null && this.candidateWords.length > 0) {
+            inputView.setCandidateContainerToPredictState(this.candidateWords);
+            // Entering predict state drops all composing state, puts the symbol list back and
+            // rebuilds the keyboard.
+            if (state != State.STATE_PREDICT) {
+                state = State.STATE_PREDICT;
+                inputStack.removeAllElements();
+                spellStack.removeAllElements();
+                lastInput = null;
+                inputView.setSkbContainerTextList(symbolTexts);
+                SoftKeyboard2 skb = createSkb(inputController.getEditorInfo());
+                setToggleState(skb);
+            }
+        } else {
+            getLandscapeScale();
+        }
+    }
+
+    private String getCandidateContext(String wordGroup) {
+        String[] spells = new String[spellStack.size()];
+        spellStack.toArray(spells);
+        String chars = getScaledPadding();
+
+        if (!StringUtils.isBlank(chars)) {
+            chars = chars.substring(0, chars.length());
+        }
+
+        // An empty string is passed when no spelling has been accumulated yet.
+        String pred = queryLexicon(wordGroup, spells, chars == null ? "" : chars);
+        return pred;
+    }
+
+    private void onCandidateChosen(String wordGroup) {
+        if (state == State.STATE_INPUT) {
+            // predict word
+            String leftChars = getCandidateContext(wordGroup);
+            // A non-null result means the choice covers only part of the input, so composing
+            // continues. The accumulated spelling always gets a trailing apostrophe so the next
+            // syllable stays separated.
+            if (leftChars != null) {
+                commitSelection(wordGroup, leftChars, leftChars.endsWith("'") ? leftChars : (leftChars + "'"));
+                return;
+            }
+            // A null result means the word is complete; the earlier selected text is committed
+            // together with it, and prediction follows.
+            String lastWordGroup = getVerticalMargin();
+            if (!StringUtils.isBlank(lastWordGroup)) {
+                wordGroup = lastWordGroup + wordGroup;
+            }
+        }
+        commitText2(wordGroup);
+        predictCandidates(wordGroup);
+    }
+
+    private void getBuffer() {
+        if (state == State.STATE_INPUT) {
+            // Backspace undoes one step only while more than one snapshot exists. Popping the last
+            // one would leave nothing to show, so the handler resets instead.
+            if (inputStack.size() > 1) {
+                getVisibleFrame();
+                getLastTimestamp();
+                return;
+            }
+        } else if (state != State.STATE_PREDICT) {
+            getScaledRowHeight();
+            return;
+        }
+        getLandscapeScale();
+    }
+
+    private InputSpell getScreenHeight() {
+        if (inputStack != null && inputStack.size() > 0) {
+            return inputStack.lastElement();
+        }
+        return null;
+    }
+
+    private String getScreenWidth() {
+        InputSpell currentInputSpell = getScreenHeight();
+        if (currentInputSpell == null) {
+            return null;
+        }
+        return currentInputSpell.getRemainInputString();
+    }
+
+    @Override
+    protected SoftKeyboard2 createSkb(EditorInfo attribute) {
+        SoftKeyboard2 skb = new SoftKeyboard2(context);
+        skb.setTextMode(true);
+        skb.setShifted(false);
+
+        applyEditorAction(skb, attribute);
+
+        // Without editor info the default label is used. Otherwise only email and URI variations
+        // get their own labels.
+        if (attribute == null) {
+            skb.setLabelResId(2131427641);
+            return skb;
+        }
+
+        switch (attribute.inputType & InputType.TYPE_MASK_VARIATION) {
+            case InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS:
+                skb.setLabelResId(2131427640);
+                break;
+
+            case InputType.TYPE_TEXT_VARIATION_URI:
+                skb.setLabelResId(2131427642);
+                break;
+
+            default:
+                skb.setLabelResId(2131427641);
+                break;
+        }
+
+        return skb;
+    }
+
+    @Override
+    protected void commitAndReset(String resultText, SoftKey softKey) {
+        String lastChars = null;
+        // In input state the already selected text and the highlighted candidate come before the
+        // key's own text.
+        if (state == State.STATE_INPUT) {
+            String candidateStr = inputView.getCandidateContainerSelectedText();
+            lastChars = getVerticalMargin();
+            lastChars = StringUtils.concatNonNull(lastChars, candidateStr);
+        }
+
+        String result = StringUtils.concatNonNull(lastChars, resultText);
+        commitText2(result);
+        getLandscapeScale();
+    }
+
+    @Override
+    public boolean onKeyDown5(int keyCode, KeyEvent event) {
+        if (super.onKeyDown5(keyCode, event)) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onReset() {
+    }
+
+    @Override
+    public void onCandidateSelected(int index, String candidateStr, boolean flag, boolean hasMorePredict) {
+        logDebug("candidateStr = " + candidateStr);
+        onCandidateChosen(candidateStr);
+    }
+
+    @Override
+    public void onCloudInput(WordGroup wordGroup) {
+        if (wordGroup == null) {return;}
+        commitText2(wordGroup.getWordGroup());
+        if (lexicon != null) {
+            // The chosen cloud word and its spelling are passed to the lexicon before the reset.
+            lexicon.selectCloudCand(wordGroup.getWordGroup(), wordGroup.getSpell());
+        }
+        getLandscapeScale();
+    }
+
+    @Override
+    public boolean onKeyLongPress(SoftKey softKey, int keyCode) {
+        if (super.onKeyLongPress(softKey, keyCode)) {
+            return true;
+        }
+
+        keyCode = softKey.getKeyCode();
+        if (KeyEvent.KEYCODE_DEL == keyCode) {
+            getBuffer();
+            return true;
+        }
+
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            // Enter commits the raw composition as typed: selected candidate, selected spell and
+            // unparsed tail, with apostrophes removed.
+            if (getInputService() && state == State.STATE_INPUT) {
+                String tail = getVerticalMargin();
+                String head = getStatusBarInset();
+                String str = StringUtils.concatNonNull(tail, head);
+                str = StringUtils.concatNonNull(str, lastInput);
+                commitText2(str.replaceAll("'", ""));
+            } else {
+                commitChar('\n');
+            }
+            getLandscapeScale();
+            return true;
+        }
+
+        if (keyCode == KeyEvent.KEYCODE_SPACE) {
+            if (state == State.STATE_INPUT) {
+                // Space takes the highlighted candidate. In predict state, and only if enabled, it
+                // commits the highlighted prediction and predicts again; otherwise it types a
+                // space.
+                onCandidateChosen(inputView.getCandidateContainerSelectedText());
+            } else if (state == State.STATE_PREDICT && ImeConfig.isPredictSpaceEnabled()) {
+                String str = inputView.getCandidateContainerSelectedText();
+                commitText2(str);
+                predictCandidates(str);
+            } else {
+                commitText2(" ");
+                getLandscapeScale();
+            }
+            return true;
+        }
+
+        if (keyCode >= -12 && keyCode <= -5) {
+            InputSpell inputSpell = getScreenHeight();
+            String s = null;
+            int len = 0;
+            if (inputSpell != null) {
+                s = StringUtils.concatNonNull(inputSpell.getSelectedCandidate(), inputSpell.getSelectedSpell(), inputSpell.getRemainInputString());
+                if (s != null) {
+                    len = s.length();
+                }
+            }
+            // Input is capped at 40 characters across candidate, spell and remaining digits. Past
+            // that, or when the first candidate is 16 characters or longer, the digit is dropped
+            // with a toast.
+            if (len >= 40) {
+                showToast(context.getString(R.string.cand_abandon));
+            } else if (candidateWords == null || candidateWords.length <= 0 || candidateWords[0] == null || candidateWords[0].length() < 16) {
+                handleLabelKey(softKey);
+            } else {
+                showToast(context.getString(R.string.cand_no_syllable_1));
+            }
+        }
+        // Every key that reaches here is reported as handled, even codes this method ignores.
+        return true;
+    }
+
+    @Override
+    public boolean onKeyRelease(SoftKey softKey) {
+        return false;
+    }
+
+    @Override
+    public void onFinish() {
+        // Closing mid-composition undoes one step rather than resetting, matching backspace.
+        if (state == State.STATE_INPUT && inputStack.size() > 1) {
+            getBuffer();
+        } else {
+            getLandscapeScale();
+        }
+    }
+
+    @Override
+    public boolean onKeyUp5(int keyCode, KeyEvent event) {
+        if (super.onKeyUp5(keyCode, event)) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean getLandscapeScale() {
+        boolean isfull = super.getLandscapeScale();
+        // Stacks are cleared only when the base reset reports it ran.
+        if (!isfull) {
+            return false;
+        }
+        inputStack.removeAllElements();
+        spellStack.removeAllElements();
+        inputView.setSkbContainerTextList(symbolTexts);
+        return true;
+    }
+
+    @Override
+    protected int getPaddingDimen() {
+        return R.dimen.key_down_tip_height;
+    }
+
+    @Override
+    protected int getScaledTotalHeight() {
+        return R.dimen.key_down_tip_width;
+    }
+
+    @Override
+    protected void getTopPadding() {
+        getBuffer();
+    }
+
+    @Override
+    public void refresh() {
+        super.refresh();
+    }
+
+    /**
+     * 符号按键事件
+     */
+    private VerticalTextList.OnItemClickListener candidateTextListener = new VerticalTextList.OnItemClickListener() {
+        @Override
+        public void onItemClick(int which, String text) {
+            if (text == null) { return;}
+            String requestTip = text;
+            if (state == State.STATE_INPUT) {
+                // Remaining digits exist, so the tapped item is a syllable. It is appended to the
+                // selected spell after an apostrophe, and that many digits are consumed; the rest
+                // is null when the syllable covers them all.
+                if (!StringUtils.isBlank(getScreenWidth())) {
+                    InputSpell inputSpell = getScreenHeight();
+                    String sym = inputSpell.getSelectedSpell();
+                    if (sym != null) {
+                        requestTip = StringUtils.concatNonNull(sym, "'", text);
+                    }
+                    String inputSymStr = inputSpell.getRemainInputString();
+                    String inputStr = null;
+                    if (text.length() < inputSymStr.length()) {
+                        inputStr = inputSymStr.substring(text.length());
+                    }
+                    // Position of the new syllable in the shown text, with the candidate first.
+                    // For example, candidate "你", spell "hao", text "ma": "hao'ma" gives 6 - 2 =
+                    // 4, plus 1 = 5, where "ma" starts in "你hao'ma".
+                    int dispFirstIndex = requestTip.length() - text.length();
+                    String cand = inputSpell.getSelectedCandidate();
+                    if (cand != null) {
+                        dispFirstIndex += cand.length();
+                    }
+
+                    pushState(cand, requestTip, inputStr, inputSpell.getInputString(), dispFirstIndex, inputSpell.getSelectSpellAll());
+
+                    return;
+                } else {
+                    InputSpell inputSpell = getScreenHeight();
+                    if (inputSpell != null) {
+                        String oldSymStr = inputSpell.getSelectedSpell();
+                        String oldInputString = inputSpell.getInputString();
+                        // No digits remain, so the tap replaces the last syllable with a shorter
+                        // or equal one. Surplus digits go back to the remaining input from the end
+                        // of the input string. For example, "hao" replaced by "ha" returns the
+                        // last digit.
+                        if (oldSymStr != null && oldSymStr.length() > 0) {
+                            String symStr = null;
+                            String dispSymStr = null;
+                            int first = oldSymStr.lastIndexOf("'");
+                            if (first >= 0) {
+                                symStr = oldSymStr.substring(first + 1);
+                                dispSymStr = oldSymStr.substring(0, first);
+                            } else {
+                                symStr = oldSymStr;
+                            }
+
+                            // A syllable longer than the last one is not applied; it falls through
+                            // and commits the selected candidate.
+                            if (symStr != null && symStr.length() >= text.length()) {
+                                String inputText = null;
+                                if (text.length() < symStr.length()) {
+                                    inputText = oldInputString.substring(oldInputString.length() - (symStr.length() - text.length()));
+                                }
+
+                                if (dispSymStr != null) {
+                                    requestTip = StringUtils.concatNonNull(dispSymStr, "'", text);
+                                }
+
+                                pushState(inputSpell.getSelectedCandidate(), requestTip, inputText, inputSpell.getInputString(), -1, inputSpell.getSelectSpellAll());
+
+                                return;
+                            }
+                        }
+                    }
+                }
+                // Outside input state the tapped symbol text itself is committed.
+                requestTip = getVerticalMargin();
+            }
+            commitText2(requestTip);
+            getLandscapeScale();
+        }
+    };
+}

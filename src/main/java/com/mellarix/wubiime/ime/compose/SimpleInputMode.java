@@ -1,0 +1,138 @@
+package com.mellarix.wubiime.ime.compose;
+
+import android.content.Context;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+
+import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKey;
+import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKeyboard2;
+
+/**
+ * Letter-mode input handler that leaves nearly all key handling to AbstractInputHandler and only
+ * adds an Enter long-press rule.
+ */
+public class SimpleInputMode extends AbstractInputHandler{
+
+    public SimpleInputMode(Context context ) {
+        super(context);
+        // The keyboard must exist before the first key arrives, so it is built and installed here.
+        getBuffer();
+    }
+
+    private void getBuffer() {
+        SoftKeyboard2 keyboard = createSkb(inputController.getEditorInfo());
+        inputView.setSkbContainerType(2);
+        setToggleState(keyboard);
+    }
+
+
+    ////////////////// UI ///////////////////////
+
+    @Override
+    protected SoftKeyboard2 createSkb(EditorInfo attribute) {
+
+        SoftKeyboard2 skb = new SoftKeyboard2(context);
+
+        skb.setLetterMode(true);
+
+        skb.setUpperCase(false);
+
+        applyEditorAction(skb, attribute);
+
+        // With no editor info, the default symbol label is used and the variation check is
+        // skipped, since reading inputType would need a non-null attribute.
+        if (attribute == null) {
+            skb.setSymbolKeyLabel(2131427641);
+            return skb;
+        }
+
+        int variation = attribute.inputType & InputType.TYPE_MASK_VARIATION;
+
+        // The symbol key label depends on the variation of the focused field
+        if (variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
+            skb.setSymbolKeyLabel(2131427640);
+        } else if (variation == InputType.TYPE_TEXT_VARIATION_URI) {
+            skb.setSymbolKeyLabel(2131427642);
+        } else {
+            skb.setSymbolKeyLabel(2131427641);
+        }
+        return skb;
+    }
+
+    @Override
+    public void onCandidateSelected(int arg0, String arg1, boolean arg2, boolean arg3) {
+
+    }
+
+    @Override
+    public boolean onKeyDown2(int arg0, KeyEvent arg1) {
+        if(super.onKeyDown2(arg0, arg1)){
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onKeyLongPress(SoftKey softKey, int arg1) {
+        if(super.onKeyLongPress(softKey, arg1)){
+            return true;
+        }
+        int keyCode = softKey.getKeyCode();
+        if(KeyEvent.KEYCODE_ENTER == keyCode) {
+            // Enter commits the composing text only when idle in input state; otherwise it inserts
+            // a newline.
+            if(inIdleState() && state == State.STATE_INPUT) {
+                commitText2(composingText);
+            }else{
+                commitChar('\n');
+            }
+            // Runs after either branch, so any composing state ends with the Enter press.
+            getLandscapeScale();
+        }
+        // Long presses always report as handled, even for keys other than Enter.
+        return true;
+    }
+
+    @Override
+    public void onReset() {
+
+    }
+
+    @Override
+    public boolean onKeyUp2(int arg0, KeyEvent arg1) {
+        if(super.onKeyUp2(arg0, arg1)){
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onKeyRelease(SoftKey arg0) {
+        return false;
+    }
+
+    @Override
+    public void onFinish() {
+    }
+
+    @Override
+    public int getRowHeight() {
+        return 620756992;
+    }
+
+    @Override
+    protected int getScaledTotalHeight() {
+        return 2131623940;
+    }
+
+    @Override
+    protected void getTopPadding() {
+
+    }
+
+    @Override
+    protected void getBaseScale() {
+        candidateMode = 0;
+    }
+}

@@ -1,0 +1,53 @@
+package com.mellarix.wubiime.ime.mode;
+
+import android.content.Context;
+
+import com.mellarix.wubiime.ime.compose.AbstractInputHandler;
+import com.mellarix.wubiime.ime.compose.CandidateListHandler;
+
+public class SpecialModeHandler extends ImeModeHandler
+{
+  public SpecialModeHandler(Context paramContext)
+  {
+    super(paramContext);
+  }
+
+  @Override
+  public void setMode(int paramInt)
+  {
+    this.currentMode = paramInt;
+    this.lastModeSettings.setEnglishLastImeMode(paramInt);
+  }
+
+  @Override
+  public AbstractInputHandler createInputView(int paramInt)
+  {
+    // Only sub-mode 2 creates a handler. Any other value, including a remembered one, returns
+    // null.
+    int i = paramInt & 0xF000000;
+    // 16777216 asks for the last mode used in this group
+    if (i == 16777216)
+      i = this.currentMode & 0xF000000;
+    CandidateListHandler localCandidateListHandler;
+    if (i != 33554432)
+    {
+      localCandidateListHandler = null;
+    }
+    else
+    {
+      localCandidateListHandler = new CandidateListHandler(this.context);
+      // 838860800 is 0x32000000, which is group nibble 3 with sub-mode 2.
+      setMode(838860800);
+    }
+    return localCandidateListHandler;
+  }
+
+  @Override
+  protected void initMode()
+  {
+    // Zero means nothing was stored, so this falls back to 0x32000000.
+    this.currentMode = this.lastModeSettings.getSpecailLastImeMode();
+    if (this.currentMode == 0)
+      this.currentMode = 838860800;
+  }
+}
