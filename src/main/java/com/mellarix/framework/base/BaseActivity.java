@@ -354,7 +354,7 @@ public abstract class BaseActivity extends Activity {
 	/**
 	 * A null target is only logged; no activity is started.
 	 */
-	protected void transferTo(Class<? extends Activity> toActivity) {
+	protected void transferTo(Class<?> toActivity) {
 		if (toActivity == null) {
 			logDebug("transfer : toActivity == null");
 			return;
