@@ -3,6 +3,7 @@ package com.mellarix.framework.base;
 import android.content.Context;
 import android.os.Handler;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -55,7 +56,52 @@ public abstract class BasePopupWindow extends PopupWindow {
 
 	protected abstract View createContentView();
 
-	protected void updateIfChanged() {
+	/**
+	 * Hook run before the window is shown; by default it refreshes the content.
+	 */
+	protected void onBeforeShow() {
+		onRefresh();
+	}
+
+	/**
+	 * Hook that re-reads what the content shows from the settings.
+	 */
+	protected void onRefresh() {
+	}
+
+	/**
+	 * Hook run when the window is dismissed.
+	 */
+	protected void onDismiss() {
+	}
+
+	/**
+	 * Whether the key would be taken by this window. None by default.
+	 */
+	public boolean canDismissOnKey(int keyCode, KeyEvent event) {
+		return false;
+	}
+
+	/**
+	 * Dismisses the window on the key; true if the key was consumed. None by default.
+	 */
+	public boolean onBackKeyDismiss(int keyCode, KeyEvent event) {
+		return false;
+	}
+
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return canDismissOnKey(keyCode, event);
+	}
+
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		return onBackKeyDismiss(keyCode, event);
+	}
+
+	public void dismiss(int delayMillis) {
+		dismissDelayed(delayMillis);
+	}
+
+	public void updateIfChanged() {
 		if (changed) {
 			updatePosition(location, widthSpec, heightSpec);
 		}
@@ -67,6 +113,7 @@ public abstract class BasePopupWindow extends PopupWindow {
 		}
 		changed = false;
 		updateIfChanged();
+		onBeforeShow();
 		anchorView.getLocationInWindow(location);
 		// Position is the anchor's window location plus the offset. For example, anchor (100, 400)
 		// with offset (0, -50) is shown at (100, 350).
@@ -81,6 +128,7 @@ public abstract class BasePopupWindow extends PopupWindow {
 			delayHandler.cancel();
 		}
 		super.dismiss();
+		onDismiss();
 	}
 
 	private void updatePosition(int[] offset, int width, int height) {
@@ -177,6 +225,10 @@ public abstract class BasePopupWindow extends PopupWindow {
 
 	protected void logDebug(String text) {
 		LogUtils.logInfoMessage(tag, text);
+	}
+
+	protected void log(String text) {
+		logDebug(text);
 	}
 
 	/**

@@ -18,7 +18,7 @@ public abstract class PreferenceStore extends Loggable {
 		this.context = context;
 	}
 
-	public int getInt2(String key, int default2) {
+	public int getInt(String key, int default2) {
 		// With no context, each getter returns its default and each put does nothing.
 		if (context != null) {
 			SharedPreferences preferences = context.getSharedPreferences(
@@ -35,7 +35,7 @@ public abstract class PreferenceStore extends Loggable {
 	/**
 	 * The return type is boxed, but the result is never null, because the default is a primitive.
 	 */
-	public Float getFloat2(String key, float defValue) {
+	public Float getFloat(String key, float defValue) {
 		if (context != null) {
 			SharedPreferences preferences = context.getSharedPreferences(
 					prefsName, Context.MODE_PRIVATE);
@@ -107,7 +107,7 @@ public abstract class PreferenceStore extends Loggable {
 		}
 	}
 
-	public boolean getBoolean2(String key, boolean default2) {
+	public boolean getBoolean(String key, boolean default2) {
 		if (context != null) {
 			SharedPreferences preferences = context.getSharedPreferences(
 					prefsName, Context.MODE_PRIVATE);
@@ -118,7 +118,7 @@ public abstract class PreferenceStore extends Loggable {
 		}
 	}
 
-	public String getString2(String key, String default2) {
+	public String getString(String key, String default2) {
 		if (context != null) {
 			SharedPreferences preferences = context.getSharedPreferences(
 					prefsName, Context.MODE_PRIVATE);

@@ -27,6 +27,26 @@ public class RequestSession extends Loggable {
 
     }
 
+    public static boolean isRequestOf(RequestSession session, String requestId) {
+        return isSameRequest(session, requestId);
+    }
+
+    public static boolean matches(RequestSession session, String requestId) {
+        return isSameRequest(session, requestId);
+    }
+
+    public static boolean isRequest(RequestSession session, String requestId) {
+        return isSameRequest(session, requestId);
+    }
+
+    public static boolean isCurrentRequest(RequestSession session, String requestId) {
+        return isSameRequest(session, requestId);
+    }
+
+    public static boolean sendDefault(RequestSession session, String requestId) {
+        return isSameRequest(session, requestId);
+    }
+
     public static boolean cancelById(String cancelId) {
         HttpRequestManager httpFrame = getHttpFrame();
         return httpFrame != null && cancelId != null && httpFrame.cancelRequest(cancelId);

@@ -14,6 +14,7 @@ import com.mellarix.framework.base.Loggable;
 import com.mellarix.framework.http.entity.HttpResult;
 import com.mellarix.framework.http.entity.UpdateApkInfo;
 import com.mellarix.framework.http.frame.HttpResultBroadReceiver;
+import com.mellarix.framework.utils.AppUpdater;
 import com.mellarix.framework.utils.DisplayUtils;
 
 public class UpdateManager extends Loggable {
@@ -33,6 +34,7 @@ public class UpdateManager extends Loggable {
     private Dialog errorDialog;
     private boolean silent;
     private UpdateChecker checker;
+    private AppUpdater.Callback callback;
 
     private HttpResultBroadReceiver resultReceiver;
 
@@ -335,9 +337,20 @@ public class UpdateManager extends Loggable {
                     @Override
                     public void onClick(DialogInterface dialog, int mode) {
                         dialog.dismiss();
+                        if (callback != null) {
+                            callback.onDismiss();
+                        }
                     }
                 }
         );
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (callback != null) {
+                    callback.onCancel();
+                }
+            }
+        });
         forceUpdateDialog = builder.create();
         forceUpdateDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
         forceUpdateDialog.show();
@@ -382,6 +395,10 @@ public class UpdateManager extends Loggable {
             checker.cancelRequest();
             checker = null;
         }
+    }
+
+    public void setCallback(AppUpdater.Callback callback) {
+        this.callback = callback;
     }
 
     public void setSilent(boolean silent) {

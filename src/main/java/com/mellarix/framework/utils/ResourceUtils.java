@@ -30,6 +30,10 @@ public class ResourceUtils {
 		return context.getResources().getDimension(resId);
 	}
 
+	public static float getDimension (Context context, int resId) {
+		return getDimension2(context, resId);
+	}
+
 	public static Drawable getDrawable2 (Context context, int resId) {
 		if (null == context)
 			return null;

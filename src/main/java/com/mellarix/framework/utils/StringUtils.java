@@ -107,7 +107,7 @@ public class StringUtils {
 	/**
 	 * Empty strings and strings without lowercase letters, such as digits, return true.
 	 */
-	public static boolean isAllUpperCase (String source) {
+	public static boolean isUpperCase (String source) {
 		for (int i = 0; i < source.length(); i++) {
 			if (Character.isLowerCase(source.charAt(i)))
 				return false;

@@ -64,7 +64,7 @@ public class CloudImeSeetingActivity extends BaseItemListActivity {
         // writes the opposite of the value read from SettingActivity, so it works as a toggle.
         itemAdapter.setCheckListener(new CheckBoxListener() {
             @Override
-            public void onItemChecked(int position, CheckBox checkBox) {
+            public void onCheckChanged(int position, CheckBox checkBox) {
 
                 // imeConfig is only set in initSettings, so nothing is written before setupItems
                 // has run.

@@ -15,7 +15,8 @@ import android.widget.Toast;
 import com.mellarix.framework.base.BaseActivity;
 import com.mellarix.framework.utils.FileUtils;
 import com.mellarix.wubiime.R;
-import com.mellarix.wubiime.app.config.CloudSettings;
+import com.mellarix.wubiime.app.settings.CloudSettings;
+import com.mellarix.wubiime.app.service.GuardService;
 import com.mellarix.wubiime.app.util.ImeUtils;
 
 import java.util.ArrayList;
@@ -150,6 +151,9 @@ public class EntryActivity extends BaseActivity {
         setContentView(R.layout.activity_entry);
 
         exiting = false;
+
+        // The guard service keeps the sync, record and contacts receivers and the cloud-key timer.
+        GuardService.start(context);
 
         // Runtime permission checks exist only from API 23 on. Below that this step is skipped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

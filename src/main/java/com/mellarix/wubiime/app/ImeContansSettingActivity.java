@@ -11,7 +11,7 @@ import com.mellarix.imejni.LexiconOperation;
 import com.mellarix.wubiime.R;
 import com.mellarix.wubiime.app.adapter.ItemListAdapter;
 import com.mellarix.wubiime.app.base.BaseItemListActivity;
-import com.mellarix.wubiime.app.config.SettingsStore;
+import com.mellarix.wubiime.app.settings.SettingsStore;
 import com.mellarix.wubiime.app.listener.CheckBoxListener;
 import com.mellarix.wubiime.app.skin.ContactLexiconImporter;
 
@@ -111,7 +111,7 @@ public class ImeContansSettingActivity extends BaseItemListActivity {
         // page.
         itemAdapter.setCheckListener(new CheckBoxListener() {
             @Override
-            public void onItemChecked(int position, CheckBox checkBox) {
+            public void onCheckChanged(int position, CheckBox checkBox) {
 
                 if(checkBox.isChecked()) {
                     settingsStore.setContactsLexiconEnabled(true);

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import com.mellarix.framework.utils.DisplayUtils;
 import com.mellarix.framework.utils.FileUtils;
 import com.mellarix.framework.utils.StringUtils;
+import com.mellarix.imejni.LexiconOperation;
 import com.mellarix.wubiime.R;
 import com.mellarix.wubiime.app.adapter.ItemListAdapter;
 import com.mellarix.wubiime.app.base.BaseItemListActivity;
@@ -71,6 +72,11 @@ public class ImeLexiconSettingActivity extends BaseItemListActivity{
                 String path = FileUtils.getRootPath() + "/WuBi/lexicon/";
                 if(!StringUtils.isBlank(path)){
                     FileUtils.deleteFile(new File(path));
+                    // The engine reads the now empty folder again, which drops the cleared words.
+                    LexiconOperation lexiconOperation = LexiconOperation.peekInstance();
+                    if (lexiconOperation != null) {
+                        lexiconOperation.reloadCellDict(path);
+                    }
                 }
                 handler.sendEmptyMessage(2);
             }

@@ -11,7 +11,7 @@ import com.mellarix.framework.utils.StringUtils;
 import com.mellarix.wubiime.R;
 import com.mellarix.wubiime.app.adapter.ItemListAdapter;
 import com.mellarix.wubiime.app.base.BaseItemListActivity;
-import com.mellarix.wubiime.app.cloud.CloudSettings;
+import com.mellarix.wubiime.app.settings.CloudSettings;
 import com.mellarix.wubiime.app.listener.CheckBoxListener;
 import com.mellarix.wubiime.ime.ImeSettings;
 import com.mellarix.wubiime.ime.account.LastImeModeSettings;

@@ -106,7 +106,7 @@ public class ImeUpdateSettingActivity extends BaseItemListActivity {
         itemAdapter.addItem(itemTitles[0], null, null, "ic_comm_versionupdate", 0, 1);
         itemAdapter.addDivider();
 
-        itemAdapter.addCheckItem(itemTitles[1], null, null, "icon_input_invite", 1, 3, SettingActivity.getCandidatePageCount(context), R.drawable.checkbox_selector);
+        itemAdapter.addCheckItem(itemTitles[1], null, null, "icon_input_invite", 1, 3, SettingActivity.isCommitOnSpace(context), R.drawable.checkbox_selector);
         itemAdapter.addDivider();
 
         itemAdapter.addItem(itemTitles[2], intervalSummary, null, "icon_input_invite", 2, 2);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.mellarix.framework.base.BaseActivity;
 import com.mellarix.framework.http.entity.HttpResult;
 import com.mellarix.framework.widget.CustomViewPager;
+import com.mellarix.wubiime.R;
 import com.mellarix.wubiime.app.page.PageFour;
 import com.mellarix.wubiime.app.page.PageOne;
 import com.mellarix.wubiime.app.page.PageThree;

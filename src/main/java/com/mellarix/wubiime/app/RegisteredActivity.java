@@ -22,6 +22,7 @@ import com.mellarix.framework.utils.FileUtils;
 import com.mellarix.framework.utils.InputWatcher;
 import com.mellarix.framework.utils.StringUtils;
 import com.mellarix.framework.widget.TitleBar;
+import com.mellarix.wubiime.R;
 import com.mellarix.wubiime.app.task.RegisterTask;
 import com.mellarix.wubiime.app.task.SendCodeTask;
 import com.mellarix.wubiime.ime.account.SundriesSettings;

@@ -22,7 +22,7 @@ import com.mellarix.framework.utils.StringUtils;
 import com.mellarix.wubiime.R;
 import com.mellarix.wubiime.app.adapter.ItemListAdapter;
 import com.mellarix.wubiime.app.base.BaseItemListActivity;
-import com.mellarix.wubiime.app.config.CloudSettings;
+import com.mellarix.wubiime.app.settings.CloudSettings;
 import com.mellarix.wubiime.ime.ImeSettings;
 import com.mellarix.wubiime.ime.ImeStateManager;
 import com.mellarix.wubiime.ime.account.LastImeModeSettings;
@@ -331,7 +331,7 @@ public class SettingActivity extends BaseItemListActivity {
         }
     };
 
-    private void dismissLoading() {
+    protected void dismissLoading() {
         if (loadingDialog == null) {
             return;
         }
@@ -713,6 +713,13 @@ public class SettingActivity extends BaseItemListActivity {
         return sp.getBoolean(context.getString(R.string.key_sound), false);
     }
 
+    /**
+     * The key_sound flag under the name the quick-settings panel reads for its key sound item.
+     */
+    public static boolean isKeyHintEnabled(Context context) {
+        return isSoundEnabled(context);
+    }
+
     public static void setSoundEnabled(Context context, boolean value) {
         if (context == null) {
             return;
@@ -736,6 +743,13 @@ public class SettingActivity extends BaseItemListActivity {
         }
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         return sp.getBoolean(context.getString(R.string.key_update_check), true);
+    }
+
+    /**
+     * The key_update_check flag, which setUpdateCheck also pushes to ImeSettings.setSortByUsage.
+     */
+    public static boolean isSortByUsage(Context context) {
+        return isUpdateCheck(context);
     }
 
     /**
@@ -1025,6 +1039,21 @@ public class SettingActivity extends BaseItemListActivity {
         return sp.getBoolean(context.getString(R.string.key_haptic_feedback), false);
     }
 
+    /**
+     * The key_haptic_feedback flag under the name the keyboard reads for the engine's character
+     * set and for converting cloud results.
+     */
+    public static boolean isHapticEnabled(Context context) {
+        return isHapticFeedback(context);
+    }
+
+    /**
+     * The same flag as isHapticEnabled, read by the quick-settings panel for its first item.
+     */
+    public static boolean isEnglishEnabled(Context context) {
+        return isHapticFeedback(context);
+    }
+
     public static void setHapticEnabled(Context context, boolean value) {
         if (context == null) {
             return;
@@ -1068,6 +1097,10 @@ public class SettingActivity extends BaseItemListActivity {
         LastImeModeSettings lastImeModeSettings = LastImeModeSettings.getInstance(context);
         lastImeModeSettings.setChineseLastImeMode(mode);
         lastImeModeSettings.setLastImeMode(mode);
+    }
+
+    public static void applyInputMode(Context context, int value) {
+        setInputMode(context, value);
     }
 
     /**

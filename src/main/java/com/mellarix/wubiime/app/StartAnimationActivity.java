@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.mellarix.framework.base.BaseActivity;
+import com.mellarix.wubiime.R;
 
 import java.util.ArrayList;
 

@@ -4,10 +4,13 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 
 import com.mellarix.framework.base.BaseActivity;
 import com.mellarix.framework.http.entity.HttpResult;
 import com.mellarix.framework.util.ObjectUtil;
+import com.mellarix.wubiime.R;
 import com.mellarix.wubiime.app.presenter.SuggestPresenter;
 
 /**
@@ -16,12 +19,21 @@ import com.mellarix.wubiime.app.presenter.SuggestPresenter;
 public class SuggestActivity extends BaseActivity {
 
     private SuggestPresenter presenter;
+    private EditText contentInput;
 
     private View.OnClickListener onClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
-            v.getId();
+            if (v.getId() == R.id.suggest_send) {
+                if (presenter == null) {
+                    presenter = new SuggestPresenter(context);
+                }
+                // An empty text gives no parameters, and the request is then not sent.
+                if (!presenter.send(contentInput.getText().toString())) {
+                    showToast(getString(R.string.suggest_empty));
+                }
+            }
         }
     };
 
@@ -42,7 +54,10 @@ public class SuggestActivity extends BaseActivity {
     };
 
     private void enableTitleBar(){
-
+        contentInput = (EditText) findViewById(R.id.suggest_content);
+        contentInput.addTextChangedListener(textWatcher);
+        Button sendButton = (Button) findViewById(R.id.suggest_send);
+        sendButton.setOnClickListener(onClickListener);
     }
 
     @Override
@@ -57,9 +72,10 @@ public class SuggestActivity extends BaseActivity {
     @Override
     protected void onHttpSuccess(String tag, HttpResult result) {
         // Each HTTP callback acts only when the tag and presenter match according to
-        // ObjectUtil.isEqual; responses for other tags are ignored.
+        // ObjectUtil.isEqual; responses for other tags are ignored. This one ends a request
+        // that got no answer.
         if (ObjectUtil.isEqual(presenter, tag)) {
-            showLoading();
+            dismissProgress();
         }
     }
 
@@ -73,16 +89,20 @@ public class SuggestActivity extends BaseActivity {
     @Override
     protected void onHttpResult(String tag, HttpResult result) {
         if (ObjectUtil.isEqual(presenter, tag)) {
-            // Progress is dismissed before the toast, so the success message is not shown under a
-            // loading indicator.
-            dismissProgress();
-            showToast(getString(R.string.suggest_success));
+            showLoading();
         }
     }
 
     @Override
     protected void onHttpMessage(String tag, String message, HttpResult result) {
-
+        if (ObjectUtil.isEqual(presenter, tag)) {
+            // Progress is dismissed before the toast, so the success message is not shown under a
+            // loading indicator.
+            dismissProgress();
+            if (presenter.handleResponse(message)) {
+                showToast(getString(R.string.suggest_success));
+            }
+        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.mellarix.framework.base.BaseActivity;
 import com.mellarix.framework.http.entity.HttpResult;
+import com.mellarix.wubiime.R;
 
 /**
  * Reuses the login layout, and both text views share one click listener.

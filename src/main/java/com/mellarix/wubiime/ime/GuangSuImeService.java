@@ -356,7 +356,7 @@ public class GuangSuImeService extends InputMethodService {
         if (currentInputView != null) {
             // Keys the input view does not handle fall through to the default service handling,
             // such as Back hiding the window.
-            if (currentInputView.handleKeyDown(key, keyEvent)) {
+            if (currentInputView.onKeyDown(key, keyEvent)) {
                 return true;
             }
         }
@@ -372,7 +372,7 @@ public class GuangSuImeService extends InputMethodService {
 
         // Redirect to current input view.
         if (currentInputView != null) {
-            if (currentInputView.handleKeyUp(key, keyEvent)) {
+            if (currentInputView.onKeyUp(key, keyEvent)) {
                 return true;
             }
         }

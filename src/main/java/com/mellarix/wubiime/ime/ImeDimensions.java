@@ -259,6 +259,43 @@ public class ImeDimensions extends Loggable {
         return fullKeyboard ? keyboardHeight : compactKeyboardHeight;
     }
 
+    public int getKeyboardWidth() {
+        return getScreenWidth();
+    }
+
+    public int getKeyboardHeight() {
+        return getScaledPadding();
+    }
+
+    /**
+     * Text size of the key balloon; smallKey selects the smaller size, kept in keyboardHeight.
+     */
+    public float getPopupTextHeight(boolean smallKey) {
+        return getKeyboardHeight(smallKey);
+    }
+
+    public float getMainTextSize(boolean qwerty) {
+        return getFontSize(qwerty);
+    }
+
+    public float getSubTextSize(boolean qwerty) {
+        return getHintSize(qwerty);
+    }
+
+    /**
+     * Widest key balloon.
+     */
+    public int getPopupShowTime() {
+        return getTopPadding();
+    }
+
+    /**
+     * Tallest key balloon.
+     */
+    public int getPopupStayTime() {
+        return getBottomPadding();
+    }
+
     public float getFontSize(boolean fullKeyboard) {
         return fullKeyboard ? fontSizeLarge : fontSizeSmall;
     }

@@ -10,9 +10,8 @@ import com.mellarix.imejni.LexiconApi;
 import com.mellarix.imejni.LexiconOperation;
 import com.mellarix.wubiime.R;
 import com.mellarix.wubiime.app.SettingActivity;
-import com.mellarix.wubiime.app.db.CustomSkinDao;
-import com.mellarix.wubiime.app.db.DownloadSkinDao;
-import com.mellarix.wubiime.app.settings.AppSettings;
+import com.mellarix.wubiime.app.dao.CustomSkinDao;
+import com.mellarix.wubiime.app.dao.DownloadSkinDao;
 import com.mellarix.wubiime.app.settings.SettingsStore;
 import com.mellarix.wubiime.ime.account.SundriesSettings;
 import com.mellarix.wubiime.ime.m.BooleanNotifier;
@@ -244,6 +243,20 @@ public class ImeSettings extends Loggable {
     }
 
     /**
+     * Fuzzy pinyin pairs for the engine; none are configured, so the engine keeps its own.
+     */
+    public static String[] getFuzzyConfig() {
+        return null;
+    }
+
+    /**
+     * {@link #isSpaceSelectsPrediction()} of the current settings.
+     */
+    public static boolean isPredictSpaceEnabled() {
+        return instance.isSpaceSelectsPrediction();
+    }
+
+    /**
      * Whether the user account info is complete and logged in.
      *
      * @return
@@ -438,7 +451,8 @@ public class ImeSettings extends Loggable {
         sundries.setCustomSkinId(-1);
         sundries.setSkinType("Default");
 
-        AppSettings settingsFacade = AppSettings.getInstance(context);
+        com.mellarix.wubiime.app.settings.ImeSettings settingsFacade =
+                com.mellarix.wubiime.app.settings.ImeSettings.getInstance(context);
         settingsFacade.setSchemeIndex(1);
         settingsFacade.setSchemeName("default");
 
@@ -621,6 +635,64 @@ public class ImeSettings extends Loggable {
 
     public boolean isAutoCandidate() {
         return autoCandidate;
+    }
+
+    public boolean isSortByUsage() {
+        return sortByUsage;
+    }
+
+    /**
+     * In the predict state, space commits the highlighted prediction.
+     */
+    public boolean isSpaceSelectsPrediction() {
+        return isFullWidthMode();
+    }
+
+    /**
+     * Key preview mode, the "2"/"3" choice of the keyboard settings (stored by setCurrentSkin):
+     * "3" shows no preview on the qwerty keyboards, the other keyboards show it only on "2".
+     */
+    public String getKeyPopupMode() {
+        return getCurrentSkin();
+    }
+
+    /**
+     * The pinyin keyboard ("9" or "26") chosen for portrait.
+     */
+    public String getSpellOption() {
+        return userDictPath;
+    }
+
+    public void addListener(BooleanNotifier.BooleanListener listener) {
+        addEmojiListener(listener);
+    }
+
+    /**
+     * Re-reads the pinyin keyboard choice that the mode popup stores for portrait.
+     */
+    public void applyChineseTallScreenMode() {
+        userDictPath = SettingActivity.getCiName(context);
+    }
+
+    /**
+     * Re-reads the pinyin keyboard choice that the mode popup stores for landscape.
+     */
+    public void applyChineseDefaultMode() {
+        keyboardLayoutName = SettingActivity.getCiCode(context);
+    }
+
+    /**
+     * Re-reads the English keyboard choice that the mode popup stores for portrait.
+     */
+    public void applyEnglishTallScreenMode() {
+        themeName = SettingActivity.getSchemeSelect(context);
+    }
+
+    /**
+     * Re-reads the English keyboard choice that the mode popup stores for landscape.
+     */
+    public void applyEnglishDefaultMode() {
+        lexiconPath = SettingActivity.getSchemeId(context);
     }
 
 }

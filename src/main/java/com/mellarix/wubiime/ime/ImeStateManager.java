@@ -146,7 +146,7 @@ public class ImeStateManager extends Loggable {
     }
     
     
-	public void setCandidateListener(AbstractInputHandler.State _candidateListener) {
+	public void setState(AbstractInputHandler.State _candidateListener) {
 		candidateListener = _candidateListener;
 	}    
 

@@ -48,10 +48,10 @@ public class SkinManager extends Loggable {
     /**
      * Forwards IME height changes so scale-dependent cached bitmaps are rebuilt.
      */
-    private ImeScaleManager.ObserverImeScale heightListener = new ImeScaleManager.ObserverImeScale() {
+    private ImeScaleManager.ScaleObserver heightListener = new ImeScaleManager.ScaleObserver() {
         
         @Override
-        public void onChangeImeHeightRatio(float ratio) {
+        public void onScaleChanged(float ratio) {
             logDebug("Skin onChangeImeHeightRatio");
             onImeHeightRatioChanged(ratio);
         }
@@ -793,6 +793,22 @@ public class SkinManager extends Loggable {
      * Returns null only for a null bitmap. Otherwise a drawable is always returned, either tinted
      * or untinted.
      */
+    public Drawable createIcon(Bitmap bitmap, int brushId) {
+        return createBrushedDrawable(bitmap, brushId);
+    }
+
+    public Drawable createTintedIcon(Bitmap bitmap, int tintColor) {
+        return createTintedDrawable(bitmap, tintColor);
+    }
+
+    public int getColor(int brushId) {
+        return getBgColor(brushId);
+    }
+
+    public void refreshSkin() {
+        loadSkin();
+    }
+
     public Drawable createBrushedDrawable(Bitmap bitmap , int brushId) {
         if(bitmap == null){
             return null;

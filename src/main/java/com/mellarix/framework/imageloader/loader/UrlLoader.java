@@ -3,7 +3,7 @@ package com.mellarix.framework.imageloader.loader;
 import android.content.Context;
 import android.util.Log;
 
-import com.mellarix.framework.http.frame.HttpFrame;
+import com.mellarix.framework.http.frame.HttpRequestManager;
 import com.mellarix.framework.utils.FileUtils;
 import com.mellarix.framework.utils.StringUtils;
 
@@ -25,11 +25,11 @@ import java.net.URL;
 public class UrlLoader implements BytesLoader {
     private static final String TAG = "b";
 
-    protected HttpFrame httpClient;
+    protected HttpRequestManager httpClient;
 
     public UrlLoader(Context context) {
         /* Sets up the http client. */
-        httpClient = HttpFrame.getInstance(context);
+        httpClient = HttpRequestManager.getInstance(context);
     }
 
     private byte[] readFile(File file) {

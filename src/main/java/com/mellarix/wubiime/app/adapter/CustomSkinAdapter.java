@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.mellarix.framework.base.BaseListAdapter;
 import com.mellarix.wubiime.R;
-import com.mellarix.wubiime.app.config.ImeSettings;
+import com.mellarix.wubiime.app.settings.ImeSettings;
 import com.mellarix.wubiime.app.entity.CustomSkin;
 
 import java.io.File;

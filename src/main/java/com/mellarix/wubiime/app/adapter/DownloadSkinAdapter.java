@@ -13,7 +13,7 @@ import com.mellarix.framework.image.ImageLoader;
 import com.mellarix.framework.base.BaseListAdapter;
 import com.mellarix.framework.utils.StringUtils;
 import com.mellarix.wubiime.R;
-import com.mellarix.wubiime.app.config.ImeSettings;
+import com.mellarix.wubiime.app.settings.ImeSettings;
 import com.mellarix.wubiime.app.entity.DownloadSkin;
 import com.mellarix.wubiime.app.entity.SkinState;
 
@@ -121,7 +121,7 @@ public class DownloadSkinAdapter extends BaseListAdapter {
 			return null;
 		}
 		
-		DownloadSkin topSkin = skinState.getTopSkin();
+		DownloadSkin topSkin = skinState.getSkin();
 		// 当前皮肤
 		String currentSkin = settings.getCurrentSkin();
 		if (topSkin != null) {
@@ -152,7 +152,7 @@ public class DownloadSkinAdapter extends BaseListAdapter {
 			
 		}
 		
-		DownloadSkin bottomSkin = skinState.getBottomSkin();
+		DownloadSkin bottomSkin = skinState.getBackupSkin();
 		if (bottomSkin != null) {
 			holder.bottomContainer.setVisibility(View.VISIBLE);
 			imageLoader.display(holder.bottomPreview, bottomSkin.getPreviewUrl());

@@ -112,6 +112,11 @@ public class ItemListAdapter extends BaseListAdapter {
                 "btn_web_gos", itemId, style));
     }
 
+    public void addItem(String title, String titleText,
+            String subTitleText, String imageText, int itemId, int style) {
+        addLinkItem(title, titleText, subTitleText, imageText, itemId, style);
+    }
+
     /**
      * 检查列表
      * @param title 标题
@@ -243,6 +248,20 @@ public class ItemListAdapter extends BaseListAdapter {
         }
     }
 
+    /**
+     * Like setCheckItemState, keeping whether the item is clickable. An itemId that belongs to no
+     * CheckItem changes nothing.
+     */
+    public void setItemChecked(int itemId, boolean checked) {
+        for (int i = 0; i < items.size(); ++i) {
+            Object object = items.get(i);
+            if (object instanceof CheckItem && ((CheckItem) object).itemId == itemId) {
+                setCheckItemState(itemId, checked, ((CheckItem) object).clickable);
+                return;
+            }
+        }
+    }
+
     //
     // Makes the list a selection list, i.e. ensures only one item at a time is
     // checked.
@@ -254,6 +273,10 @@ public class ItemListAdapter extends BaseListAdapter {
 
     public void setCheckListener(CheckBoxListener checkListener) {
         this.checkListener = checkListener;
+    }
+
+    public void setCheckBoxListener(CheckBoxListener checkListener) {
+        setCheckListener(checkListener);
     }
 
     /**
@@ -274,6 +297,13 @@ public class ItemListAdapter extends BaseListAdapter {
 
     public void addDivider() {
         items.add(new SeparatorItem());
+    }
+
+    /**
+     * Opens a group of rows with a separator, as addDivider does.
+     */
+    public void addSection() {
+        addDivider();
     }
 
     public void clearItems() {

@@ -11,7 +11,6 @@ import com.mellarix.framework.base.BaseListAdapter;
 import com.mellarix.framework.utils.FileUtils;
 import com.mellarix.framework.utils.StringUtils;
 import com.mellarix.wubiime.R;
-import com.mellarix.wubiime.app.entity.Lexicon;
 import com.mellarix.wubiime.app.entity.LexiconInfo;
 
 import java.io.File;
@@ -22,14 +21,14 @@ import java.util.Map.Entry;
 import java.util.Set;
 
 /**
- * Rows of Lexicon entries, each with an action button. Status 0, 1 and 2 show download,
+ * Rows of LexiconInfo entries, each with an action button. Status 0, 1 and 2 show download,
  * downloading and waiting-to-install.
  */
 public class LexiconAdapter extends BaseListAdapter {
 
     private Context context;
     private LayoutInflater inflater;
-    private List<Lexicon> lexicons;
+    private List<LexiconInfo> lexicons;
     private OnItemClickListener clickListener;
     /**
      * Maps each action view to the position it last showed. A recycled view's entry is overwritten
@@ -37,7 +36,7 @@ public class LexiconAdapter extends BaseListAdapter {
      */
     private HashMap<TextView, Integer> viewPositions;
 
-    public LexiconAdapter(Context context, List<Lexicon> lexicons) {
+    public LexiconAdapter(Context context, List<LexiconInfo> lexicons) {
         super();
         this.context = context;
         this.lexicons = lexicons;
@@ -50,7 +49,7 @@ public class LexiconAdapter extends BaseListAdapter {
         public void onItemClick(int position);
     }
 
-    private void bindStatus(TextView actionView, Lexicon lexicon) {
+    private void bindStatus(TextView actionView, LexiconInfo lexicon) {
         if (actionView == null || lexicon == null) {
             return;
         }
@@ -86,7 +85,7 @@ public class LexiconAdapter extends BaseListAdapter {
      * @param lexicon
      * @return
      */
-    private boolean isDownloaded(Lexicon lexicon) {
+    private boolean isDownloaded(LexiconInfo lexicon) {
         // 本地文件路径
         String path = LexiconInfo.getLocalLexiconPath(lexicon.getUrl());
         if (!StringUtils.isBlank(path)) {
@@ -123,7 +122,7 @@ public class LexiconAdapter extends BaseListAdapter {
             if (pos == position) {
                 TextView actionView = entry.getKey();
                 if (actionView != null) {
-                    Lexicon lexicon = this.lexicons.get(position);
+                    LexiconInfo lexicon = this.lexicons.get(position);
                     bindStatus(actionView, lexicon);
                 }
             }
@@ -167,7 +166,7 @@ public class LexiconAdapter extends BaseListAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        Lexicon lexicon = this.lexicons.get(position);
+        LexiconInfo lexicon = this.lexicons.get(position);
 
         // If the file exists on storage, status is forced to 2 on every bind, whatever it was
         // before.

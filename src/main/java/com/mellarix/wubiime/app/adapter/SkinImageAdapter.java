@@ -12,7 +12,7 @@ import com.mellarix.framework.image.ImageLoader;
 import com.mellarix.framework.base.BaseListAdapter;
 import com.mellarix.framework.utils.BitmapUtils;
 import com.mellarix.wubiime.R;
-import com.mellarix.wubiime.app.config.ImeSettings;
+import com.mellarix.wubiime.app.settings.ImeSettings;
 import com.mellarix.wubiime.app.entity.Skin;
 
 import java.io.File;

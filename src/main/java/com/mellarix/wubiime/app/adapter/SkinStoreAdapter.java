@@ -13,7 +13,7 @@ import com.mellarix.framework.image.ImageLoader;
 import com.mellarix.framework.base.BaseListAdapter;
 import com.mellarix.framework.utils.StringUtils;
 import com.mellarix.wubiime.R;
-import com.mellarix.wubiime.app.config.ImeSettings;
+import com.mellarix.wubiime.app.settings.ImeSettings;
 import com.mellarix.wubiime.app.entity.DownloadSkin;
 import com.mellarix.wubiime.app.entity.SkinState;
 import com.mellarix.wubiime.app.util.Navigator;
@@ -134,8 +134,8 @@ public class SkinStoreAdapter extends BaseListAdapter {
 			return null;
 		}
 		
-		DownloadSkin topSkin = skinState.getTopSkin();
-		DownloadSkin bottomSkin = skinState.getBottomSkin();
+		DownloadSkin topSkin = skinState.getSkin();
+		DownloadSkin bottomSkin = skinState.getBackupSkin();
 		
 		// The top cell is filled only when the row holds both skins.
 		if (topSkin != null && bottomSkin != null) {
@@ -185,7 +185,7 @@ public class SkinStoreAdapter extends BaseListAdapter {
 		viewHolder.bottomApplyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Navigator.openMoreSkin(context, skins.get(position).getBottomSkin());
+				Navigator.openMoreSkin(context, skins.get(position).getBackupSkin());
 				((SkinStoreActivity) context).finish();
 			}
 		});

@@ -24,6 +24,7 @@ public class LexiconInfo extends DefaultLoggable {
     private String iconPath;
     private int status;
     private String version; //版本号
+    private String description;
 
     /**
      * Returns null for a null url or when the lexicon directory cannot be created; otherwise
@@ -71,6 +72,18 @@ public class LexiconInfo extends DefaultLoggable {
 
     public String getName2() {
         return name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public void setName(String name) {

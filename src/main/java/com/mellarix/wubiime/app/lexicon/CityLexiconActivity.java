@@ -19,7 +19,6 @@ import com.mellarix.framework.widget.XListView;
 import com.mellarix.imejni.LexiconOperation;
 import com.mellarix.wubiime.R;
 import com.mellarix.wubiime.app.adapter.LexiconAdapter;
-import com.mellarix.wubiime.app.entity.Lexicon;
 import com.mellarix.wubiime.app.entity.LexiconInfo;
 import com.mellarix.wubiime.app.entity.Province;
 import com.mellarix.wubiime.app.loader.LexiconLoader;
@@ -38,7 +37,7 @@ public class CityLexiconActivity extends BaseActivity {
     private XListView listView;
     private LexiconAdapter adapter;
 
-    private List<Lexicon> lexiconList;
+    private List<LexiconInfo> lexiconList;
 
     private LexiconLoader lexiconLoader;
     private HttpResultBroadReceiver resultReceiver6;
@@ -70,7 +69,7 @@ public class CityLexiconActivity extends BaseActivity {
         }
         provinceCode = province.getProvinceCode();
         provinceName = province.getProvinceName();
-        lexiconList = new ArrayList<Lexicon>();
+        lexiconList = new ArrayList<LexiconInfo>();
         adapter = new LexiconAdapter(context, lexiconList);
         // getInstance is called only when peekInstance returns null.
         lexiconOperation = LexiconOperation.peekInstance();
@@ -142,7 +141,7 @@ public class CityLexiconActivity extends BaseActivity {
             if(index < 0 || index >= lexiconList.size()){
                 return;
             }
-            Lexicon lexicon = lexiconList.get(index);
+            LexiconInfo lexicon = lexiconList.get(index);
             if(lexicon == null){
                 return;
             }
@@ -182,7 +181,7 @@ public class CityLexiconActivity extends BaseActivity {
             }
 
             for (int i = 0; i < lexiconList.size(); i++) {
-                Lexicon lexicon = lexiconList.get(i);
+                LexiconInfo lexicon = lexiconList.get(i);
 
                 if (requestId.equals(lexicon.getUrl())) {
                     lexicon.setStatus(LexiconInfo.STATUS_DOWNLOADING);
@@ -210,7 +209,7 @@ public class CityLexiconActivity extends BaseActivity {
             } else {
                 // 如果不是请求列表，则校验下载的词库
                 for (int i = 0; i < lexiconList.size(); i++) {
-                    Lexicon lexicon = lexiconList.get(i);
+                    LexiconInfo lexicon = lexiconList.get(i);
 
                     if (requestId.equals(lexicon.getUrl())) {
                         verifyLexicon(i, lexicon);
@@ -228,7 +227,7 @@ public class CityLexiconActivity extends BaseActivity {
             if (!RequestSession.isSameRequest(lexiconLoader, requestId)) {
                 // 请求错误
                 for (int i = 0; i < lexiconList.size(); i++) {
-                    Lexicon lexicon = lexiconList.get(i);
+                    LexiconInfo lexicon = lexiconList.get(i);
 
                     if (requestId.equals(lexicon.getUrl())) {
                         lexicon.setStatus(LexiconInfo.STATUS_FAILED);
@@ -251,7 +250,7 @@ public class CityLexiconActivity extends BaseActivity {
      * compares the code read from the .gcel file with the SignCode in the .xml file. Only a match
      * reloads the dictionary and marks the lexicon installed.
      */
-    private void verifyLexicon(int index, Lexicon lexicon) {
+    private void verifyLexicon(int index, LexiconInfo lexicon) {
         try {
             String baseDirectory = FileUtils.getSdCardPath() + "/WuBi/lexicon/";
 
@@ -293,7 +292,7 @@ public class CityLexiconActivity extends BaseActivity {
     }
 
     // 请求下载词库
-    private void downloadLexicon(Lexicon lexicon) {
+    private void downloadLexicon(LexiconInfo lexicon) {
         String requestUrl = lexicon.getUrl();
         UrlRequest urlRequest = new UrlRequest(context);
         urlRequest.setRequestId(requestUrl);

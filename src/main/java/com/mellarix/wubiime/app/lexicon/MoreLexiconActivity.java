@@ -22,7 +22,7 @@ import com.mellarix.framework.widget.XListView;
 import com.mellarix.imejni.LexiconOperation;
 import com.mellarix.wubiime.R;
 import com.mellarix.wubiime.app.adapter.LexiconAdapter2;
-import com.mellarix.wubiime.app.config.SettingsStore;
+import com.mellarix.wubiime.app.settings.SettingsStore;
 import com.mellarix.wubiime.app.entity.ClassifyLexicon;
 import com.mellarix.wubiime.app.entity.LexiconInfo;
 import com.mellarix.wubiime.app.entity.PagingGetListHttpExtendParam;

@@ -20,7 +20,7 @@ import com.mellarix.framework.base.BaseActivity;
 import com.mellarix.framework.utils.DisplayUtils;
 import com.mellarix.framework.utils.StringUtils;
 import com.mellarix.wubiime.R;
-import com.mellarix.wubiime.app.config.SettingsStore;
+import com.mellarix.wubiime.app.settings.SettingsStore;
 import com.mellarix.wubiime.ime.account.SundriesSettings;
 
 public class SynchronousLexiconActivity extends BaseActivity {

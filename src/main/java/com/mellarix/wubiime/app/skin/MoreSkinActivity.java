@@ -144,7 +144,7 @@ public class MoreSkinActivity extends BaseActivity {
 							// stored with the skin record before it is applied.
 							skin.setLocalPath(downloadPath);
 							dao.save(skin);
-							skinListRequest.notifyDownloaded(skin.getId());
+							skinListRequest.notifyDownloaded(skin.getServerId());
 							//显示对话框，提示皮肤应用中
 							showDownloadDialog();
 							//应用皮肤
@@ -222,10 +222,10 @@ public class MoreSkinActivity extends BaseActivity {
 			skinOptionsDialog = new SkinPreviewDialog(context, R.style.message_dialog);
 		}
 		skinOptionsDialog.setServerId(skin.getServerId());
-		skinOptionsDialog.setSkinName(skin.getName());
-		skinOptionsDialog.setButtonClickListener(new SkinPreviewDialog.ButtonClickListener() {
+		skinOptionsDialog.setTitle(skin.getName());
+		skinOptionsDialog.setButtonListener(new SkinPreviewDialog.ButtonClickListener() {
 			@Override
-			public void onClick2(int position) {
+			public void onButtonClick(int position) {
 				//下载并应用皮肤
 				startDownload(skin);
 				//隐藏皮肤预览面板
@@ -279,7 +279,7 @@ public class MoreSkinActivity extends BaseActivity {
 		moveSkinFiles(skin);
 		//关闭皮肤应用Dialog
 		dismissDialog(downloadDialog);
-		skinManager.refreshSkin();
+		skinManager.loadSkin();
 		//刷新当前界面数据
 		loadPage(1);
 		//显示提示栏目
@@ -297,7 +297,7 @@ public class MoreSkinActivity extends BaseActivity {
 		try {
 			// Skin settings change only when the copy succeeds; exceptions are printed and
 			// swallowed.
-			if (FileUtils.copyFile(fileName, context.getFilesDir().getAbsolutePath() + "/skin/downloadSkin/")) {
+			if (FileUtils.unzip(fileName, context.getFilesDir().getAbsolutePath() + "/skin/downloadSkin/")) {
 				saveSkinRecord(skin, fileName);
 			}
 		} catch (Exception e) {
@@ -335,7 +335,7 @@ public class MoreSkinActivity extends BaseActivity {
 			skinListRequest.cancel();
 		}
 		skinListRequest = new SkinListRequest(context);
-		skinListRequest.requestList(categoryType, categoryId);
+		skinListRequest.requestList(page, categoryId);
 	}
 
 	/**
@@ -427,9 +427,9 @@ public class MoreSkinActivity extends BaseActivity {
 						if (dst != null) {
 
 							activity.currentPage = msg.arg1;
-							// Page 0 replaces the list and stamps the refresh time; any other page
+							// Page 1 replaces the list and stamps the refresh time; any other page
 							// appends.
-							if (activity.currentPage == 0) {
+							if (activity.currentPage == 1) {
 								activity.skinItems.clear();
 								activity.skinCacheConfig.setRefreshTime(System.currentTimeMillis());
 							}
@@ -438,12 +438,12 @@ public class MoreSkinActivity extends BaseActivity {
 								// i += 1 skips the paired skin.
 								for (int i = 0; i < dst.size(); i++) {
 									SkinState state = new SkinState();
-									state.setFirstSkin(dst.get(i));
+									state.setSkin(dst.get(i));
 									if (i + 1 < dst.size()) {
-										state.setSecondSkin(dst.get(i + 1));
+										state.setBackupSkin(dst.get(i + 1));
 										i += 1;
 									}
-									if (!state.isEmpty()) {
+									if (!state.hasNoSkin()) {
 										activity.skinItems.add(state);
 									}
 								}
@@ -562,7 +562,7 @@ public class MoreSkinActivity extends BaseActivity {
 		skinListView = (XListView) findViewById(R.id.skin_more_list_view);
 		skinListView.setXListViewListener(loadMoreListener);
 		skinAdapter = new DownloadSkinAdapter(context, skinItems);
-		skinAdapter.setOnItemActionListener(skinClickListener);
+		skinAdapter.setListener(skinClickListener);
 		skinListView.setAdapter(skinAdapter);
 		skinListView.setPullLoadEnable(false);
 		// Divider height is in pixels; cache color hint 0 is transparent.

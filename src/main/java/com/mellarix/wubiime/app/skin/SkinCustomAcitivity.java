@@ -244,7 +244,7 @@ public class SkinCustomAcitivity extends BaseActivity {
 		if (skinStore.save(info)) {
 			// tempName is set, and the page closed, only if the DAO reports success. The dialog is
 			// dismissed either way.
-			CustomSkin.tempName = this.backgroundName;
+			CustomSkin.pendingSkinName = this.backgroundName;
 			finish();
 		}
 	}

@@ -415,7 +415,7 @@ public class SkinHomeActivity extends BaseActivity {
 				// An entry whose archive file is missing is not listed unless it is the current
 				// skin.
 				if (!descFile.exists() && !skinName.equals(skinSettings.getSkinName())) {
-					customSkinDao.deleteById(downloadSkin.getId());
+					downloadSkinDao.deleteById(downloadSkin.getId());
 				} else {
 					skins.add(downloadSkin);
 				}
@@ -694,7 +694,7 @@ public class SkinHomeActivity extends BaseActivity {
 			default:
 				return;
 			}
-			Navigator.startSkinEditor(context, imagePath);
+			Navigator.openCropImage(context, imagePath);
 		}
 	}
 }

@@ -17,6 +17,9 @@ import com.mellarix.wubiime.R;
  */
 public class SkinPreviewDialog extends Dialog {
 	
+	/** The skin server keeps each skin's preview image under the skin's server id. */
+	private static final String PREVIEW_URL = "http://skin.example/skin/preview/";
+	
 	private Button confirmButton;
 	private TextView titleView;
 	private Context context;
@@ -76,6 +79,15 @@ public class SkinPreviewDialog extends Dialog {
 	
 	public void loadImage(String imageUrl) {
 		imageLoader.display(previewImage, imageUrl);
+	}
+	
+	/**
+	 * Shows the preview image of the skin with this server id.
+	 */
+	public void setServerId(String serverId) {
+		if (!StringUtils.isBlank(serverId)) {
+			loadImage(PREVIEW_URL + serverId);
+		}
 	}
 	
 	/**

@@ -50,7 +50,7 @@ public class SkinResActivity extends BaseActivity implements View.OnClickListene
 		// Back opens the skin store and closes this screen, then the key is still passed to the
 		// default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Navigator.startActivity(context, SkinStoreActivity.class);
+			Navigator.openActivity(context, SkinStoreActivity.class);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -79,7 +79,7 @@ public class SkinResActivity extends BaseActivity implements View.OnClickListene
 			// The editor is started and this screen closed only when a path was resolved.
 			// Otherwise the screen stays open.
 			if (!StringUtils.isBlank(imagePath)) {
-				Navigator.startSkinEditor(context, imagePath);
+				Navigator.openCropImage(context, imagePath);
 				finish();
 			}
 		}

@@ -26,8 +26,8 @@ import com.mellarix.framework.widget.XListView;
 import com.mellarix.wubiime.R;
 import com.mellarix.wubiime.app.adapter.CustomSkinAdapter;
 import com.mellarix.wubiime.app.adapter.SkinStoreAdapter;
-import com.mellarix.wubiime.app.db.CustomSkinDao;
-import com.mellarix.wubiime.app.db.DownloadSkinDao;
+import com.mellarix.wubiime.app.dao.CustomSkinDao;
+import com.mellarix.wubiime.app.dao.DownloadSkinDao;
 import com.mellarix.wubiime.app.download.SkinDownloader;
 import com.mellarix.wubiime.app.entity.CustomSkin;
 import com.mellarix.wubiime.app.entity.DownloadSkin;
@@ -138,7 +138,7 @@ public class SkinStoreActivity extends BaseActivity implements TabHost.OnTabChan
 						
 						if (skin != null) {
 							
-							if (requestId.equals(skin.getId())) {
+							if (requestId.equals(skin.getDownloadUrl())) {
 								
 								applyDownloadedSkin(skin);
 								return;
@@ -292,7 +292,7 @@ public class SkinStoreActivity extends BaseActivity implements TabHost.OnTabChan
 		}
 		
 		showLoading();
-		String requestId = skin.getId();
+		String requestId = skin.getDownloadUrl();
 		UrlRequest downloader = new UrlRequest(context);
 		downloader.setRequestId(requestId);
 		
@@ -443,7 +443,7 @@ public class SkinStoreActivity extends BaseActivity implements TabHost.OnTabChan
 				
 				if (skin != null) {
 					
-					if (skinId.equals(skin.getId())) {
+					if (skinId.equals(skin.getDownloadUrl())) {
 						
 						showToast(context.getString(R.string.i25));
 						return;
@@ -831,7 +831,7 @@ public class SkinStoreActivity extends BaseActivity implements TabHost.OnTabChan
 		}
 	}
 	
-	private void showLoading() {
+	protected void showLoading() {
 		if (loadingDialog == null) {
 			loadingDialog = new MessageDialog(context, R.style.MyDialog);
 		}

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.mellarix.framework.base.PreferenceStore;
 import com.mellarix.framework.utils.AppUtils;
-import com.mellarix.wubiime.app.migration.LegacyDataMigrator;
+import com.mellarix.wubiime.app.data.LegacyDataMigrator;
 
 /**
  * Singleton store for assorted flags, version codes and account values, kept under the
@@ -179,5 +179,58 @@ public class SundriesSettings extends PreferenceStore
   public void updateLastOpenVersion()
   {
     putInt("ImeLastOpenVersionCode", AppUtils.getVersionCode(this.context));
+  }
+
+  // The account and skin values under the names their other callers use.
+
+  public String getAccount()
+  {
+    return getUserAccount();
+  }
+
+  public void setAccount(String paramString)
+  {
+    setUserAccount(paramString);
+  }
+
+  public String getPassword()
+  {
+    return getUserPassword();
+  }
+
+  public void setPassword(String paramString)
+  {
+    setUserPassword(paramString);
+  }
+
+  public String getUserName()
+  {
+    return getUserAccount();
+  }
+
+  /**
+   * The login id the server hands out at login.
+   */
+  public String getUserToken()
+  {
+    return getLoginId();
+  }
+
+  public void setEnglishPredictEnabled(boolean paramBoolean)
+  {
+    setEnglishIsUseDict(paramBoolean);
+  }
+
+  /**
+   * "Default", "Custom_&lt;id&gt;" or "Download_&lt;file&gt;", as SkinManager.loadSkin reads it.
+   */
+  public void setCurrentSkin(String paramString)
+  {
+    setSkinType(paramString);
+  }
+
+  public void setSkinFile(String paramString)
+  {
+    setSkinType(paramString);
   }
 }

@@ -14,7 +14,7 @@ import com.mellarix.framework.utils.ResourceUtils;
 import com.mellarix.wubiime.R;
 import com.mellarix.wubiime.app.SettingActivity;
 import com.mellarix.wubiime.ime.SkinManager;
-import com.mellarix.wubiime.ime.account.ImeSettings;
+import com.mellarix.wubiime.ime.account.ImeSettingInfo;
 import com.mellarix.wubiime.ime.entity.GridViewItemInfo;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class SettingPageViewAdapter extends PagerAdapter {
         pageCount = count;
         settings = SkinManager.getInstance(c);
         backgroundColor = ResourceUtils.getColor2(context, R.color.key_setting_background);
-        ImeSettings.getInstance(context);
+        ImeSettingInfo.getInstance(context);
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.mellarix.wubiime.ime.SkinManager;
 import com.mellarix.wubiime.ime.entity.WordGroup;
 import com.mellarix.wubiime.ime.view.AdjustHeightPopup;
 import com.mellarix.wubiime.ime.view.CandidateViewContainer;
-import com.mellarix.wubiime.ime.view.EditMenuPopup;
+import com.mellarix.wubiime.ime.view.SelectionPopup;
 import com.mellarix.wubiime.ime.view.ImeOptionsPopup;
 import com.mellarix.wubiime.ime.view.ImeSettingsPopup;
 import com.mellarix.wubiime.ime.view.InputViewContainer;
@@ -56,6 +56,12 @@ public abstract class AbstractInputHandler
     protected int candidateMode;
 
     protected SoftKeyboard2 toggleStates;
+    /** The same objects under the names some handlers use. */
+    protected ImeSettings preferences;
+    protected SkinManager skinManager;
+    protected SoftKeyboard2 keyboardState;
+    /** Candidates of the handlers that keep them apart from {@link #candidates}. */
+    protected String[] candidateWords;
     private SymbolPanel emojiPopup;
     private ImeSettingsPopup settingPopup;
     private boolean settingPopupShown = false;
@@ -65,7 +71,7 @@ public abstract class AbstractInputHandler
     // 快捷语输入popup
     private PhrasePopup keyboardPopup;
     private ModeSwitchPopup candidatePopup;
-    private EditMenuPopup wordPopup;
+    private SelectionPopup wordPopup;
     private AdjustHeightPopup floatPopup;
     private String[] emojiPairs;
     private Toast toast;
@@ -85,8 +91,10 @@ public abstract class AbstractInputHandler
         state = State.STATE_IDLE;
         lexicon = LexiconOperation.peekInstance();
         prefs = ImeSettings.getInstance(this.context);
+        preferences = prefs;
         settings = ImeDimensions.getInstance(this.context);
         displayConfig = SkinManager.getInstance(this.context);
+        skinManager = displayConfig;
         inputController = ImeStateManager.getInstance();
         if (inputController == null) {
             return;
@@ -167,6 +175,21 @@ public abstract class AbstractInputHandler
         return inputView != null && inputView.onKeyUp(keyCode, keyEvent);
     }
 
+    /*
+     * The key methods under the names the handlers override; each is the same as onKeyDown or
+     * onKeyUp.
+     */
+    public boolean onKeyDown2(int keyCode, KeyEvent keyEvent) { return onKeyDown(keyCode, keyEvent); }
+    public boolean onKeyUp2(int keyCode, KeyEvent keyEvent) { return onKeyUp(keyCode, keyEvent); }
+    public boolean onKeyDown4(int keyCode, KeyEvent keyEvent) { return onKeyDown(keyCode, keyEvent); }
+    public boolean onKeyUp4(int keyCode, KeyEvent keyEvent) { return onKeyUp(keyCode, keyEvent); }
+    public boolean onKeyDown5(int keyCode, KeyEvent keyEvent) { return onKeyDown(keyCode, keyEvent); }
+    public boolean onKeyUp5(int keyCode, KeyEvent keyEvent) { return onKeyUp(keyCode, keyEvent); }
+    public boolean onKeyDown6(int keyCode, KeyEvent keyEvent) { return onKeyDown(keyCode, keyEvent); }
+    public boolean onKeyUp6(int keyCode, KeyEvent keyEvent) { return onKeyUp(keyCode, keyEvent); }
+    public boolean onKeyDown7(int keyCode, KeyEvent keyEvent) { return onKeyDown(keyCode, keyEvent); }
+    public boolean onKeyUp7(int keyCode, KeyEvent keyEvent) { return onKeyUp(keyCode, keyEvent); }
+
     /**
      * 在词库中查询候选字词
      */
@@ -241,6 +264,13 @@ public abstract class AbstractInputHandler
 
     @Override
     public boolean onKeyLongPress(SoftKey softKey, int longPressRepeatTime) {
+        return onSoftKeyDown(softKey, longPressRepeatTime);
+    }
+
+    /**
+     * The tap handler: the keyboard reports a tap as a long press with repeat time 0.
+     */
+    public boolean onSoftKeyDown(SoftKey softKey, int longPressRepeatTime) {
         if (softKey == null) {
             return true;
         }
@@ -350,6 +380,10 @@ public abstract class AbstractInputHandler
         return inputActive;
     }
 
+    protected boolean inIdleState() {
+        return getInputService();
+    }
+
     /**
      * 设置键盘切换状态，用于返回或者其他按键图标的切换
      * @param adjust
@@ -358,6 +392,7 @@ public abstract class AbstractInputHandler
         if (null == inputView) return;
         inputView.setSkbContainerSkbToggleStates(adjust);
         toggleStates = inputView.getSkbContainerSkbCurrentToggleStates();
+        keyboardState = toggleStates;
     }
 
     /**
@@ -415,6 +450,16 @@ public abstract class AbstractInputHandler
         connection.setComposingText(text, newCursorPosition);
     }
 
+    protected void showComposingHint(String text, int newCursorPosition) {
+        setComposing(text, newCursorPosition);
+    }
+
+    /**
+     * Hook for handlers that redraw their own state; nothing to do here.
+     */
+    public void refresh() {
+    }
+
     /**
      * Commits, then returns to idle through getLandscapeScale. softKey does not affect the result.
      */
@@ -440,7 +485,7 @@ public abstract class AbstractInputHandler
         // content at y 60.
         keyboardPopup.measureContent(inputView.getWidth(),
                 inputView.getHeight() - displayConfig.getSpellPopBgHeight());
-        keyboardPopup.setWordSelectedListener(popupListener);
+        keyboardPopup.setListener(popupListener);
         keyboardPopup.selectGroup(value);
         keyboardPopup.collapse();
         int[] location = {0, 0 + displayConfig.getSpellPopBgHeight()};
@@ -540,6 +585,10 @@ public abstract class AbstractInputHandler
         }
     }
 
+    protected void sendBackspace() {
+        getScaledRowHeight();
+    }
+
     protected void showToast(String value) {
         // One Toast is reused, so quick messages replace the text instead of stacking.
         if (toast == null) {
@@ -617,10 +666,17 @@ public abstract class AbstractInputHandler
     }
 
     /**
+     * Same as {@link #setLandscapeScale()}, under the name the handlers call and override.
+     */
+    public boolean getLandscapeScale() {
+        return setLandscapeScale();
+    }
+
+    /**
      * Does nothing and returns false when already idle. Otherwise it clears the view and all input
      * state, then rebuilds the keyboard for the current editor, whose EditorInfo may be null.
      */
-    public boolean getLandscapeScale() {
+    public boolean setLandscapeScale() {
         if (state == State.STATE_IDLE) {
             return false;
         }
@@ -813,11 +869,11 @@ public abstract class AbstractInputHandler
      */
     private void showWordPopup(long delay, View anchor, CandidateViewContainer container) {
         if (wordPopup == null) {
-            wordPopup = new EditMenuPopup(context, anchor, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
+            wordPopup = new SelectionPopup(context, anchor, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
         }
         if (anchor != wordPopup.getAnchor()) {
             isTallScreen();
-            wordPopup = new EditMenuPopup(context, anchor, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
+            wordPopup = new SelectionPopup(context, anchor, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
         }
         wordPopup.setImeService(inputController.getService());
         positionPopup(delay, wordPopup, container);

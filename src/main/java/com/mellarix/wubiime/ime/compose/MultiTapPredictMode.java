@@ -292,10 +292,10 @@ public class MultiTapPredictMode extends AbstractInputHandler{
                 // recorded markers.
                 compose = compose.toLowerCase();
             }
-            candidates = lexicon.getCandidates(
+            candidates = lexicon.querySelect(
                     compose, remainString);
 
-            String appliedCaseString = applyCase(spellCandidates, lexicon.getSpell());
+            String appliedCaseString = applyCase(spellCandidates, lexicon.getCandSplit());
 
             matchCase(spellCandidates, selectedSpell);
 
@@ -318,7 +318,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
                     padding.getDispFirstIndex(), false);
 
             List<String > list = new ArrayList<String >();
-            candidates2 = lexicon.getSpellList();
+            candidates2 = lexicon.getFirst9GPyParse();
 
             filterCandidates(list, spellCandidates, remainString != null ? remainString.length() : 0);
 
@@ -588,7 +588,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
             if (predictEnabled) {
                 if(state == State.STATE_INPUT) {
                     inputAndPredict(inputView.getCandidateContainerSelectedText());
-                } else if(state == State.STATE_PREDICT && settings.isFullWidthMode()) {
+                } else if(state == State.STATE_PREDICT && prefs.isFullWidthMode()) {
                     String selectedText = inputView.getCandidateContainerSelectedText();
                     commitText2(selectedText);
                     predict(selectedText);
@@ -746,7 +746,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
             }
         }
 
-        candidates = lexicon.getPredictions(spell);
+        candidates = lexicon.getThinkVectorCandNodes(spell);
 
         if (candidates == null || candidates.length <= 0) {
             getLandscapeScale();

@@ -117,7 +117,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
 
         if (lexicon != null) {
             lexicon.setInputMethod(2);
-            lexicon.setFuzzyConfig(ImeConfig.getFuzzyConfig());
+            lexicon.setFuzzyConfig(ImeSettings.getFuzzyConfig());
             lexicon.setOpenErrorCorrect(true);
         }
 
@@ -543,7 +543,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
                 // commits the highlighted prediction and predicts again; otherwise it types a
                 // space.
                 onCandidateChosen(inputView.getCandidateContainerSelectedText());
-            } else if (state == State.STATE_PREDICT && ImeConfig.isPredictSpaceEnabled()) {
+            } else if (state == State.STATE_PREDICT && ImeSettings.isPredictSpaceEnabled()) {
                 String str = inputView.getCandidateContainerSelectedText();
                 commitText2(str);
                 predictCandidates(str);
@@ -617,12 +617,12 @@ public class PinyinStateHandler extends AbstractInputHandler {
 
     @Override
     protected int getPaddingDimen() {
-        return R.dimen.key_down_tip_height;
+        return R.xml.skbl_pinyin_9_path_bottom;
     }
 
     @Override
     protected int getScaledTotalHeight() {
-        return R.dimen.key_down_tip_width;
+        return R.xml.skbl_pinyin_9_path;
     }
 
     @Override

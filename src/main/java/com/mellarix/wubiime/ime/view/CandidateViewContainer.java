@@ -19,11 +19,11 @@ import com.mellarix.framework.utils.ActiveLexiconList;
 import com.mellarix.framework.utils.LogUtils;
 import com.mellarix.framework.utils.ResourceUtils;
 import com.mellarix.wubiime.R;
-import com.mellarix.wubiime.ime.ImeConfig;
+import com.mellarix.wubiime.ime.ImeSettings;
 import com.mellarix.wubiime.ime.ImeDimensions;
 import com.mellarix.wubiime.ime.SkinManager;
 import com.mellarix.wubiime.ime.entity.WordGroup;
-import com.mellarix.wubiime.ime.account.ImeSettings;
+import com.mellarix.wubiime.ime.account.ImeSettingInfo;
 import com.mellarix.wubiime.ime.m.BooleanNotifier;
 import com.mellarix.wubiime.ime.m.ImeScaleManager;
 import com.mellarix.wubiime.ime.m.ScaleNotifier;
@@ -65,7 +65,7 @@ public class CandidateViewContainer extends LinearLayout
 
 	private com.mellarix.wubiime.ime.m.ImeScaleManager scaleManager;
 
-	private ImeSettings settingsStore;
+	private ImeSettingInfo settingsStore;
 
 	/** 皮肤 */
 	private SkinManager skin;
@@ -176,7 +176,7 @@ public class CandidateViewContainer extends LinearLayout
 	};
 
 	/**
-	 * Held in a field for as long as this view lives, since it is registered with ImeConfig by
+	 * Held in a field for as long as this view lives, since it is registered with ImeSettings by
 	 * reference.
 	 */
 	private ScaleNotifier.ScaleListener fontSizeListener = new ScaleNotifier.ScaleListener() {
@@ -215,7 +215,7 @@ public class CandidateViewContainer extends LinearLayout
 		// Fills the input view below the spell strip. For example, an 800 px input view with a 60
 		// px strip is measured at 740 px and shown at y 60.
 		this.candidatePopup.measureContent(this.inputView.getWidth(), this.inputView.getHeight() - this.skin.getSpellPopBgHeight());
-		this.candidatePopup.setLoadingVisibility(ImeConfig.getInstance(this.context).isAutoCandidate());
+		this.candidatePopup.setLoadingVisibility(ImeSettings.getInstance(this.context).isAutoCandidate());
 		this.candidatePopup.setTextList(this.candidates);
 		// The listener is set again on every show, so a popup supplied through the setter also
 		// reports here.
@@ -288,7 +288,7 @@ public class CandidateViewContainer extends LinearLayout
 	}
 
 	private void registerFontSizeListener() {
-		ImeConfig settings = ImeConfig.getInstance(this.context);
+		ImeSettings settings = ImeSettings.getInstance(this.context);
 		if(settings != null) {
 			settings.addCandidateListener(this.fontSizeListener);
 		}
@@ -303,7 +303,7 @@ public class CandidateViewContainer extends LinearLayout
 	};
 
 	private void registerVisibilityListener() {
-		ImeConfig settings = ImeConfig.getInstance(this.context);
+		ImeSettings settings = ImeSettings.getInstance(this.context);
 		if(settings != null) {
 			settings.addEmojiListener(this.visibilityListener);
 		}
@@ -382,11 +382,11 @@ public class CandidateViewContainer extends LinearLayout
 
 	private void updateToggleIcon() {
 		if(this.candidates != null && this.candidates.length > 0 && this.state == 2) {
-			this.toggleView.setImageDrawable(this.skin.createDrawableFromResource(R.array.candiate_function, 6));
+			this.toggleView.setImageDrawable(this.skin.createDrawableFromResource(R.drawable.candiate_function, 6));
 		} else if(this.candidates != null && this.candidates.length > 0 && this.state == 3) {
-			this.toggleView.setImageDrawable(this.skin.createDrawableFromResource(R.array.sidebar_icons, 6));
+			this.toggleView.setImageDrawable(this.skin.createDrawableFromResource(R.drawable.sidebar_icons, 6));
 		} else {
-			this.toggleView.setImageDrawable(this.skin.createDrawableFromResource(R.array.sidebar_icons_fun_1, 6));
+			this.toggleView.setImageDrawable(this.skin.createDrawableFromResource(R.drawable.sidebar_icons_fun_1, 6));
 		}
 
 	}
@@ -404,7 +404,7 @@ public class CandidateViewContainer extends LinearLayout
 		// Registered before any view exists. The callback reaches updateBackground, which returns
 		// early while candidateLayout is null.
 		this.scaleManager.addWeakListener(this.scaleListener);
-		this.settingsStore = ImeSettings.getInstance(this.context);
+		this.settingsStore = ImeSettingInfo.getInstance(this.context);
 
 		View view = LayoutInflater.from(this.context).inflate(R.layout.candidate_main, this, true);
 		this.candidateLayout = (CandidateLinearLayout) view.findViewById(R.id.candidate_layout);
@@ -415,13 +415,13 @@ public class CandidateViewContainer extends LinearLayout
 
 		this.pageUpView = (ImageView) view.findViewById(R.id.candidate_page_up);
 		this.pageUpView.setOnClickListener(this.buttonClickListener);
-		this.pageUpView.setImageDrawable(this.skin.createDrawableFromResource(R.array.candidate_page_up, 6));
+		this.pageUpView.setImageDrawable(this.skin.createDrawableFromResource(R.drawable.candidate_page_up, 6));
 		this.pageDownView = (ImageView) view.findViewById(R.id.candidate_page_down);
 		this.pageDownView.setOnClickListener(this.buttonClickListener);
-		this.pageDownView.setImageDrawable(this.skin.createDrawableFromResource(R.array.candidate_page_down, 6));
+		this.pageDownView.setImageDrawable(this.skin.createDrawableFromResource(R.drawable.candidate_page_down, 6));
 		this.expandView = (ImageView) view.findViewById(R.id.candidate_expand);
 		this.expandView.setOnClickListener(this.buttonClickListener);
-		this.expandView.setImageDrawable(this.skin.createDrawableFromResource(R.array.candidate_expand, 6));
+		this.expandView.setImageDrawable(this.skin.createDrawableFromResource(R.drawable.candidate_expand, 6));
 		this.indicatorText = (TextView) this.findViewById(R.id.candidate_expand_text);
 		// The indicator shows only when the lexicon feature is enabled and the new-item flag is
 		// still set.
@@ -431,12 +431,12 @@ public class CandidateViewContainer extends LinearLayout
 
 		this.specialView = (ImageView) view.findViewById(R.id.candidate_special);
 		this.specialView.setOnClickListener(this.buttonClickListener);
-		this.specialView.setImageDrawable(this.skin.createDrawableFromResource(R.array.candidate_special, 6));
+		this.specialView.setImageDrawable(this.skin.createDrawableFromResource(R.drawable.candidate_special, 6));
 
 		this.scrollCandidateView = (ScrollCandidateView) view.findViewById(R.id.candidate_view);
 		this.scrollCandidateView.setListener(this.candidateClickListener);
 		// This is a resource default only. It is overwritten below by the configured font size
-		// when ImeConfig is available.
+		// when ImeSettings is available.
 		this.scrollCandidateView.setTextFontSize(ResourceUtils.getDimensionPixelSize(this.context, R.dimen.candidate_text_size));
 		this.scrollCandidateView.setTextSpace(ResourceUtils.getDimensionPixelSize(this.context, R.dimen.candidate_text_space));
 		this.scrollCandidateView.setTextColor(this.skin.getTextColor(4));
@@ -449,7 +449,7 @@ public class CandidateViewContainer extends LinearLayout
 
 		int textSizeId = R.dimen.candidate_text_size;
 		float fontSize = ResourceUtils.getDimension2(this.context, textSizeId);
-		ImeConfig imeConfig = ImeConfig.getInstance(this.context);
+		ImeSettings imeConfig = ImeSettings.getInstance(this.context);
 		if(imeConfig != null) {
 			fontSize = imeConfig.getFontSize();
 		}
@@ -471,7 +471,7 @@ public class CandidateViewContainer extends LinearLayout
 		this.separatorView = findViewById(R.id.candidate_line);
 		// separatorView must be looked up before this call, because setSeparatorVisible uses it
 		// directly.
-		this.setSeparatorVisible(ImeConfig.getInstance(this.context).isAutoCandidate());
+		this.setSeparatorVisible(ImeSettings.getInstance(this.context).isAutoCandidate());
 
 		// Runs after every view is looked up, since it touches the scroll views and the toggle
 		// icon.
@@ -573,7 +573,7 @@ public class CandidateViewContainer extends LinearLayout
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The popup handles the back key first. Otherwise the key goes to the default handling.
-		if(this.candidatePopup != null && this.candidatePopup.isBackKeyPressed(keyCode, event)) {
+		if(this.candidatePopup != null && this.candidatePopup.onKeyDown(keyCode, event)) {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -581,7 +581,7 @@ public class CandidateViewContainer extends LinearLayout
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if(this.candidatePopup != null && this.candidatePopup.dismissOnBackKey(keyCode, event)) {
+		if(this.candidatePopup != null && this.candidatePopup.onKeyUp(keyCode, event)) {
 			return true;
 		}
 		return super.onKeyUp(keyCode, event);

@@ -33,7 +33,7 @@ public class ComposingPopup extends BaseOverlayWindow {
       //设置编码文字大小
         composingView.setTextSize(ResourceUtils.getDimensionPixelSize(context, R.dimen.candidate_font_hanging_text_size));
         separator = headerView.findViewById(R.id.composing_view_bottom);
-        setContainerBackground(ImeSettings.getInstance(context).isAutoCandidate());
+        setSeparatorVisible(ImeSettings.getInstance(context).isAutoCandidate());
     }
     public void setContainerBackground(Drawable background) {
         container.setBackgroundDrawable(background);
@@ -56,6 +56,6 @@ public class ComposingPopup extends BaseOverlayWindow {
 	@Override
     protected void onRefresh() {
         super.onRefresh();
-        setContainerBackground(ImeSettings.getInstance(context).isAutoCandidate());
+        setSeparatorVisible(ImeSettings.getInstance(context).isAutoCandidate());
     }
 }

@@ -21,7 +21,7 @@ import com.mellarix.wubiime.ime.GuangSuImeService;
 import com.mellarix.wubiime.ime.ImeDimensions;
 import com.mellarix.wubiime.ime.ImeSettings;
 import com.mellarix.wubiime.ime.SkinManager;
-import com.mellarix.wubiime.ime.account.AccountSettings;
+import com.mellarix.wubiime.ime.account.SundriesSettings;
 import com.mellarix.wubiime.ime.adapter.SettingPageViewAdapter;
 import com.mellarix.wubiime.ime.entity.GridViewItemInfo;
 import com.mellarix.wubiime.ime.widget.BaseOverlayWindow;
@@ -196,7 +196,7 @@ public class ImeSettingsPopup extends BaseOverlayWindow {
     }
 	private void initViews() {
         settings = SkinManager.getInstance(context);
-        AccountSettings.getInstance(context);
+        SundriesSettings.getInstance(context);
         imeHost = ImeDimensions.getInstance(context);
 
         FrameLayout frameLayout = (FrameLayout) headerView.findViewById(R.id.popup_root);

@@ -159,7 +159,7 @@ public class InputViewContainer extends BaseLinearLayout {
     /**
      * 显示候选字
      */
-    public void showCandidates(String el, String fullText, String effectiveText,
+    public void setCandidateContainerToInputState(String el, String fullText, String effectiveText,
                                String[] list, boolean canScroll,
                                int index, boolean updatePredict) {
         candidateView.showCandidates(el, fullText, effectiveText, list, canScroll,
@@ -169,10 +169,15 @@ public class InputViewContainer extends BaseLinearLayout {
     /**
      * Forwards to showCandidateList; the last flag is passed through unchanged as isPredict.
      */
-    public void showPredictCandidates(String selected, String[] list, boolean canScroll,
+    public void showCandidates(String selected, String[] list, boolean canScroll,
                                       int choicesIndex, boolean isPredict) {
         candidateView.showCandidateList(selected, list, canScroll,
                 choicesIndex, isPredict);
+    }
+
+    public void updateCandidates(String selected, String[] list, boolean canScroll,
+                                 int choicesIndex, boolean isPredict) {
+        showCandidates(selected, list, canScroll, choicesIndex, isPredict);
     }
 
     public boolean handleSkbPrimaryKey(int keyCode) {

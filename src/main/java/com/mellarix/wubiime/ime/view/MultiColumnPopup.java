@@ -215,7 +215,7 @@ public class MultiColumnPopup extends BaseOverlayWindow {
     protected void onBeforeShow() {
         super.onBeforeShow();
         // The list is reset every time before the popup is shown.
-        columnScrollView.reset();
+        columnScrollView.resetScroll();
     }
 
     public void setLoadingVisibility(boolean visible) {
@@ -294,11 +294,11 @@ public class MultiColumnPopup extends BaseOverlayWindow {
                 break;
             }
             case R.id.dialog_page_up: {
-                columnScrollView.pageUp();
+                columnScrollView.alignScrollWithMaxRange();
                 break;
             }
             case R.id.dialog_page_down: {
-                columnScrollView.pageDown();
+                columnScrollView.alignScroll();
                 break;
             }
             }

@@ -143,7 +143,7 @@ public class PhrasePopup extends BaseOverlayWindow {
     private void registerImeListener() {
         ImeSettings settings = ImeSettings.getInstance(context);
         if (settings != null) {
-            settings.addListener(imeListener);
+            settings.addEmojiListener(imeListener);
         }
     }
 
@@ -364,7 +364,7 @@ public class PhrasePopup extends BaseOverlayWindow {
     protected void onDismiss() {
         super.onDismiss();
         // Clears the grid state so the next showing starts fresh.
-        multiColumnView.reset();
+        multiColumnView.resetScroll();
     }
 
     private VerticalTextListMultiColumn.OnItemClickListener columnListener =
@@ -420,11 +420,11 @@ public class PhrasePopup extends BaseOverlayWindow {
                     break;
 
                 case R.id.symbol_window_scroll_top_btn:
-                    multiColumnView.pageDown();
+                    multiColumnView.alignScrollWithMaxRange();
                     break;
 
                 case R.id.symbol_window_scroll_bottom_btn:
-                    multiColumnView.pageUp();
+                    multiColumnView.alignScroll();
                     break;
 
                 default:

@@ -151,7 +151,7 @@ public class SkbViewContainer extends LinearLayout {
      * called before init has found the keyboard views.
      */
     public void reset2() {
-        textListView.reset();
+        textListView.resetScroll();
 
         if (primaryKeyboard != null) {
             LogUtils.logInfoMessage("SoftKeyboardView", "reset() mSoftKeyboardView = " + primaryKeyboard);
@@ -195,7 +195,7 @@ public class SkbViewContainer extends LinearLayout {
         textListView.setTextColor(softKeyTypes[0].getTextColor());
         textListView.setTextTopPadding(ResourceUtils.getDimensionPixelSize(this.context, R.dimen.text_list_text_top_padding));
         textListView.setTextBottomPadding(ResourceUtils.getDimensionPixelSize(this.context, R.dimen.text_list_text_bottom_padding));
-        textListView.setScrollPadding(ResourceUtils.getDimensionPixelSize(this.context, R.dimen.text_list_scroll_padding_top),
+        textListView.setContentPadding(ResourceUtils.getDimensionPixelSize(this.context, R.dimen.text_list_scroll_padding_top),
                 ResourceUtils.getDimensionPixelSize(this.context, R.dimen.text_list_scroll_padding_left),
                 ResourceUtils.getDimensionPixelSize(this.context, R.dimen.text_list_scroll_padding_right),
                 ResourceUtils.getDimensionPixelSize(this.context, R.dimen.text_list_scroll_padding_bottom));
@@ -367,5 +367,11 @@ public class SkbViewContainer extends LinearLayout {
         boolean onKeyLongPress(SoftKey view, int longPressType);
 
         boolean onKeyRelease(SoftKey view);
+    }
+
+    /**
+     * The listener under the name the input handlers implement.
+     */
+    public interface InputViewListener extends SkbViewListener {
     }
 }

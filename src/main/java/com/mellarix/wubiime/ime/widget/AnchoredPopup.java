@@ -232,7 +232,7 @@ public abstract class AnchoredPopup extends PopupWindow {
 		}
 	}
 	
-	public void showDelayed(long delayMillis, int[] offset) {
+	public void showAtLocationDelayed(long delayMillis, int[] offset) {
 		if (delayedAction.isPending()) {
 			delayedAction.cancelPending();
 		}
@@ -414,6 +414,16 @@ public abstract class AnchoredPopup extends PopupWindow {
 		}
         return result;
     }
- 
-    
+
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return isBackKeyPressed(keyCode, event);
+    }
+
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return dismissOnBackKey(keyCode, event);
+    }
+
+    public void dismiss(int delayMillis) {
+        dismissDelayed(delayMillis);
+    }
 }

@@ -229,6 +229,56 @@ public class BalloonPopup extends PopupWindow
 		}
 	}
 
+	public void delayedDismiss(long delay)
+	{
+		dismissAfter(delay);
+	}
+
+	public void delayedShow(long delay, int[] point)
+	{
+		showAtPointAfter(delay, point);
+	}
+
+	public void delayedUpdate(long delay, int[] position, int width, int height)
+	{
+		updateAfter(delay, position, width, height);
+	}
+
+	public void setBalloonIcon(Drawable drawable, int maxWidth, int maxHeight)
+	{
+		setDrawableAndMeasure(drawable, maxWidth, maxHeight);
+	}
+
+	public void setBalloonText(String content, float textSize, boolean isBold, int textColor, int maxWidth, int maxHeight)
+	{
+		setTextAndMeasure(content, textSize, isBold, textColor, maxWidth, maxHeight);
+	}
+
+	public void setBalloonBackground(Drawable drawable)
+	{
+		setContentDrawable(drawable);
+	}
+
+	public void setBalloonBackgroundResource(int resId)
+	{
+		setBackgroundResource(resId);
+	}
+
+	public void prepare()
+	{
+		cancelPending();
+	}
+
+	public void setIconAlpha(int resId)
+	{
+		setBackgroundResource(resId);
+	}
+
+	public void setLayoutBackground(int paddingHorizontal)
+	{
+		setContentPadding(paddingHorizontal);
+	}
+
 	private class ContentView extends View
 	{
 		private Paint paint;

@@ -13,10 +13,30 @@ import com.mellarix.framework.base.BasePopupWindow;
  */
 public abstract class BaseOverlayWindow extends BasePopupWindow
 {
+	/**
+	 * The content view, under the name the overlays use.
+	 */
+	protected View headerView;
+
 	public BaseOverlayWindow(Context context, View anchor, int width, int height)
 	{
 		super(context, anchor, width, height);
+		headerView = contentView;
 		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+	}
+
+	@Override
+	protected View createContentView()
+	{
+		return createView();
+	}
+
+	/**
+	 * Builds the content view, for overlays that do not override createContentView.
+	 */
+	protected View createView()
+	{
+		return null;
 	}
 
 	@Override

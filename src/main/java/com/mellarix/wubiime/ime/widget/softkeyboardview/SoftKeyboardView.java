@@ -356,7 +356,7 @@ public class SoftKeyboardView extends View {
         }
 
         if (listener != null) {
-            listener.onKeyPressed(key);
+            listener.onKeyClick(key);
         }
     }
 
@@ -366,7 +366,7 @@ public class SoftKeyboardView extends View {
         }
 
         if (listener != null) {
-            listener.onKeyLongPressed(key, helperPos);
+            listener.onKeyLongPress(key, helperPos);
         }
     }
 
@@ -463,7 +463,7 @@ public class SoftKeyboardView extends View {
         }
 
         if (listener != null) {
-            listener.onKeyReleased(key);
+            listener.onKeyRelease(key);
         }
 
     }
@@ -632,7 +632,7 @@ public class SoftKeyboardView extends View {
         balloonPopup.delayedDismiss(duration);
     }
 
-    public void setToggleStates(ToggleStates toggleStates) {
+    public void setToggleStates(SoftKeyboard2 toggleStates) {
         if (softKeyboard != null) {
             softKeyboard.setToggleStates(toggleStates);
             invalidate();
@@ -687,7 +687,7 @@ public class SoftKeyboardView extends View {
         dismissBalloon();
     }
 
-    public ToggleStates getCurrentToggleStates() {
+    public SoftKeyboard2 getCurrentToggleStates() {
         return softKeyboard == null ? null : softKeyboard.getToggleStates();
     }
 
@@ -792,8 +792,8 @@ public class SoftKeyboardView extends View {
 
                 pendingYs.clear();
 
-                // A plain tap goes to onKeyPressed if popup text was showing, otherwise to
-                // onKeyLongPressed with 0.
+                // A plain tap goes to onKeyClick if popup text was showing, otherwise to
+                // onKeyLongPress with 0.
                 if (!longPressed) {
                     pressKeyAt(touchX, touchY);
                     if (showingPopupText) {
@@ -879,7 +879,7 @@ public class SoftKeyboardView extends View {
             default:
                 return true;
             // ACTION_POINTER_DOWN for pointer index 1. The first key is committed with
-            // onKeyLongPressed if no second pointer came down earlier, and is then released.
+            // onKeyLongPress if no second pointer came down earlier, and is then released.
             // Selection then moves to the second pointer.
             case 261:
                 if (secondPointerDown) {
@@ -976,15 +976,15 @@ public class SoftKeyboardView extends View {
     }
 
     public interface KeyEventListener {
-        void onKeyPressed(SoftKey sk);
+        void onKeyClick(SoftKey sk);
 
         /**
          * helperPos is 0 for a tap, the repeat count while repeating, or the hold time in ms for
          * ".".
          */
-        void onKeyLongPressed(SoftKey sk, int helperPos);
+        void onKeyLongPress(SoftKey sk, int helperPos);
 
-        void onKeyReleased(SoftKey sk);
+        void onKeyRelease(SoftKey sk);
     }
 
     /**

@@ -1,0 +1,103 @@
+package com.mellarix.wubiime.ime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
+
+import com.mellarix.framework.utils.StringUtils;
+import com.mellarix.stub.server.StubServer;
+import com.mellarix.wubiime.app.SettingActivity;
+import com.mellarix.wubiime.app.Waits;
+import com.mellarix.wubiime.ime.account.SundriesSettings;
+import com.mellarix.wubiime.ime.search.CloudSearchManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+
+/**
+ * Cloud input: for a pinyin split of the typed keys, the server's phrase comes first in the
+ * candidate bar and commits, when the cloud switches allow it. The lookup is started as
+ * WubiInputHandler starts it for keys longer than four letters (the engine stand-in has no pinyin
+ * table to split them itself).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CloudInputTest {
+
+    private StubServer server;
+    private Context context;
+
+    @Before
+    public void setUp() {
+        Waits.freshSingletons();
+        server = StubServer.start();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        Waits.freshSingletons();
+    }
+
+    @Test
+    public void cloudPhraseShowsFirstAndCommits() {
+        ImeSettings.getInstance(context).setShakeEnabled(true);
+        fetchKey();
+        ImeTestHarness ime = typeAndLookUp();
+        Waits.until(() -> "云端词库".equals(ime.candidates()[0]));
+        ime.tapCandidate(0);
+        assertEquals("云端词库", ime.text());
+    }
+
+    @Test
+    public void noCloudPhraseWhenSwitchedOff() {
+        fetchKey();
+        ImeSettings settings = ImeSettings.getInstance(context);
+        settings.setShakeEnabled(false);
+        settings.setPredictionEnabled(false);
+        settings.setEmojiEnabled(false);
+        assertFalse(typedShowsCloudPhrase());
+    }
+
+    @Test
+    public void noCloudPhraseWhenServerDown() {
+        fetchKey();
+        ImeSettings.getInstance(context).setShakeEnabled(true);
+        server.stop();
+        assertFalse(typedShowsCloudPhrase());
+    }
+
+    private boolean typedShowsCloudPhrase() {
+        ImeTestHarness ime = typeAndLookUp();
+        Waits.settle();
+        return Arrays.asList(ime.candidates()).contains("云端词库");
+    }
+
+    /** Types a code that shows candidates, then asks the cloud for a pinyin split. */
+    private ImeTestHarness typeAndLookUp() {
+        SettingActivity.setLearnEnabled(context, true);
+        SettingActivity.setPunctuationMode(context, false);
+        ImeTestHarness ime = new ImeTestHarness();
+        ime.type("yunduanciku");
+        System.out.println("DEBUG split=" + com.mellarix.imejni.LexiconOperation.getInstance().queryPinYinSplit("yunduanciku", true) + " cands=" + Arrays.toString(ime.candidates()));
+        Waits.settle();
+        System.out.println("DEBUG after=" + Arrays.toString(ime.candidates()));
+        return ime;
+    }
+
+    /** The key fetch that the guard service's timer runs. */
+    private void fetchKey() {
+        CloudSearchManager.getInstance(context).startLocalSearch();
+        SundriesSettings sundries = SundriesSettings.getInstance(context);
+        Waits.until(() -> !StringUtils.isBlank(sundries.getCloudInputEncryptKey()));
+    }
+}

@@ -1,0 +1,91 @@
+package com.mellarix.wubiime.ime;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.view.KeyEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Typing Wubi codes on the soft keyboard of GuangSuImeService, as a user does, through touches on
+ * the keyboard view; the candidates come from the lexicon engine's Wubi table.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WubiTypingTest {
+    private ImeTestHarness ime;
+
+    @Before
+    public void setUp() {
+        ime = new ImeTestHarness();
+    }
+
+    @Test
+    public void typingACodeShowsTheEngineCandidates() {
+        ime.type("aw");
+        // Exact code first, then longer codes with their remaining letters as a hint.
+        assertArrayEquals(new String[] {"共", "花x", "共有de", "共同mg"}, ime.candidates());
+        assertEquals("", ime.text());
+    }
+
+    @Test
+    public void tappingACandidateCommitsTheWordWithoutItsHint() {
+        ime.type("aw");
+        ime.tapCandidate(2);
+        assertEquals("共有", ime.text());
+    }
+
+    @Test
+    public void spaceCommitsTheSelectedCandidateAndAssociationsFollow() {
+        ime.type("aw");
+        ime.tapKey(KeyEvent.KEYCODE_SPACE);
+        assertEquals("共", ime.text());
+        // Words of the table that start with the committed one.
+        assertArrayEquals(new String[] {"和国", "有", "同"}, ime.candidates());
+        ime.tapCandidate(1);
+        assertEquals("共有", ime.text());
+    }
+
+    @Test
+    public void aUniqueFourLetterCodeCommitsByItself() {
+        ime.type("aawt");
+        assertEquals("工作", ime.text());
+        // Nothing in the table starts with 工作, so no association is shown.
+        assertNull(ime.candidates());
+    }
+
+    @Test
+    public void enterCommitsTheRawCode() {
+        ime.type("aw");
+        ime.tapKey(KeyEvent.KEYCODE_ENTER);
+        assertEquals("aw", ime.text());
+        assertNull(ime.candidates());
+    }
+
+    @Test
+    public void deleteRemovesTheLastLetterThenTheTextBeforeTheCursor() {
+        ime.type("gg");
+        ime.tapKey(KeyEvent.KEYCODE_DEL);
+        assertEquals("一", ime.candidates()[0]);
+        ime.tapKey(KeyEvent.KEYCODE_DEL);
+        assertNull(ime.candidates());
+        ime.editText.append("ab");
+        ime.tapKey(KeyEvent.KEYCODE_DEL);
+        assertEquals("a", ime.text());
+    }
+
+    @Test
+    public void aCodeThatMatchesNothingShowsNoCandidatesAndSpaceCommitsNothing() {
+        ime.type("zz");
+        assertArrayEquals(new String[0], ime.candidates());
+        ime.tapKey(KeyEvent.KEYCODE_SPACE);
+        assertEquals("", ime.text());
+        assertNull(ime.candidates());
+    }
+}
