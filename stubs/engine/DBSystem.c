@@ -8,6 +8,8 @@
  *   <dict>/wubi86.txt     Wubi 86 table: code<TAB>word, in order (exact codes are listed in it).
  *   <dict>/english.txt    English words for QueryNormal and the English 9-key mode, one a line.
  *   <dict>/t2s.txt        traditional<TAB>simplified characters for ComplexFontToSimplie.
+ *   <dict>/pinyin.txt     pinyin table: spelling<TAB>word, the spelling without "'", for the
+ *                         pinyin words of the Wubi+pinyin mix (SetOpenPYWBMultiphase).
  *   <user>/custom.txt     the user's custom words: word=code (rewritten on every change).
  *   <user>/contacts.txt   imported contact names, one a line (rewritten on every change).
  *   <lexicon>/NAME.txt    downloaded cell dictionaries in the Wubi table format, loaded by
@@ -57,12 +59,14 @@ static EntryList customWords;
 static EntryList contactWords;
 static EntryList cellWords;
 static EntryList complexTable;
+static EntryList pinyinTable;
 static StringList englishWords;
 static StringList contactNames;
 
 static char *userPath;
 static char *lastSplit;
 static int customCursor;
+static int lastHadPinyin;
 
 static int maxCandSize = 200;
 static int characterSet = 1;
@@ -401,6 +405,115 @@ static void setLastSplit(const char *text) {
     lastSplit = copyString(text, strlen(text));
 }
 
+/* ---------------------------------------------------------------- pinyin */
+
+/* The toneless Mandarin pinyin syllables (ü written as v), for splitting typed keys. */
+static const char *const pinyinSyllables[] = {
+    "a", "ai", "an", "ang", "ao",
+    "ba", "bai", "ban", "bang", "bao", "bei", "ben", "beng", "bi", "bian", "biao", "bie", "bin", "bing", "bo", "bu",
+    "ca", "cai", "can", "cang", "cao", "ce", "cen", "ceng", "cha", "chai", "chan", "chang", "chao", "che", "chen",
+    "cheng", "chi", "chong", "chou", "chu", "chua", "chuai", "chuan", "chuang", "chui", "chun", "chuo", "ci", "cong",
+    "cou", "cu", "cuan", "cui", "cun", "cuo",
+    "da", "dai", "dan", "dang", "dao", "de", "dei", "den", "deng", "di", "dia", "dian", "diao", "die", "ding", "diu",
+    "dong", "dou", "du", "duan", "dui", "dun", "duo",
+    "e", "ei", "en", "eng", "er",
+    "fa", "fan", "fang", "fei", "fen", "feng", "fo", "fou", "fu",
+    "ga", "gai", "gan", "gang", "gao", "ge", "gei", "gen", "geng", "gong", "gou", "gu", "gua", "guai", "guan", "guang",
+    "gui", "gun", "guo",
+    "ha", "hai", "han", "hang", "hao", "he", "hei", "hen", "heng", "hong", "hou", "hu", "hua", "huai", "huan", "huang",
+    "hui", "hun", "huo",
+    "ji", "jia", "jian", "jiang", "jiao", "jie", "jin", "jing", "jiong", "jiu", "ju", "juan", "jue", "jun",
+    "ka", "kai", "kan", "kang", "kao", "ke", "kei", "ken", "keng", "kong", "kou", "ku", "kua", "kuai", "kuan", "kuang",
+    "kui", "kun", "kuo",
+    "la", "lai", "lan", "lang", "lao", "le", "lei", "leng", "li", "lia", "lian", "liang", "liao", "lie", "lin", "ling",
+    "liu", "lo", "long", "lou", "lu", "luan", "lue", "lun", "luo", "lv", "lve",
+    "ma", "mai", "man", "mang", "mao", "me", "mei", "men", "meng", "mi", "mian", "miao", "mie", "min", "ming", "miu",
+    "mo", "mou", "mu",
+    "na", "nai", "nan", "nang", "nao", "ne", "nei", "nen", "neng", "ni", "nian", "niang", "niao", "nie", "nin", "ning",
+    "niu", "nong", "nou", "nu", "nuan", "nue", "nun", "nuo", "nv", "nve",
+    "o", "ou",
+    "pa", "pai", "pan", "pang", "pao", "pei", "pen", "peng", "pi", "pian", "piao", "pie", "pin", "ping", "po", "pou",
+    "pu",
+    "qi", "qia", "qian", "qiang", "qiao", "qie", "qin", "qing", "qiong", "qiu", "qu", "quan", "que", "qun",
+    "ran", "rang", "rao", "re", "ren", "reng", "ri", "rong", "rou", "ru", "rua", "ruan", "rui", "run", "ruo",
+    "sa", "sai", "san", "sang", "sao", "se", "sen", "seng", "sha", "shai", "shan", "shang", "shao", "she", "shei",
+    "shen", "sheng", "shi", "shou", "shu", "shua", "shuai", "shuan", "shuang", "shui", "shun", "shuo", "si", "song",
+    "sou", "su", "suan", "sui", "sun", "suo",
+    "ta", "tai", "tan", "tang", "tao", "te", "teng", "ti", "tian", "tiao", "tie", "ting", "tong", "tou", "tu", "tuan",
+    "tui", "tun", "tuo",
+    "wa", "wai", "wan", "wang", "wei", "wen", "weng", "wo", "wu",
+    "xi", "xia", "xian", "xiang", "xiao", "xie", "xin", "xing", "xiong", "xiu", "xu", "xuan", "xue", "xun",
+    "ya", "yan", "yang", "yao", "ye", "yi", "yin", "ying", "yo", "yong", "you", "yu", "yuan", "yue", "yun",
+    "za", "zai", "zan", "zang", "zao", "ze", "zei", "zen", "zeng", "zha", "zhai", "zhan", "zhang", "zhao", "zhe",
+    "zhei", "zhen", "zheng", "zhi", "zhong", "zhou", "zhu", "zhua", "zhuai", "zhuan", "zhuang", "zhui", "zhun", "zhuo",
+    "zi", "zong", "zou", "zu", "zuan", "zui", "zun", "zuo"
+};
+
+#define LONGEST_SYLLABLE 6
+
+static int isPinyinSyllable(const char *text, size_t length) {
+    for (size_t i = 0; i < sizeof(pinyinSyllables) / sizeof(pinyinSyllables[0]); i++) {
+        if (strlen(pinyinSyllables[i]) == length && strncmp(pinyinSyllables[i], text, length) == 0) {
+            return 1;
+        }
+    }
+    return 0;
+}
+
+/*
+ * Splits input from position into syllables, writing them with "'" after split; the longest
+ * syllable is tried first and shorter ones when the rest cannot be split ("xian" stays whole,
+ * "xianing" gives "xia'ning"). dead[i] marks positions whose rest has been seen not to split.
+ */
+static int splitPinyin(const char *input, size_t position, char *split, size_t used, char *dead) {
+    size_t length = strlen(input);
+    if (position == length) {
+        split[used] = '\0';
+        return 1;
+    }
+    if (dead[position]) {
+        return 0;
+    }
+    for (size_t size = LONGEST_SYLLABLE; size > 0; size--) {
+        if (position + size > length || !isPinyinSyllable(input + position, size)) {
+            continue;
+        }
+        size_t next = used;
+        if (position > 0) {
+            split[next++] = '\'';
+        }
+        memcpy(split + next, input + position, size);
+        if (splitPinyin(input, position + size, split, next + size, dead)) {
+            return 1;
+        }
+    }
+    dead[position] = 1;
+    return 0;
+}
+
+/* True when a syllable of the split ends after its first count letters. */
+static int syllableEndsAt(const char *split, size_t count) {
+    for (; *split && count > 0; split++) {
+        if (*split != '\'') {
+            count--;
+        }
+    }
+    return count == 0 && (*split == '\'' || *split == '\0');
+}
+
+/* The keys as syllables joined by "'", or NULL when they are not a whole sequence of syllables. */
+static char *pinyinSplit(const char *input) {
+    size_t length = strlen(input);
+    char *split = malloc(length * 2 + 1);
+    char *dead = calloc(length + 1, 1);
+    if (!isLetters(input) || !splitPinyin(input, 0, split, 0, dead)) {
+        free(split);
+        split = NULL;
+    }
+    free(dead);
+    return split;
+}
+
 /* ---------------------------------------------------------------- JNI helpers */
 
 static char *fromJava(JNIEnv *env, jstring text) {
@@ -438,11 +551,13 @@ NATIVE(void, InitDBSystem)(JNIEnv *env, jobject self, jstring dbSystemPath, jstr
     clearEntries(&customWords);
     clearEntries(&contactWords);
     clearEntries(&complexTable);
+    clearEntries(&pinyinTable);
     clearStrings(&englishWords);
     clearStrings(&contactNames);
     free(userPath);
     userPath = fromJava(env, dbUserPath);
     setLastSplit("");
+    lastHadPinyin = 0;
     maxCandSize = 200;
     characterSet = 1;
     inputMethod = METHOD_WUBI;
@@ -456,6 +571,9 @@ NATIVE(void, InitDBSystem)(JNIEnv *env, jobject self, jstring dbSystemPath, jstr
         free(path);
         path = joinPath(dictPath, "t2s.txt");
         readLines(path, readPairLine, &complexTable);
+        free(path);
+        path = joinPath(dictPath, "pinyin.txt");
+        readLines(path, readTableLine, &pinyinTable);
         free(path);
         path = joinPath(userPath, "custom.txt");
         readLines(path, readCustomLine, &customWords);
@@ -489,8 +607,8 @@ NATIVE(void, SetMaxCandSize)(JNIEnv *env, jobject self, jint max) {
 }
 
 /*
- * The character set, GBK, auto-made words, error correction and pinyin-in-Wubi switches are kept
- * as set; the stand-in's tables hold one character set and no pinyin, so they change no answer.
+ * The character set, GBK, auto-made words and error correction switches are kept as set; the
+ * stand-in's tables hold one character set, so they change no answer.
  */
 NATIVE(void, SetCharacterSet)(JNIEnv *env, jobject self, jint isSimple) {
     LOCK();
@@ -504,6 +622,7 @@ NATIVE(void, SetInputMethod)(JNIEnv *env, jobject self, jint method) {
     UNLOCK();
 }
 
+/* With the Wubi+pinyin mix on, QueryWB also gives the pinyin words of keys that are pinyin. */
 NATIVE(void, SetOpenPYWBMultiphase)(JNIEnv *env, jobject self, jboolean open) {
     LOCK();
     openPywbMultiphase = open;
@@ -543,7 +662,7 @@ NATIVE(void, SetOpenErrorCorrect)(JNIEnv *env, jobject self, jboolean on) {
     UNLOCK();
 }
 
-/* The stand-in has no pinyin table, so fuzzy pinyin pairs change nothing. */
+/* The pinyin table is matched exactly, so fuzzy pinyin pairs change nothing. */
 NATIVE(void, SetFuzzyConfig)(JNIEnv *env, jobject self, jobjectArray fuzzyInfo) {
 }
 
@@ -551,8 +670,10 @@ NATIVE(void, SetFuzzyConfig)(JNIEnv *env, jobject self, jobjectArray fuzzyInfo) 
 
 /*
  * Candidates for a Wubi code: words whose code is the input (custom words first), then words whose
- * longer code starts with it, shorter codes first, each word once. In the pinyin methods there is
- * no table to search, so the answer is empty.
+ * longer code starts with it, shorter codes first, each word once. With the Wubi+pinyin mix on and
+ * keys that are pinyin, the pinyin words of the leading syllables follow, the most syllables
+ * first, and the split becomes the display form. In the pinyin methods there is no table to
+ * search, so the answer is empty.
  */
 NATIVE(jobjectArray, QueryWB)(JNIEnv *env, jobject self, jstring szWB, jboolean flag) {
     char *input = fromJava(env, szWB);
@@ -592,6 +713,26 @@ NATIVE(jobjectArray, QueryWB)(JNIEnv *env, jobject self, jstring szWB, jboolean 
             }
         }
     }
+    lastHadPinyin = 0;
+    char *split = inputMethod == METHOD_WUBI && openPywbMultiphase ? pinyinSplit(input) : NULL;
+    for (size_t end = inputLength; split != NULL && end > 0 && result.count < maxCandSize; end--) {
+        if (!syllableEndsAt(split, end)) {
+            continue;
+        }
+        for (int i = 0; i < pinyinTable.count && result.count < maxCandSize; i++) {
+            Entry *entry = &pinyinTable.items[i];
+            if (strlen(entry->code) == end && strncmp(entry->code, input, end) == 0 &&
+                !containsString(&words, entry->word)) {
+                addString(&words, entry->word);
+                addString(&result, entry->word);
+                lastHadPinyin = 1;
+            }
+        }
+    }
+    if (lastHadPinyin) {
+        setLastSplit(split);
+    }
+    free(split);
     UNLOCK();
     jobjectArray array = toJavaArray(env, &result);
     clearStrings(&result);
@@ -713,90 +854,6 @@ NATIVE(jstring, GetCandSplit)(JNIEnv *env, jobject self) {
     return split;
 }
 
-/* The toneless Mandarin pinyin syllables (ü written as v), for splitting typed keys. */
-static const char *const pinyinSyllables[] = {
-    "a", "ai", "an", "ang", "ao",
-    "ba", "bai", "ban", "bang", "bao", "bei", "ben", "beng", "bi", "bian", "biao", "bie", "bin", "bing", "bo", "bu",
-    "ca", "cai", "can", "cang", "cao", "ce", "cen", "ceng", "cha", "chai", "chan", "chang", "chao", "che", "chen",
-    "cheng", "chi", "chong", "chou", "chu", "chua", "chuai", "chuan", "chuang", "chui", "chun", "chuo", "ci", "cong",
-    "cou", "cu", "cuan", "cui", "cun", "cuo",
-    "da", "dai", "dan", "dang", "dao", "de", "dei", "den", "deng", "di", "dia", "dian", "diao", "die", "ding", "diu",
-    "dong", "dou", "du", "duan", "dui", "dun", "duo",
-    "e", "ei", "en", "eng", "er",
-    "fa", "fan", "fang", "fei", "fen", "feng", "fo", "fou", "fu",
-    "ga", "gai", "gan", "gang", "gao", "ge", "gei", "gen", "geng", "gong", "gou", "gu", "gua", "guai", "guan", "guang",
-    "gui", "gun", "guo",
-    "ha", "hai", "han", "hang", "hao", "he", "hei", "hen", "heng", "hong", "hou", "hu", "hua", "huai", "huan", "huang",
-    "hui", "hun", "huo",
-    "ji", "jia", "jian", "jiang", "jiao", "jie", "jin", "jing", "jiong", "jiu", "ju", "juan", "jue", "jun",
-    "ka", "kai", "kan", "kang", "kao", "ke", "kei", "ken", "keng", "kong", "kou", "ku", "kua", "kuai", "kuan", "kuang",
-    "kui", "kun", "kuo",
-    "la", "lai", "lan", "lang", "lao", "le", "lei", "leng", "li", "lia", "lian", "liang", "liao", "lie", "lin", "ling",
-    "liu", "lo", "long", "lou", "lu", "luan", "lue", "lun", "luo", "lv", "lve",
-    "ma", "mai", "man", "mang", "mao", "me", "mei", "men", "meng", "mi", "mian", "miao", "mie", "min", "ming", "miu",
-    "mo", "mou", "mu",
-    "na", "nai", "nan", "nang", "nao", "ne", "nei", "nen", "neng", "ni", "nian", "niang", "niao", "nie", "nin", "ning",
-    "niu", "nong", "nou", "nu", "nuan", "nue", "nun", "nuo", "nv", "nve",
-    "o", "ou",
-    "pa", "pai", "pan", "pang", "pao", "pei", "pen", "peng", "pi", "pian", "piao", "pie", "pin", "ping", "po", "pou",
-    "pu",
-    "qi", "qia", "qian", "qiang", "qiao", "qie", "qin", "qing", "qiong", "qiu", "qu", "quan", "que", "qun",
-    "ran", "rang", "rao", "re", "ren", "reng", "ri", "rong", "rou", "ru", "rua", "ruan", "rui", "run", "ruo",
-    "sa", "sai", "san", "sang", "sao", "se", "sen", "seng", "sha", "shai", "shan", "shang", "shao", "she", "shei",
-    "shen", "sheng", "shi", "shou", "shu", "shua", "shuai", "shuan", "shuang", "shui", "shun", "shuo", "si", "song",
-    "sou", "su", "suan", "sui", "sun", "suo",
-    "ta", "tai", "tan", "tang", "tao", "te", "teng", "ti", "tian", "tiao", "tie", "ting", "tong", "tou", "tu", "tuan",
-    "tui", "tun", "tuo",
-    "wa", "wai", "wan", "wang", "wei", "wen", "weng", "wo", "wu",
-    "xi", "xia", "xian", "xiang", "xiao", "xie", "xin", "xing", "xiong", "xiu", "xu", "xuan", "xue", "xun",
-    "ya", "yan", "yang", "yao", "ye", "yi", "yin", "ying", "yo", "yong", "you", "yu", "yuan", "yue", "yun",
-    "za", "zai", "zan", "zang", "zao", "ze", "zei", "zen", "zeng", "zha", "zhai", "zhan", "zhang", "zhao", "zhe",
-    "zhei", "zhen", "zheng", "zhi", "zhong", "zhou", "zhu", "zhua", "zhuai", "zhuan", "zhuang", "zhui", "zhun", "zhuo",
-    "zi", "zong", "zou", "zu", "zuan", "zui", "zun", "zuo"
-};
-
-#define LONGEST_SYLLABLE 6
-
-static int isPinyinSyllable(const char *text, size_t length) {
-    for (size_t i = 0; i < sizeof(pinyinSyllables) / sizeof(pinyinSyllables[0]); i++) {
-        if (strlen(pinyinSyllables[i]) == length && strncmp(pinyinSyllables[i], text, length) == 0) {
-            return 1;
-        }
-    }
-    return 0;
-}
-
-/*
- * Splits input from position into syllables, writing them with "'" after split; the longest
- * syllable is tried first and shorter ones when the rest cannot be split ("xian" stays whole,
- * "xianing" gives "xia'ning"). dead[i] marks positions whose rest has been seen not to split.
- */
-static int splitPinyin(const char *input, size_t position, char *split, size_t used, char *dead) {
-    size_t length = strlen(input);
-    if (position == length) {
-        split[used] = '\0';
-        return 1;
-    }
-    if (dead[position]) {
-        return 0;
-    }
-    for (size_t size = LONGEST_SYLLABLE; size > 0; size--) {
-        if (position + size > length || !isPinyinSyllable(input + position, size)) {
-            continue;
-        }
-        size_t next = used;
-        if (position > 0) {
-            split[next++] = '\'';
-        }
-        memcpy(split + next, input + position, size);
-        if (splitPinyin(input, position + size, split, next + size, dead)) {
-            return 1;
-        }
-    }
-    dead[position] = 1;
-    return 0;
-}
-
 /*
  * The keys as pinyin syllables joined by "'" (e.g. "yun'duan'ci'ku"), or null when they are not
  * a whole sequence of syllables. The flag changes nothing here.
@@ -804,22 +861,21 @@ static int splitPinyin(const char *input, size_t position, char *split, size_t u
 NATIVE(jstring, QueryPinYinSplit)(JNIEnv *env, jobject self, jstring szKeys, jboolean flag) {
     char *input = fromJava(env, szKeys);
     toLowerCase(input);
-    size_t length = strlen(input);
-    char *split = malloc(length * 2 + 1);
-    char *dead = calloc(length + 1, 1);
     LOCK();
-    int found = isLetters(input) && splitPinyin(input, 0, split, 0, dead);
+    char *split = pinyinSplit(input);
     UNLOCK();
-    jstring result = found ? (*env)->NewStringUTF(env, split) : NULL;
+    jstring result = split ? (*env)->NewStringUTF(env, split) : NULL;
     free(split);
-    free(dead);
     free(input);
     return result;
 }
 
-/* Candidates all come from Wubi tables, never from pinyin. */
+/* True when the last QueryWB gave pinyin words. */
 NATIVE(jboolean, IsContainPinYin)(JNIEnv *env, jobject self) {
-    return JNI_FALSE;
+    LOCK();
+    jboolean contains = lastHadPinyin;
+    UNLOCK();
+    return contains;
 }
 
 /* True for a word of the tables (custom words, contacts and cell dictionaries included). */
@@ -870,12 +926,15 @@ NATIVE(void, DeleteUserMakeWord)(JNIEnv *env, jobject self, jstring szCNWord) {
     free(text);
 }
 
-/* A Wubi selection always completes the code typed, so there is no remaining spelling. */
+/*
+ * A selection always completes the keys typed (a pinyin word of the leading syllables ends the
+ * input too), so there is no remaining spelling.
+ */
 NATIVE(jboolean, SelectCand)(JNIEnv *env, jobject self, jstring param, jobjectArray strCandPinYins, jstring selectCand) {
     return JNI_TRUE;
 }
 
-/* No pinyin table, so a word has no pinyin spelling here. */
+/* Selections complete the input, so no spelling is handed back for the rest. */
 NATIVE(jstring, GetSelectCandPinYin)(JNIEnv *env, jobject self, jstring str) {
     return NULL;
 }

@@ -23,10 +23,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Arrays;
 
 /**
- * Cloud input: for a pinyin split of the typed keys, the server's phrase comes first in the
- * candidate bar and commits, when the cloud switches allow it. The lookup is started as
- * WubiInputHandler starts it for keys longer than four letters (the engine stand-in has no pinyin
- * table to split them itself).
+ * Cloud input: pinyin keys typed on the Wubi keyboard with the Wubi+pinyin mix on are sent to the
+ * cloud as their pinyin split, and the server's phrase comes first in the candidate bar and
+ * commits, when the cloud switches allow it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,7 +51,7 @@ public class CloudInputTest {
     public void cloudPhraseShowsFirstAndCommits() {
         ImeSettings.getInstance(context).setShakeEnabled(true);
         fetchKey();
-        ImeTestHarness ime = typeAndLookUp();
+        ImeTestHarness ime = typePinyin();
         Waits.until(() -> "云端词库".equals(ime.candidates()[0]));
         ime.tapCandidate(0);
         assertEquals("云端词库", ime.text());
@@ -77,20 +76,20 @@ public class CloudInputTest {
     }
 
     private boolean typedShowsCloudPhrase() {
-        ImeTestHarness ime = typeAndLookUp();
+        ImeTestHarness ime = typePinyin();
         Waits.settle();
         return Arrays.asList(ime.candidates()).contains("云端词库");
     }
 
-    /** Types a code that shows candidates, then asks the cloud for a pinyin split. */
-    private ImeTestHarness typeAndLookUp() {
+    /**
+     * Types "yunduanciku" with the Wubi+pinyin mix on and the clearing of an empty four-letter
+     * code off (no word has the code "yund", which would clear the keys at the fifth letter).
+     */
+    private ImeTestHarness typePinyin() {
         SettingActivity.setLearnEnabled(context, true);
         SettingActivity.setPunctuationMode(context, false);
         ImeTestHarness ime = new ImeTestHarness();
         ime.type("yunduanciku");
-        System.out.println("DEBUG split=" + com.mellarix.imejni.LexiconOperation.getInstance().queryPinYinSplit("yunduanciku", true) + " cands=" + Arrays.toString(ime.candidates()));
-        Waits.settle();
-        System.out.println("DEBUG after=" + Arrays.toString(ime.candidates()));
         return ime;
     }
 

@@ -114,6 +114,26 @@ public class LexiconEngineTest {
     }
 
     @Test
+    public void pinyinKeysSplitIntoWholeSyllablesAndGivePinyinWordsInTheMix() {
+        LexiconOperation engine = install();
+        assertEquals("yun'duan'ci'ku", engine.queryPinYinSplit("yunduanciku", true));
+        assertEquals("xian", engine.queryPinYinSplit("xian", true));
+        // "xian" leaves "ing", which is no syllable, so the split goes back to "xia".
+        assertEquals("xia'ning", engine.queryPinYinSplit("xianing", true));
+        assertNull(engine.queryPinYinSplit("aawt", true));
+
+        // Pinyin words only with the Wubi+pinyin mix on: the most syllables first.
+        assertEquals(0, engine.queryWb("yunduanciku", true).length);
+        engine.setOpenPywbMultiphase(true);
+        assertArrayEquals(new String[] {"云端", "云", "运", "允"}, engine.queryWb("yunduanciku", true));
+        assertTrue(engine.isContainPinYin());
+        assertEquals("yun'duan'ci'ku", engine.getCandSplit());
+        assertFalse(engine.isWb("云端"));
+        engine.queryWb("aw", true);
+        assertFalse(engine.isContainPinYin());
+    }
+
+    @Test
     public void customWordsLastAndRefuseBlankAndDuplicateEntries() {
         LexiconOperation engine = install();
         engine.addCustomWord("五笔字型", "gtpg");
