@@ -309,10 +309,10 @@ public class CommonLexiconActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void onHttpResult(String requestId, HttpResult response) {
-        super.onHttpResult(requestId, response);
-        // For a download, a result callback marks its row failed and shows a toast. Verification
-        // happens only in onHttpMessage.
+    protected void onHttpSuccess(String requestId, HttpResult response) {
+        super.onHttpSuccess(requestId, response);
+        // For a download that ended without a file, this marks its row failed and shows a toast.
+        // Verification happens only in onHttpMessage.
         if (!RequestSession.isRequestOf(loader, requestId)) {
             for (int i = 0; i < lexicons.size(); i++) {
                 LexiconInfo l = lexicons.get(i);
@@ -361,8 +361,8 @@ public class CommonLexiconActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void onHttpSuccess(String requestId, HttpResult response) {
-        super.onHttpSuccess(requestId, response);
+    protected void onHttpResult(String requestId, HttpResult response) {
+        super.onHttpResult(requestId, response);
     }
 
     @Override

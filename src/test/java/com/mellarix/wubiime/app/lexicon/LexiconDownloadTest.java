@@ -2,6 +2,7 @@ package com.mellarix.wubiime.app.lexicon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -72,6 +74,7 @@ public class LexiconDownloadTest {
         Waits.until(() -> candidates("rshh").contains("打卡"));
         assertEquals(common.getString(R.string.fivemin_lexicon_installed),
                 ((Button) row(list, 0).findViewById(R.id.button)).getText().toString());
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         ImeLexiconSettingActivity hub = Robolectric.buildActivity(ImeLexiconSettingActivity.class).setup().get();
         clickItem(hub, 3);
