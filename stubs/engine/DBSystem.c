@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native lexicon engine libDBSystem.so (outside code, not shipped with the
- * project). It implements every native method of com.mellarix.imejni.LexiconOperation in plain C
- * over small plain-text dictionaries, and answers every call from those files and the input.
+ * project). It implements the native methods of com.mellarix.imejni.LexiconOperation that the app
+ * calls, in plain C over small plain-text dictionaries, and answers every call from those files
+ * and the input.
  * All calls are serialised by one mutex, since the contacts import runs on a worker thread.
  *
  * Files (UTF-8, one entry a line, lines starting with '#' are comments):
@@ -25,7 +26,6 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
-#include <sys/stat.h>
 
 #define PAGE_SIZE 20
 
@@ -69,14 +69,10 @@ static int customCursor;
 static int lastHadPinyin;
 
 static int maxCandSize = 200;
-static int characterSet = 1;
 static int inputMethod = METHOD_WUBI;
 static int openPywbMultiphase;
 static int openStepTips;
 static int openPywbFc;
-static int openGbk;
-static int autoMakeMode;
-static int openErrorCorrect;
 
 /* ---------------------------------------------------------------- lists and strings */
 
@@ -188,9 +184,11 @@ static int charLength(const char *text) {
 
 /* ---------------------------------------------------------------- files */
 
-/* Reads a file line by line, trimming the line end and skipping blank and '#' lines. */
-static int readLines(const char *path, void (*handle)(char *line, void *target), void *target) {
+/* Reads folder/name line by line, trimming the line end and skipping blank and '#' lines. */
+static int readLines(const char *folder, const char *name, void (*handle)(char *line, void *target), void *target) {
+    char *path = joinPath(folder, name);
     FILE *file = fopen(path, "r");
+    free(path);
     if (file == NULL) {
         return 0;
     }
@@ -296,12 +294,7 @@ static void loadCellDicts(const char *folder) {
         if (!endsWith(item->d_name, ".txt")) {
             continue;
         }
-        char *path = joinPath(folder, item->d_name);
-        struct stat info;
-        if (stat(path, &info) == 0 && S_ISREG(info.st_mode)) {
-            readLines(path, readTableLine, &cellWords);
-        }
-        free(path);
+        readLines(folder, item->d_name, readTableLine, &cellWords);
     }
     closedir(dir);
 }
@@ -398,6 +391,15 @@ static int isKnownWord(const char *word) {
         }
     }
     return 0;
+}
+
+/* A contact name becomes a candidate under its Wubi code, when its characters have codes. */
+static void addContactWord(const char *name) {
+    char *code = wordCode(name);
+    if (code != NULL) {
+        addEntry(&contactWords, code, name);
+        free(code);
+    }
 }
 
 static void setLastSplit(const char *text) {
@@ -526,7 +528,8 @@ static char *fromJava(JNIEnv *env, jstring text) {
     return copy;
 }
 
-static jobjectArray toJavaArray(JNIEnv *env, const StringList *list) {
+/* The list as a Java String[]; the list is freed. */
+static jobjectArray toJavaArray(JNIEnv *env, StringList *list) {
     jclass stringClass = (*env)->FindClass(env, "java/lang/String");
     jobjectArray array = (*env)->NewObjectArray(env, list->count, stringClass, NULL);
     for (int i = 0; i < list->count; i++) {
@@ -534,6 +537,8 @@ static jobjectArray toJavaArray(JNIEnv *env, const StringList *list) {
         (*env)->SetObjectArrayElement(env, array, i, item);
         (*env)->DeleteLocalRef(env, item);
     }
+    clearStrings(list);
+    free(list->items);
     return array;
 }
 
@@ -559,35 +564,18 @@ NATIVE(void, InitDBSystem)(JNIEnv *env, jobject self, jstring dbSystemPath, jstr
     setLastSplit("");
     lastHadPinyin = 0;
     maxCandSize = 200;
-    characterSet = 1;
     inputMethod = METHOD_WUBI;
-    openPywbMultiphase = openStepTips = openPywbFc = openGbk = autoMakeMode = openErrorCorrect = 0;
-    char *path = joinPath(dictPath, "wubi86.txt");
-    int loaded = readLines(path, readTableLine, &systemTable);
-    free(path);
+    openPywbMultiphase = openStepTips = openPywbFc = 0;
+    int loaded = readLines(dictPath, "wubi86.txt", readTableLine, &systemTable);
     if (loaded) {
-        path = joinPath(dictPath, "english.txt");
-        readLines(path, readWordLine, &englishWords);
-        free(path);
-        path = joinPath(dictPath, "t2s.txt");
-        readLines(path, readPairLine, &complexTable);
-        free(path);
-        path = joinPath(dictPath, "pinyin.txt");
-        readLines(path, readTableLine, &pinyinTable);
-        free(path);
-        path = joinPath(userPath, "custom.txt");
-        readLines(path, readCustomLine, &customWords);
-        free(path);
+        readLines(dictPath, "english.txt", readWordLine, &englishWords);
+        readLines(dictPath, "t2s.txt", readPairLine, &complexTable);
+        readLines(dictPath, "pinyin.txt", readTableLine, &pinyinTable);
+        readLines(userPath, "custom.txt", readCustomLine, &customWords);
         loadCellDicts(lexiconPath);
-        path = joinPath(userPath, "contacts.txt");
-        readLines(path, readWordLine, &contactNames);
-        free(path);
+        readLines(userPath, "contacts.txt", readWordLine, &contactNames);
         for (int i = 0; i < contactNames.count; i++) {
-            char *code = wordCode(contactNames.items[i]);
-            if (code != NULL) {
-                addEntry(&contactWords, code, contactNames.items[i]);
-                free(code);
-            }
+            addContactWord(contactNames.items[i]);
         }
     }
     UNLOCK();
@@ -607,13 +595,10 @@ NATIVE(void, SetMaxCandSize)(JNIEnv *env, jobject self, jint max) {
 }
 
 /*
- * The character set, GBK, auto-made words and error correction switches are kept as set; the
- * stand-in's tables hold one character set, so they change no answer.
+ * The character set, GBK, auto-made words and error correction switches change no answer: the
+ * stand-in's tables hold one character set and it neither makes words nor corrects keys.
  */
 NATIVE(void, SetCharacterSet)(JNIEnv *env, jobject self, jint isSimple) {
-    LOCK();
-    characterSet = isSimple;
-    UNLOCK();
 }
 
 NATIVE(void, SetInputMethod)(JNIEnv *env, jobject self, jint method) {
@@ -644,22 +629,13 @@ NATIVE(void, SetIsOpenPYWBFC)(JNIEnv *env, jobject self, jboolean open) {
 }
 
 NATIVE(jboolean, SetOpenGBK)(JNIEnv *env, jobject self, jboolean open) {
-    LOCK();
-    openGbk = open;
-    UNLOCK();
     return open;
 }
 
 NATIVE(void, SetAutoMakeMode)(JNIEnv *env, jobject self, jboolean on) {
-    LOCK();
-    autoMakeMode = on;
-    UNLOCK();
 }
 
 NATIVE(void, SetOpenErrorCorrect)(JNIEnv *env, jobject self, jboolean on) {
-    LOCK();
-    openErrorCorrect = on;
-    UNLOCK();
 }
 
 /* The pinyin table is matched exactly, so fuzzy pinyin pairs change nothing. */
@@ -735,8 +711,6 @@ NATIVE(jobjectArray, QueryWB)(JNIEnv *env, jobject self, jstring szWB, jboolean 
     free(split);
     UNLOCK();
     jobjectArray array = toJavaArray(env, &result);
-    clearStrings(&result);
-    free(result.items);
     clearStrings(&words);
     free(words.items);
     free(input);
@@ -759,8 +733,6 @@ NATIVE(jobjectArray, QueryNormal)(JNIEnv *env, jobject self, jstring szKeys) {
     }
     UNLOCK();
     jobjectArray array = toJavaArray(env, &result);
-    clearStrings(&result);
-    free(result.items);
     free(input);
     free(lower);
     return array;
@@ -809,8 +781,6 @@ NATIVE(jobjectArray, QuerySelect)(JNIEnv *env, jobject self, jstring szKeys, jst
     }
     UNLOCK();
     jobjectArray array = toJavaArray(env, &result);
-    clearStrings(&result);
-    free(result.items);
     free(spell);
     free(digits);
     return array;
@@ -822,28 +792,25 @@ NATIVE(jobjectArray, GetFirst9GPyParse)(JNIEnv *env, jobject self) {
     LOCK();
     if (inputMethod == METHOD_ENGLISH_9KEY && lastSplit != NULL && isLetters(lastSplit)) {
         size_t length = strlen(lastSplit);
+        char *digits = copyString(lastSplit, length);
+        for (size_t k = 0; k < length; k++) {
+            digits[k] = keypadDigit(lastSplit[k]);
+        }
         for (int i = 0; i < englishWords.count && result.count < maxCandSize; i++) {
             const char *word = englishWords.items[i];
-            if (strlen(word) < length) {
+            if (!matchesDigits(word, digits)) {
                 continue;
             }
-            char *digits = copyString(lastSplit, length);
-            for (size_t k = 0; k < length; k++) {
-                digits[k] = keypadDigit(lastSplit[k]);
-            }
             char *spelling = copyString(word, length);
-            if (matchesDigits(word, digits) && !containsString(&result, spelling)) {
+            if (!containsString(&result, spelling)) {
                 addString(&result, spelling);
             }
             free(spelling);
-            free(digits);
         }
+        free(digits);
     }
     UNLOCK();
-    jobjectArray array = toJavaArray(env, &result);
-    clearStrings(&result);
-    free(result.items);
-    return array;
+    return toJavaArray(env, &result);
 }
 
 /* The display form of the last query: the code (or keys) as typed. Never null. */
@@ -907,20 +874,25 @@ NATIVE(jboolean, IsUserMakeWord)(JNIEnv *env, jobject self, jstring word) {
     return found;
 }
 
-/* Removes every custom entry of the word. */
-NATIVE(void, DeleteUserMakeWord)(JNIEnv *env, jobject self, jstring szCNWord) {
-    char *text = fromJava(env, szCNWord);
-    char *base = candidateWord(text);
-    LOCK();
+/* Removes the custom entries of the word with the code, or of any code when code is NULL. */
+static void removeCustomWord(const char *word, const char *code) {
     int before = customWords.count;
     for (int i = customWords.count - 1; i >= 0; i--) {
-        if (strcmp(customWords.items[i].word, base) == 0) {
+        if (strcmp(customWords.items[i].word, word) == 0 && (code == NULL || strcmp(customWords.items[i].code, code) == 0)) {
             removeEntry(&customWords, i);
         }
     }
     if (customWords.count != before) {
         saveCustomWords();
     }
+}
+
+/* Removes every custom entry of the word. */
+NATIVE(void, DeleteUserMakeWord)(JNIEnv *env, jobject self, jstring szCNWord) {
+    char *text = fromJava(env, szCNWord);
+    char *base = candidateWord(text);
+    LOCK();
+    removeCustomWord(base, NULL);
     UNLOCK();
     free(base);
     free(text);
@@ -959,8 +931,6 @@ NATIVE(jobjectArray, GetThinkVectorCandNode)(JNIEnv *env, jobject self, jstring 
     }
     UNLOCK();
     jobjectArray array = toJavaArray(env, &result);
-    clearStrings(&result);
-    free(result.items);
     free(committed);
     return array;
 }
@@ -1039,15 +1009,7 @@ NATIVE(void, DeleteCustomWord)(JNIEnv *env, jobject self, jstring szCNWord) {
         *code++ = '\0';
     }
     LOCK();
-    int before = customWords.count;
-    for (int i = customWords.count - 1; i >= 0; i--) {
-        if (strcmp(customWords.items[i].word, word) == 0 && (code == NULL || strcmp(customWords.items[i].code, code) == 0)) {
-            removeEntry(&customWords, i);
-        }
-    }
-    if (customWords.count != before) {
-        saveCustomWords();
-    }
+    removeCustomWord(word, code);
     UNLOCK();
     free(word);
 }
@@ -1063,10 +1025,7 @@ static jobjectArray customWordPage(JNIEnv *env) {
         free(line);
     }
     customCursor += page.count;
-    jobjectArray array = toJavaArray(env, &page);
-    clearStrings(&page);
-    free(page.items);
-    return array;
+    return toJavaArray(env, &page);
 }
 
 NATIVE(jobjectArray, QueryCustomWord)(JNIEnv *env, jobject self) {
@@ -1105,11 +1064,7 @@ NATIVE(void, DoImportPhoneBook)(JNIEnv *env, jobject self, jobjectArray szPhoneB
         }
         if (length > 0 && strpbrk(start, "\r\n") == NULL && start[0] != '#' && !containsString(&contactNames, start)) {
             addString(&contactNames, start);
-            char *code = wordCode(start);
-            if (code != NULL) {
-                addEntry(&contactWords, code, start);
-                free(code);
-            }
+            addContactWord(start);
         }
         free(name);
     }
@@ -1134,8 +1089,4 @@ NATIVE(void, ReLoadCellDict)(JNIEnv *env, jobject self, jstring dbPath) {
     loadCellDicts(folder);
     UNLOCK();
     free(folder);
-}
-
-/* Never called by the app; user data stays in the user folder. */
-NATIVE(void, SyncUserData)(JNIEnv *env, jobject self, jstring path, jstring phoneBack) {
 }

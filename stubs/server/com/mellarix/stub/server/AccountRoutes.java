@@ -209,15 +209,7 @@ public class AccountRoutes {
             if (!isPhone(account) || passwords.containsKey(account)) {
                 return error(1);
             }
-            if (code.isEmpty() || !code.equals(codes.get(account))) {
-                return error(2);
-            }
-            if (!isPassword(password)) {
-                return error(3);
-            }
-            codes.remove(account);
-            passwords.put(account, password);
-            return loggedIn(account);
+            return setPassword(account, code, password);
         }
         if (path.equals("/user/login")) {
             boolean rightType = type.equals("2") ? isPhone(account) : isEmail(account);
@@ -233,15 +225,7 @@ public class AccountRoutes {
             if (!passwords.containsKey(account)) {
                 return error(1);
             }
-            if (code.isEmpty() || !code.equals(codes.get(account))) {
-                return error(2);
-            }
-            if (!isPassword(password)) {
-                return error(3);
-            }
-            codes.remove(account);
-            passwords.put(account, password);
-            return loggedIn(account);
+            return setPassword(account, code, password);
         }
         return null;
     }
@@ -274,6 +258,19 @@ public class AccountRoutes {
             return json.append("]}").toString();
         }
         return null;
+    }
+
+    /** Sets the account's password when the code sent to it is right: err 2 code, 3 password. */
+    private static String setPassword(String account, String code, String password) {
+        if (code.isEmpty() || !code.equals(codes.get(account))) {
+            return error(2);
+        }
+        if (!isPassword(password)) {
+            return error(3);
+        }
+        codes.remove(account);
+        passwords.put(account, password);
+        return loggedIn(account);
     }
 
     /** A new login id for the account. */

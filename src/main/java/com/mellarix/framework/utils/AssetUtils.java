@@ -49,11 +49,7 @@ public class AssetUtils {
         try {
             OutputStream out = new FileOutputStream(dest);
             try {
-                byte[] buffer = new byte[8192];
-                int length;
-                while ((length = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, length);
-                }
+                FileUtils.copy(in, out);
             } finally {
                 out.close();
             }

@@ -21,11 +21,6 @@ public class FileUtils {
 
     private static final String TAG = "FileUtils";
 
-    public static final int SIZE_TYPE_B = 1;
-    public static final int SIZE_TYPE_KB = 2;
-    public static final int SIZE_TYPE_MB = 3;
-    public static final int SIZE_TYPE_GB = 4;
-
     /**
      * 外部存储根目录，调用者在其后拼接 "/WuBi/..."
      */
@@ -299,24 +294,13 @@ public class FileUtils {
     }
 
     /**
-     * 文件或目录的大小
+     * 文件或目录的大小，以字节计
      *
-     * @param sizeType {@link #SIZE_TYPE_B}, {@link #SIZE_TYPE_KB}, {@link #SIZE_TYPE_MB} or
-     *                 {@link #SIZE_TYPE_GB}
+     * @param sizeType 1, bytes: the only unit callers ask for
      * @return 0 when the path does not exist
      */
     public static double getFileSize(String path, int sizeType) {
-        long size = sizeOf(new File(path));
-        switch (sizeType) {
-            case SIZE_TYPE_KB:
-                return size / 1024.0;
-            case SIZE_TYPE_MB:
-                return size / (1024.0 * 1024.0);
-            case SIZE_TYPE_GB:
-                return size / (1024.0 * 1024.0 * 1024.0);
-            default:
-                return size;
-        }
+        return sizeOf(new File(path));
     }
 
     private static long sizeOf(File file) {
@@ -333,7 +317,7 @@ public class FileUtils {
         return size;
     }
 
-    private static void copy(InputStream in, OutputStream out) throws IOException {
+    static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         int length;
         while ((length = in.read(buffer)) != -1) {

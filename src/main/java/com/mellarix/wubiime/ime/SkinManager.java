@@ -789,10 +789,6 @@ public class SkinManager extends Loggable {
         
     }
 
-    /**
-     * Returns null only for a null bitmap. Otherwise a drawable is always returned, either tinted
-     * or untinted.
-     */
     public Drawable createIcon(Bitmap bitmap, int brushId) {
         return createBrushedDrawable(bitmap, brushId);
     }
@@ -805,10 +801,10 @@ public class SkinManager extends Loggable {
         return getBgColor(brushId);
     }
 
-    public void refreshSkin() {
-        loadSkin();
-    }
-
+    /**
+     * Returns null only for a null bitmap. Otherwise a drawable is always returned, either tinted
+     * or untinted.
+     */
     public Drawable createBrushedDrawable(Bitmap bitmap , int brushId) {
         if(bitmap == null){
             return null;

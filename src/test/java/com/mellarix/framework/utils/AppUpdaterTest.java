@@ -1,7 +1,6 @@
 package com.mellarix.framework.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -23,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -31,9 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start-up update gate: a newer version on the server asks for the upgrade; quitting closes
- * the screen, upgrading downloads the apk and hands it to the installer. No newer version shows
- * nothing.
+ * The start-up update gate: a newer version on the server asks for the upgrade, and quitting
+ * closes the screen (the download and install are UpdateTest's). No newer version shows nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdaterTest {
@@ -47,9 +43,7 @@ public class AppUpdaterTest {
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = exchange.getRequestURI().getPath().endsWith(".apk")
-                    ? new byte[]{'P', 'K', 3, 4}
-                    : ("{\"versionCode\":" + serverVersion + ",\"versionName\":\"1.1.302\","
+            byte[] body = ("{\"versionCode\":" + serverVersion + ",\"versionName\":\"1.1.302\","
                     + "\"downloadUrl\":\"http://update.example/apk/wubi.apk\"}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -92,28 +86,6 @@ public class AppUpdaterTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[dismiss]", calls.toString());
-    }
-
-    @Test
-    public void upgradeDownloadsAndInstalls() throws Exception {
-        serverVersion = 11;
-        startUpdater();
-        awaitDialog("发现新版本，请升级后使用").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // not on WiFi: confirm the download first
-        awaitDialog("发现新版本 1.1.302，当前不是 WiFi 网络，是否现在下载？")
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent install = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (install == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            install = shadowOf(activity.getApplication()).getNextStartedActivity();
-            Thread.sleep(10);
-        }
-        assertNotNull(install);
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        File apk = new File(install.getData().getPath());
-        assertEquals(4, apk.length());
-        assertTrue(apk.getPath().endsWith("/WuBi/download/wubi.apk"));
     }
 
     @Test

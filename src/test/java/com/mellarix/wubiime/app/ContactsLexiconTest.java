@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.mellarix.imejni.LexiconOperation;
 import com.mellarix.wubiime.R;
+import com.mellarix.wubiime.app.adapter.ItemListAdapter;
 import com.mellarix.wubiime.app.lexicon.ContactsLexiconActivity;
 import com.mellarix.wubiime.app.settings.SettingsStore;
 import com.mellarix.wubiime.ime.lexicon.EngineTestSupport;
@@ -87,8 +88,7 @@ public class ContactsLexiconTest {
     private static void clickRow(ListView listView, int itemId) {
         for (int i = 0; i < listView.getCount(); i++) {
             Object item = listView.getItemAtPosition(i);
-            if (item instanceof com.mellarix.wubiime.app.adapter.ItemListAdapter.BaseItem
-                    && ((com.mellarix.wubiime.app.adapter.ItemListAdapter.BaseItem) item).itemId == itemId) {
+            if (item instanceof ItemListAdapter.BaseItem && ((ItemListAdapter.BaseItem) item).itemId == itemId) {
                 listView.performItemClick(null, i, i);
                 return;
             }

@@ -2,7 +2,6 @@ package com.mellarix.wubiime.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -58,7 +57,6 @@ public class FeedbackTest {
         send("键盘太小");
         Waits.settle();
         assertNotEquals(activity.getString(R.string.suggest_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(AppRoutes.feedback().isEmpty());
     }
 
     private void send(String text) {

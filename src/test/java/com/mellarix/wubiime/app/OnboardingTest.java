@@ -17,7 +17,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.mellarix.wubiime.R;
-import com.mellarix.wubiime.ime.account.SundriesSettings;
 import com.mellarix.wubiime.ime.lexicon.LexiconManager;
 
 import org.junit.Before;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 /**
  * The input-method guide with its agreement, and the intro pager with the home screen it leads
@@ -43,12 +41,8 @@ public class OnboardingTest {
     private GuideSelectIme guide;
 
     @Before
-    public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[] {LexiconManager.class, SundriesSettings.class}) {
-            Field field = c.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+    public void setUp() {
+        Waits.freshSingletons();
         guide = Robolectric.buildActivity(GuideSelectIme.class).setup().get();
     }
 

@@ -46,15 +46,9 @@ public class SettingsTest {
     private SettingActivity hub;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         // The stores are process-wide singletons; each test starts them on its own application.
-        for (Class<?> c : new Class<?>[] {ImeSettings.class, CloudSettings.class,
-                com.mellarix.wubiime.app.settings.ImeSettings.class,
-                com.mellarix.wubiime.app.settings.SettingsStore.class}) {
-            Field field = c.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        Waits.freshSingletons();
         hub = Robolectric.buildActivity(SettingActivity.class).setup().get();
     }
 

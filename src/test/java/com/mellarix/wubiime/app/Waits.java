@@ -47,16 +47,12 @@ public final class Waits {
     public static void freshSingletons() {
         String[] names = {"com.mellarix.wubiime.ime.account.SundriesSettings",
                 "com.mellarix.wubiime.app.settings.SettingsStore", "com.mellarix.wubiime.app.settings.CloudSettings",
+                "com.mellarix.wubiime.app.settings.ImeSettings",
                 "com.mellarix.wubiime.ime.ImeSettings", "com.mellarix.wubiime.ime.lexicon.LexiconManager",
                 "com.mellarix.framework.image.ImageLoader", "com.mellarix.wubiime.ime.search.CloudSearchManager"};
         try {
             for (String name : names) {
-                Class<?> type;
-                try {
-                    type = Class.forName(name);
-                } catch (ClassNotFoundException e) {
-                    continue; // not built yet
-                }
+                Class<?> type = Class.forName(name);
                 for (Field field : type.getDeclaredFields()) {
                     if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                         field.setAccessible(true);

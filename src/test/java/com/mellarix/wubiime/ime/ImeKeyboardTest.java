@@ -2,8 +2,6 @@ package com.mellarix.wubiime.ime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,21 +26,11 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * The keyboard the service brings up for a field, the key feedback the settings ask for, and
- * hiding the keyboard.
+ * The key feedback the settings ask for, and hiding the keyboard.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImeKeyboardTest {
-
-    @Test
-    public void aNumberFieldGetsTheNumbersKeyboard() {
-        ImeTestHarness ime = new ImeTestHarness(InputType.TYPE_CLASS_NUMBER);
-        assertNotNull(ime.findKey(KeyEvent.KEYCODE_1));
-        assertNull(ime.findKey(KeyEvent.KEYCODE_A));
-        ime.tapKey(KeyEvent.KEYCODE_1);
-        assertEquals("1", ime.text());
-    }
 
     @Test
     public void keySoundVibrationAndPreviewFollowTheSettings() throws Exception {

@@ -26,7 +26,6 @@ import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKeyboardView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -45,7 +44,6 @@ public class ImeTestHarness {
     public static final String PHONE_QUALIFIERS = "w360dp-h640dp-port-xhdpi";
 
     /** Not destroyed by the harness: GuangSuImeService.onDestroy ends the process. */
-    public final ServiceController<? extends GuangSuImeService> controller;
     public final GuangSuImeService service;
     public final EditText editText;
     private View inputView;
@@ -67,8 +65,7 @@ public class ImeTestHarness {
     public ImeTestHarness(Class<? extends GuangSuImeService> serviceClass, int inputType) {
         RuntimeEnvironment.setQualifiers(PHONE_QUALIFIERS);
         resetSingletons();
-        controller = Robolectric.buildService(serviceClass).create();
-        service = controller.get();
+        service = Robolectric.buildService(serviceClass).create().get();
         editText = new EditText(RuntimeEnvironment.getApplication());
         editText.setInputType(inputType);
         startInput();
@@ -129,7 +126,11 @@ public class ImeTestHarness {
 
     /** The key with this code on the main keyboard, or null. */
     public SoftKey findKey(int code) {
-        SoftKeyboardView view = keyboardView();
+        return findKey(keyboardView(), code);
+    }
+
+    /** The key with this code on the given keyboard view, or null. */
+    public SoftKey findKey(SoftKeyboardView view, int code) {
         SoftKeyboard keyboard = view.getSoftKeyboard();
         if (keyboard == null) {
             return null;
@@ -152,11 +153,15 @@ public class ImeTestHarness {
 
     /** Taps the key with this code: a down and an up at the key's centre. */
     public void tapKey(int code) {
-        SoftKey key = findKey(code);
+        tapKey(keyboardView(), code);
+    }
+
+    /** Taps the key with this code on the given keyboard view (the bottom keyboard, say). */
+    public void tapKey(SoftKeyboardView view, int code) {
+        SoftKey key = findKey(view, code);
         if (key == null) {
             throw new AssertionError("no key with code " + code + " on the keyboard");
         }
-        SoftKeyboardView view = keyboardView();
         float x = view.getPaddingLeft() + (key.left + key.right) / 2f;
         float y = view.getPaddingTop() + (key.top + key.bottom) / 2f;
         touch(view, x, y);
@@ -227,7 +232,8 @@ public class ImeTestHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void touch(View view, float x, float y) {
+    /** A down and an up at this point of the view, then the next frame's layout. */
+    public void touch(View view, float x, float y) {
         MotionEvent down = MotionEvent.obtain(clock, clock, MotionEvent.ACTION_DOWN, x, y, 0);
         view.dispatchTouchEvent(down);
         down.recycle();

@@ -27,8 +27,6 @@ import com.mellarix.wubiime.ime.compose.CandidateListHandler;
 import com.mellarix.wubiime.ime.compose.WubiInputHandler;
 import com.mellarix.wubiime.ime.compose.WubiInputState;
 import com.mellarix.wubiime.ime.view.CandidateViewContainer;
-import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKey;
-import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKeyboard;
 import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKeyboardView;
 
 import org.junit.Test;
@@ -160,7 +158,7 @@ public class ModesTest {
         View content = layoutContent(panel);
         View grid = content.findViewById(R.id.vertical_iconlist_mcolumn);
         // The first icon is emoji_1, U+1F60A.
-        touch(grid, grid.getWidth() / 20f, grid.getPaddingTop() + 4);
+        ime.touch(grid, grid.getWidth() / 20f, grid.getPaddingTop() + 4);
         assertEquals(new String(Character.toChars(0x1F60A)), ime.text());
     }
 
@@ -293,36 +291,12 @@ public class ModesTest {
     private void tapItem(View list, int index) {
         drawView(list);
         RectF rect = ((List<RectF>) field(list, "itemRects")).get(index);
-        touch(list, rect.centerX(), rect.centerY());
-    }
-
-    private void touch(View view, float x, float y) {
-        MotionEvent down = MotionEvent.obtain(clock, clock, MotionEvent.ACTION_DOWN, x, y, 0);
-        view.dispatchTouchEvent(down);
-        clock += 50;
-        MotionEvent up = MotionEvent.obtain(clock, clock, MotionEvent.ACTION_UP, x, y, 0);
-        view.dispatchTouchEvent(up);
-        clock += 50;
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ime.touch(list, rect.centerX(), rect.centerY());
     }
 
     /** Taps the key with this code on the bottom keyboard (the numbers pad's last row). */
     private void tapBottomKey(int code) {
-        SoftKeyboardView view = (SoftKeyboardView) ime.getInputView().findViewById(R.id.skb_skb1);
-        SoftKeyboard keyboard = view.getSoftKeyboard();
-        for (int i = 0; i < keyboard.getRowCount(); i++) {
-            for (SoftKey key : keyboard.getKeyRow(i).keys) {
-                key.adjustRect(view.getWidth() - view.getPaddingLeft() - view.getPaddingRight(),
-                        view.getHeight() - view.getPaddingTop() - view.getPaddingBottom());
-                if (key.getCode() == code) {
-                    touch(view, view.getPaddingLeft() + (key.left + key.right) / 2f,
-                            view.getPaddingTop() + (key.top + key.bottom) / 2f);
-                    ime.layout();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no key with code " + code + " on the bottom keyboard");
+        ime.tapKey((SoftKeyboardView) ime.getInputView().findViewById(R.id.skb_skb1), code);
     }
 
     private static Object field(Object target, String name) {

@@ -121,9 +121,7 @@ public class SynchronousBroadcastReceiver extends BaseBroadcastReceiver {
 
         @Override
         public void onCancel(String requestId, HttpResult result) {
-            if (RequestSession.isRequest(wordSyncer, requestId) || RequestSession.isRequest(cloudSyncer, requestId)) {
-                finish(context.getString(R.string.sundries_sync_failure));
-            }
+            onFailure(requestId, result);
         }
     };
 }

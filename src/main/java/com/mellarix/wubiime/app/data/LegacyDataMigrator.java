@@ -3,17 +3,13 @@ package com.mellarix.wubiime.app.data;
 import android.content.Context;
 
 import com.mellarix.framework.base.PreferenceStore;
+import com.mellarix.framework.utils.FileUtils;
 import com.mellarix.framework.utils.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,31 +47,10 @@ public class LegacyDataMigrator extends PreferenceStore {
             if (!oldFile.isFile() || newFile.exists()) {
                 continue;
             }
-            newFile.getParentFile().mkdirs();
-            try {
-                copyFile(oldFile, newFile);
-            } catch (IOException e) {
+            if (!FileUtils.copyFile(oldFile.getPath(), newFile.getPath())) {
                 logInfo("migrate " + name + " fail!");
                 newFile.delete();
             }
-        }
-    }
-
-    private void copyFile(File from, File to) throws IOException {
-        InputStream in = new FileInputStream(from);
-        try {
-            OutputStream out = new FileOutputStream(to);
-            try {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, count);
-                }
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
         }
     }
 

@@ -36,7 +36,7 @@ public class ClassifyLexicon extends DefaultLoggable implements Parcelable {
 
     /** A category item's own id is the id of the category its sub-categories belong to. */
     public int getClassificationId() {
-        return id;
+        return getId();
     }
 
     public String getName() {
@@ -48,7 +48,7 @@ public class ClassifyLexicon extends DefaultLoggable implements Parcelable {
     }
 
     public String getLabel() {
-        return name;
+        return getName();
     }
 
     public String getDescription() {

@@ -61,7 +61,7 @@ public class CustomSkin extends Skin implements Parcelable {
     }
 
     public String getSkinDir() {
-        return path;
+        return getSkinPath();
     }
 
     /** Name of the skin directory (the save time), which identifies the skin in the settings. */
@@ -105,12 +105,12 @@ public class CustomSkin extends Skin implements Parcelable {
     }
 
     public int getKeyAlpha() {
-        return alpha;
+        return getAlpha();
     }
 
     /** The keyboard reads the key alpha as the custom skin's type value. */
     public int getSkinType() {
-        return alpha;
+        return getAlpha();
     }
 
     public int getStyle() {
@@ -122,11 +122,11 @@ public class CustomSkin extends Skin implements Parcelable {
     }
 
     public int getColorScheme() {
-        return style;
+        return getStyle();
     }
 
     public int getSkinMode() {
-        return type;
+        return getType();
     }
 
     public int getKeyTextColor() {

@@ -24,7 +24,6 @@ public class DownloadSkin extends Skin implements Parcelable {
     private String serverId;
     private String title;
     private String description;
-    private String previewUrl;
     private String downloadUrl;
     private String key;
     private int categoryId;
@@ -60,7 +59,7 @@ public class DownloadSkin extends Skin implements Parcelable {
         skin.title = object.optString("title");
         skin.description = object.optString("description");
         skin.version = object.optString("version");
-        skin.previewUrl = object.optString("preview");
+        skin.previewPath = object.optString("preview");
         skin.downloadUrl = object.optString("url");
         skin.key = object.optString("key");
         skin.categoryId = object.optInt("category_id");

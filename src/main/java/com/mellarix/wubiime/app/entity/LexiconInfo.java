@@ -75,7 +75,7 @@ public class LexiconInfo extends DefaultLoggable {
     }
 
     public String getName() {
-        return name;
+        return getName2();
     }
 
     public String getDescription() {

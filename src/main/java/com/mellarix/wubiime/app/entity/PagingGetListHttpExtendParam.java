@@ -10,40 +10,40 @@ import com.mellarix.framework.base.DefaultLoggable;
  */
 public class PagingGetListHttpExtendParam extends DefaultLoggable implements Parcelable {
 
-	/** Page number, the first page being 1. */
-	private int page;
+    /** Page number, the first page being 1. */
+    private int page;
 
-	public PagingGetListHttpExtendParam(int page) {
-		this.page = page;
-	}
+    public PagingGetListHttpExtendParam(int page) {
+        this.page = page;
+    }
 
-	public int getPage() {
-		return page;
-	}
+    public int getPage() {
+        return page;
+    }
 
-	public int getPageIndex() {
-		return page;
-	}
+    public int getPageIndex() {
+        return getPage();
+    }
 
-	@Override
-	public int describeContents() {
-		return 0;
-	}
+    @Override
+    public int describeContents() {
+        return 0;
+    }
 
-	@Override
-	public void writeToParcel(Parcel parcel, int flags) {
-		parcel.writeInt(page);
-	}
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeInt(page);
+    }
 
-	public static final Creator<PagingGetListHttpExtendParam> CREATOR = new Creator<PagingGetListHttpExtendParam>() {
-		@Override
-		public PagingGetListHttpExtendParam createFromParcel(Parcel parcel) {
-			return new PagingGetListHttpExtendParam(parcel.readInt());
-		}
+    public static final Creator<PagingGetListHttpExtendParam> CREATOR = new Creator<PagingGetListHttpExtendParam>() {
+        @Override
+        public PagingGetListHttpExtendParam createFromParcel(Parcel parcel) {
+            return new PagingGetListHttpExtendParam(parcel.readInt());
+        }
 
-		@Override
-		public PagingGetListHttpExtendParam[] newArray(int size) {
-			return new PagingGetListHttpExtendParam[size];
-		}
-	};
+        @Override
+        public PagingGetListHttpExtendParam[] newArray(int size) {
+            return new PagingGetListHttpExtendParam[size];
+        }
+    };
 }

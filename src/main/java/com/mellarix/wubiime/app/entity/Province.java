@@ -18,7 +18,7 @@ public class Province extends DefaultLoggable implements Parcelable {
     }
 
     public String getProvinceName() {
-        return name;
+        return getName();
     }
 
     public void setName(String name) {

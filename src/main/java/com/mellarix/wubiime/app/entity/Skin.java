@@ -53,10 +53,6 @@ public abstract class Skin extends DefaultLoggable {
         return path;
     }
 
-    public void setPath(String path) {
-        this.path = path;
-    }
-
     public String getPreviewPath() {
         return previewPath;
     }

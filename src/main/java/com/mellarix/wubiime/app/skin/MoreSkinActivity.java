@@ -295,7 +295,7 @@ public class MoreSkinActivity extends BaseActivity {
 		String fileName = downloadPath;
 		/*移动下载文件到自定目录下*/
 		try {
-			// Skin settings change only when the copy succeeds; exceptions are printed and
+			// Skin settings change only when the unzip succeeds; exceptions are printed and
 			// swallowed.
 			if (FileUtils.unzip(fileName, context.getFilesDir().getAbsolutePath() + "/skin/downloadSkin/")) {
 				saveSkinRecord(skin, fileName);

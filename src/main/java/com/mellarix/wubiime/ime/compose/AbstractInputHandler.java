@@ -42,7 +42,7 @@ import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKeyboard2;
  */
 public abstract class AbstractInputHandler
         extends Loggable
-        implements SkbViewContainer.InputViewListener, CandidateViewContainer.CandidateListener, ImeSettingsPopup.SettingsActionListener {
+        implements SkbViewContainer.SkbViewListener, CandidateViewContainer.CandidateListener, ImeSettingsPopup.SettingsActionListener {
     protected Context context;
     protected ImeStateManager inputController;
     protected ImeSettings prefs;

@@ -368,10 +368,4 @@ public class SkbViewContainer extends LinearLayout {
 
         boolean onKeyRelease(SoftKey view);
     }
-
-    /**
-     * The listener under the name the input handlers implement.
-     */
-    public interface InputViewListener extends SkbViewListener {
-    }
 }

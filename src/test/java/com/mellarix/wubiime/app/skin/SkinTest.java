@@ -99,7 +99,8 @@ public class SkinTest {
         assertEquals(3, skins.get(2).getType());
 
         // Back to the default skin from the home grid: the colours change back.
-        clickGrid(home, 0);
+        GridView grid = (GridView) home.findViewById(R.id.skin_grid);
+        grid.performItemClick(null, 0, 0);
         home.findViewById(R.id.gradient_btn).performClick();
         assertEquals("Default", settings.getSkinType());
         assertNotEquals(OCEAN_TEXT, SkinManager.getInstance(store).getTextColor(0));
@@ -198,11 +199,6 @@ public class SkinTest {
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void clickGrid(SkinHomeActivity home, int position) {
-        GridView grid = (GridView) home.findViewById(R.id.skin_grid);
-        grid.performItemClick(null, position, position);
     }
 
     private static void writePicture(String path) throws Exception {
