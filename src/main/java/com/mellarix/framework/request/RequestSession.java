@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class RequestSession extends Loggable {
     private static long counter;
@@ -168,5 +170,21 @@ public class RequestSession extends Loggable {
         }
         httpFrame.cancelRequest(requestId);
         return true;
+    }
+
+    /**
+     * The boolean "status" of a JSON answer: whether the server accepted the request. False for a
+     * blank or unreadable answer.
+     */
+    protected boolean isAccepted(String response) {
+        if (StringUtils.isBlank(response)) {
+            return false;
+        }
+        try {
+            return new JSONObject(response).getBoolean("status");
+        } catch (JSONException e) {
+            logError(e);
+            return false;
+        }
     }
 }

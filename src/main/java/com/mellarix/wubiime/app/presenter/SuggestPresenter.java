@@ -6,8 +6,6 @@ import com.mellarix.framework.http.entity.HttpParam;
 import com.mellarix.framework.request.RequestSession;
 import com.mellarix.framework.utils.StringUtils;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 提交意见反馈。请求 id 即回调里的 tag。
@@ -35,14 +33,6 @@ public class SuggestPresenter extends RequestSession {
      * @return 服务器是否收下了反馈
      */
     public boolean handleResponse(String response) {
-        if (StringUtils.isBlank(response)) {
-            return false;
-        }
-        try {
-            return new JSONObject(response).getBoolean("status");
-        } catch (JSONException e) {
-            logError(e);
-            return false;
-        }
+        return isAccepted(response);
     }
 }

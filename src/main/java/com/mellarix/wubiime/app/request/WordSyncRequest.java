@@ -4,12 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.mellarix.framework.request.RequestSession;
-import com.mellarix.framework.utils.StringUtils;
 import com.mellarix.imejni.LexiconOperation;
 
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -51,14 +48,6 @@ public class WordSyncRequest extends RequestSession {
      * @return 服务器是否已收下
      */
     public boolean handleResponse(String response) {
-        if (StringUtils.isBlank(response)) {
-            return false;
-        }
-        try {
-            return new JSONObject(response).getBoolean("status");
-        } catch (JSONException e) {
-            logError(e);
-            return false;
-        }
+        return isAccepted(response);
     }
 }
