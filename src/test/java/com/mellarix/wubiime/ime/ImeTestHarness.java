@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.mellarix.wubiime.R;
 import com.mellarix.wubiime.ime.widget.ScrollCandidateView;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.Vector;
 
 /**
@@ -220,6 +222,29 @@ public class ImeTestHarness {
         int start = (Integer) readField(view, "mDispStartIndex");
         RectF rect = rects.get(index - start);
         touch(view, rect.centerX() - view.getScrollX(), rect.centerY() - view.getScrollY());
+    }
+
+    /** Opens the quick-settings panel and returns the item grid of its first page. */
+    public View openSettingsPage() {
+        tapView(R.id.candidate_expand);
+        // The panel shows 1 ms later in its own window; the pager fills its pages only there.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        View content = ((PopupWindow) readField(readField(service, "currentInputView"), "settingPopup"))
+                .getContentView();
+        // Laid out at the size the popup measured, or a phone keyboard's size.
+        layOut(content, content.getMeasuredWidth() > 0 ? content.getMeasuredWidth() : 720,
+                content.getMeasuredHeight() > 0 ? content.getMeasuredHeight() : 600);
+        View grid = content.findViewById(R.id.items_gridView1);
+        layOut(grid, grid.getWidth(), grid.getHeight());
+        return grid;
+    }
+
+    private static void layOut(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, width), Math.max(1, height),
+                Bitmap.Config.ARGB_8888)));
     }
 
     /** The text of the bound editor. */

@@ -16,6 +16,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
@@ -118,6 +120,10 @@ public class ModesTest {
     public void modeSwitchTurnsTheWubiPinyinMixOff() {
         ime = new ImeTestHarness();
         ime.tapView(R.id.candidate_page_up);
+        // The popup covers the keyboard from the candidate bar's bottom down.
+        View bar = ime.getInputView().findViewById(R.id.ime_candidate);
+        assertEquals(screenTop(bar) + bar.getHeight(),
+                screenTop((View) field(field(handler(), "candidatePopup"), "contentView")));
         View popup = layoutContent((PopupWindow) field(handler(), "candidatePopup"));
         // The mix is on by default, so its row carries the check mark.
         assertEquals(View.VISIBLE, popup.findViewById(R.id.enabled_icon).getVisibility());
@@ -201,11 +207,23 @@ public class ModesTest {
     }
 
     @Test
+    public void keyVibrationTurnedOnInTheSoundPanel() {
+        ime = new ImeTestHarness();
+        ((ViewGroup) ime.openSettingsPage()).getChildAt(3).findViewById(R.id.item_img).performClick();
+        View panel = layoutContent((PopupWindow) field(handler(), "symbolPopup"));
+        // The panel is measured AT_MOST and still shows its buttons' words whole.
+        assertEquals(1, ((Button) panel.findViewById(R.id.reset)).getLineCount());
+        ((CheckBox) panel.findViewById(R.id.option_two_key)).setChecked(true);
+        panel.findViewById(R.id.save_keysound).performClick();
+        assertTrue(SettingActivity.isAutoSpace(appContext()));
+    }
+
+    @Test
     public void keyboardMadeTallerAndTheChangeKept() {
         ime = new ImeTestHarness();
         int before = ime.keyboardView().getHeight();
         float ratio = SundriesSettings.getInstance(appContext()).getPortraitImeHeightRatio();
-        View grid = openSettingsPage();
+        View grid = ime.openSettingsPage();
         ((ViewGroup) grid).getChildAt(2).findViewById(R.id.item_img).performClick();
         View adjust = layoutContent((PopupWindow) field(handler(), "floatPopup"))
                 .findViewById(R.id.adjust_menu_header);
@@ -227,7 +245,7 @@ public class ModesTest {
     public void candidateFontMadeLargerAndTheChangeKept() {
         ime = new ImeTestHarness();
         float before = ImeSettings.getInstance(appContext()).getFontSize();
-        View grid = openSettingsPage();
+        View grid = ime.openSettingsPage();
         ((ViewGroup) grid).getChildAt(1).findViewById(R.id.item_img).performClick();
         View dialog = layoutContent((PopupWindow) field(handler(), "menuPopup"));
         SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.text_size_seekbar);
@@ -236,22 +254,9 @@ public class ModesTest {
         float after = ImeSettings.getInstance(appContext()).getFontSize();
         assertTrue(after + " > " + before, after > before);
         // A font size dialog opened again starts from the saved size.
-        ((ViewGroup) openSettingsPage()).getChildAt(1).findViewById(R.id.item_img).performClick();
+        ((ViewGroup) ime.openSettingsPage()).getChildAt(1).findViewById(R.id.item_img).performClick();
         dialog = layoutContent((PopupWindow) field(handler(), "menuPopup"));
         assertEquals(seekBar.getMax(), ((SeekBar) dialog.findViewById(R.id.text_size_seekbar)).getProgress(), 1);
-    }
-
-    /** Opens the quick-settings panel and returns the item grid of its first page. */
-    private View openSettingsPage() {
-        ime.tapView(R.id.candidate_expand);
-        // The panel shows 1 ms later in its own window; the pager fills its pages only there.
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper())
-                .idleFor(java.time.Duration.ofMillis(50));
-        View content = layoutContent((PopupWindow) field(handler(), "settingPopup"));
-        View grid = content.findViewById(R.id.items_gridView1);
-        assertNotNull(grid);
-        layoutView(grid, grid.getWidth(), grid.getHeight());
-        return grid;
     }
 
     /** The handler the service shows now. */
@@ -261,6 +266,12 @@ public class ModesTest {
 
     private static Context appContext() {
         return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    private static int screenTop(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return location[1];
     }
 
     /** Lays a popup's content out at the size the popup measured (or a phone keyboard's size). */

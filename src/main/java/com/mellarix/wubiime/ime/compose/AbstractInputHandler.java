@@ -748,8 +748,10 @@ public abstract class AbstractInputHandler
         // Centres the popup on the anchor. For example, an anchor 100 wide with a popup 300 wide
         // gives x = -100.
         popupLocation[0] = (anchor.getWidth() - popup.getWidth()) / 2;
-        // For example, a container 120 tall with the anchor 10 below its top gives y = -110.
-        popupLocation[1] = -container.getHeight() + (anchorLocation[1] - candidateViewLocation[1]);
+        // The popup starts below the candidate bar and covers the keyboard, as the emoji and
+        // settings panels do. For example, a container 120 tall with the anchor 10 below its top
+        // gives y = 110.
+        popupLocation[1] = container.getHeight() - (anchorLocation[1] - candidateViewLocation[1]);
         // If the centred popup would start left of the screen or run past its right edge, it is
         // aligned to the screen's left edge. For example, anchor x 20 with offset -100 becomes
         // -20.
@@ -853,7 +855,7 @@ public abstract class AbstractInputHandler
         container.getLocationOnScreen(candidateViewLocation);
         int[] popupLocation = new int[2];
         popupLocation[0] = 0;
-        // Unlike positionPopup, the offset here is positive. For example, a container 120 tall
+        // As in positionPopup, the offset is positive. For example, a container 120 tall
         // with the anchor 10 below its top gives y = 110.
         popupLocation[1] = container.getHeight()
                 - (anchorLocation[1] - candidateViewLocation[1]);
