@@ -198,11 +198,10 @@ public class ResetPasswordAccountActivity extends BaseActivity {
 		String account = this.accountInput.getText().toString();
 		if (this.isPhoneAccount) {
 			this.showSentHint(account);
-		} else {
-			Intent intent = new Intent(this.context, RestPasswordVerifiCodeActivity.class);
-			intent.putExtra("AccountType", this.accountType);
-			this.startActivityForResult(intent, 2);
 		}
+		Intent intent = new Intent(this.context, RestPasswordVerifiCodeActivity.class);
+		intent.putExtra("AccountType", this.accountType);
+		this.startActivityForResult(intent, 2);
 	}
 
 	private int	countdownSeconds	= 10;

@@ -93,7 +93,7 @@ public class SettingActivity extends BaseItemListActivity {
                                ItemListAdapter.BaseItem baseItem, int position, long id) {
         Class tran = null;
         // The case values match the numbers passed as the fifth argument of addLinkItem in
-        // loadItems, and no row uses 3. Keep the two in step. Case 0 opens its screen with request
+        // loadItems. Keep the two in step. Case 0 opens its screen with request
         // code 0, so onActivityResult refreshes row 0's icon on return. Case 5 asks for
         // confirmation before resetting.
         switch (position) {
@@ -105,6 +105,9 @@ public class SettingActivity extends BaseItemListActivity {
                 break;
             case 2:
                 tran = ImeLexiconSettingActivity.class;
+                break;
+            case 3:
+                tran = LoginActivity.class;
                 break;
             case 4:
                 tran = ImeHelpAdviceSettingActivity.class;
@@ -356,8 +359,7 @@ public class SettingActivity extends BaseItemListActivity {
 
     @Override
     protected void loadItems() {
-        // settings_items must have at least seven entries, because indexes 0 to 6 are read. Entry
-        // 3 is not read by any row.
+        // settings_items must have at least seven entries, because indexes 0 to 6 are read.
         String[] itemNames = context.getResources().getStringArray(R.array.settings_items);
         // Clearing first keeps a repeated load from adding the rows twice.
         adapter.clearItems();
@@ -366,6 +368,8 @@ public class SettingActivity extends BaseItemListActivity {
         adapter.addLinkItem(itemNames[1], context.getString(R.string.input_method_skin), null, "ic_comm_keybroad", 1, 3);
         adapter.addSpacer();
         adapter.addLinkItem(itemNames[2], context.getString(R.string.user_lexicon_manager), null, "ic_comm_lexicon", 2, 3);
+        adapter.addSpacer();
+        adapter.addLinkItem(itemNames[3], context.getString(R.string.account_sync), null, "ic_comm_account", 3, 3);
 
         adapter.addSpacer();
         adapter.addLinkItem(itemNames[4], context.getString(R.string.help_advice), null, "ic_comm_help", 4, 3);

@@ -53,11 +53,14 @@ public class AccountTest {
 
     @Test
     public void registerThenLogInWithRightPasswordOnly() {
-        register(PHONE, "secret1");
+        // 账号与同步 on the hub opens the login screen, and its register button the sign-up.
+        LoginActivity first = loginFromHub();
+        first.findViewById(R.id.login_btn_register).performClick();
+        register(next(first, RegisteredActivity.class), PHONE, "secret1");
         assertTrue(settings.isLoggedIn());
         assertEquals(PHONE, settings.getUserAccount());
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = loginFromHub();
         assertEquals(PHONE, text(login, R.id.login_et_account));
         Intent next = logIn(login, PHONE, "secret2");
         assertNull(next);
@@ -101,30 +104,26 @@ public class AccountTest {
     public void resetPasswordThenLogInWithNewOne() {
         register(PHONE, "secret1");
 
-        ResetPasswordAccountActivity step1 = Robolectric.buildActivity(ResetPasswordAccountActivity.class).setup().get();
+        LoginActivity login = loginFromHub();
+        login.findViewById(R.id.login_btn_reset).performClick();
+        ResetPasswordAccountActivity step1 = next(login, ResetPasswordAccountActivity.class);
         assertEquals(PHONE, text(step1, R.id.reset_account_edit));
         set(step1, R.id.input_account_verificationcode, captcha());
         step1.findViewById(R.id.reset_account_next_btn).performClick();
-        Waits.until(() -> AccountRoutes.sentCode(PHONE) != null);
-        Waits.until(() -> step1.getString(R.string.reset_password_hint_sent, PHONE)
-                .equals(text(step1, R.id.reset_password_account_hint)));
-
-        // The phone user types the SMS code on the code screen.
-        Intent codeIntent = new Intent(RuntimeEnvironment.getApplication(), RestPasswordVerifiCodeActivity.class)
-                .putExtra("AccountType", "1");
-        RestPasswordVerifiCodeActivity step2 = Robolectric.buildActivity(RestPasswordVerifiCodeActivity.class, codeIntent).setup().get();
+        // The SMS code is sent and the phone user gets the screen to type it in.
+        Waits.until(() -> shadowOf(step1).peekNextStartedActivity() != null);
+        RestPasswordVerifiCodeActivity step2 = next(step1, RestPasswordVerifiCodeActivity.class);
         set(step2, R.id.reset_input_account_verificationcode, AccountRoutes.sentCode(PHONE));
         step2.findViewById(R.id.reset_verifi_code_next_btn).performClick();
-        Intent resetIntent = shadowOf(step2).getNextStartedActivity();
 
-        ResetPasswordActivity step3 = Robolectric.buildActivity(ResetPasswordActivity.class, resetIntent).setup().get();
+        ResetPasswordActivity step3 = next(step2, ResetPasswordActivity.class);
         set(step3, R.id.new_password, "newpass9");
         set(step3, R.id.confirm_password, "newpass9");
         step3.findViewById(R.id.reset_pwd_submit_btn).performClick();
         Waits.until(step3::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(step3).getResultCode());
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // Back on the login screen the old password is refused and the new one works.
         assertNull(logIn(login, PHONE, "secret1"));
         assertEquals(SynchronousLexiconActivity.class.getName(),
                 logIn(login, PHONE, "newpass9").getComponent().getClassName());
@@ -158,7 +157,10 @@ public class AccountTest {
 
     /** Registers through RegisteredActivity: picture captcha, SMS code, then submit. */
     static void register(String phone, String password) {
-        RegisteredActivity activity = Robolectric.buildActivity(RegisteredActivity.class).setup().get();
+        register(Robolectric.buildActivity(RegisteredActivity.class).setup().get(), phone, password);
+    }
+
+    private static void register(RegisteredActivity activity, String phone, String password) {
         requestSmsCode(activity, phone);
         set(activity, R.id.et_password, password);
         set(activity, R.id.et_captcha, AccountRoutes.sentCode(phone));
@@ -172,6 +174,18 @@ public class AccountTest {
         set(activity, R.id.et_code, captcha());
         activity.findViewById(R.id.btn_send_code).performClick();
         Waits.until(() -> AccountRoutes.sentCode(phone) != null);
+    }
+
+    /** The login screen as the hub's 账号与同步 row opens it. */
+    private static LoginActivity loginFromHub() {
+        return SettingsTest.open(Robolectric.buildActivity(SettingActivity.class).setup().get(), 3);
+    }
+
+    /** Starts the screen that this one asked for, as the system would. */
+    private static <T extends Activity> T next(Activity screen, Class<T> type) {
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The picture captcha the app was shown, as the user reads it. */

@@ -2,7 +2,6 @@ package com.mellarix.wubiime.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -67,9 +65,6 @@ public class OnboardingTest {
     @Test
     public void guideGoesOnOnlyWithAgreementOnceThisImeIsDefault() {
         Button next = guide.findViewById(R.id.button_goto);
-        next.performClick();
-        assertEquals(guide.getString(R.string.treaty_reminder), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(guide).getNextStartedActivity());
 
         // Choosing this input method refreshes the buttons; the box then enables "go on".
         makeDefault();

@@ -54,10 +54,11 @@ public class SettingsTest {
 
     @Test
     public void hubRowsOpenTheirScreens() {
-        assertEquals(6, rowCount(hub));
+        assertEquals(7, rowCount(hub));
         assertEquals(ImeSettingActivity.class, open(hub, 0).getClass());
         assertEquals(ImeKeyboardSettingsActivity.class, open(hub, 1).getClass());
         assertEquals(ImeLexiconSettingActivity.class, open(hub, 2).getClass());
+        assertEquals(LoginActivity.class, open(hub, 3).getClass());
         assertEquals(ImeHelpAdviceSettingActivity.class, open(hub, 4).getClass());
         Activity about = open(hub, 6);
         assertEquals("版本 1.1.301",
@@ -257,7 +258,7 @@ public class SettingsTest {
 
     /** Clicks the row and starts the screen it asked for. */
     @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Activity screen, int itemId) {
+    public static <T extends Activity> T open(Activity screen, int itemId) {
         Intent next = shadowOf(click((BaseItemListActivity) screen, itemId)).getNextStartedActivity();
         assertNotNull(next);
         try {

@@ -67,7 +67,8 @@ public class ImeSettings extends PreferenceStore {
     }
 
     /**
-     * Name of the applied skin. Download skins are stored with a "_" and their id appended.
+     * Name of the applied skin. Download skins are stored with a "_" and their version appended,
+     * the form the skin lists compare.
      */
     public String getSkinName() {
         return getString("SkinName", "default");

@@ -315,7 +315,7 @@ public class MoreSkinActivity extends BaseActivity {
 		// Keeps the part after the last separator: a path ending in /a/b.skin gives b.skin, stored
 		// as Download_b.skin.
 		String skinFile = fileName.substring(fileName.lastIndexOf(File.separator) + 1);
-		skinCacheConfig.setSkinName(skin.getName());
+		skinCacheConfig.setSkinName(skin.getName() + "_" + skin.getVersion());
 		imeSettings.setSkinFile("Download_" + skinFile);
 		skinCacheConfig.setSkinType(3);
 		// Skin id joins server id and local id, e.g. 12 and 5 give 12_5.

@@ -56,7 +56,7 @@ public class SkinCustomAcitivity extends BaseActivity {
 	/**背景图片**/
 	private Bitmap backgroundBitmap;
 	/**皮肤边框资源**/
-	private int overlayResId = 1;
+	private int overlayResId = R.drawable.skin_custom_overlay;
 	/**透明度和背景亮度**/
 	private int alpha = 100;
 	private int brightness = 127; 

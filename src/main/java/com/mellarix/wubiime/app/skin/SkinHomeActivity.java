@@ -210,10 +210,10 @@ public class SkinHomeActivity extends BaseActivity {
 			String fileName = filePath.substring(filePath.lastIndexOf(File.separator) + 1);
 			themeManager.setCurrentSkin("Download_" + fileName);
 			skinSettings.setSkinType(3);
-			// Download skins are named name + "_" + id. The item click, list loading and delete
-			// code build the same form when comparing with the stored name, so all of them must
-			// stay in step.
-			skinSettings.setSkinName(skin.getName()+"_"+skin.getId());
+			// Download skins are named name + "_" + version, as the skin lists compare them. The
+			// item click, list loading and delete code build the same form when comparing with the
+			// stored name, so all of them must stay in step.
+			skinSettings.setSkinName(skin.getName()+"_"+skin.getVersion());
 			skinSettings.setPreviewPath(skin.getPreviewPath());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -243,13 +243,15 @@ public class SkinHomeActivity extends BaseActivity {
 	}
 
 	/**
-	 * 应用按钮的点击事件.
+	 * 应用按钮和皮肤商店按钮的点击事件.
 	 */
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			if (v.getId() == R.id.gradient_btn) {
 				onApplyClicked();
 				enableTitleBar();
+			} else if (v.getId() == R.id.skin_store_btn) {
+				Navigator.openActivity(context, SkinStoreActivity.class);
 			}
 		}
 	};
@@ -284,10 +286,10 @@ public class SkinHomeActivity extends BaseActivity {
 			}
 			skinName = selectedSkin.getName();
 			String skinSetting = skinSettings.getSkinName();
-			// Stored names of download skins carry the "_" + id suffix, so the comparison must use
-			// it too.
+			// Stored names of download skins carry the "_" + version suffix, so the comparison must
+			// use it too.
 			if (selectedSkin.getType() == 3) {
-				skinName = skinName + "_" + selectedSkin.getId();
+				skinName = skinName + "_" + selectedSkin.getVersion();
 			}
 			updateApplyButton(skinName, skinSetting);
 
@@ -409,7 +411,7 @@ public class SkinHomeActivity extends BaseActivity {
 		if (downloadSkins != null && downloadSkins.size() > 0) {
 			for (Skin downloadSkin : downloadSkins) {
 				downloadSkin.setType(3);
-				String skinName = downloadSkin.getName() + "_" + downloadSkin.getId();
+				String skinName = downloadSkin.getName() + "_" + downloadSkin.getVersion();
 				String filePath = downloadSkin.getPath();
 				File descFile = new File(filePath);
 				// An entry whose archive file is missing is not listed unless it is the current
@@ -438,7 +440,7 @@ public class SkinHomeActivity extends BaseActivity {
 			customSkinDao.deleteById(skinId);
 		} else if (skinType == 3) {
 			downloadSkinDao.deleteById(skinId);
-			skinName = skinName + "_" + selectedSkin.getId();
+			skinName = skinName + "_" + selectedSkin.getVersion();
 			filePath = context.getFilesDir() + "/" + "skin/downloadSkin/";
 		}
 		String mImagePath = selectedSkin.getPath();
@@ -533,6 +535,7 @@ public class SkinHomeActivity extends BaseActivity {
 		contentLayout = (LinearLayout) findViewById(R.id.common_content_linear);
 		applyButton = (Button) findViewById(R.id.gradient_btn);
 		applyButton.setOnClickListener(clickListener);
+		findViewById(R.id.skin_store_btn).setOnClickListener(clickListener);
 		// The button stays disabled until a skin other than the current one is tapped.
 		disableApplyButton();
 		emptyHint = (TextView) findViewById(R.id.skin_empty_hint);

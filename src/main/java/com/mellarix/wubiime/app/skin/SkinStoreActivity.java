@@ -324,7 +324,8 @@ public class SkinStoreActivity extends BaseActivity implements TabHost.OnTabChan
 	
 	/**
 	 * The skin type is "Download_" plus the text after the last separator, so ".../abc.zip" gives
-	 * "Download_abc.zip". The key is the name and key joined with "_".
+	 * "Download_abc.zip". The key is the name and key joined with "_", the skin name the name and
+	 * version.
 	 */
 	private void saveDownloadedSkin(DownloadSkin skin, String skinPath) {
 		
@@ -336,17 +337,18 @@ public class SkinStoreActivity extends BaseActivity implements TabHost.OnTabChan
 		
 		settings.setSkinMode(3);
 		settings.setSkinKey(skin.getName() + "_" + skin.getKey());
+		settings.setSkinName(skin.getName() + "_" + skin.getVersion());
 		
 	}
 	
 	/**
-	 * Saves the download with its local file path in the name field, removes it from the
-	 * downloader by key, then installs it.
+	 * Saves the download with its local file path, removes it from the downloader by key, then
+	 * installs it.
 	 */
 	private void applyDownloadedSkin(DownloadSkin skin) {
 		
 		DownloadSkinDao dao = new DownloadSkinDao(context);
-		skin.setName(downloadPath);
+		skin.setLocalPath(downloadPath);
 		dao.saveSkin(skin);
 		skinDownloader.removeDownload(skin.getKey());
 		installSkin(skin);
@@ -366,7 +368,6 @@ public class SkinStoreActivity extends BaseActivity implements TabHost.OnTabChan
 		dismissDialog(loadingDialog);
 		enableTitleBar();
 		
-		onlineAdapter = new SkinStoreAdapter(context, onlineSkins);
 		onlineAdapter.notifyDataSetChanged();
 		
 	}

@@ -19,6 +19,8 @@ import com.mellarix.imejni.LexiconOperation;
 import com.mellarix.stub.server.StubServer;
 import com.mellarix.wubiime.R;
 import com.mellarix.wubiime.app.ImeLexiconSettingActivity;
+import com.mellarix.wubiime.app.SettingActivity;
+import com.mellarix.wubiime.app.SettingsTest;
 import com.mellarix.wubiime.app.Waits;
 import com.mellarix.wubiime.app.adapter.ItemListAdapter;
 import com.mellarix.wubiime.ime.lexicon.LexiconManager;
@@ -118,8 +120,9 @@ public class LexiconDownloadTest {
     }
 
     @Test
-    public void cityLexiconOfProvinceDownloads() {
-        CityListActivity cities = Robolectric.buildActivity(CityListActivity.class).setup().get();
+    public void cityLexiconOfProvinceDownloadsAndTitlesLeadBack() {
+        SettingActivity hub = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        CityListActivity cities = SettingsTest.open(SettingsTest.open(hub, 2), 2);
         ListView provinces = (ListView) cities.findViewById(R.id.listView);
         Waits.until(() -> rows(provinces) == 3);
         Intent next = click(cities, provinces, 0);
@@ -132,6 +135,11 @@ public class LexiconDownloadTest {
         row(list, 0).findViewById(R.id.tv_right_action).performClick();
         Waits.until(() -> candidates("vlkh").contains("建国路"));
         assertTrue(candidates("wnkh").contains("人民路"));
+
+        city.findViewById(R.id.city_lexicon_back).performClick();
+        assertTrue(city.isFinishing());
+        cities.findViewById(R.id.city_list_back).performClick();
+        assertTrue(cities.isFinishing());
     }
 
     @Test

@@ -21,8 +21,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Shared steps of the engine tests: a fresh install of the lexicon engine for each test, and a
- * contacts provider holding given names.
+ * Shared steps of the engine tests: a fresh install of the lexicon engine for each test, a
+ * contacts provider holding given names, and the base of the system providers that tests play.
  */
 public final class EngineTestSupport {
 
@@ -63,10 +63,8 @@ public final class EngineTestSupport {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY).names = names;
     }
 
-    /** Answers ContactsContract.Contacts queries, honouring the "_id> ?" selection. */
-    public static class Contacts extends ContentProvider {
-        String[] names = new String[0];
-
+    /** A system provider played in a test: it answers what it overrides, and nothing else. */
+    public abstract static class SystemProvider extends ContentProvider {
         @Override
         public boolean onCreate() {
             return true;
@@ -74,15 +72,7 @@ public final class EngineTestSupport {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {ContactsContract.Contacts._ID,
-                    ContactsContract.Contacts.DISPLAY_NAME});
-            int after = selection != null && args != null ? Integer.parseInt(args[0]) : 0;
-            for (int i = 0; i < names.length; i++) {
-                if (i + 1 > after) {
-                    cursor.addRow(new Object[] {i + 1, names[i]});
-                }
-            }
-            return cursor;
+            return null;
         }
 
         @Override
@@ -103,6 +93,24 @@ public final class EngineTestSupport {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** Answers ContactsContract.Contacts queries, honouring the "_id> ?" selection. */
+    public static class Contacts extends SystemProvider {
+        String[] names = new String[0];
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {ContactsContract.Contacts._ID,
+                    ContactsContract.Contacts.DISPLAY_NAME});
+            int after = selection != null && args != null ? Integer.parseInt(args[0]) : 0;
+            for (int i = 0; i < names.length; i++) {
+                if (i + 1 > after) {
+                    cursor.addRow(new Object[] {i + 1, names[i]});
+                }
+            }
+            return cursor;
         }
     }
 }
