@@ -1,14 +1,17 @@
 /*
  * Stand-in for the native lexicon engine libDBSystem.so (outside code, not shipped with the
  * project). It implements the native methods of com.mellarix.imejni.LexiconOperation that the app
- * calls, in plain C over small plain-text dictionaries, and answers every call from those files
+ * calls, in plain C over plain-text dictionaries, and answers every call from those files
  * and the input.
  * All calls are serialised by one mutex, since the contacts import runs on a worker thread.
  *
  * Files (UTF-8, one entry a line, lines starting with '#' are comments):
  *   <dict>/wubi86.txt     Wubi 86 table: code<TAB>word, in order (exact codes are listed in it).
  *   <dict>/english.txt    English words for QueryNormal and the English 9-key mode, one a line.
- *   <dict>/t2s.txt        traditional<TAB>simplified characters for ComplexFontToSimplie.
+ *   <dict>/t2s.txt        traditional<TAB>simplified characters: ComplexFontToSimplie takes each
+ *                         traditional one to the first line's simplified one, and with
+ *                         SetCharacterSet(2) the candidates' simplified characters become the first
+ *                         line's traditional one.
  *   <dict>/pinyin.txt     pinyin table: spelling<TAB>word, the spelling without "'", for the
  *                         pinyin words of the Wubi+pinyin mix (SetOpenPYWBMultiphase).
  *   <user>/custom.txt     the user's custom words: word=code (rewritten on every change).
@@ -17,11 +20,14 @@
  *                         InitDBSystem and again by ReLoadCellDict(dir).
  * <dict> and <user> are the folders the app copies from assets/dict and assets/user; <lexicon> is
  * the third InitDBSystem path.
+ * With SetOpenGBK off, a candidate with a character outside GB2312 (as glibc's iconv converts it) is
+ * left out; the table's own words are tested, before any conversion to traditional characters.
  *
  * Built by the Maven build: gcc -shared -fPIC -I$JAVA_HOME/include -I$JAVA_HOME/include/linux.
  */
 #include <jni.h>
 #include <dirent.h>
+#include <iconv.h>
 #include <pthread.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -34,6 +40,9 @@
 #define METHOD_PINYIN_9KEY 2
 #define METHOD_WUBI 3
 #define METHOD_ENGLISH_9KEY 6
+
+/* Character set sent by SetCharacterSet: 1 simplified, 2 traditional. */
+#define CHARACTER_SET_TRADITIONAL 2
 
 typedef struct {
     char *code;
@@ -73,6 +82,9 @@ static int inputMethod = METHOD_WUBI;
 static int openPywbMultiphase;
 static int openStepTips;
 static int openPywbFc;
+static int characterSet = 1;
+static int openGbk = 1;
+static iconv_t gb2312Converter = (iconv_t) -1;
 
 /* ---------------------------------------------------------------- lists and strings */
 
@@ -297,6 +309,60 @@ static void loadCellDicts(const char *folder) {
         readLines(folder, item->d_name, readTableLine, &cellWords);
     }
     closedir(dir);
+}
+
+/* ---------------------------------------------------------------- character sets */
+
+/* True when glibc's iconv converts every character of the text to GB2312. */
+static int isGB2312(const char *text) {
+    if (gb2312Converter == (iconv_t) -1) {
+        gb2312Converter = iconv_open("GB2312", "UTF-8");
+    }
+    char *in = (char *) text;
+    size_t inLeft = strlen(text);
+    size_t outLeft = inLeft;
+    char *buffer = malloc(outLeft + 1);
+    char *out = buffer;
+    iconv(gb2312Converter, NULL, NULL, NULL, NULL);
+    size_t converted = iconv(gb2312Converter, &in, &inLeft, &out, &outLeft);
+    free(buffer);
+    return converted != (size_t) -1;
+}
+
+/*
+ * The text with each character of the t2s table replaced: to simplified by the first line whose
+ * traditional side it is, or to traditional by the first line whose simplified side it is. Other
+ * characters stay.
+ */
+static char *convertCharacters(const char *text, int toTraditional) {
+    char *out = malloc(strlen(text) * 2 + 1);
+    size_t used = 0;
+    for (const char *p = text; *p; p += charLength(p)) {
+        int length = charLength(p);
+        const char *replacement = NULL;
+        for (int i = 0; i < complexTable.count; i++) {
+            Entry *pair = &complexTable.items[i];
+            const char *from = toTraditional ? pair->word : pair->code;
+            if ((int) strlen(from) == length && strncmp(from, p, length) == 0) {
+                replacement = toTraditional ? pair->code : pair->word;
+                break;
+            }
+        }
+        if (replacement != NULL && strlen(replacement) <= (size_t) length * 2) {
+            memcpy(out + used, replacement, strlen(replacement));
+            used += strlen(replacement);
+        } else {
+            memcpy(out + used, p, length);
+            used += length;
+        }
+    }
+    out[used] = '\0';
+    return out;
+}
+
+/* The word as the candidates show it: in traditional characters with that character set. */
+static char *shownWord(const char *word) {
+    return characterSet == CHARACTER_SET_TRADITIONAL ? convertCharacters(word, 1) : copyString(word, strlen(word));
 }
 
 /* ---------------------------------------------------------------- Wubi rules */
@@ -566,6 +632,8 @@ NATIVE(void, InitDBSystem)(JNIEnv *env, jobject self, jstring dbSystemPath, jstr
     maxCandSize = 200;
     inputMethod = METHOD_WUBI;
     openPywbMultiphase = openStepTips = openPywbFc = 0;
+    characterSet = 1;
+    openGbk = 1;
     int loaded = readLines(dictPath, "wubi86.txt", readTableLine, &systemTable);
     if (loaded) {
         readLines(dictPath, "english.txt", readWordLine, &englishWords);
@@ -594,11 +662,11 @@ NATIVE(void, SetMaxCandSize)(JNIEnv *env, jobject self, jint max) {
     UNLOCK();
 }
 
-/*
- * The character set, GBK, auto-made words and error correction switches change no answer: the
- * stand-in's tables hold one character set and it neither makes words nor corrects keys.
- */
+/* With 2 (traditional), QueryWB gives its candidates in traditional characters. */
 NATIVE(void, SetCharacterSet)(JNIEnv *env, jobject self, jint isSimple) {
+    LOCK();
+    characterSet = isSimple;
+    UNLOCK();
 }
 
 NATIVE(void, SetInputMethod)(JNIEnv *env, jobject self, jint method) {
@@ -628,10 +696,18 @@ NATIVE(void, SetIsOpenPYWBFC)(JNIEnv *env, jobject self, jboolean open) {
     UNLOCK();
 }
 
+/* With GBK off, QueryWB leaves out the words that have a character outside GB2312. */
 NATIVE(jboolean, SetOpenGBK)(JNIEnv *env, jobject self, jboolean open) {
+    LOCK();
+    openGbk = open;
+    UNLOCK();
     return open;
 }
 
+/*
+ * The auto-made words and error correction switches change no answer: the stand-in neither makes
+ * words nor corrects keys.
+ */
 NATIVE(void, SetAutoMakeMode)(JNIEnv *env, jobject self, jboolean on) {
 }
 
@@ -649,7 +725,9 @@ NATIVE(void, SetFuzzyConfig)(JNIEnv *env, jobject self, jobjectArray fuzzyInfo) 
  * longer code starts with it, shorter codes first, each word once. With the Wubi+pinyin mix on and
  * keys that are pinyin, the pinyin words of the leading syllables follow, the most syllables
  * first, and the split becomes the display form. In the pinyin methods there is no table to
- * search, so the answer is empty.
+ * search, so the answer is empty. With GBK off, words with a character outside GB2312 are left
+ * out; with the traditional character set, the words are given in traditional characters (each
+ * shown word once).
  */
 NATIVE(jobjectArray, QueryWB)(JNIEnv *env, jobject self, jstring szWB, jboolean flag) {
     char *input = fromJava(env, szWB);
@@ -672,19 +750,25 @@ NATIVE(jobjectArray, QueryWB)(JNIEnv *env, jobject self, jstring szWB, jboolean 
                 for (int i = 0; i < candidateLists[l]->count && result.count < maxCandSize; i++) {
                     Entry *entry = &candidateLists[l]->items[i];
                     if (strlen(entry->code) != length || !startsWith(entry->code, input) ||
-                        containsString(&words, entry->word)) {
+                        (!openGbk && !isGB2312(entry->word))) {
                         continue;
                     }
-                    addString(&words, entry->word);
+                    char *word = shownWord(entry->word);
+                    if (containsString(&words, word)) {
+                        free(word);
+                        continue;
+                    }
+                    addString(&words, word);
                     if (length > inputLength && openStepTips) {
                         const char *rest = entry->code + inputLength;
-                        char *shown = malloc(strlen(entry->word) + strlen(rest) + 3);
-                        sprintf(shown, openPywbFc ? "%s(%s)" : "%s%s", entry->word, rest);
+                        char *shown = malloc(strlen(word) + strlen(rest) + 3);
+                        sprintf(shown, openPywbFc ? "%s(%s)" : "%s%s", word, rest);
                         addString(&result, shown);
                         free(shown);
                     } else {
-                        addString(&result, entry->word);
+                        addString(&result, word);
                     }
+                    free(word);
                 }
             }
         }
@@ -697,12 +781,17 @@ NATIVE(jobjectArray, QueryWB)(JNIEnv *env, jobject self, jstring szWB, jboolean 
         }
         for (int i = 0; i < pinyinTable.count && result.count < maxCandSize; i++) {
             Entry *entry = &pinyinTable.items[i];
-            if (strlen(entry->code) == end && strncmp(entry->code, input, end) == 0 &&
-                !containsString(&words, entry->word)) {
-                addString(&words, entry->word);
-                addString(&result, entry->word);
+            if (strlen(entry->code) != end || strncmp(entry->code, input, end) != 0 ||
+                (!openGbk && !isGB2312(entry->word))) {
+                continue;
+            }
+            char *word = shownWord(entry->word);
+            if (!containsString(&words, word)) {
+                addString(&words, word);
+                addString(&result, word);
                 lastHadPinyin = 1;
             }
+            free(word);
         }
     }
     if (lastHadPinyin) {
@@ -938,29 +1027,9 @@ NATIVE(jobjectArray, GetThinkVectorCandNode)(JNIEnv *env, jobject self, jstring 
 /* Each traditional character of the table becomes its simplified form; others stay. */
 NATIVE(jstring, ComplexFontToSimplie)(JNIEnv *env, jobject self, jstring complexFont) {
     char *text = fromJava(env, complexFont);
-    char *out = malloc(strlen(text) * 2 + 1);
-    size_t used = 0;
     LOCK();
-    for (const char *p = text; *p; p += charLength(p)) {
-        int length = charLength(p);
-        const char *replacement = NULL;
-        for (int i = 0; i < complexTable.count; i++) {
-            const char *traditional = complexTable.items[i].code;
-            if ((int) strlen(traditional) == length && strncmp(traditional, p, length) == 0) {
-                replacement = complexTable.items[i].word;
-                break;
-            }
-        }
-        if (replacement != NULL && strlen(replacement) <= (size_t) length * 2) {
-            memcpy(out + used, replacement, strlen(replacement));
-            used += strlen(replacement);
-        } else {
-            memcpy(out + used, p, length);
-            used += length;
-        }
-    }
+    char *out = convertCharacters(text, 0);
     UNLOCK();
-    out[used] = '\0';
     jstring result = (*env)->NewStringUTF(env, out);
     free(out);
     free(text);

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+
+import com.mellarix.wubiime.R;
+import com.mellarix.wubiime.app.SettingActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,15 +32,41 @@ public class WubiTypingTest {
 
     @Test
     public void typingACodeShowsTheEngineCandidates() {
-        ime.type("aw");
-        // Exact code first, then longer codes with their remaining letters as a hint.
-        assertArrayEquals(new String[] {"共", "花x", "共有de", "共同mg"}, ime.candidates());
+        ime.type("awd");
+        // Exact code first, then longer codes with their remaining letters as a hint; GBK is on.
+        assertArrayEquals(new String[] {"茯", "葮c", "共有e"}, ime.candidates());
         assertEquals("", ime.text());
     }
 
     @Test
+    public void theGbkSwitchOffLeavesOutCharactersBeyondGb2312() {
+        // What 高级设置 › GBK stores when it is switched off.
+        SettingActivity.setUpdateCheck(ime.service, false);
+        ime.type("awd");
+        assertArrayEquals(new String[] {"茯", "共有e"}, ime.candidates());
+    }
+
+    @Test
+    public void theCodesOfCommonCharactersGiveThem() {
+        // 云 and 端 were missing from the first, small table.
+        ime.type("fcu");
+        assertEquals("云", ime.candidates()[2]);
+        ime.tapCandidate(2);
+        ime.type("umd");
+        ime.tapKey(KeyEvent.KEYCODE_SPACE);
+        assertEquals("云端", ime.text());
+    }
+
+    @Test
+    public void thePanelsTraditionalSwitchGivesTraditionalCandidates() {
+        ((ViewGroup) ime.openSettingsPage()).getChildAt(0).findViewById(R.id.item_img).performClick();
+        ime.type("khlg");
+        assertEquals("中國", ime.text());
+    }
+
+    @Test
     public void tappingACandidateCommitsTheWordWithoutItsHint() {
-        ime.type("aw");
+        ime.type("awd");
         ime.tapCandidate(2);
         assertEquals("共有", ime.text());
     }
@@ -82,7 +112,7 @@ public class WubiTypingTest {
 
     @Test
     public void aCodeThatMatchesNothingShowsNoCandidatesAndSpaceCommitsNothing() {
-        ime.type("zz");
+        ime.type("zx");
         assertArrayEquals(new String[0], ime.candidates());
         ime.tapKey(KeyEvent.KEYCODE_SPACE);
         assertEquals("", ime.text());

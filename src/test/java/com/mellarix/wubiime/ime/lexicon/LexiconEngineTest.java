@@ -78,8 +78,20 @@ public class LexiconEngineTest {
         LexiconOperation engine = install();
 
         assertTrue(list(engine.queryCustomWord()).contains("老友=ftjc"));
-        assertArrayEquals(new String[] {"老友"}, engine.queryWb("ftjc", true));
+        assertEquals("老友", engine.queryWb("ftjc", true)[0]);
         assertFalse(SundriesSettings.getInstance(app).isLexiconVersionChanged());
+    }
+
+    @Test
+    public void gbkIsDecidedOnTheTablesWordsBeforeTheyTurnTraditional() {
+        LexiconOperation engine = install();
+        engine.addCustomWord("国葮", "lgmd");
+        engine.setCharacterSet(2);
+        // 輌 and 輛 are the table's own characters beyond GB2312; 辆 and 輛 are shown once.
+        assertArrayEquals(new String[] {"輛", "國葮", "輌", "國內"}, engine.queryWb("lgm", true));
+        engine.setOpenGbk(false);
+        // 辆 is in GB2312, so its traditional form stays; a word with one rare character goes whole.
+        assertArrayEquals(new String[] {"輛", "國內"}, engine.queryWb("lgm", true));
     }
 
     @Test
