@@ -102,8 +102,10 @@ public abstract class BasePopupWindow extends PopupWindow {
 	}
 
 	public void updateIfChanged() {
-		if (changed) {
-			updatePosition(location, widthSpec, heightSpec);
+		// update(width, height) needs the shown window; a hidden one gets its size at the next show.
+		if (changed && isShowing()) {
+			changed = false;
+			update(getWidth(), getHeight());
 		}
 	}
 
@@ -166,7 +168,7 @@ public abstract class BasePopupWindow extends PopupWindow {
 		setHeight(newHeight);
 		LogUtils.logInfoMessage("--", "showsetSize==" + newHeight);
 		// Set only when the measured size differs from the window's previous size;
-		// updateIfChanged() then repositions.
+		// updateIfChanged() then applies the new size.
 		changed = ((newWidth != oldWidth) || (newHeight != oldHeight));
 
 		LogUtils.logInfoMessage("--", "showsetSize=" + "mIsChangeWidthOrHeight="
