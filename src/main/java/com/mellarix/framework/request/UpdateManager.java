@@ -54,6 +54,10 @@ public class UpdateManager extends Loggable {
         @Override
         public void onFailure(String requestId, HttpResult httpResult) {
             if (RequestSession.isSameRequest(checker, requestId)) {
+                if (loadingDialog != null) {
+                    loadingDialog.cancel();
+                    loadingDialog = null;
+                }
                 if (silent) {
                     return;
                 }
