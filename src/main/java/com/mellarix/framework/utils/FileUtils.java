@@ -235,6 +235,12 @@ public class FileUtils {
             while ((entry = in.getNextEntry()) != null) {
                 empty = false;
                 File target = new File(dir, entry.getName());
+                // A "./" entry resolves to the destination itself and is allowed.
+                String path = target.getCanonicalPath();
+                String base = dir.getCanonicalPath();
+                if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+                    throw new IOException("Entry outside destination directory: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     createDir(target.getPath());
                     continue;
