@@ -117,7 +117,9 @@ public class ResourceBitmapLoader {
 
             inputStream = resources.openRawResource(drawableId);
             bitmap = BitmapFactory.decodeStream(inputStream, null, options);
-
+        } catch (OutOfMemoryError e) {
+            return null;
+        } finally {
             if (inputStream != null) {
                 try {
                     inputStream.close();
@@ -125,8 +127,6 @@ public class ResourceBitmapLoader {
                     // ignore
                 }
             }
-        } catch (OutOfMemoryError e) {
-            return null;
         }
         return bitmap;
     }
