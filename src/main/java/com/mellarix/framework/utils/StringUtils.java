@@ -54,7 +54,7 @@ public class StringUtils {
 			int measured = (int) textPaint.measureText(result.substring(0, pos));
 			if (measured > available)
 				right = pos;
-			else if (measured < available)
+			else
 				left = pos;
 			
 			// The bounds are adjacent, so left is the longest prefix measured as fitting.
