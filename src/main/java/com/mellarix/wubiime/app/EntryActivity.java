@@ -67,9 +67,12 @@ public class EntryActivity extends BaseActivity {
     }
 
     /**
-     * An empty result array counts as all granted, because the loop then falls through to true.
+     * An empty result array means the request was cancelled, so it does not count as granted.
      */
     private boolean allGranted(int[] grantResults) {
+        if(grantResults.length == 0) {
+            return false;
+        }
         for(int name: grantResults) {
             if(name == PackageManager.PERMISSION_DENIED) {
                 return false;
@@ -155,9 +158,16 @@ public class EntryActivity extends BaseActivity {
         // The guard service keeps the sync, record and contacts receivers and the cloud-key timer.
         GuardService.start(context);
 
-        // Runtime permission checks exist only from API 23 on. Below that this step is skipped.
+        // Runtime permission checks exist only from API 23 on. Below that only the first-launch
+        // step runs.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             enableTitleBar();
+        } else {
+            recordStore = CloudSettings.getInstance(context);
+            if(recordStore != null && recordStore.getFirstLaunchTime()==0) {
+                recordStore.setFirstLaunchTime(System.currentTimeMillis());
+                FileUtils.createDirectory(FileUtils.getStorageRootPath()+"/WuBi/");
+            }
         }
 
     }
@@ -206,16 +216,24 @@ public class EntryActivity extends BaseActivity {
 
         super.onResume();
 
-        // A new jump is posted 500 ms after every resume. Back press and onDestroy remove it.
+        // A new jump is posted 500 ms after every resume. Back press, onPause and onDestroy remove it.
         handler.postDelayed(jumpTask, 500);
+    }
+
+    @Override
+    protected void onPause() {
+
+        super.onPause();
+
+        handler.removeCallbacks(jumpTask);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Any other request code or any denial goes to the else branch. That branch opens the
-        // app's details page and finishes the activity.
+        // Any other request code, any denial or a cancelled request (empty results) goes to the
+        // else branch. That branch opens the app's details page and finishes the activity.
         if(requestCode == 1024 && allGranted(grantResults)) {
 
             recordStore = CloudSettings.getInstance(context);
