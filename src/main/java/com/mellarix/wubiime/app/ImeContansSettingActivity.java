@@ -1,6 +1,7 @@
 package com.mellarix.wubiime.app;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.view.View;
@@ -32,8 +33,8 @@ public class ImeContansSettingActivity extends BaseItemListActivity {
         setBackButtonFinish();
 
         settingsStore = SettingsStore.getInstance(context);
-        // Only used when the clear row is clicked. Any exception from clearPhoneBook is caught
-        // there.
+        // Only used when the clear is confirmed in the warning dialog. Any exception from
+        // clearPhoneBook is caught there.
         lexicon = LexiconOperation.peekInstance();
 
         syncEnabled = settingsStore.isContactsLexiconEnabled();
@@ -48,7 +49,18 @@ public class ImeContansSettingActivity extends BaseItemListActivity {
             confirmDialog.setIcon(R.drawable.ic_dialog_warning);
             confirmDialog.setTitle(R.string.alert_warning);
             confirmDialog.setMessage(R.string.clear_contacts_lexicon);
-            confirmDialog.setPositiveButton(R.string.okey, null);
+            confirmDialog.setPositiveButton(R.string.okey, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    try {
+                        lexicon.clearPhoneBook();
+                        // The state is set to -1 only after clearPhoneBook returns.
+                        settingsStore.setContactsLexiconState(-1);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
             confirmDialog.setNegativeButton(R.string.cancel, null);
         }
         confirmDialog.create().show();
@@ -138,19 +150,8 @@ public class ImeContansSettingActivity extends BaseItemListActivity {
                 showInfoDialog();
                 break;
             case 1:
-                try {
-                    lexicon.clearPhoneBook();
-                    // The state is set to -1 only after clearPhoneBook returns. The confirm dialog
-                    // shows whether or not the clear threw.
-                    settingsStore.setContactsLexiconState(-1);
-
-                    showConfirmDialog();
-
-                } catch (Exception e) {
-                    e.printStackTrace();
-
-                    showConfirmDialog();
-                }
+                // The lexicon is cleared only when the user confirms in the dialog.
+                showConfirmDialog();
 
                 break;
             default:

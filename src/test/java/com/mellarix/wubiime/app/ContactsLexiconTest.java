@@ -7,7 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * J34: the contacts lexicon on ImeContansSettingActivity and ContactsLexiconActivity: import the
@@ -54,6 +57,10 @@ public class ContactsLexiconTest {
         assertEquals(3, SettingsStore.getInstance(activity).getContactVersion());
 
         clickRow(listView, 1);
+        answerLatestDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(list(engine.queryWb("gije", true)).contains("王小明"));
+        clickRow(listView, 1);
+        answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertFalse(list(engine.queryWb("gije", true)).contains("王小明"));
         assertEquals(-1, SettingsStore.getInstance(activity).getContactVersion());
 
@@ -70,6 +77,10 @@ public class ContactsLexiconTest {
         awaitCandidate("gije", "王小明");
 
         activity.findViewById(R.id.contact_clear_btn).performClick();
+        answerLatestDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(list(engine.queryWb("gije", true)).contains("王小明"));
+        activity.findViewById(R.id.contact_clear_btn).performClick();
+        answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertFalse(list(engine.queryWb("gije", true)).contains("王小明"));
 
         ((CheckBox) activity.findViewById(R.id.contact_usred_cbx)).performClick();
@@ -83,6 +94,12 @@ public class ContactsLexiconTest {
             Thread.sleep(50);
         }
         assertTrue(list(engine.queryWb(code, true)).contains(name));
+    }
+
+    /** Clear asks first: only the dialog's OK clears. */
+    private static void answerLatestDialog(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void clickRow(ListView listView, int itemId) {
