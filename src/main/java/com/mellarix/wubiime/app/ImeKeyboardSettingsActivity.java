@@ -190,6 +190,8 @@ public class ImeKeyboardSettingsActivity extends BaseItemListActivity {
 
 
 	protected void onDestroy() {
+		dismissDialog();
+		hidePopupDelayed();
 		super.onDestroy();
 
 	}
