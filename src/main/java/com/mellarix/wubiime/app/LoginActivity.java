@@ -128,20 +128,22 @@ public class LoginActivity extends BaseActivity{
         @Override
         public void onSuccess(String sessionId, String response, HttpResult result) {
 
+            if(!RequestSession.isCurrentRequest(loginRequest, sessionId)){
+                return;
+            }
+
             if(StringUtils.isBlank(response)){
+                loginButton.setText(context.getString(R.string.login));
                 return;
             }
 
             try {
                 JSONObject responseJson = new JSONObject(response);
                 boolean status = responseJson.getBoolean("status");
-                if(!RequestSession.isCurrentRequest(loginRequest, sessionId)){
-                    return;
-                }
-
                 handleLoginResult(responseJson, status);
             } catch (JSONException e) {
                 e.printStackTrace();
+                loginButton.setText(context.getString(R.string.login));
             }
         }
 
@@ -292,7 +294,7 @@ public class LoginActivity extends BaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        if (accountInput != null && passwordInput == null) {
+        if (accountInput != null && passwordInput != null) {
             restoreAccount();
         }
     }
