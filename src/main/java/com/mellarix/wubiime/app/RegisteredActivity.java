@@ -75,6 +75,7 @@ public class RegisteredActivity extends BaseActivity {
         @Override
         public void onHttpMessage(String tag, String data, HttpResult result) {
             if (StringUtils.isBlank(data)) {
+                endSubmit(tag);
                 return;
             }
             try {
@@ -87,11 +88,13 @@ public class RegisteredActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                endSubmit(tag);
             }
         }
 
         @Override
         public void onHttpFailure(String tag, HttpResult result) {
+            endSubmit(tag);
         }
 
         @Override
@@ -215,6 +218,14 @@ public class RegisteredActivity extends BaseActivity {
         }
         submitButton.setText(context.getString(R.string.register_text));
         submitButton.setEnabled(true);
+    }
+
+    /** Gives the submit button back when the register request ends without a usable answer. */
+    private void endSubmit(String tag) {
+        if (RequestSession.isRequestOf(registerTask, tag)) {
+            submitButton.setText(context.getString(R.string.register_text));
+            submitButton.setEnabled(true);
+        }
     }
 
     private void setCodeButtonState(boolean enabled, String text) {
@@ -418,6 +429,7 @@ public class RegisteredActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (null != resultReceiver3) {
             resultReceiver3.unregister();
         }

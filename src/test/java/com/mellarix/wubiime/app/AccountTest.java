@@ -155,6 +155,20 @@ public class AccountTest {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
+    @Test
+    public void registerWithServerDownGivesButtonBack() {
+        server.stop();
+        RegisteredActivity activity = Robolectric.buildActivity(RegisteredActivity.class).setup().get();
+        set(activity, R.id.et_account, PHONE);
+        set(activity, R.id.et_password, "secret1");
+        set(activity, R.id.et_captcha, "123456");
+        activity.findViewById(R.id.btn_submit).performClick();
+        assertFalse(activity.findViewById(R.id.btn_submit).isEnabled());
+        Waits.until(() -> activity.findViewById(R.id.btn_submit).isEnabled());
+        assertEquals(activity.getString(R.string.register_text), text(activity, R.id.btn_submit));
+        assertFalse(settings.isLoggedIn());
+    }
+
     /** Registers through RegisteredActivity: picture captcha, SMS code, then submit. */
     static void register(String phone, String password) {
         register(Robolectric.buildActivity(RegisteredActivity.class).setup().get(), phone, password);
