@@ -139,9 +139,9 @@ public class ResetPasswordAccountActivity extends BaseActivity {
 	}
 
 	private void clearError() {
-		if (this.errorLayout.getVisibility() == View.VISIBLE) {
+		if (this.errorText.getVisibility() == View.VISIBLE) {
 			this.errorText.setText("");
-			this.errorText.setVisibility(View.VISIBLE);
+			this.errorText.setVisibility(View.GONE);
 		}
 	}
 
@@ -163,6 +163,10 @@ public class ResetPasswordAccountActivity extends BaseActivity {
 		if (this.validateAccount()) {
 			this.account = this.accountInput.getText().toString();
 			this.settings.setUserAccount(this.account);
+			String code = this.codeInput.getText().toString();
+			if (!this.validateCode(code)) {
+				return;
+			}
 			if (this.isPhoneAccount) {
 				this.accountType = "1";
 				this.nextButton.setEnabled(false);
@@ -171,10 +175,7 @@ public class ResetPasswordAccountActivity extends BaseActivity {
 				this.accountType = "2";
 			}
 
-			String code = this.codeInput.getText().toString();
-			if (this.validateCode(code)) {
-				this.sendVerifyCode(this.account, "" + this.accountType, code);
-			}
+			this.sendVerifyCode(this.account, "" + this.accountType, code);
 		}
 	}
 
@@ -286,6 +287,8 @@ public class ResetPasswordAccountActivity extends BaseActivity {
 																				dismissProgress();
 																				if (StringUtils.isBlank(resultStr)) {
 																					showToast(context.getString(R.string.request_error));
+																					handler.removeCallbacks(countdownTask);
+																					enableTitleBar();
 																					return;
 																				}
 																				try {
@@ -300,6 +303,9 @@ public class ResetPasswordAccountActivity extends BaseActivity {
 																					}
 																				} catch (Exception e) {
 																					e.printStackTrace();
+																					showToast(context.getString(R.string.request_error));
+																					handler.removeCallbacks(countdownTask);
+																					enableTitleBar();
 																				}
 																			}
 																		}
@@ -386,6 +392,7 @@ public class ResetPasswordAccountActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		this.handler.removeCallbacks(this.countdownTask);
 		if (this.resultReceiver4 != null) {
 			this.resultReceiver4.unregister();
 		}
