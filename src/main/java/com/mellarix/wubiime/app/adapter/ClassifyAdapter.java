@@ -72,9 +72,11 @@ public class ClassifyAdapter extends BaseListAdapter {
         } else if(type == 1) {
             text = classify.getDescription();
         }
-        // Null or blank text skips setText, so the title keeps whatever the view showed before.
+        // Null or blank text clears the title, so a recycled view shows nothing from before.
         if (!StringUtils.isBlank(text)) {
             viewHolder.titleView.setText(text);
+        } else {
+            viewHolder.titleView.setText("");
         }
         return view;
     }
