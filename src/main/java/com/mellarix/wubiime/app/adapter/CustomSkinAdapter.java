@@ -87,14 +87,17 @@ public class CustomSkinAdapter extends BaseListAdapter {
 				viewHolder.nameView.setVisibility(View.VISIBLE);
 				path = ImeSettings.getCurrentSkinPreviewPath(context);
 			} else {
+				viewHolder.nameView.setVisibility(View.GONE);
 				path = skinItem.getPreviewPath();
 			}
 			
 			File file = new File(path);
-			// When the file is missing, no image is set, so a reused view keeps its earlier
+			// When the file is missing, the image is cleared so a reused view shows no earlier
 			// bitmap.
 			if (file.exists()) {
 				viewHolder.previewView.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
+			} else {
+				viewHolder.previewView.setImageDrawable(null);
 			}
 		}
 
