@@ -168,6 +168,8 @@ public class DownloadSkinAdapter extends BaseListAdapter {
 					holder.bottomActiveMark.setVisibility(View.VISIBLE);
 				}
 			}
+		} else {
+			holder.bottomContainer.setVisibility(View.INVISIBLE);
 		}
 		
 		// Listeners are bound again on every call so the captured position matches the row this
