@@ -172,9 +172,9 @@ public class ItemListAdapter extends BaseListAdapter {
                 BaseItem item = (BaseItem) object;
                 if (item.itemId == itemId) {
                     if (title != null) {
-                        // A title change alone does not set isChanged, so it is not redrawn until
-                        // something else notifies.
+                        // A title change alone sets isChanged, so the row is redrawn.
                         item.title = title;
+                        isChanged = true;
                     }
                     if (item instanceof BadgeItem) {
                         BadgeItem bitem = (BadgeItem) item;
