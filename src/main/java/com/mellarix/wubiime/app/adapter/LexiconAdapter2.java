@@ -79,6 +79,8 @@ public class LexiconAdapter2 extends BaseListAdapter {
             // 需要更新
             button.setText(context.getResources().getString(
                     R.string.fivemin_lexicon_update));
+            button.setBackgroundResource(R.drawable.btn_download);
+            button.setTextColor(Color.WHITE);
         }
         // Raw pixels, not dp. Any status not listed above changes only this padding.
         button.setPadding(0, 15, 0, 15);
