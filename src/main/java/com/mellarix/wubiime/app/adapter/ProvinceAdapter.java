@@ -70,6 +70,8 @@ public class ProvinceAdapter extends BaseListAdapter {
         String name = province.getName();
         if (!StringUtils.isBlank(name)) {
             viewHolder.nameView.setText(name);
+        } else {
+            viewHolder.nameView.setText("");
         }
         return view;
     }
