@@ -78,6 +78,8 @@ public class SkinImageAdapter extends BaseListAdapter {
 		// 当前皮肤显示选中标记
 		if (currentSkin.equals(skinName)) {
 			activeMark.setVisibility(View.VISIBLE);
+		} else {
+			activeMark.setVisibility(View.INVISIBLE);
 		}
 		
 		Bitmap bitmap = null;
@@ -103,8 +105,8 @@ public class SkinImageAdapter extends BaseListAdapter {
 			if (file.exists()) {
 				bitmap = BitmapUtils.loadBitmap(file.getPath());
 			} else {
-				// If there is no preview file, no image is set and the view keeps its earlier
-				// content.
+				// If there is no preview file, the preview is cleared and no image is set.
+				previewImage.setImageDrawable(null);
 				return view;
 			}
 		}
