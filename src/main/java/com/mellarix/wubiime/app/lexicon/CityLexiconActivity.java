@@ -253,6 +253,8 @@ public class CityLexiconActivity extends BaseActivity {
     private void verifyLexicon(int index, LexiconInfo lexicon) {
         try {
             String baseDirectory = FileUtils.getSdCardPath() + "/WuBi/lexicon/";
+            // Each lexicon's own archive, not the most recently started download's.
+            String localPath = LexiconInfo.getLocalLexiconPath(lexicon.getUrl());
 
             String zipFileName = new File(localPath).getName();
             // Removes the last five characters of the archive name; the remaining stem must end
@@ -278,7 +280,7 @@ public class CityLexiconActivity extends BaseActivity {
             }
 
             // If either file is missing, its code stays null and this line throws. The catch
-            // swallows the exception and leaves the status unchanged.
+            // marks the lexicon failed.
             if (signCode.equals(sigCode.trim())) {
                 // Reloads from the whole lexicon directory, not from this lexicon's files alone.
                 lexiconOperation.reloadCellDict(baseDirectory);
@@ -288,6 +290,9 @@ public class CityLexiconActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            lexicon.setStatus(LexiconInfo.STATUS_FAILED);
+            adapter.refreshItem(index);
+            showToast(context.getString(R.string.local_parse_content_err));
         }
     }
 
@@ -298,11 +303,14 @@ public class CityLexiconActivity extends BaseActivity {
         urlRequest.setRequestId(requestUrl);
 
         // localPath is a single field, so it holds the most recent download's path. verifyLexicon
-        // uses that path for whichever download finishes.
+        // derives each lexicon's own path from its URL.
         localPath = LexiconInfo.getLocalLexiconPath(requestUrl);
-        // A blank path only shows a toast; execution continues to the request below.
+        // A blank path shows a toast and gives the row back for another try.
         if(StringUtils.isBlank(localPath)){
             showToast(context.getString(R.string.sdcard_write_failed));
+            lexicon.setStatus(LexiconInfo.STATUS_FAILED);
+            adapter.notifyDataSetChanged();
+            return;
         }
 
         // 如果当前词库正在下载取消下载

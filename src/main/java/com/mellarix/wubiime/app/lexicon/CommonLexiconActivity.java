@@ -73,8 +73,8 @@ public class CommonLexiconActivity extends BaseActivity implements View.OnClickL
                 if (lexicon == null)
                     return;
                 int status = lexicon.getStatus();
-                // Only a failed row starts a download, and only when the network is available. The
-                // row is shown as downloading before the request is sent.
+                // A failed row or a row with an update starts a download, only when the network is
+                // available. The row is shown as downloading before the request is sent.
                 if (status == LexiconInfo.STATUS_FAILED) {
                     if (!DisplayUtils.isNetworkAvailable(CommonLexiconActivity.this.context)) {
                         CommonLexiconActivity.this.showToast(CommonLexiconActivity.this.context.getResources().getString(R.string.core_no_network));
@@ -85,8 +85,13 @@ public class CommonLexiconActivity extends BaseActivity implements View.OnClickL
                     adapter.refreshItem(position);
                     downloadLexicon(lexicon);
                 } else if (status == LexiconInfo.STATUS_UPDATE) {
-                    lexicon.setStatus(LexiconInfo.STATUS_INSTALLED);
+                    if (!DisplayUtils.isNetworkAvailable(CommonLexiconActivity.this.context)) {
+                        CommonLexiconActivity.this.showToast(CommonLexiconActivity.this.context.getResources().getString(R.string.core_no_network));
+                        return;
+                    }
+                    lexicon.setStatus(LexiconInfo.STATUS_DOWNLOADING);
                     adapter.refreshItem(position);
+                    downloadLexicon(lexicon);
 
                 }
 
@@ -139,6 +144,7 @@ public class CommonLexiconActivity extends BaseActivity implements View.OnClickL
      */
     private void verifyLexicon(int position, LexiconInfo lexicon) {
         try {
+            String lexiconPath = LexiconInfo.getLocalLexiconPath(lexicon.getVersion());
             String combineSign = null;
             String xmlSign = null;
             String storagePath = FileUtils.getStoragePath()
@@ -211,6 +217,9 @@ public class CommonLexiconActivity extends BaseActivity implements View.OnClickL
 
         if (StringUtils.isBlank(lexiconPath)) {
             showToast(context.getString(R.string.hint_no_sdcard));
+            lexicon.setStatus(LexiconInfo.STATUS_FAILED);
+            adapter.notifyDataSetChanged();
+            return;
         }
 
         mUrlRequest.setRequestId(version);// 设置请求ID为词库版本
