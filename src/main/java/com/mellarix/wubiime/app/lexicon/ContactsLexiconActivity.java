@@ -1,6 +1,7 @@
 package com.mellarix.wubiime.app.lexicon;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -74,16 +75,8 @@ public class ContactsLexiconActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.contact_clear_btn:
-                    try {
-                        lexiconOperation.clearPhoneBook();
-                        // -1 is stored together with clearing the phone book.
-                        settings.setSyncVersion(-1);
-                        showClearDialog();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        showClearDialog();
-                    }
-
+                    // The phone book is cleared only when the user confirms in the dialog.
+                    showClearDialog();
                     break;
                 case R.id.contact_import_btn:
                     // The import runs on its own thread. The dialog is shown right away, without
@@ -119,13 +112,24 @@ public class ContactsLexiconActivity extends BaseActivity {
 
     private void showClearDialog() {
         // The builder is built once and reused, but every call creates and shows a new dialog.
-        // Both buttons only dismiss it.
+        // OK clears the phone book; cancel only dismisses it.
         if (clearDialogBuilder == null) {
             clearDialogBuilder = new AlertDialog.Builder(context);
             clearDialogBuilder.setIcon(R.drawable.warn);
             clearDialogBuilder.setTitle(R.string.dialog_title_clear_contacts);
             clearDialogBuilder.setMessage(R.string.dialog_clear_contacts);
-            clearDialogBuilder.setPositiveButton(R.string.dialog_ok, null);
+            clearDialogBuilder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    try {
+                        lexiconOperation.clearPhoneBook();
+                        // -1 is stored together with clearing the phone book.
+                        settings.setSyncVersion(-1);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
             clearDialogBuilder.setNegativeButton(R.string.dialog_cancel, null);
         }
         clearDialogBuilder.create().show();
