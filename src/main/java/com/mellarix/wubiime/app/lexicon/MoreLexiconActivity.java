@@ -110,6 +110,8 @@ public class MoreLexiconActivity extends BaseActivity {
 
         @Override
         public void onHttpSuccess(String lexiconId, HttpResult result) {
+            // Called after a failed or cancelled request (a finished one comes to onHttpMessage),
+            // so a download ending here marks its row failed.
             boolean isPageRequest = RequestSession.isSameRequest(pageLoader, lexiconId);
             if (!isPageRequest) {
                 LexiconInfo item;
@@ -124,14 +126,14 @@ public class MoreLexiconActivity extends BaseActivity {
                     }
                 }
             }
-            // Runs for every success, page or download, and stops whichever spinner is showing.
+            // Runs for every such request, page or download, and stops whichever spinner shows.
             enableTitleBar();
         }
 
         @Override
         public void onHttpFailure(String lexiconId, HttpResult result) {
-            // Only failures of the current page request stop the spinners. Download failures leave
-            // the row status as it was.
+            // Only failures of the current page request stop the spinners here. A failed download
+            // is marked in onHttpSuccess, which follows.
             boolean isRefreshRequest = RequestSession.isSameRequest(pageLoader, lexiconId);
             if (isRefreshRequest) {
                 enableTitleBar();
@@ -142,7 +144,7 @@ public class MoreLexiconActivity extends BaseActivity {
     private PointRefresh.RefreshListener refreshListener = new PointRefresh.RefreshListener() {
         @Override
         public void onRefresh() {
-            loadPage(0);
+            loadPage(1);
         }
     };
     private LexiconAdapter2.OnButtonClickListener adapterListener = new LexiconAdapter2.OnButtonClickListener() {
@@ -167,7 +169,7 @@ public class MoreLexiconActivity extends BaseActivity {
         /** 获取最新数据 */
         @Override
         public void onRefresh() {
-            loadPage(0);
+            loadPage(1);
         }
     };
 
@@ -181,11 +183,14 @@ public class MoreLexiconActivity extends BaseActivity {
         }
 
         UrlRequest request = new UrlRequest(context);
-        // verifyLexicon reads this single field, so it always holds the path of the most recently
-        // started download.
+        // This field holds the path of the most recently started download. verifyLexicon derives
+        // each item's own path from its version.
         downloadedPath = LexiconInfo.getLocalLexiconPath(lexiconId);
         if (StringUtils.isBlank(downloadedPath)) {
             showToast(context.getString(R.string.sdcard_not_write));
+            item.setStatus(LexiconInfo.STATUS_FAILED);
+            lexiconAdapter.notifyDataSetChanged();
+            return;
         }
 
         request.setRequestId(lexiconId);
@@ -207,7 +212,8 @@ public class MoreLexiconActivity extends BaseActivity {
             return;
         }
         int status = item.getStatus();
-        if (status == LexiconInfo.STATUS_FAILED) {
+        // A failed row downloads again and a row with an update downloads the new version.
+        if (status == LexiconInfo.STATUS_FAILED || status == LexiconInfo.STATUS_UPDATE) {
             // 下载失败，重新下载
             boolean isNetAvailable = DisplayUtils.isNetworkConnected(context);
             if (!isNetAvailable) {
@@ -218,10 +224,6 @@ public class MoreLexiconActivity extends BaseActivity {
             item.setStatus(LexiconInfo.STATUS_DOWNLOADING);
             lexiconAdapter.refreshItem(position);
             downloadLexicon(item);
-        } else if (status == LexiconInfo.STATUS_UPDATE) {
-            // 更新词库
-            item.setStatus(LexiconInfo.STATUS_INSTALLED);
-            lexiconAdapter.refreshItem(position);
         }
     }
 
@@ -401,6 +403,7 @@ public class MoreLexiconActivity extends BaseActivity {
             // The archive name minus ".html" gives the base name. For example, "abc.html" gives
             // "abc", so the files sought are those ending in "abc.gcel" and "abc.xml". A name
             // shorter than the suffix throws, and the catch below absorbs it.
+            String downloadedPath = LexiconInfo.getLocalLexiconPath(item.getVersion());
             File downloadFile = new File(downloadedPath);
             String lexiconSuffix = ".html";
             String downloadFileName = downloadFile.getName();
@@ -423,8 +426,11 @@ public class MoreLexiconActivity extends BaseActivity {
                 }
             }
 
-            // If either file is missing or empty, the row keeps its current status.
+            // If either file is missing or empty, the row is marked failed.
             if (StringUtils.isBlank(gcelCode) || StringUtils.isBlank(lexiconCode)) {
+                item.setStatus(LexiconInfo.STATUS_FAILED);
+                lexiconAdapter.refreshItem(position);
+                showToast(context.getString(R.string.download_lexicon));
                 return;
             }
 
@@ -441,8 +447,11 @@ public class MoreLexiconActivity extends BaseActivity {
 
             }
         } catch (Exception e) {
-            // Any exception is logged, and the row stays in whatever status it had.
+            // Any exception is logged, and the row is marked failed.
             e.printStackTrace();
+            item.setStatus(LexiconInfo.STATUS_FAILED);
+            lexiconAdapter.refreshItem(position);
+            showToast(context.getString(R.string.download_lexicon));
         }
     }
 

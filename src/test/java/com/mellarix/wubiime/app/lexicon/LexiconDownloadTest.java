@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -91,6 +93,17 @@ public class LexiconDownloadTest {
     }
 
     @Test
+    public void commonLexiconsDownloadedTogetherBothInstall() {
+        CommonLexiconActivity common = Robolectric.buildActivity(CommonLexiconActivity.class).setup().get();
+        ListView list = (ListView) common.findViewById(R.id.common_lexicon_listview);
+        Waits.until(() -> rows(list) == 2);
+        row(list, 0).findViewById(R.id.button).performClick();
+        row(list, 1).findViewById(R.id.button).performClick();
+        Waits.until(() -> candidates("rshh").contains("打卡") && candidates("gtpg").contains("五笔字型"));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void categoriesLeadToPagedListWithLoadMore() {
         LexiconPrimaryActivity primary = Robolectric.buildActivity(LexiconPrimaryActivity.class).setup().get();
         ListView categories = (ListView) primary.findViewById(R.id.xlistview);
@@ -117,6 +130,11 @@ public class LexiconDownloadTest {
 
         row(page, 0).findViewById(R.id.button).performClick();
         Waits.until(() -> candidates("jeee").contains("明月"));
+
+        // pulling the list down loads the first page afresh
+        pullDown(page);
+        Waits.until(() -> rows(page) != 25);
+        assertEquals(20, rows(page));
     }
 
     @Test
@@ -161,6 +179,19 @@ public class LexiconDownloadTest {
     private static int rows(ListView list) {
         return list.getAdapter() == null ? 0
                 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Drags the list down far enough to let it refresh. */
+    private static void pullDown(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        long time = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.onTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, 100, 100 + 50 * i, 0));
+        }
+        list.onTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, 100, 600, 0));
     }
 
     /** A fresh view of data row index, as the list would show it. */
