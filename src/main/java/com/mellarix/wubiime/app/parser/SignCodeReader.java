@@ -45,6 +45,13 @@ public class SignCodeReader {
             inputStream.close();
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return signCode;
     }
