@@ -55,8 +55,14 @@ public class ContactLexiconImporter implements Runnable {
 			ContentResolver resolver = context.getContentResolver();
 			Cursor cursor = resolver.query(ContactsContract.Contacts.CONTENT_URI, null, "_id> ?", selectionArgs, null);
 			
-			if (cursor != null  && cursor.getCount() > 0) {
-				return true;
+			if (cursor != null) {
+				try {
+					if (cursor.getCount() > 0) {
+						return true;
+					}
+				} finally {
+					cursor.close();
+				}
 			}
 			
 		} catch (Exception exception) {
