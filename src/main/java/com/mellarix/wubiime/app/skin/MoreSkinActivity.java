@@ -64,6 +64,7 @@ public class MoreSkinActivity extends BaseActivity {
 	private SoftInputDialog loadingDialog2;
 	private MessageDialog downloadDialog;
 	private String downloadPath;
+	private boolean skinMoved;
 	private HttpResultBroadReceiver resultReceiver8;
 
 	private View.OnClickListener storeClickListener = new View.OnClickListener() {
@@ -253,6 +254,8 @@ public class MoreSkinActivity extends BaseActivity {
 		downloadPath = skin.getSavePath(skinId);
 		if (downloadPath.isEmpty()) {
 			showToast(context.getString(R.string.storage_unavailable));
+			dismissDialog(downloadDialog);
+			return;
 		}
 		//判断是是否已经下载 且 皮肤包是否有效
 		File file = new File(downloadPath);
@@ -279,6 +282,10 @@ public class MoreSkinActivity extends BaseActivity {
 		moveSkinFiles(skin);
 		//关闭皮肤应用Dialog
 		dismissDialog(downloadDialog);
+		if (!skinMoved) {
+			showToast(context.getString(R.string.skin_download_end));
+			return;
+		}
 		skinManager.loadSkin();
 		//刷新当前界面数据
 		loadPage(1);
@@ -293,12 +300,14 @@ public class MoreSkinActivity extends BaseActivity {
 	 */
 	private void moveSkinFiles(DownloadSkin skin) {
 		String fileName = downloadPath;
+		skinMoved = false;
 		/*移动下载文件到自定目录下*/
 		try {
 			// Skin settings change only when the unzip succeeds; exceptions are printed and
 			// swallowed.
 			if (FileUtils.unzip(fileName, context.getFilesDir().getAbsolutePath() + "/skin/downloadSkin/")) {
 				saveSkinRecord(skin, fileName);
+				skinMoved = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

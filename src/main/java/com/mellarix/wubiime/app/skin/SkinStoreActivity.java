@@ -362,10 +362,14 @@ public class SkinStoreActivity extends BaseActivity implements TabHost.OnTabChan
 	private void installSkin(DownloadSkin skin) {
 		
 		clearSkinDir();
-		extractSkin(skin);
-		imeService.loadSkin();
+		boolean extracted = extractSkin(skin);
 		
 		dismissDialog(loadingDialog);
+		if (!extracted) {
+			showToast(context.getString(R.string.i25));
+			return;
+		}
+		imeService.loadSkin();
 		enableTitleBar();
 		
 		onlineAdapter.notifyDataSetChanged();
@@ -396,9 +400,9 @@ public class SkinStoreActivity extends BaseActivity implements TabHost.OnTabChan
 	
 	/**
 	 * Settings are reset first. They are rewritten for this skin only if unzip reports success, so
-	 * a failure or exception leaves them reset.
+	 * a failure or exception leaves them reset and returns false.
 	 */
-	private void extractSkin(DownloadSkin skin) {
+	private boolean extractSkin(DownloadSkin skin) {
 		
 		String skinSaveDir = context.getFilesDir().getAbsolutePath() + "/skin/downloadSkin/";
 		
@@ -410,11 +414,13 @@ public class SkinStoreActivity extends BaseActivity implements TabHost.OnTabChan
 			
 			if (isSuccess) {
 				saveDownloadedSkin(skin, downloadPath);
+				return true;
 			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return false;
 		
 	}
 	
