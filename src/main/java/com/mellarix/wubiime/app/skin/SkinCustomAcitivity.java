@@ -94,19 +94,19 @@ public class SkinCustomAcitivity extends BaseActivity {
 		super.onDestroy();
 		
 		if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
-			backgroundBitmap.isRecycled();
+			backgroundBitmap.recycle();
 			backgroundBitmap = null;
 		}
 		if (frameBitmap != null && !frameBitmap.isRecycled()) {
-			frameBitmap.isRecycled();
+			frameBitmap.recycle();
 			frameBitmap = null;
 		}
 		if (previewBitmap != null && !previewBitmap.isRecycled()) {
-			previewBitmap.isRecycled();
+			previewBitmap.recycle();
 			previewBitmap = null;
 		}
 		if (overlayBitmap != null && !overlayBitmap.isRecycled()) {
-			overlayBitmap.isRecycled();
+			overlayBitmap.recycle();
 			overlayBitmap = null;
 		}
 		// The progress dialog is dismissed so it is not left showing after the activity finishes.
@@ -383,6 +383,8 @@ public class SkinCustomAcitivity extends BaseActivity {
 		}
 		Bitmap origBitmap = loadBackground(localPath);
 		if (origBitmap == null){
+			unregisterResultReceiver();
+			loading = false;
 			return;
 		}
 		
@@ -452,7 +454,7 @@ public class SkinCustomAcitivity extends BaseActivity {
 		}
 		//结束滑动时
 		public void onStopTrackingTouch(SeekBar seekbar) {
-			
+			registerResultReceiver();
 		}
 	};
 	//自定义progressDialog
