@@ -325,6 +325,8 @@ public class MoreSkinActivity extends BaseActivity {
 		// as Download_b.skin.
 		String skinFile = fileName.substring(fileName.lastIndexOf(File.separator) + 1);
 		skinCacheConfig.setSkinName(skin.getName() + "_" + skin.getVersion());
+		// The skin home shows the preview of the download skin in use from the skin path.
+		skinCacheConfig.setSkinPath(skin.getPreviewUrl());
 		imeSettings.setSkinFile("Download_" + skinFile);
 		skinCacheConfig.setSkinType(3);
 		// Skin id joins server id and local id, e.g. 12 and 5 give 12_5.

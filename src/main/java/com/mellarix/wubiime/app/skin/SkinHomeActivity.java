@@ -204,7 +204,9 @@ public class SkinHomeActivity extends BaseActivity {
 		// This is the same directory cleared above, so it holds only this archive's contents.
 		String unzipFilePath = context.getFilesDir().getAbsolutePath() + "/skin/downloadSkin/";
 		try {
-			FileUtils.unzip(filePath, unzipFilePath);
+			if (!FileUtils.unzip(filePath, unzipFilePath)) {
+				throw new IllegalStateException("unzip failed: " + filePath);
+			}
 			// Takes the last path segment, e.g. ".../skins/blue.zip" gives "blue.zip" and the key
 			// "Download_blue.zip".
 			String fileName = filePath.substring(filePath.lastIndexOf(File.separator) + 1);
@@ -214,9 +216,15 @@ public class SkinHomeActivity extends BaseActivity {
 			// item click, list loading and delete code build the same form when comparing with the
 			// stored name, so all of them must stay in step.
 			skinSettings.setSkinName(skin.getName()+"_"+skin.getVersion());
+			// refreshView shows a download skin's preview from the skin path, as the store sets it.
+			skinSettings.setSkinPath(skin.getPreviewPath());
 			skinSettings.setPreviewPath(skin.getPreviewPath());
 		} catch (Exception e) {
 			e.printStackTrace();
+			ImeSettings.prepareDefaultSkin(context);
+			themeManager.setCurrentSkin("Default");
+			skinSettings.setSkinType(1);
+			skinSettings.setSkinName("default");
 		}
 	}
 
@@ -448,11 +456,12 @@ public class SkinHomeActivity extends BaseActivity {
 
 		String skinSetting = skinSettings.getSkinName();
 		// When the removed skin is the one in use, its unpacked directory is deleted and the
-		// settings fall back to the default type.
+		// settings fall back to the default type and name.
 		if (skinSetting.equals(skinName)) {
 			FileUtils.deleteDir(new File(filePath));
 			themeManager.setCurrentSkin("Default");
 			skinSettings.setSkinType(1);
+			skinSettings.setSkinName("default");
 		}
 	}
 
@@ -597,8 +606,6 @@ public class SkinHomeActivity extends BaseActivity {
 		builder.setPositiveButton(R.string.ims_ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialogInterface, int i) {
 				deleteSelectedSkin();
-				// After any reset the stored name becomes "default", whatever was deleted.
-				skinSettings.setSkinName("default");
 				refreshAll();
 			}
 		});
@@ -685,9 +692,8 @@ public class SkinHomeActivity extends BaseActivity {
 					showToast(context.getString(R.string.ims_skin_image_unexist));
 					return;
 				}
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				String tempPath = cursor.getString(column_index);
+				int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				String tempPath = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
 				if (StringUtils.isBlank(tempPath)) {
 					showToast(context.getString(R.string.ims_skin_image_unexist));
 					return;
