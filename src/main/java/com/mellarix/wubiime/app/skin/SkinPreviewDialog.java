@@ -87,6 +87,8 @@ public class SkinPreviewDialog extends Dialog {
 	public void setServerId(String serverId) {
 		if (!StringUtils.isBlank(serverId)) {
 			loadImage(PREVIEW_URL + serverId);
+		} else {
+			previewImage.setImageDrawable(null);
 		}
 	}
 	
