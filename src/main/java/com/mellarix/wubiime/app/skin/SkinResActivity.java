@@ -68,9 +68,12 @@ public class SkinResActivity extends BaseActivity implements View.OnClickListene
 			switch (requestCode) {
 			case 1:
 				Cursor cursor = managedQuery(data.getData(), new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				imagePath = cursor.getString(column_index);
+				if (cursor != null) {
+					int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (column_index >= 0 && cursor.moveToFirst()) {
+						imagePath = cursor.getString(column_index);
+					}
+				}
 				break;
 			case 0:
 				imagePath = FileUtils.getSdcardPath() + this.imagePath;
