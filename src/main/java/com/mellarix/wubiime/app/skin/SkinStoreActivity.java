@@ -301,6 +301,7 @@ public class SkinStoreActivity extends BaseActivity implements TabHost.OnTabChan
 		downloadPath = skin.getSkinFilePath(requestId);
 		
 		if (StringUtils.isBlank(downloadPath)) {
+			dismissDialog(loadingDialog);
 			showToast(context.getString(R.string.i59));
 			return;
 		}
