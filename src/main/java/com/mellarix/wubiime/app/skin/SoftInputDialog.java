@@ -23,6 +23,7 @@ public class SoftInputDialog extends Dialog {
 	private Window window;
 	private ImeDimensions inputSettings;
 	private boolean keyboardHidden = true;
+	private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 	
 	public SoftInputDialog(Context context, int theme, View anchorView) {
 		super(context, theme);
@@ -33,7 +34,7 @@ public class SoftInputDialog extends Dialog {
 		EditText input = (EditText) findViewById(R.id.inputText);
 		
 		if (this.anchorView != null) {
-			this.anchorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 				
 				@Override
 				public void onGlobalLayout() {
@@ -52,12 +53,28 @@ public class SoftInputDialog extends Dialog {
 					
 				}
 				
-			});
+			};
 		}
 		
 		inputSettings = ImeDimensions.getInstance(this.context);
 		setPosition(0, 0);
 		
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (anchorView != null && layoutListener != null) {
+			anchorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+		}
+	}
+	
+	@Override
+	protected void onStop() {
+		if (anchorView != null && layoutListener != null) {
+			anchorView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+		}
+		super.onStop();
 	}
 	
 	public void setPosition(int x, int y) {
