@@ -175,6 +175,8 @@ public class ImeSettings extends Loggable {
         applySortMode();
         applyFuzzyMode();
         applyFreqMode();
+        applyPredictiveMode();
+        applyKeyPressEffect();
 
         skinManager = new BooleanNotifier();
 
