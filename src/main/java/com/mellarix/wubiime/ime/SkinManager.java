@@ -134,6 +134,7 @@ public class SkinManager extends Loggable {
      * bottom of 10 gives original 80. The ratio is 1.5, and candidateBgHeight becomes 150.
      */
     private void scaleLayout() {
+        scaleRatio = 1f;
         if(contentArea == null){
             return;
         }
@@ -145,8 +146,8 @@ public class SkinManager extends Loggable {
             return;
         }
         
-        // When this method returns early, scaleRatio keeps its last value, which is 0 before any
-        // download skin has been scaled. Only this line assigns it.
+        // When this method returns early, scaleRatio stays 1, so the candidate bitmap is scaled
+        // by the IME scale alone.
         scaleRatio = baseRowHeight / originalRowHeight;
         
         // The casts truncate, so every scaled size is rounded down.
@@ -176,6 +177,7 @@ public class SkinManager extends Loggable {
         this.textOpHorizontalDividerDrawable = null;
         this.textOpVerticalDividerDrawable = null;
         this.emojiPopDividerDrawable = null;
+        this.imePopDividerDrawable = null;
         this.skinBackgroundBitmap = null;
         this.portraitBitmap = null;
         this.backgroundBitmap = null;
@@ -235,6 +237,7 @@ public class SkinManager extends Loggable {
 
         skinName = "Default";
         skinBackgroundPath = null;
+        typeface = null;
         stretchPadding = null;
         contentArea = null;
         candidateBgHeight = keyboardMetrics.getRowHeight();
@@ -576,6 +579,7 @@ public class SkinManager extends Loggable {
         // overwrites it with "Default".
         skinName = skinKey;
         skinBackgroundPath = null;
+        typeface = null;
         int customSkinId = settings.getCustomSkinId();
         if(customSkinId == -1){
             throw new SkinException("customSkinId is -1");
@@ -737,14 +741,24 @@ public class SkinManager extends Loggable {
         if(!skinDir.exists()){
             throw new SkinException("skin.xml is not exists");
         }
+        FileInputStream inStream = null;
         try {
-            parseSkinXml(new FileInputStream(skinXmlFile), skinPath);
+            inStream = new FileInputStream(skinXmlFile);
+            parseSkinXml(inStream, skinPath);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             throw new SkinException("skin.xml is not exists");
         } catch (Exception e) {
             e.printStackTrace();
             throw new SkinException("skin.xml parse fail");
+        } finally {
+            if (inStream != null) {
+                try {
+                    inStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         skinType = -1;
         // Must run after parsing, because it rescales the candidate heights and rects that

@@ -221,6 +221,19 @@ public class SkinTest {
     }
 
     @Test
+    public void downloadSkinWithoutContentAreaGetsItsCandidateBackground() throws Exception {
+        // A downloaded skin whose candidate background has stretch borders but no content area.
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "skin/downloadSkin");
+        writePicture(new File(dir, "cand_bg.jpg").getPath());
+        FileOutputStream out = new FileOutputStream(new File(dir, "skin.xml"));
+        out.write(("<Skin><Candidate on=\"1\"><CandidateBg height=\"60\" stretch=\"0\">cand_bg.jpg</CandidateBg>"
+                + "<CandidateBgImgStretchAreaPadding l=\"2\" t=\"2\" r=\"2\" b=\"2\" /></Candidate></Skin>").getBytes("UTF-8"));
+        out.close();
+        SundriesSettings.getInstance(RuntimeEnvironment.getApplication()).setSkinType("Download_bar.zip");
+        assertTrue(SkinManager.getInstance(RuntimeEnvironment.getApplication()).getCandidateBitmap().getWidth() > 0);
+    }
+
+    @Test
     public void storeWithServerDownShowsRetryView() {
         server.stop();
         SkinStoreActivity store = Robolectric.buildActivity(SkinStoreActivity.class).setup().get();
