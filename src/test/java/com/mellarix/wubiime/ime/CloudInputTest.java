@@ -75,6 +75,18 @@ public class CloudInputTest {
         assertFalse(typedShowsCloudPhrase());
     }
 
+    @Test
+    public void splitWithOnlyTheModeSuffixStillAsksTheCloud() {
+        ImeSettings.getInstance(context).setShakeEnabled(true);
+        fetchKey();
+        String[][] answer = new String[1][];
+        CloudSearchManager cloud = CloudSearchManager.getInstance(context);
+        cloud.setListener(candidates -> answer[0] = candidates);
+        cloud.searchCloud("yun'duan'ci'ku;1");
+        Waits.until(() -> answer[0] != null);
+        assertEquals("云端词库", answer[0][2]);
+    }
+
     private boolean typedShowsCloudPhrase() {
         ImeTestHarness ime = typePinyin();
         Waits.settle();

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class CloudQuery extends RequestSession {
     private static String baseUrl = "http://cloud.imecloud.example/";
-    private static String queryUrl = baseUrl + "query/allkey001?param=";//Interface name query, ie: query/allkey001? Param =
+    private String queryUrl = baseUrl + "query/allkey001?param=";//Interface name query, ie: query/allkey001? Param =
     private String version = "1.1.301";
     private String mode = "0";
     
@@ -77,7 +77,7 @@ public class CloudQuery extends RequestSession {
      */
     public boolean query(String args) {
     		if(args.contains(";")) {
-    			String parms[] = args.split(";");
+    			String parms[] = (args + ";;").split(";", -1);
     			args = parms[0];
     			if(!StringUtils.isBlank(parms[1]) && parms[1].equals("0")) {
     				mode = parms[1];
