@@ -4,8 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.inputmethodservice.InputMethodService;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
 
 import com.mellarix.wubiime.R;
 import com.mellarix.wubiime.app.SettingActivity;
@@ -15,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Method;
 
 /**
  * Typing Wubi codes on the soft keyboard of GuangSuImeService, as a user does, through touches on
@@ -106,6 +112,26 @@ public class WubiTypingTest {
         ime.tapKey(KeyEvent.KEYCODE_DEL);
         assertNull(ime.candidates());
         ime.editText.append("ab");
+        ime.tapKey(KeyEvent.KEYCODE_DEL);
+        assertEquals("a", ime.text());
+    }
+
+    @Test
+    public void deleteWorksInAnEditorThatGivesNoTextBeforeTheCursor() throws Exception {
+        ime.editText.append("ab");
+        // Some editors answer getTextBeforeCursor with null; bind one as the system would.
+        EditorInfo info = new EditorInfo();
+        InputConnection connection = new InputConnectionWrapper(
+                ime.editText.onCreateInputConnection(info), false) {
+            @Override
+            public CharSequence getTextBeforeCursor(int n, int flags) {
+                return null;
+            }
+        };
+        Method doStartInput = InputMethodService.class.getDeclaredMethod("doStartInput",
+                InputConnection.class, EditorInfo.class, boolean.class);
+        doStartInput.setAccessible(true);
+        doStartInput.invoke(ime.service, connection, info, true);
         ime.tapKey(KeyEvent.KEYCODE_DEL);
         assertEquals("a", ime.text());
     }

@@ -422,7 +422,7 @@ public abstract class AbstractInputHandler
                     break;
                 case EditorInfo.IME_ACTION_NEXT:
                     //多行输入框保持默认
-                    if ((editorInfo.inputType & InputType.TYPE_MASK_FLAGS) == InputType.TYPE_TEXT_FLAG_MULTI_LINE) {
+                    if ((editorInfo.inputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0) {
                         return;
                     }
                     softKeyboard.setActionResId(2131427651);
@@ -578,7 +578,7 @@ public abstract class AbstractInputHandler
             // The length check must come first, because codePointCount up to index 2 throws on
             // shorter text. If two chars form one code point (a surrogate pair), both are deleted.
             // For "a😊" this deletes 2; for "ab" it deletes 1.
-            if (cs.length() > 1 && (Character.codePointCount(cs, 0, 2) == 1)) {
+            if (cs != null && cs.length() > 1 && (Character.codePointCount(cs, 0, 2) == 1)) {
                 doubbleBack = true;
             }
             connection.deleteSurroundingText(doubbleBack ? 2 : 1, 0);
