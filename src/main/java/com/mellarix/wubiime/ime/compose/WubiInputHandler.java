@@ -665,11 +665,11 @@ public class WubiInputHandler extends AbstractInputHandler {
         if(StringUtils.isBlank(word)) {
             return;
           }
-        noticeDialog = new NoticeDialog(context, inputView,Integer.MIN_VALUE,Integer.MIN_VALUE);
-        noticeDialog.measureContent(inputView.getWidth(),inputView.getHeight());
-        if(noticeDialog.isShowing()) {
+        if(noticeDialog != null && noticeDialog.isShowing()) {
             getScreenHeight();
         }
+        noticeDialog = new NoticeDialog(context, inputView,Integer.MIN_VALUE,Integer.MIN_VALUE);
+        noticeDialog.measureContent(inputView.getWidth(),inputView.getHeight());
 
         noticeDialog.setOnCountListener(new NoticeDialog.OnCountListener() {
             @Override
@@ -811,9 +811,6 @@ public class WubiInputHandler extends AbstractInputHandler {
                 }
                 str = extractCandidateText(str);
                 String selected=getScaledPadding();
-                if(!StringUtils.isBlank(selected)) {
-                    str=selected+str;
-                }
                 // A blank result falls back to candidates[index]; an index past the end resets.
                 if(StringUtils.isBlank(str)) {
                     if (candidates.length <= index) {
@@ -822,6 +819,9 @@ public class WubiInputHandler extends AbstractInputHandler {
                     } else {
                         str = candidates[index];
                     }
+                }
+                if(!StringUtils.isBlank(selected)) {
+                    str=selected+str;
                 }
 
             }
@@ -876,7 +876,7 @@ public class WubiInputHandler extends AbstractInputHandler {
         if(state == State.STATE_INPUT) {
             selectedCan =extractCandidateText(inputView.getCandidateContainerSelectedText());
             String handwriting=getScaledPadding();
-            if(!StringUtils.isBlank(handwriting)) {
+            if(!StringUtils.isBlank(handwriting) && !StringUtils.isBlank(selectedCan)) {
                 selectedCan =handwriting+selectedCan;
             }
             switchCand = true;
@@ -894,7 +894,7 @@ public class WubiInputHandler extends AbstractInputHandler {
         if(smartPunctuation && ((softKey != null) && switchCand)) {
             if(output.equals("，")|| output.equals("。")) {
                 if(StringUtils.isBlank(selectedCan) && candidates!=null&&candidates.length>0) {
-                    selectedCan = candidates[0];
+                    selectedCan = StringUtils.concatNonNull(getScaledPadding(), candidates[0]);
                 }
                 output = StringUtils.concatNonNull(selectedCan, output);
             }
