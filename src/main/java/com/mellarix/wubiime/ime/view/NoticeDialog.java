@@ -78,6 +78,7 @@ public class NoticeDialog extends AnchoredPopup {
 
                 case R.id.cancel_button:
                 case R.id.close_btn:
+                case R.id.title_icon2:
                     // 取消按钮、关闭按钮
                     dismiss();
                     break;
