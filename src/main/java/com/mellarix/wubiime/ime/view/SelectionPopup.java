@@ -482,7 +482,7 @@ public class SelectionPopup extends AnchoredPopup {
                 CharSequence cs = inputConnection.getTextBeforeCursor(2, 0);
                 int length = 1;
                 // Remove both chars of a surrogate pair
-                if (cs.length() > 1 && Character.codePointCount(cs, 0, 2) == 1) {
+                if (cs != null && cs.length() > 1 && Character.codePointCount(cs, 0, 2) == 1) {
                     length = 2;
                 }
                 inputConnection.deleteSurroundingText(length, 0);
