@@ -329,12 +329,14 @@ public class SkbViewContainer extends LinearLayout {
             skbLayout.setVisibility(View.VISIBLE);
             textListView.setVisibility(View.GONE);
             secondaryKeyboard.setVisibility(View.GONE);
+            primaryKeyboard.setVisibility(View.VISIBLE);
             primaryKeyboard.setIsQwerty(true);
         } else if (type == 2) {
             skbLayout.setVisibility(View.VISIBLE);
             textListView.setVisibility(View.VISIBLE);
             secondaryKeyboard.setVisibility(View.VISIBLE);
             secondaryKeyboard.setIsQwerty(false);
+            primaryKeyboard.setVisibility(View.VISIBLE);
             primaryKeyboard.setIsQwerty(false);
         } else if (type == 3) {
             skbLayout.setVisibility(View.GONE);
