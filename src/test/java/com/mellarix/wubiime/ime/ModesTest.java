@@ -259,6 +259,21 @@ public class ModesTest {
         assertEquals(seekBar.getMax(), ((SeekBar) dialog.findViewById(R.id.text_size_seekbar)).getProgress(), 1);
     }
 
+    @Test
+    public void candidateFontSizeKeptWhenTheDialogIsSavedAgain() {
+        ime = new ImeTestHarness();
+        ((ViewGroup) ime.openSettingsPage()).getChildAt(1).findViewById(R.id.item_img).performClick();
+        View dialog = layoutContent((PopupWindow) field(handler(), "menuPopup"));
+        ((SeekBar) dialog.findViewById(R.id.text_size_seekbar)).setProgress(98);
+        dialog.findViewById(R.id.save_button).performClick();
+        float saved = ImeSettings.getInstance(appContext()).getFontSize();
+        // Opened again and saved unchanged, the size stays where it was.
+        ((ViewGroup) ime.openSettingsPage()).getChildAt(1).findViewById(R.id.item_img).performClick();
+        dialog = layoutContent((PopupWindow) field(handler(), "menuPopup"));
+        dialog.findViewById(R.id.save_button).performClick();
+        assertEquals(saved, ImeSettings.getInstance(appContext()).getFontSize(), 0f);
+    }
+
     /** The handler the service shows now. */
     private AbstractInputHandler handler() {
         return (AbstractInputHandler) field(ime.service, "currentInputView");

@@ -62,11 +62,11 @@ public class FontSizeDialog extends BaseDialog {
 
         sizeSeekBar = (SeekBar) findViewById(R.id.text_size_seekbar);
         // The listener is attached before setProgress. So when the initial progress differs from
-        // the current one, textSize is recomputed from the truncated progress.
+        // the current one, textSize is recomputed from the rounded progress.
         sizeSeekBar.setOnSeekBarChangeListener(seekListener);
-        // This is the inverse of the listener formula, truncated by the int cast. A saved ratio
-        // below 0.85 gives a negative value, which SeekBar clamps to its minimum.
-        int progress = (int) ((textSize / baseSize - 0.85f) / scaleStep);
+        // This is the inverse of the listener formula, rounded so a saved step maps back to itself.
+        // A saved ratio below 0.85 gives a negative value, which SeekBar clamps to its minimum.
+        int progress = Math.round((textSize / baseSize - 0.85f) / scaleStep);
         sizeSeekBar.setProgress(progress);
 
         defaultButton = (Button) findViewById(R.id.default_button);
@@ -85,9 +85,11 @@ public class FontSizeDialog extends BaseDialog {
                     // 恢复默认大小，缩放因子为 1.0
                     float scale = 1.0f;
                     // The cast truncates 0.15 / 0.0033 ≈ 45.45 to 45. The listener turns that back
-                    // into a scale of about 0.9985.
+                    // into a scale of about 0.9985, so the size is then set from the exact scale.
                     int progress = (int) ((scale - 0.85f) / scaleStep);
                     sizeSeekBar.setProgress(progress);
+                    textSize = scale * baseSize;
+                    previewText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                     break;
 
                 // There is no break here, so saving falls through to the close case and also
@@ -137,14 +139,14 @@ public class FontSizeDialog extends BaseDialog {
     /**
      * Re-reads the base and saved sizes. The slider is moved only once the views are bound. If the
      * progress changes, the listener then replaces textSize with the value derived from the
-     * truncated progress.
+     * rounded progress.
      */
     public void reloadTextSize() {
         baseSize = ResourceUtils.getDimension2(context, R.dimen.card_item_text_cand);
         textSize = SettingActivity.getFontSize(context, baseSize);
 
         if (sizeSeekBar != null) {
-            int progress = (int) ((textSize / baseSize - 0.85f) / scaleStep);
+            int progress = Math.round((textSize / baseSize - 0.85f) / scaleStep);
             sizeSeekBar.setProgress(progress);
         }
     }

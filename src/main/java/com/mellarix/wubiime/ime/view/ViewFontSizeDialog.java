@@ -63,11 +63,11 @@ public class ViewFontSizeDialog extends AnchoredPopup {
 
         sizeSeekBar = (SeekBar) contentView.findViewById(R.id.text_size_seekbar);
         // Attached before setProgress, so an initial progress change recomputes textSize from the
-        // truncated progress.
+        // rounded progress.
         sizeSeekBar.setOnSeekBarChangeListener(seekListener);
-        // For example, a saved ratio of 1.2 gives (1.2 - 0.85) / 0.0033 ≈ 106.06, truncated to
-        // 106. Values outside the bar's range are clamped by SeekBar.
-        int progress = (int) ((textSize / baseSize - 0.85f) / scaleStep);
+        // For example, a saved ratio of 1.2 gives (1.2 - 0.85) / 0.0033 ≈ 106.06, rounded to 106,
+        // so a saved step maps back to itself. SeekBar clamps values outside its range.
+        int progress = Math.round((textSize / baseSize - 0.85f) / scaleStep);
         sizeSeekBar.setProgress(progress);
 
         defaultButton = (Button) contentView.findViewById(R.id.default_button);
@@ -93,9 +93,11 @@ public class ViewFontSizeDialog extends AnchoredPopup {
                     // 恢复默认大小，缩放因子为 1.0
                     float scale = 1.0f;
                     // 0.15 / 0.0033 ≈ 45.45 truncates to 45, which maps back to a scale of about
-                    // 0.9985.
+                    // 0.9985, so the size is then set from the exact scale.
                     int progress = (int) ((scale - 0.85f) / scaleStep);
                     sizeSeekBar.setProgress(progress);
+                    textSize = scale * baseSize;
+                    previewText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                     break;
 
                 // There is no break after saving, so it falls through and dismisses the popup as
@@ -144,14 +146,14 @@ public class ViewFontSizeDialog extends AnchoredPopup {
 
     /**
      * Re-reads the base and saved sizes. When the bar exists and its progress changes, the
-     * listener overwrites textSize with the value derived from the truncated progress.
+     * listener overwrites textSize with the value derived from the rounded progress.
      */
     public void setPopupSize() {
         baseSize = ResourceUtils.getDimension2(context, R.dimen.card_item_text_cand);
         textSize = SettingActivity.getFontSize(context, baseSize);
 
         if (sizeSeekBar != null) {
-            int progress = (int) ((textSize / baseSize - 0.85f) / scaleStep);
+            int progress = Math.round((textSize / baseSize - 0.85f) / scaleStep);
             sizeSeekBar.setProgress(progress);
         }
     }
