@@ -282,9 +282,12 @@ public class AdjustTopView extends BaseView {
 		Drawable iconMove = arrowsIconNormal;
 		if (dragging) {
 			// Cross-border icons are used only while both arrowsIconPress and
-			// arrowsIconCrossBorder are set; otherwise the normal icon stays. The raw
+			// arrowsIconCrossBorder are set; otherwise the normal icon stays while beyond a
+			// bound, and within the bounds the press icon is used when set. The raw
 			// currentPosition is tested, and the upper check comes first.
-			if (arrowsIconPress != null && beyond) {
+			if (arrowsIconPress != null && !beyond) {
+				iconMove = arrowsIconPress;
+			} else if (arrowsIconPress != null && beyond) {
 				if (arrowsIconCrossBorder != null) {
 					if (upperBound > 0 && currentPosition >= upperBound) {
 						iconMove = arrowsIconCrossBorder;
@@ -317,7 +320,7 @@ public class AdjustTopView extends BaseView {
 		// in the box. Example: h=400, pos=150, btnHeight=50 gives boxTop 250 and rbtnY 300, so the
 		// buttons fill 300..350 inside 250..400.
 		int rbtnX = (w - (rbtnWidth + btnGap + fbtnWidth)) / 2;
-		int rbtnY = boxTop + (pos - btnHeight) / 2;
+		int rbtnY = boxTop + (h - boxTop - btnHeight) / 2;
 		// These rects are also the hit areas in onTouchEvent, so touches use the layout from the
 		// last draw.
 		restoreBtnRect.left = rbtnX;
@@ -339,7 +342,7 @@ public class AdjustTopView extends BaseView {
 			}
 			textPaint.setColor(restoreBtnNormalTextColor);
 		} else if (restorePressed) {
-			if (btnBackground != null) {
+			if (restoreBtnPressBg != null) {
 				btnBackground = restoreBtnPressBg;
 			}
 			textPaint.setColor(restoreBtnPressTextColor);
@@ -430,8 +433,8 @@ public class AdjustTopView extends BaseView {
 			return true;
 
 		// A release anywhere completes a button press, because there is no contains check here.
-		// CANCEL is handled like UP, so a cancelled drag still commits and a cancelled press still
-		// fires.
+		// CANCEL is handled like UP for a drag, so a cancelled drag still commits, but a cancelled
+		// press only clears the pressed state and does not fire.
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			if (dragging) {
@@ -454,12 +457,16 @@ public class AdjustTopView extends BaseView {
 				handler.sendEmptyMessage(MSG_POSITION_CHANGED);
 			} else if (restorePressed) { //if it's not a drag, then it's on *someone* pressed.
 				restorePressed = false;
-				// Needs no clamping, since setRange keeps restorePosition within the bounds.
-				currentPosition = restorePosition;
-				handler.sendEmptyMessage(MSG_POSITION_CHANGED);
+				if (action == MotionEvent.ACTION_UP) {
+					// Needs no clamping, since setRange keeps restorePosition within the bounds.
+					currentPosition = restorePosition;
+					handler.sendEmptyMessage(MSG_POSITION_CHANGED);
+				}
 			} else if (finishBtnPressed) {
 				finishBtnPressed = false;
-				handler.sendEmptyMessage(MSG_FINISH_CLICKED);
+				if (action == MotionEvent.ACTION_UP) {
+					handler.sendEmptyMessage(MSG_FINISH_CLICKED);
+				}
 			} else {
 				return true;
 			}
