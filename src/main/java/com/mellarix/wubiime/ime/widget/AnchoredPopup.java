@@ -318,7 +318,7 @@ public abstract class AnchoredPopup extends PopupWindow {
 	  // The mask is shown only when the auto-candidate setting is on.
 	  if ((ImeSettings.getInstance(context).isAutoCandidate()) && (this.maskView != null)) {
 	    this.maskView.setVisibility(0);
-	  } else {
+	  } else if (this.maskView != null) {
 	    this.maskView.setVisibility(8);
 	  }
 	}
