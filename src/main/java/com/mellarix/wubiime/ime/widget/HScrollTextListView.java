@@ -344,9 +344,9 @@ public class HScrollTextListView extends View {
     case MotionEvent.ACTION_CANCEL:
     case MotionEvent.ACTION_UP: {
       upX = x;
-      // A tap is under 5 px of horizontal travel while still on an item. CANCEL takes the same
-      // path as UP.
-      if (Math.abs(upX - downX) < 5 && touchedIndex >= 0) {
+      // A tap is an UP under 5 px of horizontal travel while still on an item. CANCEL never
+      // counts as a tap.
+      if (action == MotionEvent.ACTION_UP && Math.abs(upX - downX) < 5 && touchedIndex >= 0) {
         selectedIndex = touchedIndex;
         invalidate();
         if (listener != null) {
@@ -434,6 +434,11 @@ public class HScrollTextListView extends View {
    */
   public void setTextList(String[] texts) {
     this.texts = texts;
+    itemRects.removeAllElements();
+    maxScrollX = 0;
+    if (!scroller.isFinished()) {
+      scroller.abortAnimation();
+    }
     scrollToStart();
     invalidate();
   }
