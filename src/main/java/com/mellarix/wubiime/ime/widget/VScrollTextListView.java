@@ -210,18 +210,18 @@ public class VScrollTextListView extends View {
       scrollTo(0, 0);
       return;
     }
-    if (rectf.bottom >= maxScrollY) {
+    if (rectf.top >= maxScrollY) {
       scrollTo(0, maxScrollY);
       return;
     }
     scrollTo(0, (int) rectf.top);
   }
 
-  // Grows the text size until the font height fills 95% of the content height.
+  // Grows the text size until the font height fills 95% of the item height.
   private void fitTextSize() {
-    // Based on the whole view's content height, not on the item height. Example: height 50 with
-    // padding 5 and 5 gives a margin of 38.
-    int margin = (int) ((getMeasuredHeight() - getPaddingTop() - getPaddingBottom()) * 0.95f);
+    // Based on the item height, not on the whole view's content height. Example: item padding 20
+    // and 20 gives a margin of 38.
+    int margin = (int) ((itemPaddingTop + itemPaddingBottom) * 0.95f);
     LogUtils.logInfoMessage(TAG, "contentHeight = " + margin);
     paint.setTextSize(1);
     FontMetricsInt fmInt = paint.getFontMetricsInt();
@@ -352,9 +352,8 @@ public class VScrollTextListView extends View {
     case MotionEvent.ACTION_CANCEL:
     case MotionEvent.ACTION_UP: {
       upY = y;
-      // A tap is under 5 px of vertical travel while still on an item. CANCEL takes the same path
-      // as UP.
-      if (Math.abs(upY - downY) < 5 && touchedIndex >= 0) {
+      // A tap is an UP under 5 px of vertical travel while still on an item. CANCEL never selects.
+      if (action == MotionEvent.ACTION_UP && Math.abs(upY - downY) < 5 && touchedIndex >= 0) {
         selectedIndex = touchedIndex;
         invalidate();
         if (listener != null) {
@@ -442,6 +441,11 @@ public class VScrollTextListView extends View {
    */
   public void setTextList(String[] texts) {
     this.texts = texts;
+    itemRects.removeAllElements();
+    maxScrollY = 0;
+    if (!scroller.isFinished()) {
+      scroller.abortAnimation();
+    }
     scrollToStart();
     invalidate();
   }
