@@ -202,7 +202,7 @@ public class VerticalTextList extends View
 		}
 
 		Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();
-		int textTop = this.getPaddingRight();
+		int textTop = this.getPaddingTop();
 
 		// Example: font top -14, bottom 4 (height 18) with the default paddings of 15 gives a row
 		// height of 48.
@@ -219,7 +219,7 @@ public class VerticalTextList extends View
 	
 		}
 		
-		return textTop + 10;
+		return textTop + this.getPaddingBottom() + 10;
 	}
 
 	@Override
@@ -236,7 +236,7 @@ public class VerticalTextList extends View
 		Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();
 		
 		int textLeft = this.getPaddingLeft();
-		int textTop = this.getPaddingRight();
+		int textTop = this.getPaddingTop();
 		int itemHeight = textTopPadding + (fontMetrics.bottom - fontMetrics.top) + textBottomPadding;
 		int itemWidth = this.getWidth() - this.getPaddingLeft() - this.getPaddingRight();
 		
@@ -354,9 +354,9 @@ public class VerticalTextList extends View
 			case MotionEvent.ACTION_UP :
 			case MotionEvent.ACTION_CANCEL :
 				upY = y;
-				// Only counts as a tap when the finger moved less than 5 px vertically. UP and
-				// CANCEL are treated alike. The listener runs synchronously here.
-				if(null != textList && Math.abs(upY - downY)<5 && selectedIndex>=0 && selectedIndex<textList.length)
+				// Only an UP counts as a tap, when the finger moved less than 5 px vertically.
+				// CANCEL never does. The listener runs synchronously here.
+				if(eventaction == MotionEvent.ACTION_UP && null != textList && Math.abs(upY - downY)<5 && selectedIndex>=0 && selectedIndex<textList.length)
 				{
 					if(null != listener )
 					{
