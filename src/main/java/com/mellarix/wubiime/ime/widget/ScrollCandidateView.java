@@ -1117,7 +1117,7 @@ public class ScrollCandidateView extends BaseView {
 			return true;
 
 		case MotionEvent.ACTION_CANCEL:
-		// CANCEL is handled like UP, so it can still deliver a tap selection. The repeater is
+		// CANCEL shares UP's clean-up but never delivers a tap selection. The repeater is
 		// cancelled before touchHeld is cleared.
 		case MotionEvent.ACTION_UP:
 			this.repeater.cancel();
@@ -1131,7 +1131,7 @@ public class ScrollCandidateView extends BaseView {
 			if (!this.longPressFired) {
 				this.selectedMoveToVisual(); // 确保被选中的项目在可视范围内
 				boolean fitUpDownRange = this.isMovedBeyondCharWidth(Math.abs(this.upTouchX - this.downTouchX));
-				if (!fitUpDownRange && this.mSelectTextIndex >= 0 && this.mSelectTextIndex < this.mTextList.length) {
+				if (!fitUpDownRange && action == MotionEvent.ACTION_UP && this.mSelectTextIndex >= 0 && this.mSelectTextIndex < this.mTextList.length) {
 					if (this.listener != null) {
 						this.listener.onCandidateSelected(this.mSelectTextIndex,
 								this.mTextList[this.mSelectTextIndex], this.longPressFired);

@@ -184,8 +184,8 @@ public class VerticalIconListMultiColumn extends BaseView
 				{
 					invalidate();
 				}
-				// A move of 5 px or more is a scroll, not a tap.
-				if (Math.abs(y - downY) < 5 && selectedIndex >= 0)
+				// A move of 5 px or more is a scroll, not a tap; a CANCEL is never a tap.
+				if (event.getAction() == MotionEvent.ACTION_UP && Math.abs(y - downY) < 5 && selectedIndex >= 0)
 				{
 					handler.post(new IconSelectedTask(selectedIndex));
 				}

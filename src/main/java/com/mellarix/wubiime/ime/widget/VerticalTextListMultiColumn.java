@@ -327,7 +327,7 @@ public class VerticalTextListMultiColumn extends BaseView
 			if (columnCountValue % 2 != 0)
 			{
 				columnCountValue--;
-				columnWidthValue = maxWidth / columnCountValue;
+				if (columnCountValue > 0) columnWidthValue = maxWidth / columnCountValue;
 			}
 
 			baseTextSize -= 1;
@@ -764,7 +764,7 @@ public class VerticalTextListMultiColumn extends BaseView
 					invalidate();
 				}
 
-				if (null != textList && Math.abs(upY - downY) < 5 && selectedIndex >= 0 && selectedIndex < textList.length)
+				if (eventaction == MotionEvent.ACTION_UP && null != textList && Math.abs(upY - downY) < 5 && selectedIndex >= 0 && selectedIndex < textList.length)
 				{
 					// The index is captured now because selectedIndex is reset to -1 right after.
 					// The listener runs after touch handling returns.
