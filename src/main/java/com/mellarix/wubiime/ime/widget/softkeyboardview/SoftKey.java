@@ -88,6 +88,7 @@ public class SoftKey {
                 return true;
             }
         }
+        activeState = null;
         return false;
     }
 
