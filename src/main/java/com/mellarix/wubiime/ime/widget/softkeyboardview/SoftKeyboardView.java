@@ -393,7 +393,7 @@ public class SoftKeyboardView extends View {
                 int index = currentKey.getStyleIndex();
                 int popupColor = keyStyles[index].getPopupTextColor();
                 if (darkTheme) {
-                    popupColor = R.color.white;
+                    popupColor = context.getResources().getColor(R.color.white);
                 }
 
                 String text = currentKey.getLabel();
@@ -433,7 +433,8 @@ public class SoftKeyboardView extends View {
                 showingPopupText = false;
                 longPressed = false;
                 balloonPopup.setBalloonText(currentKey.getLabel(), popupTextH - popupTextH / 4.0F,
-                        currentKey.isPopupEnabled(), R.color.white, mPopupShowTime, mPopupStayTime);
+                        currentKey.isPopupEnabled(), context.getResources().getColor(R.color.white),
+                        mPopupShowTime, mPopupStayTime);
             }
         }
 
@@ -519,7 +520,7 @@ public class SoftKeyboardView extends View {
         keyPressed = false;
 
         boolean sameKey = false;
-        SoftKey keyToPress = softKeyboard.mapToKey(x, y);
+        SoftKey keyToPress = softKeyboard.mapToKey(x - getPaddingLeft(), y - getPaddingTop());
 
         if (adjust) {
             if (keyToPress == currentKey) {
