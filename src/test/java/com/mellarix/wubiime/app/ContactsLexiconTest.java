@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J34: the contacts lexicon on ImeContansSettingActivity and ContactsLexiconActivity: import the
+ * The contacts lexicon on ImeContansSettingActivity and ContactsLexiconActivity: import the
  * contacts' names as candidates, clear them, switch the lexicon on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J31: custom words on ImeCustomLeixconActivity, added with the code filled from the word, listed,
+ * Custom words on ImeCustomLeixconActivity, added with the code filled from the word, listed,
  * found by the Wubi query, deleted; and the checks of the add dialog.
  */
 @RunWith(RobolectricTestRunner.class)

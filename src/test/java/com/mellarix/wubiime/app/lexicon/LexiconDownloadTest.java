@@ -41,7 +41,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /**
- * J33, J35–J37: the lexicon lists load (and page) from the server stand-in, a downloaded lexicon's
+ * The lexicon lists load (and page) from the server stand-in, a downloaded lexicon's
  * words become candidates, and clearing the downloaded lexicons removes them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * J42–J46 and J19: skins downloaded from the store and made from a picture show in the skin home
+ * Skins downloaded from the store and made from a picture show in the skin home
  * grid, applying one changes the colours SkinManager hands out, deleting one removes it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * The lexicon install (J24), its failed copy and the move of older user files, and the custom
+ * The lexicon install, its failed copy and the move of older user files, and the custom
  * words' error paths, through LexiconManager and the real LexiconOperation over the native stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
