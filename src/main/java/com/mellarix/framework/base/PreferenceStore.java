@@ -18,7 +18,7 @@ public abstract class PreferenceStore extends Loggable {
 		this.context = context;
 	}
 
-	public int getInt(String key, int default2) {
+	public int getInt(String key, int defValue) {
 		// With no context, each getter returns its default and each put does nothing.
 		if (context != null) {
 			SharedPreferences preferences = context.getSharedPreferences(
@@ -26,9 +26,9 @@ public abstract class PreferenceStore extends Loggable {
 
 			// SharedPreferences throws ClassCastException if the key holds a value of another
 			// type.
-			return preferences.getInt(key, default2);
+			return preferences.getInt(key, defValue);
 		} else {
-			return default2;
+			return defValue;
 		}
 	}
 
@@ -46,7 +46,7 @@ public abstract class PreferenceStore extends Loggable {
 		}
 	}
 
-	public Long getLong2(String key, long defValue) {
+	public Long getLong(String key, long defValue) {
 		if (context != null) {
 			SharedPreferences preferences = context.getSharedPreferences(
 					prefsName, Context.MODE_PRIVATE);
@@ -107,25 +107,25 @@ public abstract class PreferenceStore extends Loggable {
 		}
 	}
 
-	public boolean getBoolean(String key, boolean default2) {
+	public boolean getBoolean(String key, boolean defValue) {
 		if (context != null) {
 			SharedPreferences preferences = context.getSharedPreferences(
 					prefsName, Context.MODE_PRIVATE);
 
-			return preferences.getBoolean(key, default2);
+			return preferences.getBoolean(key, defValue);
 		} else {
-			return default2;
+			return defValue;
 		}
 	}
 
-	public String getString(String key, String default2) {
+	public String getString(String key, String defValue) {
 		if (context != null) {
 			SharedPreferences preferences = context.getSharedPreferences(
 					prefsName, Context.MODE_PRIVATE);
 
-			return preferences.getString(key, default2);
+			return preferences.getString(key, defValue);
 		} else {
-			return default2;
+			return defValue;
 		}
 	}
 

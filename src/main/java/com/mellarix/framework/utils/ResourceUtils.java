@@ -8,7 +8,7 @@ public class ResourceUtils {
 	/**
 	 * Each getter returns 0 or null for a null context instead of throwing.
 	 */
-	public static int getColor2 (Context context, int resId) {
+	public static int getColor (Context context, int resId) {
 		if (null == context)
 			return 0;
 			
@@ -23,25 +23,21 @@ public class ResourceUtils {
         return (int) context.getResources().getDimension(resId);
     }
 
-	public static float getDimension2 (Context context, int resId) {
+	public static float getDimension (Context context, int resId) {
 		if (null == context)
 			return 0;
 		
 		return context.getResources().getDimension(resId);
 	}
 
-	public static float getDimension (Context context, int resId) {
-		return getDimension2(context, resId);
-	}
-
-	public static Drawable getDrawable2 (Context context, int resId) {
+	public static Drawable getDrawable (Context context, int resId) {
 		if (null == context)
 			return null;
 		
 		return context.getResources().getDrawable(resId);
 	}
 
-	public static String[] getStringArray2 (Context context, int resId) {
+	public static String[] getStringArray (Context context, int resId) {
 		if (null == context)
 			return null;
 

@@ -297,7 +297,7 @@ public class SettingActivity extends BaseItemListActivity {
 
         // The default font size comes from the normal_font_size dimension rather than a static
         // field, so it follows the device resources.
-        float fontSize = ResourceUtils.getDimension2(context, R.dimen.normal_font_size);
+        float fontSize = ResourceUtils.getDimension(context, R.dimen.normal_font_size);
 
         setFontSize(context, fontSize);
         // The scale is reset after the new font size has been stored.

@@ -165,7 +165,7 @@ public class ImeSettings extends Loggable {
         SettingActivity.isFullWidth(context);
         // The key_font dimension is the default when no font size is stored.
         fontSize = SettingActivity.getFontSize(context,
-                ResourceUtils.getDimension2(context, R.dimen.key_font));
+                ResourceUtils.getDimension(context, R.dimen.key_font));
 
         // candidate listener
         wordSource = new ScaleNotifier();
@@ -576,7 +576,7 @@ public class ImeSettings extends Loggable {
      * @return
      */
     public String[] getSelectedDictionaries() {
-        String[] dicArrays = ResourceUtils.getStringArray2(context, R.array.ime_dictionaries);
+        String[] dicArrays = ResourceUtils.getStringArray(context, R.array.ime_dictionaries);
         // The result has one slot per resource entry and unfilled slots stay null: flags [true,
         // false, true] over [a, b, c] give [a, c, null]. Flags past the resource array are
         // ignored.

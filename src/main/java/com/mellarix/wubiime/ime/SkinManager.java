@@ -244,59 +244,59 @@ public class SkinManager extends Loggable {
 
         spellPopBgHeight = 0;
         spellPopBg = null;
-        textListBg = ResourceUtils.getDrawable2(context, R.drawable.skin_textlist_bg1);
-        textListBgAlt = ResourceUtils.getDrawable2(context, R.drawable.skin_textlist_bg2);
+        textListBg = ResourceUtils.getDrawable(context, R.drawable.skin_textlist_bg1);
+        textListBgAlt = ResourceUtils.getDrawable(context, R.drawable.skin_textlist_bg2);
         
         // 默认皮肤对应3个KeyType
         softKeyTypes[0] = new KeyStyle(0, 
-                ResourceUtils.getDrawable2(context,R.drawable.key_default_bkg_line),
-                ResourceUtils.getDrawable2(context,R.drawable.key_default_bkg_line_press_l));
+                ResourceUtils.getDrawable(context,R.drawable.key_default_bkg_line),
+                ResourceUtils.getDrawable(context,R.drawable.key_default_bkg_line_press_l));
         softKeyTypes[0].setColors(
-                ResourceUtils.getColor2(context, R.color.primary_text_default_material_dark_l),
-                ResourceUtils.getColor2(context,R.color.skb_key_big_popup_text),
-                ResourceUtils.getColor2(context,R.color.auxiliary_text)
+                ResourceUtils.getColor(context, R.color.primary_text_default_material_dark_l),
+                ResourceUtils.getColor(context,R.color.skb_key_big_popup_text),
+                ResourceUtils.getColor(context,R.color.auxiliary_text)
                 );
         softKeyTypes[0].setPressedColors(
-                ResourceUtils.getColor2(context,R.color.skb_key_big_popup_backgound),
-                ResourceUtils.getColor2(context,R.color.skb_key_big_popup_text_hl));
+                ResourceUtils.getColor(context,R.color.skb_key_big_popup_backgound),
+                ResourceUtils.getColor(context,R.color.skb_key_big_popup_text_hl));
         
         softKeyTypes[1] = new KeyStyle(1, 
-                ResourceUtils.getDrawable2(context,2131165457),
-                ResourceUtils.getDrawable2(context,R.drawable.key_default_bkg_line_press_n));
+                ResourceUtils.getDrawable(context,2131165457),
+                ResourceUtils.getDrawable(context,R.drawable.key_default_bkg_line_press_n));
         softKeyTypes[1].setColors(
-                ResourceUtils.getColor2(context, R.color.primary_text_number),
-                ResourceUtils.getColor2(context,R.color.skb_key_big_popup_text_number),
-                ResourceUtils.getColor2(context,R.color.auxiliary_text)
+                ResourceUtils.getColor(context, R.color.primary_text_number),
+                ResourceUtils.getColor(context,R.color.skb_key_big_popup_text_number),
+                ResourceUtils.getColor(context,R.color.auxiliary_text)
                 );
         softKeyTypes[1].setPressedColors(
-                ResourceUtils.getColor2(context,R.color.skb_key_big_popup_backgound),  
-                ResourceUtils.getColor2(context,R.color.skb_key_big_popup_text_hl));   
+                ResourceUtils.getColor(context,R.color.skb_key_big_popup_backgound),  
+                ResourceUtils.getColor(context,R.color.skb_key_big_popup_text_hl));   
                 
         softKeyTypes[2] = new KeyStyle(2, 
-                ResourceUtils.getDrawable2(context,R.drawable.key_default_bkg_line_fn),
-                ResourceUtils.getDrawable2(context,R.drawable.key_default_bkg_line_press_fn));
+                ResourceUtils.getDrawable(context,R.drawable.key_default_bkg_line_fn),
+                ResourceUtils.getDrawable(context,R.drawable.key_default_bkg_line_press_fn));
         softKeyTypes[2].setColors(
-                ResourceUtils.getColor2(context,R.color.skb_key_fun_text),
-                ResourceUtils.getColor2(context,R.color.skb_key_fun_popup_text),
-                ResourceUtils.getColor2(context,R.color.auxiliary_text)
+                ResourceUtils.getColor(context,R.color.skb_key_fun_text),
+                ResourceUtils.getColor(context,R.color.skb_key_fun_popup_text),
+                ResourceUtils.getColor(context,R.color.auxiliary_text)
                 );
         softKeyTypes[2].setPressedColors(
-                ResourceUtils.getColor2(context,R.color.skb_key_big_popup_backgound),  
-                ResourceUtils.getColor2(context,R.color.skb_key_big_popup_text_hl));   
+                ResourceUtils.getColor(context,R.color.skb_key_big_popup_backgound),  
+                ResourceUtils.getColor(context,R.color.skb_key_big_popup_text_hl));   
         
-        languageKeyColor = ResourceUtils.getColor2(context,2131034216);
-        languageKeyPressedColor = ResourceUtils.getColor2(context,2131034217);
+        languageKeyColor = ResourceUtils.getColor(context,2131034216);
+        languageKeyPressedColor = ResourceUtils.getColor(context,2131034217);
         
-        ninePathVerticalDivider = new DividerStyle(false,ResourceUtils.getColor2(context,R.color.skb_textlist_divider_first),ResourceUtils.getColor2(context,R.color.skb_textlist_divider_second));
-        candidateViewDivider = new DividerStyle(true,ResourceUtils.getColor2(context,R.color.skb_candidate_divider_first),ResourceUtils.getColor2(context,R.color.skb_candidate_divider_second));
+        ninePathVerticalDivider = new DividerStyle(false,ResourceUtils.getColor(context,R.color.skb_textlist_divider_first),ResourceUtils.getColor(context,R.color.skb_textlist_divider_second));
+        candidateViewDivider = new DividerStyle(true,ResourceUtils.getColor(context,R.color.skb_candidate_divider_first),ResourceUtils.getColor(context,R.color.skb_candidate_divider_second));
         // symbol弹出层相关颜色值
-        symbolHorizontalDivider = new DividerStyle(false,ResourceUtils.getColor2(context,R.color.skb_textlist_symbol_divider_first),ResourceUtils.getColor2(context,R.color.skb_textlist_symbol_divider_second));
-        symbolVerticalDivider = new DividerStyle(true,ResourceUtils.getColor2(context,R.color.skb_systemkey_symbol_divider_first),ResourceUtils.getColor2(context,R.color.skb_systemkey_symbol_divider_second));
-        symbolButtonDivider = new DividerStyle(false,ResourceUtils.getColor2(context,2131034167),ResourceUtils.getColor2(context,2131034168));
-        textOpHorizontalDivider = new DividerStyle(false,ResourceUtils.getColor2(context,R.color.skb_textlist_textopt_divider_first),ResourceUtils.getColor2(context,R.color.skb_textlist_textopt_divider_second));
-        textOpVerticalDivider = new DividerStyle(true,ResourceUtils.getColor2(context,2131034175),ResourceUtils.getColor2(context,2131034176));
-        emojiPopVerticalDivider = new DividerStyle(true,ResourceUtils.getColor2(context,R.color.skb_candidate_emoticon_divider_first),ResourceUtils.getColor2(context,R.color.skb_candidate_emoticon_divider_second));
-        imePopVerticalDivider = new DividerStyle(false,ResourceUtils.getColor2(context,R.color.skb_ime_branch_menu_divider_first),ResourceUtils.getColor2(context,R.color.skb_ime_branch_menu_divider_second));        
+        symbolHorizontalDivider = new DividerStyle(false,ResourceUtils.getColor(context,R.color.skb_textlist_symbol_divider_first),ResourceUtils.getColor(context,R.color.skb_textlist_symbol_divider_second));
+        symbolVerticalDivider = new DividerStyle(true,ResourceUtils.getColor(context,R.color.skb_systemkey_symbol_divider_first),ResourceUtils.getColor(context,R.color.skb_systemkey_symbol_divider_second));
+        symbolButtonDivider = new DividerStyle(false,ResourceUtils.getColor(context,2131034167),ResourceUtils.getColor(context,2131034168));
+        textOpHorizontalDivider = new DividerStyle(false,ResourceUtils.getColor(context,R.color.skb_textlist_textopt_divider_first),ResourceUtils.getColor(context,R.color.skb_textlist_textopt_divider_second));
+        textOpVerticalDivider = new DividerStyle(true,ResourceUtils.getColor(context,2131034175),ResourceUtils.getColor(context,2131034176));
+        emojiPopVerticalDivider = new DividerStyle(true,ResourceUtils.getColor(context,R.color.skb_candidate_emoticon_divider_first),ResourceUtils.getColor(context,R.color.skb_candidate_emoticon_divider_second));
+        imePopVerticalDivider = new DividerStyle(false,ResourceUtils.getColor(context,R.color.skb_ime_branch_menu_divider_first),ResourceUtils.getColor(context,R.color.skb_ime_branch_menu_divider_second));        
         
         // 0xffffff 表示不染色
         for (int i = 0; i < brushColors.length; i++) {
@@ -304,36 +304,36 @@ public class SkinManager extends Loggable {
     }
         
         // 文本颜色
-        textColors[0] = ResourceUtils.getColor2(context,R.color.unified_text_primary);
-        textColors[1] = ResourceUtils.getColor2(context,R.color.ime_menu_text_primary);
-        textColors[2] = ResourceUtils.getColor2(context,R.color.color_000817);
-        textColors[3] = ResourceUtils.getColor2(context,R.color.color_333644);
-        textColors[4] = ResourceUtils.getColor2(context,2131034127);
-        textColors[5] = ResourceUtils.getColor2(context,2131034128);
-        textColors[6] = ResourceUtils.getColor2(context,R.color.unified_text_primary3);
+        textColors[0] = ResourceUtils.getColor(context,R.color.unified_text_primary);
+        textColors[1] = ResourceUtils.getColor(context,R.color.ime_menu_text_primary);
+        textColors[2] = ResourceUtils.getColor(context,R.color.color_000817);
+        textColors[3] = ResourceUtils.getColor(context,R.color.color_333644);
+        textColors[4] = ResourceUtils.getColor(context,2131034127);
+        textColors[5] = ResourceUtils.getColor(context,2131034128);
+        textColors[6] = ResourceUtils.getColor(context,R.color.unified_text_primary3);
         textColors[7] = Color.WHITE;
         textColors[8] = 0xff4a86e8;
         textColors[9] = 0xff666666;
-        textColors[10] = ResourceUtils.getColor2(context,R.color.color_434346);
-        textColors[11] = ResourceUtils.getColor2(context,2131034155);
+        textColors[10] = ResourceUtils.getColor(context,R.color.color_434346);
+        textColors[11] = ResourceUtils.getColor(context,2131034155);
 
         // 背景颜色
-        bgColors[0]  = ResourceUtils.getColor2(context,R.color.auxiliary_bg_color);
-        bgColors[1]  = ResourceUtils.getColor2(context,R.color.key_focus_color);
-        bgColors[2]  = ResourceUtils.getColor2(context,R.color.fill_unified_bg);
-        bgColors[3]  = ResourceUtils.getColor2(context,R.color.fill_synthesize_bg);
-        bgColors[4]  = ResourceUtils.getColor2(context,R.color.switch_bg_open);
-        bgColors[5]  = ResourceUtils.getColor2(context,R.color.switch_bg_close);
-        bgColors[6]  = ResourceUtils.getColor2(context,R.color.switch_off_main_color);
-        bgColors[7]  = ResourceUtils.getColor2(context,R.color.skb_candidate_popup_background);
-        bgColors[8]  = ResourceUtils.getColor2(context,R.color.unified_bg_primary);
-        bgColors[9]  = ResourceUtils.getColor2(context,R.color.color_391428);
-        bgColors[10] = ResourceUtils.getColor2(context,2131034147);
-        bgColors[11] = ResourceUtils.getColor2(context,2131034144);
-        bgColors[12] = ResourceUtils.getColor2(context,R.color.color_000617);
-        bgColors[13] = ResourceUtils.getColor2(context,R.color.switch_off_main_color);
-        bgColors[14] = ResourceUtils.getColor2(context,2131034126);
-        bgColors[15] = ResourceUtils.getColor2(context,2131034118);
+        bgColors[0]  = ResourceUtils.getColor(context,R.color.auxiliary_bg_color);
+        bgColors[1]  = ResourceUtils.getColor(context,R.color.key_focus_color);
+        bgColors[2]  = ResourceUtils.getColor(context,R.color.fill_unified_bg);
+        bgColors[3]  = ResourceUtils.getColor(context,R.color.fill_synthesize_bg);
+        bgColors[4]  = ResourceUtils.getColor(context,R.color.switch_bg_open);
+        bgColors[5]  = ResourceUtils.getColor(context,R.color.switch_bg_close);
+        bgColors[6]  = ResourceUtils.getColor(context,R.color.switch_off_main_color);
+        bgColors[7]  = ResourceUtils.getColor(context,R.color.skb_candidate_popup_background);
+        bgColors[8]  = ResourceUtils.getColor(context,R.color.unified_bg_primary);
+        bgColors[9]  = ResourceUtils.getColor(context,R.color.color_391428);
+        bgColors[10] = ResourceUtils.getColor(context,2131034147);
+        bgColors[11] = ResourceUtils.getColor(context,2131034144);
+        bgColors[12] = ResourceUtils.getColor(context,R.color.color_000617);
+        bgColors[13] = ResourceUtils.getColor(context,R.color.switch_off_main_color);
+        bgColors[14] = ResourceUtils.getColor(context,2131034126);
+        bgColors[15] = ResourceUtils.getColor(context,2131034118);
 
         // 滚动条颜色
         for(int i = 0; i < scrollbarColors.length; i++){
@@ -615,96 +615,96 @@ public class SkinManager extends Loggable {
 
         spellPopBgHeight = 0;
         spellPopBg = null;
-        textListBg = ResourceUtils.getDrawable2(context, R.drawable.skin_textlist_bg1);
-        textListBgAlt = ResourceUtils.getDrawable2(context, R.drawable.skin_textlist_bg2);
+        textListBg = ResourceUtils.getDrawable(context, R.drawable.skin_textlist_bg1);
+        textListBgAlt = ResourceUtils.getDrawable(context, R.drawable.skin_textlist_bg2);
         
         // 3个KeyType
         softKeyTypes[0] = new KeyStyle(0, 
-                ResourceUtils.getDrawable2(context,R.drawable.key_default_bkg_line),
-                ResourceUtils.getDrawable2(context,R.drawable.key_default_bkg_line_press_l));
+                ResourceUtils.getDrawable(context,R.drawable.key_default_bkg_line),
+                ResourceUtils.getDrawable(context,R.drawable.key_default_bkg_line_press_l));
         softKeyTypes[0].setColors(
-                ResourceUtils.getColor2(context, patchColorId),
-                ResourceUtils.getColor2(context,R.color.skb_key_big_popup_text),
-                ResourceUtils.getColor2(context, patchColorId)
+                ResourceUtils.getColor(context, patchColorId),
+                ResourceUtils.getColor(context,R.color.skb_key_big_popup_text),
+                ResourceUtils.getColor(context, patchColorId)
                 );
         softKeyTypes[0].setPressedColors(
-                ResourceUtils.getColor2(context, patchColorId),
-                ResourceUtils.getColor2(context, patchColorId));
+                ResourceUtils.getColor(context, patchColorId),
+                ResourceUtils.getColor(context, patchColorId));
         
         softKeyTypes[1] = new KeyStyle(1, 
-                ResourceUtils.getDrawable2(context,2131165457),
-                ResourceUtils.getDrawable2(context,R.drawable.key_default_bkg_line_press_n));
+                ResourceUtils.getDrawable(context,2131165457),
+                ResourceUtils.getDrawable(context,R.drawable.key_default_bkg_line_press_n));
         softKeyTypes[1].setColors(                
-                ResourceUtils.getColor2(context, patchColorId), 
-                ResourceUtils.getColor2(context,R.color.skb_key_big_popup_text_number),
-                ResourceUtils.getColor2(context, patchColorId)
+                ResourceUtils.getColor(context, patchColorId), 
+                ResourceUtils.getColor(context,R.color.skb_key_big_popup_text_number),
+                ResourceUtils.getColor(context, patchColorId)
                 );
         softKeyTypes[1].setPressedColors(
-                ResourceUtils.getColor2(context, patchColorId),  
-                ResourceUtils.getColor2(context,R.color.skb_key_big_popup_text_hl));   
+                ResourceUtils.getColor(context, patchColorId),  
+                ResourceUtils.getColor(context,R.color.skb_key_big_popup_text_hl));   
                 
         softKeyTypes[2] = new KeyStyle(2, 
-                ResourceUtils.getDrawable2(context,R.drawable.key_default_bkg_line_fn),
-                ResourceUtils.getDrawable2(context,R.drawable.key_default_bkg_line_press_fn));
+                ResourceUtils.getDrawable(context,R.drawable.key_default_bkg_line_fn),
+                ResourceUtils.getDrawable(context,R.drawable.key_default_bkg_line_press_fn));
         softKeyTypes[2].setColors(
-                ResourceUtils.getColor2(context,R.color.skb_key_fun_text),
-                ResourceUtils.getColor2(context,R.color.skb_key_fun_popup_text),
-                ResourceUtils.getColor2(context,R.color.auxiliary_text)
+                ResourceUtils.getColor(context,R.color.skb_key_fun_text),
+                ResourceUtils.getColor(context,R.color.skb_key_fun_popup_text),
+                ResourceUtils.getColor(context,R.color.auxiliary_text)
                 );
         softKeyTypes[2].setPressedColors(
-                ResourceUtils.getColor2(context,R.color.skb_key_big_popup_backgound),
-                ResourceUtils.getColor2(context,R.color.skb_key_big_popup_text_hl));
+                ResourceUtils.getColor(context,R.color.skb_key_big_popup_backgound),
+                ResourceUtils.getColor(context,R.color.skb_key_big_popup_text_hl));
         
-        languageKeyColor = ResourceUtils.getColor2(context, patchColorId);
-        languageKeyPressedColor = ResourceUtils.getColor2(context, patchColorId);
+        languageKeyColor = ResourceUtils.getColor(context, patchColorId);
+        languageKeyPressedColor = ResourceUtils.getColor(context, patchColorId);
         
-        ninePathVerticalDivider = new DividerStyle(false,ResourceUtils.getColor2(context,R.color.skb_textlist_divider_first),ResourceUtils.getColor2(context,R.color.skb_textlist_divider_second));
-        candidateViewDivider = new DividerStyle(true,ResourceUtils.getColor2(context,R.color.skb_candidate_divider_first),ResourceUtils.getColor2(context,R.color.skb_candidate_divider_second));
+        ninePathVerticalDivider = new DividerStyle(false,ResourceUtils.getColor(context,R.color.skb_textlist_divider_first),ResourceUtils.getColor(context,R.color.skb_textlist_divider_second));
+        candidateViewDivider = new DividerStyle(true,ResourceUtils.getColor(context,R.color.skb_candidate_divider_first),ResourceUtils.getColor(context,R.color.skb_candidate_divider_second));
         // symbol弹出层相关颜色值
-        symbolHorizontalDivider = new DividerStyle(false,ResourceUtils.getColor2(context,R.color.skb_textlist_symbol_divider_first),ResourceUtils.getColor2(context,R.color.skb_textlist_symbol_divider_second));
-        symbolVerticalDivider = new DividerStyle(true,ResourceUtils.getColor2(context,R.color.skb_systemkey_symbol_divider_first),ResourceUtils.getColor2(context,R.color.skb_systemkey_symbol_divider_second));
-        symbolButtonDivider = new DividerStyle(false,ResourceUtils.getColor2(context,2131034167),ResourceUtils.getColor2(context,2131034168));
-        textOpHorizontalDivider = new DividerStyle(false,ResourceUtils.getColor2(context,R.color.skb_textlist_textopt_divider_first),ResourceUtils.getColor2(context,R.color.skb_textlist_textopt_divider_second));
-        textOpVerticalDivider = new DividerStyle(true,ResourceUtils.getColor2(context,2131034175),ResourceUtils.getColor2(context,2131034176));
-        emojiPopVerticalDivider = new DividerStyle(true,ResourceUtils.getColor2(context,R.color.skb_candidate_emoticon_divider_first),ResourceUtils.getColor2(context,R.color.skb_candidate_emoticon_divider_second));
-        imePopVerticalDivider = new DividerStyle(false,ResourceUtils.getColor2(context,R.color.skb_ime_branch_menu_divider_first),ResourceUtils.getColor2(context,R.color.skb_ime_branch_menu_divider_second));        
+        symbolHorizontalDivider = new DividerStyle(false,ResourceUtils.getColor(context,R.color.skb_textlist_symbol_divider_first),ResourceUtils.getColor(context,R.color.skb_textlist_symbol_divider_second));
+        symbolVerticalDivider = new DividerStyle(true,ResourceUtils.getColor(context,R.color.skb_systemkey_symbol_divider_first),ResourceUtils.getColor(context,R.color.skb_systemkey_symbol_divider_second));
+        symbolButtonDivider = new DividerStyle(false,ResourceUtils.getColor(context,2131034167),ResourceUtils.getColor(context,2131034168));
+        textOpHorizontalDivider = new DividerStyle(false,ResourceUtils.getColor(context,R.color.skb_textlist_textopt_divider_first),ResourceUtils.getColor(context,R.color.skb_textlist_textopt_divider_second));
+        textOpVerticalDivider = new DividerStyle(true,ResourceUtils.getColor(context,2131034175),ResourceUtils.getColor(context,2131034176));
+        emojiPopVerticalDivider = new DividerStyle(true,ResourceUtils.getColor(context,R.color.skb_candidate_emoticon_divider_first),ResourceUtils.getColor(context,R.color.skb_candidate_emoticon_divider_second));
+        imePopVerticalDivider = new DividerStyle(false,ResourceUtils.getColor(context,R.color.skb_ime_branch_menu_divider_first),ResourceUtils.getColor(context,R.color.skb_ime_branch_menu_divider_second));        
         
         // 画笔统一使用配色方案颜色
         for (int i = 0; i < brushColors.length; i++) {
-            brushColors[i] = ResourceUtils.getColor2(context, patchColorId);
+            brushColors[i] = ResourceUtils.getColor(context, patchColorId);
     }
         
         // 文本颜色
-        textColors[0] = ResourceUtils.getColor2(context, patchColorId);
-        textColors[1] = ResourceUtils.getColor2(context, patchColorId);
-        textColors[2] = ResourceUtils.getColor2(context, patchColorId);
-        textColors[3] = ResourceUtils.getColor2(context, patchColorId);
-        textColors[4] = ResourceUtils.getColor2(context,2131034127);
-        textColors[5] = ResourceUtils.getColor2(context, patchColorId);
-        textColors[6] = ResourceUtils.getColor2(context,R.color.unified_text_primary3);
-        textColors[7] = ResourceUtils.getColor2(context, patchColorId);
-        textColors[8] = ResourceUtils.getColor2(context, patchColorId);
-        textColors[9] = ResourceUtils.getColor2(context, patchColorId);
-        textColors[10] = ResourceUtils.getColor2(context, patchColorId);
-        textColors[11] = ResourceUtils.getColor2(context, patchColorId);
+        textColors[0] = ResourceUtils.getColor(context, patchColorId);
+        textColors[1] = ResourceUtils.getColor(context, patchColorId);
+        textColors[2] = ResourceUtils.getColor(context, patchColorId);
+        textColors[3] = ResourceUtils.getColor(context, patchColorId);
+        textColors[4] = ResourceUtils.getColor(context,2131034127);
+        textColors[5] = ResourceUtils.getColor(context, patchColorId);
+        textColors[6] = ResourceUtils.getColor(context,R.color.unified_text_primary3);
+        textColors[7] = ResourceUtils.getColor(context, patchColorId);
+        textColors[8] = ResourceUtils.getColor(context, patchColorId);
+        textColors[9] = ResourceUtils.getColor(context, patchColorId);
+        textColors[10] = ResourceUtils.getColor(context, patchColorId);
+        textColors[11] = ResourceUtils.getColor(context, patchColorId);
 
         // 背景颜色
-        bgColors[0]  = ResourceUtils.getColor2(context,R.color.auxiliary_bg_color);
-        bgColors[1]  = ResourceUtils.getColor2(context,R.color.key_focus_color);
-        bgColors[2]  = ResourceUtils.getColor2(context,R.color.fill_unified_bg);
-        bgColors[3]  = ResourceUtils.getColor2(context,R.color.fill_synthesize_bg);
-        bgColors[4]  = ResourceUtils.getColor2(context,R.color.switch_bg_open);
-        bgColors[5]  = ResourceUtils.getColor2(context,R.color.switch_bg_close);
-        bgColors[6]  = ResourceUtils.getColor2(context,R.color.switch_off_main_color);
-        bgColors[7]  = ResourceUtils.getColor2(context,R.color.skb_candidate_popup_background);
-        bgColors[8]  = ResourceUtils.getColor2(context,R.color.unified_bg_primary);
-        bgColors[9]  = ResourceUtils.getColor2(context,R.color.color_391428);
-        bgColors[10] = ResourceUtils.getColor2(context,R.color.fill_synthesize_bg);
-        bgColors[11] = ResourceUtils.getColor2(context,2131034144);
-        bgColors[12] = ResourceUtils.getColor2(context,R.color.color_000617);
-        bgColors[13] = ResourceUtils.getColor2(context,R.color.switch_off_main_color);
-        bgColors[14] = ResourceUtils.getColor2(context,2131034126);
-        bgColors[15] = ResourceUtils.getColor2(context,2131034118);
+        bgColors[0]  = ResourceUtils.getColor(context,R.color.auxiliary_bg_color);
+        bgColors[1]  = ResourceUtils.getColor(context,R.color.key_focus_color);
+        bgColors[2]  = ResourceUtils.getColor(context,R.color.fill_unified_bg);
+        bgColors[3]  = ResourceUtils.getColor(context,R.color.fill_synthesize_bg);
+        bgColors[4]  = ResourceUtils.getColor(context,R.color.switch_bg_open);
+        bgColors[5]  = ResourceUtils.getColor(context,R.color.switch_bg_close);
+        bgColors[6]  = ResourceUtils.getColor(context,R.color.switch_off_main_color);
+        bgColors[7]  = ResourceUtils.getColor(context,R.color.skb_candidate_popup_background);
+        bgColors[8]  = ResourceUtils.getColor(context,R.color.unified_bg_primary);
+        bgColors[9]  = ResourceUtils.getColor(context,R.color.color_391428);
+        bgColors[10] = ResourceUtils.getColor(context,R.color.fill_synthesize_bg);
+        bgColors[11] = ResourceUtils.getColor(context,2131034144);
+        bgColors[12] = ResourceUtils.getColor(context,R.color.color_000617);
+        bgColors[13] = ResourceUtils.getColor(context,R.color.switch_off_main_color);
+        bgColors[14] = ResourceUtils.getColor(context,2131034126);
+        bgColors[15] = ResourceUtils.getColor(context,2131034118);
 
         // Must come after backgroundPath is set above, because loadPortraitBitmap returns null
         // while it is null.

@@ -185,7 +185,7 @@ public class LexiconAdapter2 extends BaseListAdapter {
 
         LexiconInfo lexicon = this.lexicons.get(position);
         viewHolder.nameView.setText(lexicon.getUrl());
-        viewHolder.subtitleView.setText(lexicon.getName2());
+        viewHolder.subtitleView.setText(lexicon.getName());
         String valueText = lexicon.getIconPath();
         if(StringUtils.isBlank(valueText)) {
             // A blank value hides the view, so a recycled row never shows the previous row's

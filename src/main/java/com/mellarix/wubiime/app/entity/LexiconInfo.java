@@ -70,12 +70,8 @@ public class LexiconInfo extends DefaultLoggable {
 
     }
 
-    public String getName2() {
-        return name;
-    }
-
     public String getName() {
-        return getName2();
+        return name;
     }
 
     public String getDescription() {

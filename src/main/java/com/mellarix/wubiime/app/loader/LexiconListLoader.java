@@ -45,7 +45,7 @@ public class LexiconListLoader extends RequestSession {
 
     /**
      * Adds the "lexicons" of a list response. The list rows show the lexicon's title through
-     * getUrl, its description through getName2 and its size through getIconPath, and the
+     * getUrl, its description through getName and its size through getIconPath, and the
      * download address travels as its version.
      */
     public static void readLexicons(String json, List<LexiconInfo> lexicons) throws JSONException {

@@ -27,7 +27,7 @@ public class CloudSettings extends PreferenceStore {
      * 0 means that the first launch was never recorded.
      */
     public long getFirstLaunchTime() {
-        return getLong2("FirstLaunchTime", 0L);
+        return getLong("FirstLaunchTime", 0L);
     }
 
     public void setFirstLaunchTime(long time) {

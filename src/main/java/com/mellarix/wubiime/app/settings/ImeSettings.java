@@ -178,7 +178,7 @@ public class ImeSettings extends PreferenceStore {
      * The time the skin list was last loaded from its first page.
      */
     public long getRefreshTime() {
-        return getLong2("RefreshTime", 0L);
+        return getLong("RefreshTime", 0L);
     }
 
     public void setRefreshTime(long time) {

@@ -84,7 +84,7 @@ public class SettingsStore extends PreferenceStore {
      * 0 means that the user lexicon was never synchronised.
      */
     public long getLastSyncTime() {
-        return getLong2("LastSyncTime", 0L);
+        return getLong("LastSyncTime", 0L);
     }
 
     /**
@@ -98,7 +98,7 @@ public class SettingsStore extends PreferenceStore {
      * The time the lexicon list was last loaded from its first page.
      */
     public long getLastUpdateTime() {
-        return getLong2("LastUpdateTime", 0L);
+        return getLong("LastUpdateTime", 0L);
     }
 
     public void setLastUpdateTime(long time) {

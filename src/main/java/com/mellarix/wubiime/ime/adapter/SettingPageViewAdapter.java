@@ -45,7 +45,7 @@ public class SettingPageViewAdapter extends PagerAdapter {
         context = c;
         pageCount = count;
         settings = SkinManager.getInstance(c);
-        backgroundColor = ResourceUtils.getColor2(context, R.color.key_setting_background);
+        backgroundColor = ResourceUtils.getColor(context, R.color.key_setting_background);
         ImeSettingInfo.getInstance(context);
     }
 

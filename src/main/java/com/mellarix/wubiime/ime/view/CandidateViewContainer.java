@@ -448,7 +448,7 @@ public class CandidateViewContainer extends LinearLayout
 		}
 
 		int textSizeId = R.dimen.candidate_text_size;
-		float fontSize = ResourceUtils.getDimension2(this.context, textSizeId);
+		float fontSize = ResourceUtils.getDimension(this.context, textSizeId);
 		ImeSettings imeConfig = ImeSettings.getInstance(this.context);
 		if(imeConfig != null) {
 			fontSize = imeConfig.getFontSize();

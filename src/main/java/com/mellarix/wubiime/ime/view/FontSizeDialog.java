@@ -46,7 +46,7 @@ public class FontSizeDialog extends BaseDialog {
     }
 
     private void initTextSize() {
-        baseSize = ResourceUtils.getDimension2(context, R.dimen.card_item_text_cand);
+        baseSize = ResourceUtils.getDimension(context, R.dimen.card_item_text_cand);
         textSize = SettingActivity.getFontSize(context, baseSize);
         // Each slider unit adds about 0.0033 to the scale. For example, progress 100 would give
         // 0.85 + 0.33 = 1.18.
@@ -142,7 +142,7 @@ public class FontSizeDialog extends BaseDialog {
      * rounded progress.
      */
     public void reloadTextSize() {
-        baseSize = ResourceUtils.getDimension2(context, R.dimen.card_item_text_cand);
+        baseSize = ResourceUtils.getDimension(context, R.dimen.card_item_text_cand);
         textSize = SettingActivity.getFontSize(context, baseSize);
 
         if (sizeSeekBar != null) {

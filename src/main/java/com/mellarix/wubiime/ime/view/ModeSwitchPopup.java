@@ -136,7 +136,7 @@ public class ModeSwitchPopup extends AnchoredPopup {
         themeSettings = SkinManager.getInstance(context);
         int currentTransparent = themeSettings.getSkinType();
 
-        dividerColor = ResourceUtils.getColor2(context, R.color.theme_line);
+        dividerColor = ResourceUtils.getColor(context, R.color.theme_line);
         rootLayout = (LinearLayout) contentView.findViewById(R.id.popup_box);
         //同步设置窗口背景
         Bitmap background = themeSettings.getBackgroundBitmap();

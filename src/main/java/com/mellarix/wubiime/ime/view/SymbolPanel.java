@@ -344,7 +344,7 @@ public class SymbolPanel extends BaseOverlayWindow {
         // tabs
         tabs = new LinearLayout[1];
 
-        accentColor = ResourceUtils.getColor2(context, R.color.transparent_primary);
+        accentColor = ResourceUtils.getColor(context, R.color.transparent_primary);
     }
 
     /**

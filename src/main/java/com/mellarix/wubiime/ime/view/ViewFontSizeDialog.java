@@ -45,7 +45,7 @@ public class ViewFontSizeDialog extends AnchoredPopup {
     }
 
     private void layoutCentered() {
-        baseSize = ResourceUtils.getDimension2(context, R.dimen.card_item_text_cand);
+        baseSize = ResourceUtils.getDimension(context, R.dimen.card_item_text_cand);
         textSize = SettingActivity.getFontSize(context, baseSize);
         scaleStep = 0.0032999993f;
     }
@@ -149,7 +149,7 @@ public class ViewFontSizeDialog extends AnchoredPopup {
      * listener overwrites textSize with the value derived from the rounded progress.
      */
     public void setPopupSize() {
-        baseSize = ResourceUtils.getDimension2(context, R.dimen.card_item_text_cand);
+        baseSize = ResourceUtils.getDimension(context, R.dimen.card_item_text_cand);
         textSize = SettingActivity.getFontSize(context, baseSize);
 
         if (sizeSeekBar != null) {

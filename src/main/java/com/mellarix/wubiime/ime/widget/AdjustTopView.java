@@ -116,12 +116,12 @@ public class AdjustTopView extends BaseView {
 	private void init() {
 		textPaint = new Paint();
 		textPaint.setAntiAlias(true);
-		textPaint.setTextSize(ResourceUtils.getDimension2(context, R.dimen.temp_text_size));
+		textPaint.setTextSize(ResourceUtils.getDimension(context, R.dimen.temp_text_size));
 		fontMetrics = textPaint.getFontMetricsInt();
-		arrowsIconNormal = ResourceUtils.getDrawable2(context, R.drawable.adjust_img_move_normal);
-		arrowsIconPress = ResourceUtils.getDrawable2(context, R.drawable.adjust_img_move_normal);
-		arrowsIconCrossBorder = ResourceUtils.getDrawable2(context, R.drawable.adjust_img_move_border_normal);
-		arrowsIconCrossLower = ResourceUtils.getDrawable2(context, R.drawable.adjust_img_move_pdown_normal);
+		arrowsIconNormal = ResourceUtils.getDrawable(context, R.drawable.adjust_img_move_normal);
+		arrowsIconPress = ResourceUtils.getDrawable(context, R.drawable.adjust_img_move_normal);
+		arrowsIconCrossBorder = ResourceUtils.getDrawable(context, R.drawable.adjust_img_move_border_normal);
+		arrowsIconCrossLower = ResourceUtils.getDrawable(context, R.drawable.adjust_img_move_pdown_normal);
 		
 		int dashGap = 4; //虚框空隙长度
 		boxNormalBg = BitmapUtils.createDashedRoundRectDrawable(0, 0, 0, 0, Integer.MIN_VALUE, dashGap, android.graphics.Color.BLACK, 10.0F, 10.0F);
@@ -129,9 +129,9 @@ public class AdjustTopView extends BaseView {
 		boxCrossBorderBg = BitmapUtils.createDashedRoundRectDrawable(0, 0, 0, 0, Integer.MIN_VALUE, dashGap, android.graphics.Color.RED, 10.0F, 10.0F);
 		dragging = false;
 		
-		restoreBtnNormalBg = ResourceUtils.getDrawable2(context, R.drawable.entry_btn_bg);
-		restoreBtnPressBg = ResourceUtils.getDrawable2(context, R.drawable.entry_btn_pressed_bg);
-		restoreBtnUnableBg = ResourceUtils.getDrawable2(context, R.drawable.entry_btn_unable_bg);
+		restoreBtnNormalBg = ResourceUtils.getDrawable(context, R.drawable.entry_btn_bg);
+		restoreBtnPressBg = ResourceUtils.getDrawable(context, R.drawable.entry_btn_pressed_bg);
+		restoreBtnUnableBg = ResourceUtils.getDrawable(context, R.drawable.entry_btn_unable_bg);
 		restoreBtnNormalTextColor = android.graphics.Color.WHITE;
 		restoreBtnPressTextColor = android.graphics.Color.BLUE;
 		restoreBtnText = context.getString(R.string.testbed_adjust_label_restore);
@@ -140,8 +140,8 @@ public class AdjustTopView extends BaseView {
 		restoreEnabled = false;
 		restoreBtnRect = new Rect();
 		
-		finishBtnNormalBg = ResourceUtils.getDrawable2(context, R.drawable.entry_btn_bg);
-		finishBtnPressBg = ResourceUtils.getDrawable2(context, R.drawable.entry_btn_pressed_bg);
+		finishBtnNormalBg = ResourceUtils.getDrawable(context, R.drawable.entry_btn_bg);
+		finishBtnPressBg = ResourceUtils.getDrawable(context, R.drawable.entry_btn_pressed_bg);
 		finishBtnTextColor = android.graphics.Color.WHITE;
 		finishBtnPressTextColor = android.graphics.Color.BLUE;
 		finishBtnText = context.getString(R.string.testbed_adjust_label_finish);

@@ -221,8 +221,8 @@ public class VerticalTextListMultiColumn extends BaseView
 		textLeftPadding = 10;
 		textRightPadding = 10;
 
-		textColor = ResourceUtils.getColor2(context5, 2131034247);
-		textColorSelected = ResourceUtils.getColor2(context5, 2131034248);
+		textColor = ResourceUtils.getColor(context5, 2131034247);
+		textColorSelected = ResourceUtils.getColor(context5, 2131034248);
 
 		// -1 means drawable alpha is left unchanged.
 		drawableAlpha = -1;

@@ -176,6 +176,6 @@ public class KeyboardLoader {
 
     private Drawable getDrawable(XmlResourceParser parser, String name) {
         int resId = parser.getAttributeResourceValue(null, name, 0);
-        return resId == 0 ? null : ResourceUtils.getDrawable2(context, resId);
+        return resId == 0 ? null : ResourceUtils.getDrawable(context, resId);
     }
 }
