@@ -35,7 +35,7 @@ import com.mellarix.wubiime.ime.view.SymbolPanel;
 import com.mellarix.wubiime.ime.view.ViewFontSizeDialog;
 import com.mellarix.wubiime.ime.widget.AnchoredPopup;
 import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKey;
-import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKeyboard2;
+import com.mellarix.wubiime.ime.widget.softkeyboardview.ToggleStates;
 
 /**
  * 输入法状态抽象类
@@ -55,11 +55,11 @@ public abstract class AbstractInputHandler
     protected String lastInput; //上次输入
     protected int candidateMode;
 
-    protected SoftKeyboard2 toggleStates;
+    protected ToggleStates toggleStates;
     /** The same objects under the names some handlers use. */
     protected ImeSettings preferences;
     protected SkinManager skinManager;
-    protected SoftKeyboard2 keyboardState;
+    protected ToggleStates keyboardState;
     /** Candidates of the handlers that keep them apart from {@link #candidates}. */
     protected String[] candidateWords;
     private SymbolPanel emojiPopup;
@@ -79,7 +79,7 @@ public abstract class AbstractInputHandler
     //enter键是否保持默认图标
     private boolean inputActive;
 
-    protected abstract SoftKeyboard2 createSkb(EditorInfo editorInfo);
+    protected abstract ToggleStates createSkb(EditorInfo editorInfo);
 
     /**
      * Reads shared singletons first. When no ImeStateManager exists, construction stops here, so
@@ -388,7 +388,7 @@ public abstract class AbstractInputHandler
      * 设置键盘切换状态，用于返回或者其他按键图标的切换
      * @param adjust
      */
-    protected void setToggleState(SoftKeyboard2 adjust) {
+    protected void setToggleState(ToggleStates adjust) {
         if (null == inputView) return;
         inputView.setSkbContainerSkbToggleStates(adjust);
         toggleStates = inputView.getSkbContainerSkbCurrentToggleStates();
@@ -400,7 +400,7 @@ public abstract class AbstractInputHandler
      * @param softKeyboard
      * @param editorInfo
      */
-    protected void applyEditorAction(SoftKeyboard2 softKeyboard, EditorInfo editorInfo) {
+    protected void applyEditorAction(ToggleStates softKeyboard, EditorInfo editorInfo) {
         // Starts as true so that a null keyboard or editor, an active input or predict state, or
         // an unknown action all leave the enter key on its default icon.
         inputActive = true;

@@ -8,7 +8,7 @@ import android.view.inputmethod.EditorInfo;
 import com.mellarix.framework.utils.StringUtils;
 import com.mellarix.wubiime.ime.widget.VerticalTextList;
 import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKey;
-import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKeyboard2;
+import com.mellarix.wubiime.ime.widget.softkeyboardview.ToggleStates;
 
 public class CandidateListHandler extends AbstractInputHandler {
     private String[] textItems;
@@ -21,7 +21,7 @@ public class CandidateListHandler extends AbstractInputHandler {
 
     private void getBuffer() {
         textItems = context.getResources().getStringArray(2130837524);
-        SoftKeyboard2 skb = createSkb(inputController.getEditorInfo());
+        ToggleStates skb = createSkb(inputController.getEditorInfo());
         // The container type is set before the toggle states and the text list are applied.
         inputView.setSkbContainerType(2);
         setToggleState(skb);
@@ -30,9 +30,9 @@ public class CandidateListHandler extends AbstractInputHandler {
     }
 
     @Override
-    protected SoftKeyboard2 createSkb(EditorInfo editorInfo) {
+    protected ToggleStates createSkb(EditorInfo editorInfo) {
         // Compact layout with no space bar.
-        SoftKeyboard2 skb = new SoftKeyboard2(context);
+        ToggleStates skb = new ToggleStates(context);
         skb.setCompact(true);
         skb.setSpaceBarVisible(false);
         // Called before the null check so the enter icon state is reset even without an

@@ -14,7 +14,7 @@ import com.mellarix.wubiime.ime.search.CloudSearchManager;
 import com.mellarix.wubiime.ime.entity.InputSpell;
 import com.mellarix.wubiime.ime.entity.WordGroup;
 import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKey;
-import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKeyboard2;
+import com.mellarix.wubiime.ime.widget.softkeyboardview.ToggleStates;
 
 import java.util.Stack;
 
@@ -525,8 +525,8 @@ public class ComposeController extends AbstractInputHandler {
 	}
 
 	@Override
-	protected SoftKeyboard2 createSkb(EditorInfo attribute) {
-		SoftKeyboard2 skb = new SoftKeyboard2(context);
+	protected ToggleStates createSkb(EditorInfo attribute) {
+		ToggleStates skb = new ToggleStates(context);
 		skb.setTopRowVisible(true);
 		skb.setLongPressEnabled(false);
 		applyEditorAction(skb, attribute);

@@ -14,7 +14,7 @@ import com.mellarix.wubiime.ime.entity.InputSpell;
 import com.mellarix.wubiime.ime.view.CandidateViewContainer;
 import com.mellarix.wubiime.ime.widget.VerticalTextList;
 import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKey;
-import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKeyboard2;
+import com.mellarix.wubiime.ime.widget.softkeyboardview.ToggleStates;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,7 +153,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
             lexicon.setInputMethod(6);
         }
 
-        SoftKeyboard2 softKeyboard = createSkb(inputController.getEditorInfo());
+        ToggleStates softKeyboard = createSkb(inputController.getEditorInfo());
         inputView.setSkbContainerType(2);
         setToggleState(softKeyboard);
         inputView.setSkbContainerTextList(textList);
@@ -360,8 +360,8 @@ public class MultiTapPredictMode extends AbstractInputHandler{
 
 
     @Override
-    protected SoftKeyboard2 createSkb(EditorInfo attribute) {
-        SoftKeyboard2 skb = new SoftKeyboard2(context);
+    protected ToggleStates createSkb(EditorInfo attribute) {
+        ToggleStates skb = new ToggleStates(context);
 
 
         skb.setLetterMode(true);
@@ -397,8 +397,8 @@ public class MultiTapPredictMode extends AbstractInputHandler{
     }
 
     // Toggles prediction and stores the new setting
-    private SoftKeyboard2 buildPredictKeyboard(EditorInfo attribute) {
-        SoftKeyboard2 skb = new SoftKeyboard2(context);
+    private ToggleStates buildPredictKeyboard(EditorInfo attribute) {
+        ToggleStates skb = new ToggleStates(context);
         skb.setLetterMode(true);
         if (upperCase) {
             skb.setUpperCase(true);
@@ -432,8 +432,8 @@ public class MultiTapPredictMode extends AbstractInputHandler{
     }
 
     // Toggles upper case and stores the new setting
-    private SoftKeyboard2 buildCaseKeyboard(EditorInfo attribute) {
-        SoftKeyboard2 skb = new SoftKeyboard2(context);
+    private ToggleStates buildCaseKeyboard(EditorInfo attribute) {
+        ToggleStates skb = new ToggleStates(context);
         skb.setLetterMode(true);
         if (upperCase) {
             upperCase = false;
@@ -761,7 +761,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
                 composingStack.removeAllElements();
                 lastInput = null;
                 inputView.setSkbContainerTextList(textList);
-                SoftKeyboard2 softKeyboard = createSkb(inputController.getEditorInfo());
+                ToggleStates softKeyboard = createSkb(inputController.getEditorInfo());
                 setToggleState(softKeyboard);
             }
         }

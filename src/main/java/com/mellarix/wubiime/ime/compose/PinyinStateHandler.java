@@ -13,7 +13,7 @@ import com.mellarix.wubiime.ime.entity.InputSpell;
 import com.mellarix.wubiime.ime.entity.WordGroup;
 import com.mellarix.wubiime.ime.widget.VerticalTextList;
 import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKey;
-import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKeyboard2;
+import com.mellarix.wubiime.ime.widget.softkeyboardview.ToggleStates;
 
 import java.util.Stack;
 
@@ -122,7 +122,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
         }
 
         symbolTexts = context.getResources().getStringArray(R.array.symbol_keys_text);
-        SoftKeyboard2 skb = createSkb(inputController.getEditorInfo());
+        ToggleStates skb = createSkb(inputController.getEditorInfo());
 
         inputView.setSkbContainerType(2);
         setToggleState(skb);
@@ -196,7 +196,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
         // The keyboard is rebuilt only when first entering input state, not on every key.
         if (state != State.STATE_INPUT) {
             state = State.STATE_INPUT;
-            SoftKeyboard2 skb = createSkb(inputController.getEditorInfo());
+            ToggleStates skb = createSkb(inputController.getEditorInfo());
             setToggleState(skb);
         }
     }
@@ -357,7 +357,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
                 spellStack.removeAllElements();
                 lastInput = null;
                 inputView.setSkbContainerTextList(symbolTexts);
-                SoftKeyboard2 skb = createSkb(inputController.getEditorInfo());
+                ToggleStates skb = createSkb(inputController.getEditorInfo());
                 setToggleState(skb);
             }
         } else {
@@ -433,8 +433,8 @@ public class PinyinStateHandler extends AbstractInputHandler {
     }
 
     @Override
-    protected SoftKeyboard2 createSkb(EditorInfo attribute) {
-        SoftKeyboard2 skb = new SoftKeyboard2(context);
+    protected ToggleStates createSkb(EditorInfo attribute) {
+        ToggleStates skb = new ToggleStates(context);
         skb.setTextMode(true);
         skb.setShifted(false);
 

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 
 import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKey;
-import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKeyboard2;
+import com.mellarix.wubiime.ime.widget.softkeyboardview.ToggleStates;
 
 /**
  * Letter-mode input handler that leaves nearly all key handling to AbstractInputHandler and only
@@ -21,7 +21,7 @@ public class SimpleInputMode extends AbstractInputHandler{
     }
 
     private void getBuffer() {
-        SoftKeyboard2 keyboard = createSkb(inputController.getEditorInfo());
+        ToggleStates keyboard = createSkb(inputController.getEditorInfo());
         inputView.setSkbContainerType(2);
         setToggleState(keyboard);
     }
@@ -30,9 +30,9 @@ public class SimpleInputMode extends AbstractInputHandler{
     ////////////////// UI ///////////////////////
 
     @Override
-    protected SoftKeyboard2 createSkb(EditorInfo attribute) {
+    protected ToggleStates createSkb(EditorInfo attribute) {
 
-        SoftKeyboard2 skb = new SoftKeyboard2(context);
+        ToggleStates skb = new ToggleStates(context);
 
         skb.setLetterMode(true);
 

@@ -15,7 +15,7 @@ import com.mellarix.wubiime.ime.entity.InputSpell;
 import com.mellarix.wubiime.ime.entity.WordGroup;
 import com.mellarix.wubiime.ime.view.NoticeDialog;
 import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKey;
-import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKeyboard2;
+import com.mellarix.wubiime.ime.widget.softkeyboardview.ToggleStates;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,7 +111,7 @@ public class WubiInputHandler extends AbstractInputHandler {
         if(lexicon!=null) {
             lexicon.setInputMethod(3);
         }
-        SoftKeyboard2 skb = createSkb(inputController.getEditorInfo());
+        ToggleStates skb = createSkb(inputController.getEditorInfo());
         inputView.setSkbContainerType(1);
         setToggleState(skb);
         if (displayConfig != null) {
@@ -142,7 +142,7 @@ public class WubiInputHandler extends AbstractInputHandler {
 
     private void getStatusBarInset() {
         final EditorInfo editorInfo=inputController.getEditorInfo();
-        SoftKeyboard2 skb = createKeyboard2(editorInfo);
+        ToggleStates skb = createToggledKeyboard(editorInfo);
         setToggleState(skb);
     }
 
@@ -229,7 +229,7 @@ public class WubiInputHandler extends AbstractInputHandler {
         // The keyboard is rebuilt only when first entering input state.
         if ((state == State.STATE_INPUT)) {return;}
         state = State.STATE_INPUT;
-        SoftKeyboard2 skb = createSkb(
+        ToggleStates skb = createSkb(
                 inputController.getEditorInfo());
         setToggleState(skb);
     }
@@ -297,7 +297,7 @@ public class WubiInputHandler extends AbstractInputHandler {
         inputView.showCandidates(lastInput,candidates,true,-1,false);
         if ((state == State.STATE_INPUT)) {return;}
         state = State.STATE_INPUT;
-        SoftKeyboard2 skb = createSkb(
+        ToggleStates skb = createSkb(
                 inputController.getEditorInfo());
         setToggleState(skb);
     }
@@ -321,8 +321,8 @@ public class WubiInputHandler extends AbstractInputHandler {
      * Each call flips keyboardToggle and picks the icon from the new state. createSkb reads the
      * flag without flipping it.
      */
-    private SoftKeyboard2 createKeyboard2(EditorInfo editorInfo) {
-        SoftKeyboard2 keyboard2=new SoftKeyboard2(context);
+    private ToggleStates createToggledKeyboard(EditorInfo editorInfo) {
+        ToggleStates keyboard2=new ToggleStates(context);
         keyboard2.setComposeEnabled(true);
         if (keyboardToggle) {
             keyboardToggle = false;
@@ -472,7 +472,7 @@ public class WubiInputHandler extends AbstractInputHandler {
         composingText = null;
         lastInput = null;
         getVisibleFrame();
-        SoftKeyboard2 skb = createSkb(
+        ToggleStates skb = createSkb(
                 inputController.getEditorInfo());
         setToggleState(skb);
     }
@@ -757,8 +757,8 @@ public class WubiInputHandler extends AbstractInputHandler {
     }
 
     @Override
-    protected SoftKeyboard2 createSkb(EditorInfo attribute) {
-        SoftKeyboard2 skb = new SoftKeyboard2(context);
+    protected ToggleStates createSkb(EditorInfo attribute) {
+        ToggleStates skb = new ToggleStates(context);
         skb.setToggled(false);
         if (keyboardToggle) {
             skb.setToggled(true);

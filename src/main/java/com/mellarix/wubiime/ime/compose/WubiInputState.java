@@ -10,7 +10,7 @@ import com.mellarix.wubiime.ime.ImeSettings;
 import com.mellarix.wubiime.ime.account.SundriesSettings;
 import com.mellarix.wubiime.ime.entity.InputSpell;
 import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKey;
-import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKeyboard2;
+import com.mellarix.wubiime.ime.widget.softkeyboardview.ToggleStates;
 
 import java.util.Stack;
 
@@ -56,7 +56,7 @@ public class WubiInputState extends AbstractInputHandler {
                 inputType != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) && sundriesSettings.isEnglishIsUseDict();
         this.fullWidthEnabled = sundriesSettings.isEnglishIsUpper();
         if (lexicon != null) lexicon.setInputMethod(5);
-        SoftKeyboard2 softKeyboard = createSkb(this.inputController.getEditorInfo());
+        ToggleStates softKeyboard = createSkb(this.inputController.getEditorInfo());
         this.inputView.setSkbContainerType(1);
         setToggleState(softKeyboard);
         if (displayConfig != null)
@@ -64,7 +64,7 @@ public class WubiInputState extends AbstractInputHandler {
     }
 
     private void getStatusBarInset() {
-        SoftKeyboard2 softKeyboard = createWidthToggleKeyboard(this.inputController.getEditorInfo());
+        ToggleStates softKeyboard = createWidthToggleKeyboard(this.inputController.getEditorInfo());
         setToggleState(softKeyboard);
     }
 
@@ -85,7 +85,7 @@ public class WubiInputState extends AbstractInputHandler {
             // The keyboard is rebuilt only on entering the input state.
             if (this.state != State.STATE_INPUT) {
                 this.state = State.STATE_INPUT;
-                SoftKeyboard2 softKeyboard = createSkb(this.inputController.getEditorInfo());
+                ToggleStates softKeyboard = createSkb(this.inputController.getEditorInfo());
                 setToggleState(softKeyboard);
                 return;
             }
@@ -135,8 +135,8 @@ public class WubiInputState extends AbstractInputHandler {
      *
      * @return keyboard with toggled dictionary status
      */
-    private SoftKeyboard2 createAlternateKeyboard(EditorInfo inputController) {
-        SoftKeyboard2 softKeyboard = new SoftKeyboard2(this.context);
+    private ToggleStates createAlternateKeyboard(EditorInfo inputController) {
+        ToggleStates softKeyboard = new ToggleStates(this.context);
         softKeyboard.setToggleKeysEnabled(true);
         // get full width and half width resource id.
         int alternateResId = 2131427654;
@@ -269,8 +269,8 @@ public class WubiInputState extends AbstractInputHandler {
         this.commitText2(charStr);
     }
 
-    private SoftKeyboard2 createWidthToggleKeyboard(EditorInfo inputController) {
-        SoftKeyboard2 sKeyboard = new SoftKeyboard2(this.context);
+    private ToggleStates createWidthToggleKeyboard(EditorInfo inputController) {
+        ToggleStates sKeyboard = new ToggleStates(this.context);
         sKeyboard.setToggleKeysEnabled(true);
         // get full width and half width resource id.
         int switchResId = 2131427654;
@@ -336,7 +336,7 @@ public class WubiInputState extends AbstractInputHandler {
             this.inputView.showCandidates(this.lastInput, this.candidates, true, -1, false);
             if (this.state != State.STATE_INPUT) {
                 this.state = State.STATE_INPUT;
-                SoftKeyboard2 skb = this.createSkb(this.inputController.getEditorInfo());
+                ToggleStates skb = this.createSkb(this.inputController.getEditorInfo());
                 this.setToggleState(skb);
                 return;
             }
@@ -370,7 +370,7 @@ public class WubiInputState extends AbstractInputHandler {
                         this.lastInput = null;
                         this.entryStack.removeAllElements();
                         this.inputStack.removeAllElements();
-                        SoftKeyboard2 skb = this.createSkb(this.inputController.getEditorInfo());
+                        ToggleStates skb = this.createSkb(this.inputController.getEditorInfo());
                         this.setToggleState(skb);
                         return;
                     }
@@ -454,7 +454,7 @@ public class WubiInputState extends AbstractInputHandler {
         // Composing is reset before the dictionary flag flips, so no half-composed text carries
         // over the change.
         this.getLandscapeScale();
-        SoftKeyboard2 symSkb = createAlternateKeyboard(this.inputController.getEditorInfo());
+        ToggleStates symSkb = createAlternateKeyboard(this.inputController.getEditorInfo());
         this.setToggleState(symSkb);
     }
 
@@ -476,8 +476,8 @@ public class WubiInputState extends AbstractInputHandler {
     }
 
     @Override
-    protected SoftKeyboard2 createSkb(EditorInfo inputController) {
-        SoftKeyboard2 sKeyboard = new SoftKeyboard2(this.context);
+    protected ToggleStates createSkb(EditorInfo inputController) {
+        ToggleStates sKeyboard = new ToggleStates(this.context);
         sKeyboard.setToggleKeysEnabled(true);
 
         // get full width and half width resource id.

@@ -18,7 +18,7 @@ import com.mellarix.wubiime.ime.SkinManager;
 import com.mellarix.wubiime.ime.entity.WordGroup;
 import com.mellarix.wubiime.ime.m.ImeScaleManager;
 import com.mellarix.wubiime.ime.widget.VerticalTextList;
-import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKeyboard2;
+import com.mellarix.wubiime.ime.widget.softkeyboardview.ToggleStates;
 
 /**
  * Root IME view. It stacks the candidate bar above a content area that holds exactly one
@@ -207,7 +207,7 @@ public class InputViewContainer extends BaseLinearLayout {
     /**
      * Returns null only when the container was replaced with null through setmSkbContainer.
      */
-    public SoftKeyboard2 getSkbContainerSkbCurrentToggleStates() {
+    public ToggleStates getSkbContainerSkbCurrentToggleStates() {
         if (skbContainer == null) {
             return null;
         }
@@ -265,7 +265,7 @@ public class InputViewContainer extends BaseLinearLayout {
         skbContainer.setSkbViewContainerListener(listener);
     }
 
-    public void setSkbContainerSkbToggleStates(SoftKeyboard2 toggleStates) {
+    public void setSkbContainerSkbToggleStates(ToggleStates toggleStates) {
         skbContainer.setToggleStates(toggleStates);
     }
 

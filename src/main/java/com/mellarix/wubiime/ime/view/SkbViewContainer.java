@@ -22,7 +22,7 @@ import com.mellarix.wubiime.ime.widget.VerticalTextList;
 import com.mellarix.wubiime.ime.widget.VerticalTextListScrollView;
 import com.mellarix.wubiime.ime.widget.softkeyboardview.KeyStyle;
 import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKey;
-import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKeyboard2;
+import com.mellarix.wubiime.ime.widget.softkeyboardview.ToggleStates;
 import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKeyboardView;
 
 /**
@@ -243,7 +243,7 @@ public class SkbViewContainer extends LinearLayout {
         registerVisibilityListener();
     }
 
-    public void setToggleStates(SoftKeyboard2 toggleStates) {
+    public void setToggleStates(ToggleStates toggleStates) {
         primaryKeyboard.setToggleStates(toggleStates);
         secondaryKeyboard.setToggleStates(toggleStates);
     }
@@ -279,7 +279,7 @@ public class SkbViewContainer extends LinearLayout {
         return secondaryKeyboard;
     }
 
-    public SoftKeyboard2 getSkbCurrentToggleStates() {
+    public ToggleStates getSkbCurrentToggleStates() {
         if (primaryKeyboard == null) {
             return null;
         } else {

@@ -26,7 +26,7 @@ public class SoftKeyboard {
 
     private List<KeyRow> rows = new ArrayList<>();
 
-    private SoftKeyboard2 toggleStates;
+    private ToggleStates toggleStates;
 
     private int enabledRowId;
 
@@ -90,7 +90,7 @@ public class SoftKeyboard {
      * Shows the rows of the states' row id. Each toggle key shows the last added state it has,
      * or its own face; on a letter keyboard the letters follow the upper case flag.
      */
-    public void setToggleStates(SoftKeyboard2 toggleStates) {
+    public void setToggleStates(ToggleStates toggleStates) {
         this.toggleStates = toggleStates;
         if (toggleStates == null) {
             return;
@@ -111,7 +111,7 @@ public class SoftKeyboard {
         }
     }
 
-    public SoftKeyboard2 getToggleStates() {
+    public ToggleStates getToggleStates() {
         return toggleStates;
     }
 

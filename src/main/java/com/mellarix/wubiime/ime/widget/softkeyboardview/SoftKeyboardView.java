@@ -633,7 +633,7 @@ public class SoftKeyboardView extends View {
         balloonPopup.delayedDismiss(duration);
     }
 
-    public void setToggleStates(SoftKeyboard2 toggleStates) {
+    public void setToggleStates(ToggleStates toggleStates) {
         if (softKeyboard != null) {
             softKeyboard.setToggleStates(toggleStates);
             invalidate();
@@ -688,7 +688,7 @@ public class SoftKeyboardView extends View {
         dismissBalloon();
     }
 
-    public SoftKeyboard2 getCurrentToggleStates() {
+    public ToggleStates getCurrentToggleStates() {
         return softKeyboard == null ? null : softKeyboard.getToggleStates();
     }
 

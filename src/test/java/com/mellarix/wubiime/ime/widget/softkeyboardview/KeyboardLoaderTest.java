@@ -33,8 +33,8 @@ public class KeyboardLoaderTest {
         return keyboard;
     }
 
-    private SoftKeyboard2 states(int rowIdResId, int... stateResIds) {
-        SoftKeyboard2 states = new SoftKeyboard2(context);
+    private ToggleStates states(int rowIdResId, int... stateResIds) {
+        ToggleStates states = new ToggleStates(context);
         states.setLetterMode(true);
         for (int id : stateResIds) {
             states.addToggleStateId(id);
@@ -106,7 +106,7 @@ public class KeyboardLoaderTest {
     public void toggleStatesPickTheRowAndTheLabels() {
         SoftKeyboard keyboard = load(R.xml.skbl_wubi_qwerty);
         // What WubiInputHandler asks in a URI field after shift, with the "go" action.
-        SoftKeyboard2 shifted = states(R.string.skb_row_id_uri, R.string.skb_toggle_upper, R.string.skb_toggle_enter_go);
+        ToggleStates shifted = states(R.string.skb_row_id_uri, R.string.skb_toggle_upper, R.string.skb_toggle_enter_go);
         shifted.setToggled(true);
         keyboard.setToggleStates(shifted);
         assertTrue(keyboard.getToggleStates().isToggleActive());
@@ -115,7 +115,7 @@ public class KeyboardLoaderTest {
         assertEquals(76, keyboard.mapToKey(450, 350).getCode());
         assertEquals("前往", keyboard.mapToKey(900, 350).getLabel());
 
-        SoftKeyboard2 plain = states(R.string.skb_row_id_en, R.string.skb_toggle_lower);
+        ToggleStates plain = states(R.string.skb_row_id_en, R.string.skb_toggle_lower);
         plain.setToggled(false);
         keyboard.setToggleStates(plain);
         assertEquals("q", keyboard.mapToKey(50, 50).getLabel());

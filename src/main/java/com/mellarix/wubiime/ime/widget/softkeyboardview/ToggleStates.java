@@ -11,7 +11,7 @@ import java.util.List;
  * SoftKeyboard.setToggleStates applies them. Ids come as R.string.skb_toggle_* and
  * R.string.skb_row_id_* resources, whose values are the ids the keyboard XML uses.
  */
-public class SoftKeyboard2 {
+public class ToggleStates {
 
     private Context context;
 
@@ -23,7 +23,7 @@ public class SoftKeyboard2 {
 
     private int rowId;
 
-    public SoftKeyboard2(Context context) {
+    public ToggleStates(Context context) {
         this.context = context;
     }
 
