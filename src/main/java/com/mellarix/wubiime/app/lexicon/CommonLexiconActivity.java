@@ -17,7 +17,7 @@ import com.mellarix.framework.widget.PointRefresh;
 import com.mellarix.framework.widget.XListView;
 import com.mellarix.imejni.LexiconOperation;
 import com.mellarix.wubiime.R;
-import com.mellarix.wubiime.app.adapter.LexiconAdapter2;
+import com.mellarix.wubiime.app.adapter.LexiconInfoAdapter;
 import com.mellarix.wubiime.app.loader.LexiconListLoader;
 import com.mellarix.wubiime.app.entity.LexiconInfo;
 import com.mellarix.wubiime.app.parser.SignCodeReader;
@@ -48,7 +48,7 @@ public class CommonLexiconActivity extends BaseActivity implements View.OnClickL
 
     private LexiconListLoader loader;// 词库加载内容
 
-    private LexiconAdapter2 adapter;// 词库适配器
+    private LexiconInfoAdapter adapter;// 词库适配器
 
     private String lexiconPath;// 词库存储路径
 
@@ -64,7 +64,7 @@ public class CommonLexiconActivity extends BaseActivity implements View.OnClickL
     };
 
 
-    private LexiconAdapter2.OnButtonClickListener itemClickHandler = new LexiconAdapter2.OnButtonClickListener() {
+    private LexiconInfoAdapter.OnButtonClickListener itemClickHandler = new LexiconInfoAdapter.OnButtonClickListener() {
 
         @Override
         public void onButtonClick(int position) {
@@ -234,7 +234,7 @@ public class CommonLexiconActivity extends BaseActivity implements View.OnClickL
      */
     private void initData() {
         lexicons = new ArrayList<LexiconInfo>();
-        adapter = new LexiconAdapter2(context, lexicons);
+        adapter = new LexiconInfoAdapter(context, lexicons);
         adapter.setClickListener(itemClickHandler);
         // Reuses an existing LexiconOperation instance if there is one, otherwise creates it.
         lexiconOperation = LexiconOperation.peekInstance();

@@ -21,7 +21,7 @@ import com.mellarix.framework.widget.PointRefresh;
 import com.mellarix.framework.widget.XListView;
 import com.mellarix.imejni.LexiconOperation;
 import com.mellarix.wubiime.R;
-import com.mellarix.wubiime.app.adapter.LexiconAdapter2;
+import com.mellarix.wubiime.app.adapter.LexiconInfoAdapter;
 import com.mellarix.wubiime.app.settings.SettingsStore;
 import com.mellarix.wubiime.app.entity.ClassifyLexicon;
 import com.mellarix.wubiime.app.entity.LexiconInfo;
@@ -39,7 +39,7 @@ import java.util.List;
 public class MoreLexiconActivity extends BaseActivity {
     private TextView titleView;                                     //分类名称标题
     private XListView listView;
-    private LexiconAdapter2 lexiconAdapter;
+    private LexiconInfoAdapter lexiconAdapter;
     private List<LexiconInfo> lexiconItems;
     private PointRefresh loadingView;                               //下拉加载等待
     private String lexiconDir = FileUtils.getSdcardPath() + "/WuBi/lexicon/";
@@ -147,7 +147,7 @@ public class MoreLexiconActivity extends BaseActivity {
             loadPage(1);
         }
     };
-    private LexiconAdapter2.OnButtonClickListener adapterListener = new LexiconAdapter2.OnButtonClickListener() {
+    private LexiconInfoAdapter.OnButtonClickListener adapterListener = new LexiconInfoAdapter.OnButtonClickListener() {
 
         @Override
         public void onButtonClick(int position) {
@@ -257,7 +257,7 @@ public class MoreLexiconActivity extends BaseActivity {
         }
 
         lexiconItems = new ArrayList<LexiconInfo>();
-        lexiconAdapter = new LexiconAdapter2(context, lexiconItems);
+        lexiconAdapter = new LexiconInfoAdapter(context, lexiconItems);
         lexiconAdapter.setClickListener(adapterListener);
         syncSettings = SettingsStore.getInstance(context);
         // Reuses an existing instance and creates one only when none exists yet.

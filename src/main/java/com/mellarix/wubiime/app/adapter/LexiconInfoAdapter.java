@@ -25,7 +25,7 @@ import java.util.Set;
  * Rows of LexiconInfo entries, each with a button whose label and background follow the entry's
  * STATUS_ constant.
  */
-public class LexiconAdapter2 extends BaseListAdapter {
+public class LexiconInfoAdapter extends BaseListAdapter {
 
     private Context context;
     private LayoutInflater inflater;
@@ -41,7 +41,7 @@ public class LexiconAdapter2 extends BaseListAdapter {
         public void onButtonClick(int position);
     }
 
-    public LexiconAdapter2(Context context, List<LexiconInfo> lexicons) {
+    public LexiconInfoAdapter(Context context, List<LexiconInfo> lexicons) {
         super();
         this.context = context;
         this.lexicons = lexicons;
