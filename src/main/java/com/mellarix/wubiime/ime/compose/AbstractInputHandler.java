@@ -464,7 +464,7 @@ public abstract class AbstractInputHandler
      * Commits, then returns to idle through getLandscapeScale. softKey does not affect the result.
      */
     protected void commitAndReset(String text, SoftKey softKey) {
-        commitText2(text);
+        commitText(text);
         getLandscapeScale();
     }
 
@@ -515,7 +515,7 @@ public abstract class AbstractInputHandler
             // Code points above 0xFFFF become a surrogate pair, so the committed string can be two
             // chars long.
             String emoji = String.valueOf(Character.toChars(unicode));
-            commitText2(emoji);
+            commitText(emoji);
         }
 
         @Override
@@ -529,7 +529,7 @@ public abstract class AbstractInputHandler
      * 向编辑框提交文字，情景表情会补全后缀并把光标左移
      * @param emoji
      */
-    protected void commitText2(String emoji) {
+    protected void commitText(String emoji) {
         // Null or empty text is ignored.
         if (emoji == null || emoji.length() <= 0) {
             return;

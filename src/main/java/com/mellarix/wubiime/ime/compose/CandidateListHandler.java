@@ -88,7 +88,7 @@ public class CandidateListHandler extends AbstractInputHandler {
     private VerticalTextList.OnItemClickListener textListListener = new VerticalTextList.OnItemClickListener() {
         @Override
         public void onItemClick(int position, String keyText) {
-            commitText2(keyText);
+            commitText(keyText);
         }
     };
 
@@ -124,7 +124,7 @@ public class CandidateListHandler extends AbstractInputHandler {
             return true;
         }
         else if (KeyEvent.KEYCODE_SPACE == keyCode) {
-            commitText2(" ");
+            commitText(" ");
             return true;
         }
         else if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9)
@@ -134,7 +134,7 @@ public class CandidateListHandler extends AbstractInputHandler {
             char ch = (char)(keyCode - KeyEvent.KEYCODE_0 + '0');
             String text = String.valueOf(ch);
             if (null != text) {
-                commitText2(text);
+                commitText(text);
             }
         }
         return true;
@@ -150,7 +150,7 @@ public class CandidateListHandler extends AbstractInputHandler {
         // A non-blank top label is committed and the state returns to idle. The method still
         // returns false.
         if (!StringUtils.isBlank(softKey.getTopLabel())) {
-            commitText2(softKey.getTopLabel());
+            commitText(softKey.getTopLabel());
             getLandscapeScale();
         }
         return false;

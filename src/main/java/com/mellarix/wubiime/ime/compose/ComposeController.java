@@ -249,7 +249,7 @@ public class ComposeController extends AbstractInputHandler {
 			}
 		}
 
-		commitText2(candidate);
+		commitText(candidate);
 		updatePredict(candidate);
 	}
 
@@ -262,7 +262,7 @@ public class ComposeController extends AbstractInputHandler {
 			String input = inputView.getCandidateContainerSelectedText();
 			selectCand = StringUtils.concatNonNull(currentSelectedCandidate(), input);
 		}
-		commitText2(StringUtils.concatNonNull(selectCand, text));
+		commitText(StringUtils.concatNonNull(selectCand, text));
 		this.setLandscapeScale();
 	}
 
@@ -330,7 +330,7 @@ public class ComposeController extends AbstractInputHandler {
 	@Override
 	public void onCloudInput(WordGroup word) {
 		if (word == null) return;
-		commitText2(word.getWordGroup());
+		commitText(word.getWordGroup());
 		LexiconApi lexicon = this.lexicon;
 		if (lexicon != null) {
 			// Reports the chosen cloud word and its spelling to the lexicon after committing it.
@@ -424,7 +424,7 @@ public class ComposeController extends AbstractInputHandler {
 				// becomes "nihao".
 				commitTxt = commitTxt.replaceAll("'", "");
 
-				commitText2(commitTxt);
+				commitText(commitTxt);
 			} else {
 				commitChar('\n');
 			}
@@ -435,10 +435,10 @@ public class ComposeController extends AbstractInputHandler {
 				commitCandidate(words);
 			} else if (state == State.STATE_PREDICT && preferences.isSpaceSelectsPrediction()) {
 				String selcand = inputView.getCandidateContainerSelectedText();
-				commitText2(selcand);
+				commitText(selcand);
 				updatePredict(selcand);
 			} else {
-				commitText2(" ");
+				commitText(" ");
                 this.setLandscapeScale();
 			}
 		} else {
@@ -453,7 +453,7 @@ public class ComposeController extends AbstractInputHandler {
 			} else if (keyCode == KeyEvent.KEYCODE_SLASH) {
 				text = "/";
 			}
-			commitText2(text);
+			commitText(text);
 		}
 	}
 

@@ -219,7 +219,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
                     // Nothing to replace, so the current candidate is committed and the state
                     // reset.
                     String commitString = getVisibleHeight();
-                    commitText2(commitString);
+                    commitText(commitString);
                     getLandscapeScale();
                 } else {
                     // The chosen text consumes the leading remaining digits
@@ -257,7 +257,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
 
             } else {
                 getBuffer();
-                commitText2(text);
+                commitText(text);
             }
         }
     };
@@ -488,7 +488,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
     public void onCandidateSelected(int arg0, String text, boolean arg2,
                                     boolean arg3) {
         // Commits the candidate, then offers predictions that follow it.
-        commitText2(text);
+        commitText(text);
         predict(text);
     }
 
@@ -504,7 +504,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
         }
         String commitText = StringUtils.concatNonNull(composing, text);
 
-        commitText2(commitText);
+        commitText(commitText);
 
         getLandscapeScale();
     }
@@ -557,7 +557,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
         }else if(8 == keyCode){
             getBuffer();
             String entry = "1";
-            commitText2(entry);
+            commitText(entry);
             return true;
         } else if (keyCode >= -12 && keyCode <= -5) {
             // Letter keys 2 to 9 of the phone keypad
@@ -590,16 +590,16 @@ public class MultiTapPredictMode extends AbstractInputHandler{
                     inputAndPredict(inputView.getCandidateContainerSelectedText());
                 } else if(state == State.STATE_PREDICT && prefs.isFullWidthMode()) {
                     String selectedText = inputView.getCandidateContainerSelectedText();
-                    commitText2(selectedText);
+                    commitText(selectedText);
                     predict(selectedText);
                 }
                 else {
-                    commitText2(" ");
+                    commitText(" ");
                     getLandscapeScale();
                 }
             } else {
                 getBuffer();
-                commitText2(" ");
+                commitText(" ");
             }
         }
         // Every long press is reported as handled, whatever its key.
@@ -607,7 +607,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
     }
 
     private void inputAndPredict(String s) {
-        commitText2(s);
+        commitText(s);
         predict(s);
     }
 
@@ -949,7 +949,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
     private void getBuffer() {
         handler.removeCallbacks(commitRunnable);
         if (pendingLetter != null && pendingLetter.length() > 0) {
-            commitText2(pendingLetter);
+            commitText(pendingLetter);
         }
         pendingLetter = null;
     }

@@ -397,7 +397,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
                 wordGroup = lastWordGroup + wordGroup;
             }
         }
-        commitText2(wordGroup);
+        commitText(wordGroup);
         predictCandidates(wordGroup);
     }
 
@@ -476,7 +476,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
         }
 
         String result = StringUtils.concatNonNull(lastChars, resultText);
-        commitText2(result);
+        commitText(result);
         getLandscapeScale();
     }
 
@@ -501,7 +501,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
     @Override
     public void onCloudInput(WordGroup wordGroup) {
         if (wordGroup == null) {return;}
-        commitText2(wordGroup.getWordGroup());
+        commitText(wordGroup.getWordGroup());
         if (lexicon != null) {
             // The chosen cloud word and its spelling are passed to the lexicon before the reset.
             lexicon.selectCloudCand(wordGroup.getWordGroup(), wordGroup.getSpell());
@@ -529,7 +529,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
                 String head = getStatusBarInset();
                 String str = StringUtils.concatNonNull(tail, head);
                 str = StringUtils.concatNonNull(str, lastInput);
-                commitText2(str.replaceAll("'", ""));
+                commitText(str.replaceAll("'", ""));
             } else {
                 commitChar('\n');
             }
@@ -545,10 +545,10 @@ public class PinyinStateHandler extends AbstractInputHandler {
                 onCandidateChosen(inputView.getCandidateContainerSelectedText());
             } else if (state == State.STATE_PREDICT && ImeSettings.isPredictSpaceEnabled()) {
                 String str = inputView.getCandidateContainerSelectedText();
-                commitText2(str);
+                commitText(str);
                 predictCandidates(str);
             } else {
-                commitText2(" ");
+                commitText(" ");
                 getLandscapeScale();
             }
             return true;
@@ -712,7 +712,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
                 // Outside input state the tapped symbol text itself is committed.
                 requestTip = getVerticalMargin();
             }
-            commitText2(requestTip);
+            commitText(requestTip);
             getLandscapeScale();
         }
     };

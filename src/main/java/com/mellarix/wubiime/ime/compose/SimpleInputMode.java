@@ -83,7 +83,7 @@ public class SimpleInputMode extends AbstractInputHandler{
             // Enter commits the composing text only when idle in input state; otherwise it inserts
             // a newline.
             if(inIdleState() && state == State.STATE_INPUT) {
-                commitText2(composingText);
+                commitText(composingText);
             }else{
                 commitChar('\n');
             }

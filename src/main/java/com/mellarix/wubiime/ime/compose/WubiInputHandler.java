@@ -264,7 +264,7 @@ public class WubiInputHandler extends AbstractInputHandler {
             }
             getVisibleFrame();
         } else if(candidates != null && candidates.length > 0 && composingText.length() > 4 && containPhrases) {
-            commitText2(candidates[0]);
+            commitText(candidates[0]);
             queryLexicon(candidates[0], new String[0], "");
             composingText = composingText.substring(composingText.length()-1);
             getVisibleFrame();
@@ -282,7 +282,7 @@ public class WubiInputHandler extends AbstractInputHandler {
             // justCommitted makes the next letter skip pushCharacter and allows the five-letter
             // trim to apply.
             justCommitted=true;
-            commitText2(candidates[0]);
+            commitText(candidates[0]);
             queryLexicon(candidates[0], new String[0], "");
             predictCandidates(candidates[0]);
             return;
@@ -398,7 +398,7 @@ public class WubiInputHandler extends AbstractInputHandler {
                 if(out.contains(";")) {
                     out = out.split(";")[0];
                 }
-                commitText2( out);
+                commitText( out);
             } else {
                 commitChar('\n');
             }
@@ -415,22 +415,22 @@ public class WubiInputHandler extends AbstractInputHandler {
                     return ;
                 }
             }else{
-                commitText2(" ");
+                commitText(" ");
             }
 
             getLandscapeScale();
         } else if(code==KeyEvent.KEYCODE_COMMA){
-            commitText2(",");
+            commitText(",");
         }else if(code==KeyEvent.KEYCODE_PERIOD){
-            commitText2(".");
+            commitText(".");
         }else if(code==KeyEvent.KEYCODE_SLASH){
-            commitText2("/");
+            commitText("/");
         }else if(code==KeyEvent.KEYCODE_APOSTROPHE){
-            commitText2("'");
+            commitText("'");
         }else if(code==KeyEvent.KEYCODE_AT){
-            commitText2("@");
+            commitText("@");
         }else{
-            commitText2(null);
+            commitText(null);
         }
     }
 
@@ -487,11 +487,11 @@ public class WubiInputHandler extends AbstractInputHandler {
         // letter appended, and the candidate view is cleared.
         if(!StringUtils.isBlank(composingText)) {
             str = composingText + str;
-            commitText2(str);
+            commitText(str);
             inputView.showCandidates("",null,true,-1,false);
             getLandscapeScale();
         } else {
-            commitText2(str);
+            commitText(str);
         }
 
         return str;
@@ -845,7 +845,7 @@ public class WubiInputHandler extends AbstractInputHandler {
                 queryLexicon(str, new String[0], cand_pinyin);
             }
 
-            commitText2(str);
+            commitText(str);
             predictCandidates(str);
             // Spell lookup is switched back on after every commit.
             isSpellLookup=true;
@@ -857,7 +857,7 @@ public class WubiInputHandler extends AbstractInputHandler {
         if(wordTemp == null) {
             return ;
         }
-        commitText2(wordTemp.getWordGroup());
+        commitText(wordTemp.getWordGroup());
         if(lexicon!=null)
         {
             lexicon.selectCloudCand(wordTemp.getWordGroup(),wordTemp.getSpell());
@@ -899,7 +899,7 @@ public class WubiInputHandler extends AbstractInputHandler {
                 output = StringUtils.concatNonNull(selectedCan, output);
             }
         }
-        commitText2(output);
+        commitText(output);
         getLandscapeScale();
     }
 
@@ -944,7 +944,7 @@ public class WubiInputHandler extends AbstractInputHandler {
     @Override
     public boolean onKeyRelease(SoftKey key) {
         if(StringUtils.isBlank(this.composingText)) {
-            commitText2(key.getText());
+            commitText(key.getText());
             getLandscapeScale();
         } else {
             this.appendInputChar(key.getText());

@@ -201,7 +201,7 @@ public class WubiInputState extends AbstractInputHandler {
             // With prediction on in the input state, Enter commits the highlighted candidate;
             // otherwise it types a newline.
             if (predictEnabled && state == State.STATE_INPUT) {
-                commitText3(inputView.getCandidateContainerSelectedText());
+                commitAndPredict(inputView.getCandidateContainerSelectedText());
                 this.getLandscapeScale();
             } else {
                 commitChar('\n');
@@ -248,9 +248,9 @@ public class WubiInputState extends AbstractInputHandler {
                     if (this.predictEnabled) {
                         String text = this.inputView.getCandidateContainerSelectedText();
                         if (this.state == State.STATE_INPUT) {
-                            this.commitText3(text);
+                            this.commitAndPredict(text);
                         } else if (this.state == State.STATE_PREDICT && this.prefs.isSpaceSelectsPrediction()) {
-                            this.commitText2(text);
+                            this.commitText(text);
                             this.updatePredictions(text);
                         } else {
                             this.getLandscapeScale();
@@ -265,8 +265,8 @@ public class WubiInputState extends AbstractInputHandler {
             }
         }
         // charStr stays null for unmapped keys and after space committed a candidate, so
-        // commitText2 is reached with null in those cases too.
-        this.commitText2(charStr);
+        // commitText is reached with null in those cases too.
+        this.commitText(charStr);
     }
 
     private ToggleStates createWidthToggleKeyboard(EditorInfo inputController) {
@@ -417,8 +417,8 @@ public class WubiInputState extends AbstractInputHandler {
         }
     }
 
-    private void commitText3(String text) {
-        this.commitText2(text);
+    private void commitAndPredict(String text) {
+        this.commitText(text);
         this.updatePredictions(text);
     }
 
@@ -539,7 +539,7 @@ public class WubiInputState extends AbstractInputHandler {
                 return;
             }
         }
-        this.commitText2(text);
+        this.commitText(text);
 
         // do think vector
         this.updatePredictions(text);
@@ -554,7 +554,7 @@ public class WubiInputState extends AbstractInputHandler {
             this.appendInput(text);
             return;
         } else {
-            this.commitText2(text);
+            this.commitText(text);
         }
         this.getLandscapeScale();
     }
@@ -595,7 +595,7 @@ public class WubiInputState extends AbstractInputHandler {
         if (this.predictEnabled && width > 0) {
             this.appendInput(sKey.getKeyText());
         } else {
-            this.commitText2(sKey.getKeyText());
+            this.commitText(sKey.getKeyText());
             this.getLandscapeScale();
         }
         // Returns false in both branches.
