@@ -31,7 +31,7 @@ public class LoginActivity extends BaseActivity{
 
     private String password;
 
-    private HttpResultBroadReceiver resultReceiver2;
+    private HttpResultBroadReceiver resultReceiver;
     private LoginRequest loginRequest;
 
     private SundriesSettings accountStore;
@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity{
     }
 
 
-    private HttpResultBroadReceiver.HttpResultCallback resultListener2 = new HttpResultBroadReceiver.HttpResultCallback() {
+    private HttpResultBroadReceiver.HttpResultCallback resultListener = new HttpResultBroadReceiver.HttpResultCallback() {
 
 
         @Override
@@ -244,10 +244,10 @@ public class LoginActivity extends BaseActivity{
 
 
     private void registerResultReceiver2() {
-        if (resultReceiver2 == null) {
-            resultReceiver2 = new HttpResultBroadReceiver(context, resultListener2);
+        if (resultReceiver == null) {
+            resultReceiver = new HttpResultBroadReceiver(context, resultListener);
         }
-        resultReceiver2.register();
+        resultReceiver.register();
     }
 
     private void unregisterResultReceiver() {
@@ -285,8 +285,8 @@ public class LoginActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (resultReceiver2 != null) {
-            resultReceiver2.unregister();
+        if (resultReceiver != null) {
+            resultReceiver.unregister();
         }
     }
 

@@ -50,14 +50,14 @@ public class RegisteredActivity extends BaseActivity {
     private String verifyCode;
     private String password;
 
-    private HttpResultBroadReceiver resultReceiver3;
+    private HttpResultBroadReceiver resultReceiver;
     private SendCodeTask sendCodeTask;
     private RegisterTask registerTask;
 
     private SundriesSettings userSettings;
     private ImageLoader captchaLoader;
     private int countdownSeconds = 60;
-    private HttpResultBroadReceiver.HttpResultCallback resultListener3 = new HttpResultBroadReceiver.HttpResultCallback() {
+    private HttpResultBroadReceiver.HttpResultCallback resultListener = new HttpResultBroadReceiver.HttpResultCallback() {
 
         @Override
         public void onHttpProgress(String tag, long rawSize, long size, HttpResult result) {
@@ -400,10 +400,10 @@ public class RegisteredActivity extends BaseActivity {
     }
 
     private void registerReceiver() {
-        if (null == resultReceiver3) {
-            resultReceiver3 = new HttpResultBroadReceiver(context, resultListener3);
+        if (null == resultReceiver) {
+            resultReceiver = new HttpResultBroadReceiver(context, resultListener);
         }
-        resultReceiver3.register();
+        resultReceiver.register();
     }
 
     private void refreshCaptcha() {
@@ -430,8 +430,8 @@ public class RegisteredActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
-        if (null != resultReceiver3) {
-            resultReceiver3.unregister();
+        if (null != resultReceiver) {
+            resultReceiver.unregister();
         }
     }
 

@@ -49,7 +49,7 @@ public class ResetPasswordAccountActivity extends BaseActivity {
 	private EditText				codeInput;
 	private ImageView				captchaImage;
 	private ImageLoader				captchaLoader;
-	private HttpResultBroadReceiver	resultReceiver4;
+	private HttpResultBroadReceiver	resultReceiver;
 
 	private PasswordResetRequest	resetRequest;
 	private String					accountType;
@@ -88,10 +88,10 @@ public class ResetPasswordAccountActivity extends BaseActivity {
 	}
 
 	private void registerReceiver() {
-		if (this.resultReceiver4 == null) {
-			this.resultReceiver4 = new HttpResultBroadReceiver(this.context, this.resultCallback);
+		if (this.resultReceiver == null) {
+			this.resultReceiver = new HttpResultBroadReceiver(this.context, this.resultCallback);
 		}
-		this.resultReceiver4.register();
+		this.resultReceiver.register();
 	}
 
 	private void unregisterResultReceiver() {
@@ -393,8 +393,8 @@ public class ResetPasswordAccountActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		this.handler.removeCallbacks(this.countdownTask);
-		if (this.resultReceiver4 != null) {
-			this.resultReceiver4.unregister();
+		if (this.resultReceiver != null) {
+			this.resultReceiver.unregister();
 		}
 	}
 

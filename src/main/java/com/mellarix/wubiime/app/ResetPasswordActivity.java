@@ -34,7 +34,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	private PasswordResetRequest	resetRequest;
 	private String					account, verifyCode, accountType;
 	private String					newPassword;
-	private HttpResultBroadReceiver	resultReceiver5;
+	private HttpResultBroadReceiver	resultReceiver;
 
 	private void enableTitleBar() {
 		this.setBackButtonFinish();
@@ -49,10 +49,10 @@ public class ResetPasswordActivity extends BaseActivity {
 	}
 
 	private void registerReceiver() {
-		if (this.resultReceiver5 == null) {
-			this.resultReceiver5 = new HttpResultBroadReceiver(this.context, this.resultCallback);
+		if (this.resultReceiver == null) {
+			this.resultReceiver = new HttpResultBroadReceiver(this.context, this.resultCallback);
 		}
-		this.resultReceiver5.register();
+		this.resultReceiver.register();
 	}
 
 	private void registerResultReceiver() {

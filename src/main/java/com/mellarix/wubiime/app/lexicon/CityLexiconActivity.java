@@ -40,7 +40,7 @@ public class CityLexiconActivity extends BaseActivity {
     private List<LexiconInfo> lexiconList;
 
     private LexiconLoader lexiconLoader;
-    private HttpResultBroadReceiver resultReceiver6;
+    private HttpResultBroadReceiver resultReceiver;
     private LexiconOperation lexiconOperation;
     private PointRefresh refreshView;
     private TextView headerText;
@@ -98,11 +98,11 @@ public class CityLexiconActivity extends BaseActivity {
     }
 
     private void registerReceiver(){
-        if(resultReceiver6 == null){
+        if(resultReceiver == null){
             // The receiver is created once, but register runs on every call.
-            resultReceiver6 = new HttpResultBroadReceiver(context, resultListener4);
+            resultReceiver = new HttpResultBroadReceiver(context, resultListener);
         }
-        resultReceiver6.register();
+        resultReceiver.register();
     }
 
     private void requestCityList(){
@@ -171,7 +171,7 @@ public class CityLexiconActivity extends BaseActivity {
         }
     };
 
-    private HttpResultBroadReceiver.HttpResultCallback resultListener4 = new HttpResultBroadReceiver.HttpResultCallback() {
+    private HttpResultBroadReceiver.HttpResultCallback resultListener = new HttpResultBroadReceiver.HttpResultCallback() {
         @Override
         public void onHttpProgress(String requestId, long currentSize, long totalSize, HttpResult result) {
             // Progress for the list request is ignored. Progress for any other request is matched
@@ -357,8 +357,8 @@ public class CityLexiconActivity extends BaseActivity {
         super.onDestroy();
         // Unregistered only here, so downloads that finish while the activity is in the background
         // still update the list.
-        if(resultReceiver6 != null) {
-            resultReceiver6.unregister();
+        if(resultReceiver != null) {
+            resultReceiver.unregister();
         }
     }
 }

@@ -29,7 +29,7 @@ public class CityListActivity extends BaseActivity {
     private ProvinceAdapter provinceAdapter;
     private List<Province> provinces;
     private ProvinceLoader provinceLoader;
-    private HttpResultBroadReceiver resultReceiver7;
+    private HttpResultBroadReceiver resultReceiver;
     private PointRefresh refreshView;
 
     /**
@@ -84,10 +84,10 @@ public class CityListActivity extends BaseActivity {
     }
 
     private void registerReceiver(){
-        if(resultReceiver7 == null){
-            resultReceiver7 = new HttpResultBroadReceiver(context, resultListener5);
+        if(resultReceiver == null){
+            resultReceiver = new HttpResultBroadReceiver(context, resultListener);
         }
-        resultReceiver7.register();
+        resultReceiver.register();
     }
 
     private void updateViews(){
@@ -102,7 +102,7 @@ public class CityListActivity extends BaseActivity {
     }
 
     // 获取列表
-    private HttpResultBroadReceiver.HttpResultCallback resultListener5 = new HttpResultBroadReceiver.HttpResultCallback() {
+    private HttpResultBroadReceiver.HttpResultCallback resultListener = new HttpResultBroadReceiver.HttpResultCallback() {
         @Override
         public void onHttpProgress(String requestId, long currentSize, long totalSize, HttpResult result) {
         }
@@ -180,8 +180,8 @@ public class CityListActivity extends BaseActivity {
         super.onDestroy();
         // Unregistered only on destroy, so responses that arrive while the activity is in the
         // background still update the list.
-        if(resultReceiver7 != null) {
-            resultReceiver7.unregister();
+        if(resultReceiver != null) {
+            resultReceiver.unregister();
         }
     }
 }

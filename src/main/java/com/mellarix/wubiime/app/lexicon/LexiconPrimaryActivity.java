@@ -42,7 +42,7 @@ public class LexiconPrimaryActivity extends BaseActivity {
     /**
      * Receives broadcast results for every request. Only onHttpMessage filters by the loader.
      */
-    private HttpResultBroadReceiver.HttpResultCallback resultListener6 = new HttpResultBroadReceiver.HttpResultCallback() {
+    private HttpResultBroadReceiver.HttpResultCallback resultListener = new HttpResultBroadReceiver.HttpResultCallback() {
 
         @Override
         public void onHttpProgress(String action, long progress, long total,
@@ -158,7 +158,7 @@ public class LexiconPrimaryActivity extends BaseActivity {
      */
     private void registerReceiver() {
         if (receiver == null) {// 接收器只创建一次
-            receiver = new HttpResultBroadReceiver(context, resultListener6);
+            receiver = new HttpResultBroadReceiver(context, resultListener);
         }
         receiver.register();
     }

@@ -51,7 +51,7 @@ public class LexiconSecondaryActivity extends BaseActivity {
     /**
      * Receives broadcast results for every request. Only onHttpMessage filters by the loader.
      */
-    private HttpResultBroadReceiver.HttpResultCallback resultListener7 = new HttpResultBroadReceiver.HttpResultCallback() {
+    private HttpResultBroadReceiver.HttpResultCallback resultListener = new HttpResultBroadReceiver.HttpResultCallback() {
 
         @Override
         public void onHttpProgress(String action, long progress, long total,
@@ -185,7 +185,7 @@ public class LexiconSecondaryActivity extends BaseActivity {
      */
     private void registerReceiver() {
         if (receiver == null) {// 接收器只创建一次
-            receiver = new HttpResultBroadReceiver(context, resultListener7);
+            receiver = new HttpResultBroadReceiver(context, resultListener);
         }
         receiver.register();
     }

@@ -65,7 +65,7 @@ public class MoreSkinActivity extends BaseActivity {
 	private MessageDialog downloadDialog;
 	private String downloadPath;
 	private boolean skinMoved;
-	private HttpResultBroadReceiver resultReceiver8;
+	private HttpResultBroadReceiver resultReceiver;
 
 	private View.OnClickListener storeClickListener = new View.OnClickListener() {
 		@Override
@@ -79,7 +79,7 @@ public class MoreSkinActivity extends BaseActivity {
 		}
 	};
 
-	private HttpResultBroadReceiver.HttpResultCallback resultListener8 = new HttpResultBroadReceiver.HttpResultCallback() {
+	private HttpResultBroadReceiver.HttpResultCallback resultListener = new HttpResultBroadReceiver.HttpResultCallback() {
 
 		@Override
 		public void onFailure(String requestId, HttpResult httpResult) {
@@ -486,8 +486,8 @@ public class MoreSkinActivity extends BaseActivity {
 	 */
 	private void releaseReceiver() {
 		// The receiver reference is kept; initReceiver reuses it and registers it again.
-		if (resultReceiver8 != null) {
-			resultReceiver8.unregister();
+		if (resultReceiver != null) {
+			resultReceiver.unregister();
 		}
 	}
 
@@ -586,10 +586,10 @@ public class MoreSkinActivity extends BaseActivity {
 	}
 
 	private void initReceiver() {
-		if (resultReceiver8 == null) {
-			resultReceiver8 = new HttpResultBroadReceiver(context, resultListener8);
+		if (resultReceiver == null) {
+			resultReceiver = new HttpResultBroadReceiver(context, resultListener);
 		}
-		resultReceiver8.register();
+		resultReceiver.register();
 	}
 
 	/**
