@@ -109,7 +109,7 @@ public abstract class BasePopupWindow extends PopupWindow {
 		}
 	}
 
-	private void showAtLocation2(int[] offset) {
+	private void showAtOffset(int[] offset) {
 		if (anchorView == null) {
 			return;
 		}
@@ -207,7 +207,7 @@ public abstract class BasePopupWindow extends PopupWindow {
 		// offset is indexed directly, so it must hold at least two elements.
 		LogUtils.logInfoMessage("--", "showDelayedShow==" + offset[1]);
 		if (delayMillis <= 0) {
-			showAtLocation2(offset);
+			showAtOffset(offset);
 		} else {
 			delayHandler.scheduleShow(delayMillis, offset);
 		}
@@ -299,7 +299,7 @@ public abstract class BasePopupWindow extends PopupWindow {
 		public void run() {
 			switch (this.mode) {
 			case 1:
-				showAtLocation2(this.position);
+				showAtOffset(this.position);
 				break;
 			case 2:
 				dismiss();

@@ -108,7 +108,7 @@ public class InputViewContainer extends BaseLinearLayout {
      */
     private void resetContainer() {
         // Clears the text list and cancels key presses before the container is re-attached.
-        skbContainer.reset2();
+        skbContainer.reset();
         attachSkbContainer();
     }
 
@@ -133,7 +133,7 @@ public class InputViewContainer extends BaseLinearLayout {
      * 重新设置SkbContainer
      */
     private void attachSkbContainer() {
-        skbContainer.reset2();
+        skbContainer.reset();
         // A view can have only one parent, so skbContainer must be removed before it is added
         // again. Adding it twice throws IllegalStateException.
         contentLayout.removeAllViews();
@@ -153,7 +153,7 @@ public class InputViewContainer extends BaseLinearLayout {
         // bar.
         resetContainer();
         candidateView.reset();
-        skbContainer.reset2();
+        skbContainer.reset();
     }
 
     /**

@@ -150,7 +150,7 @@ public class SkbViewContainer extends LinearLayout {
      * Cancels any key press in progress on either keyboard. The null checks matter only if this is
      * called before init has found the keyboard views.
      */
-    public void reset2() {
+    public void reset() {
         textListView.resetScroll();
 
         if (primaryKeyboard != null) {

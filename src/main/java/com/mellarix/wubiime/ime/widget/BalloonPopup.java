@@ -57,9 +57,9 @@ public class BalloonPopup extends PopupWindow
 		int heightSpec = View.MeasureSpec.makeMeasureSpec(maxHeight, this.measureMode);
 		this.contentView.measure(widthSpec, heightSpec);
 		int width1 = this.getWidth();
-		int realWidth = this.contentView.getMeasuredWidth() + this.getPaddingLeft2() + this.getPaddingRight2();
-		int realHeight = this.contentView.getMeasuredHeight() + this.getPaddingTop2()
-				+ this.getPaddingBottom2();
+		int realWidth = this.contentView.getMeasuredWidth() + this.getContentPaddingLeft() + this.getContentPaddingRight();
+		int realHeight = this.contentView.getMeasuredHeight() + this.getContentPaddingTop()
+				+ this.getContentPaddingBottom();
 		int width2 = realWidth;
 		int height = realHeight;
 		this.setWidth(width2);
@@ -104,22 +104,22 @@ public class BalloonPopup extends PopupWindow
 		}
 	}
 
-	public int getPaddingBottom2()
+	public int getContentPaddingBottom()
 	{
 		return this.padding.bottom;
 	}
 
-	public int getPaddingLeft2()
+	public int getContentPaddingLeft()
 	{
 		return this.padding.left;
 	}
 
-	public int getPaddingRight2()
+	public int getContentPaddingRight()
 	{
 		return this.padding.right;
 	}
 
-	public int getPaddingTop2()
+	public int getContentPaddingTop()
 	{
 		return this.padding.top;
 	}

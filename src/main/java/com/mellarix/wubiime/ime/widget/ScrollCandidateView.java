@@ -132,8 +132,8 @@ public class ScrollCandidateView extends BaseView {
 			this.mDispStartIndex = oldCurrentVisualFirstItem;
 		}
 
-		this.calcTextRects2();
-		retVal = this.calcCandidateWidth2(oldDispStartIndex, this.mDispStartIndex);
+		this.calcTextRects();
+		retVal = this.calcCandidateWidth(oldDispStartIndex, this.mDispStartIndex);
 
 		return retVal;
 	}
@@ -141,7 +141,7 @@ public class ScrollCandidateView extends BaseView {
 	/*
 	 * 计算从startIndex(含)到endIndex(不含)的候选词总宽度(含间距)
 	 */
-	private int calcCandidateWidth2(int startIndex, int endIndex) {
+	private int calcCandidateWidth(int startIndex, int endIndex) {
 		int retVal = 0;
 		if (startIndex < 0 || endIndex >= this.mTextList.length) {
 			this.logInfo("calcCandidateWidth(): startIndex or endIndex is error!");
@@ -174,7 +174,7 @@ public class ScrollCandidateView extends BaseView {
 		}
 	}
 
-	private void showBalloon2(int candIndex, boolean isInputText) {
+	private void showBalloon(int candIndex, boolean isInputText) {
 		if (this.mBalloonHint == null || !this.balloonEnabled) {
 			return;
 		}
@@ -309,10 +309,10 @@ public class ScrollCandidateView extends BaseView {
 			this.mDispStartIndex = 0;
 		}
 
-		this.calcTextRects2();
+		this.calcTextRects();
 		this.logDebug("MoveDispStartIndexToPre(): mDispStartIndex = " + this.mDispStartIndex);
 
-		retVal = this.calcCandidateWidth2(this.mDispStartIndex, oldDispStartIndex);
+		retVal = this.calcCandidateWidth(this.mDispStartIndex, oldDispStartIndex);
 
 		return retVal;
 	}
@@ -320,7 +320,7 @@ public class ScrollCandidateView extends BaseView {
 	/*
 	 * 计算各个候选词的显示矩形
 	 */
-	private void calcTextRects2() {
+	private void calcTextRects() {
 		this.logInfo("calcTextRects()");
 		this.mTextRects.removeAllElements();
 		this.maxScrollX = 0;
@@ -474,7 +474,7 @@ public class ScrollCandidateView extends BaseView {
 	/*
 	 * 移动可视(整个)的元素位于视图中心,窗口动元素不动(元素自身还会产生滚动)
 	 */
-	private void moveVisualCandidatesToViewCenter2() {
+	private void moveVisualCandidatesToViewCenter() {
 		this.logDebug("moveVisualCandidatesToViewCenter() ");
 		if (this.getScrollX() == 0) {
 			this.logDebug("moveVisualCandidatesToViewCenter() getScrollX() == 0");
@@ -765,7 +765,7 @@ public class ScrollCandidateView extends BaseView {
 		return retVal + this.mDispStartIndex;
 	}
 
-	private void resetScrollX2() {
+	private void resetScrollX() {
 		this.logDebug("resetScrollX()");
 		this.scrollBy(-this.getScrollX(), 0);
 	}
@@ -889,7 +889,7 @@ public class ScrollCandidateView extends BaseView {
 			// the window is recentered.
 			this.selectPending = true;
 		} else {
-			this.moveVisualCandidatesToViewCenter2(); // 移动可视区域的元素位于视图中心(整个元素的中心)
+			this.moveVisualCandidatesToViewCenter(); // 移动可视区域的元素位于视图中心(整个元素的中心)
 		}
 
 		this.selectedMoveToVisual(); // 确保被选中的项目在可视范围内
@@ -1015,7 +1015,7 @@ public class ScrollCandidateView extends BaseView {
 					return; // 直接返回了,因为上面已经移动了
 				}
 			}
-			this.resetScrollX2();
+			this.resetScrollX();
 		}
 	}
 
@@ -1064,7 +1064,7 @@ public class ScrollCandidateView extends BaseView {
 
 			this.mSelectTextIndex = this.mapToCandidateIndex(x, y);
 			if (this.mSelectTextIndex >= 0) {
-				this.showBalloon2(this.mSelectTextIndex, true);
+				this.showBalloon(this.mSelectTextIndex, true);
 			}
 
 			this.highlightVisible = true;
@@ -1146,7 +1146,7 @@ public class ScrollCandidateView extends BaseView {
 						this.selectPending = true; // 用于指定结束滑动时选择哪个元素
 						this.flingScroll(-initialVelocity);
 					} else {
-						this.moveVisualCandidatesToViewCenter2(); // 移动可视区域的元素位于视图中心(整个元素的中心)
+						this.moveVisualCandidatesToViewCenter(); // 移动可视区域的元素位于视图中心(整个元素的中心)
 					}
 				}
 			}
