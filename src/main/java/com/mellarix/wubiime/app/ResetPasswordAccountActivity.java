@@ -70,7 +70,7 @@ public class ResetPasswordAccountActivity extends BaseActivity {
 		this.formLayout = (RelativeLayout) this.findViewById(R.id.reset_password_account_layout);
 
 		this.accountInput = (EditText) this.findViewById(R.id.reset_account_edit);
-		this.unregisterResultReceiver();
+		this.fillSavedAccount();
 		this.accountInput.addTextChangedListener(this.errorClearWatcher);
 
 		this.errorText = (TextView) this.findViewById(R.id.reset_password_account_error);
@@ -94,7 +94,7 @@ public class ResetPasswordAccountActivity extends BaseActivity {
 		this.resultReceiver.register();
 	}
 
-	private void unregisterResultReceiver() {
+	private void fillSavedAccount() {
 		// 检查账号
 		this.account = this.settings.getUserAccount();
 		if (!StringUtils.isBlank(this.account)) {
@@ -218,12 +218,12 @@ public class ResetPasswordAccountActivity extends BaseActivity {
 												handler.postDelayed(countdownTask, 1000);
 											} else {
 												hintText.setVisibility(View.GONE);
-												enableTitleBar();
+												resetForm();
 											}
 										}
 									};
 
-	private void enableTitleBar() {
+	private void resetForm() {
 		this.formLayout.setVisibility(View.VISIBLE);
 		this.accountInput.setVisibility(View.VISIBLE);
 		this.nextButton.setEnabled(true);
@@ -288,7 +288,7 @@ public class ResetPasswordAccountActivity extends BaseActivity {
 																				if (StringUtils.isBlank(resultStr)) {
 																					showToast(context.getString(R.string.request_error));
 																					handler.removeCallbacks(countdownTask);
-																					enableTitleBar();
+																					resetForm();
 																					return;
 																				}
 																				try {
@@ -305,7 +305,7 @@ public class ResetPasswordAccountActivity extends BaseActivity {
 																					e.printStackTrace();
 																					showToast(context.getString(R.string.request_error));
 																					handler.removeCallbacks(countdownTask);
-																					enableTitleBar();
+																					resetForm();
 																				}
 																			}
 																		}
@@ -334,13 +334,13 @@ public class ResetPasswordAccountActivity extends BaseActivity {
 		}
 
 		this.handler.removeCallbacks(this.countdownTask);
-		this.enableTitleBar();
+		this.resetForm();
 	}
 
 	private SendCodeTask	verifyRequest;
 
 	private void refreshCaptcha() {
-		this.registerResultReceiver();
+		this.clearCaptchaCache();
 		Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.identity_authentication);
 		this.captchaLoader.loadImage(this.captchaImage, "http://api.example//code/verify", bmp);
 	}
@@ -360,7 +360,7 @@ public class ResetPasswordAccountActivity extends BaseActivity {
 													};
 
 	// 清除验证码缓存
-	private void registerResultReceiver() {
+	private void clearCaptchaCache() {
 		String urlStr = "http://api.example//code/verify";
 		this.captchaLoader.clearCache(urlStr);
 		String path = FileUtils.getRootPath() + "/WuBi/image/verify";
