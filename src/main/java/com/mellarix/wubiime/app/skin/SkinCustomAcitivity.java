@@ -110,7 +110,7 @@ public class SkinCustomAcitivity extends BaseActivity {
 			overlayBitmap = null;
 		}
 		// The progress dialog is dismissed so it is not left showing after the activity finishes.
-		unregisterResultReceiver();
+		dismissProgressDialog();
 	}
 	
 	/**
@@ -177,7 +177,7 @@ public class SkinCustomAcitivity extends BaseActivity {
 	 * 
 * @description: 刷新预览图
 	 */
-	private void registerResultReceiver() {
+	private void drawPreview() {
 		try {
 			// selectedIndex is 0 until a style is tapped, so the first call falls to the default
 			// branch and keeps the styleIndex read from the intent.
@@ -239,7 +239,7 @@ public class SkinCustomAcitivity extends BaseActivity {
 		info.setAlpha(alpha);
 		info.setStyle(styleIndex);
 		info.setType(2);
-		unregisterResultReceiver();
+		dismissProgressDialog();
 		//保存皮肤信息
 		if (skinStore.save(info)) {
 			// tempName is set, and the page closed, only if the DAO reports success. The dialog is
@@ -249,7 +249,7 @@ public class SkinCustomAcitivity extends BaseActivity {
 		}
 	}
 	
-	private void unregisterResultReceiver() {
+	private void dismissProgressDialog() {
 		if (progressDialog2 != null) {
 			progressDialog2.dismiss();
 			progressDialog2 = null;
@@ -328,7 +328,7 @@ public class SkinCustomAcitivity extends BaseActivity {
 		cancelButton.setOnClickListener(buttonClickListener) ;
 		//默认被选中项
 		selectSkin(styleIndex);
-		registerResultReceiver();
+		drawPreview();
 	}
 	/**点击事件监听**/
 	private OnClickListener buttonClickListener = new OnClickListener() {
@@ -383,7 +383,7 @@ public class SkinCustomAcitivity extends BaseActivity {
 		}
 		Bitmap origBitmap = loadBackground(localPath);
 		if (origBitmap == null){
-			unregisterResultReceiver();
+			dismissProgressDialog();
 			loading = false;
 			return;
 		}
@@ -446,7 +446,7 @@ public class SkinCustomAcitivity extends BaseActivity {
 			}
 			// The timestamp moves only when a redraw actually happens.
 			lastUpdateTime = stamp;
-			registerResultReceiver();
+			drawPreview();
 		}
 		//开始滑动时
 		public void onStartTrackingTouch(SeekBar seekbar) {
@@ -454,7 +454,7 @@ public class SkinCustomAcitivity extends BaseActivity {
 		}
 		//结束滑动时
 		public void onStopTrackingTouch(SeekBar seekbar) {
-			registerResultReceiver();
+			drawPreview();
 		}
 	};
 	//自定义progressDialog
@@ -509,7 +509,7 @@ public class SkinCustomAcitivity extends BaseActivity {
 		loading = false;
 	}
 	//将所有皮肤样式图片恢复为未选中状态
-	protected void enableTitleBar() {
+	protected void resetSkinThumbnails() {
 		skinViews[0].setImageResource(R.drawable.b8);
 		skinViews[1].setImageResource(R.drawable.b2_normal);
 		skinViews[2].setImageResource(R.drawable.b3_normal);
@@ -523,7 +523,7 @@ public class SkinCustomAcitivity extends BaseActivity {
 		public void onClick(View v) {
 			// Every thumbnail is reset to unselected first; the redraw's call to selectSkin then
 			// highlights the chosen one.
-			enableTitleBar();
+			resetSkinThumbnails();
 			// An unknown view id falls back to style 1.
 			selectedIndex = 1;
 			switch (v.getId()) {
@@ -551,7 +551,7 @@ public class SkinCustomAcitivity extends BaseActivity {
 			default:
 				break;
 			}
-			registerResultReceiver();
+			drawPreview();
 		}
 	};
 }
