@@ -59,7 +59,7 @@ public class EntryActivity extends BaseActivity {
 
                 // A back press sets exiting, so a jump already queued does nothing.
                 if (!exiting) {
-                    registerResultReceiver();
+                    openNextScreen();
                     finish();
                 }
             }
@@ -85,7 +85,7 @@ public class EntryActivity extends BaseActivity {
      * Requests the missing permissions, or records the first launch when all are granted.
      */
     @TargetApi(Build.VERSION_CODES.M)
-    private void enableTitleBar() {
+    private void requestMissingPermissions() {
 
         // Holds only the permissions not granted yet. An empty list means nothing needs to be
         // requested.
@@ -123,7 +123,7 @@ public class EntryActivity extends BaseActivity {
     /**
      * Opens the settings page if this input method is the default one, otherwise the guide page.
      */
-    private void registerResultReceiver() {
+    private void openNextScreen() {
 
         Class<?> jumpTo;
 
@@ -161,7 +161,7 @@ public class EntryActivity extends BaseActivity {
         // Runtime permission checks exist only from API 23 on. Below that only the first-launch
         // step runs.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            enableTitleBar();
+            requestMissingPermissions();
         } else {
             recordStore = CloudSettings.getInstance(context);
             if(recordStore != null && recordStore.getFirstLaunchTime()==0) {
@@ -242,7 +242,7 @@ public class EntryActivity extends BaseActivity {
 
                 recordStore.setFirstLaunchTime(System.currentTimeMillis());
 
-                // Same first-launch step as in enableTitleBar; keep the two in sync.
+                // Same first-launch step as in requestMissingPermissions; keep the two in sync.
                 FileUtils.createDirectory(FileUtils.getStorageRootPath()+"/WuBi/");
             }
 
