@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity{
                     break;
 
                 case R.id.login_btn_login:
-                    enableTitleBar();
+                    login();
                     break;
 
                 case R.id.login_btn_reset:
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity{
         }
     };
 
-    public void enableTitleBar() {
+    public void login() {
         String account = accountInput.getText().toString();
         password = passwordInput.getText().toString();
         String type = validateAccount(account);
@@ -233,24 +233,24 @@ public class LoginActivity extends BaseActivity{
         startLogin(account, password, type);
     }
 
-    private void registerResultReceiver() {
+    private void initData() {
         super.setBackButtonFinish();
         super.setTitleBarBackground(R.drawable.title_bar_gradient);
         super.setTitleBarText(context.getString(R.string.login_title));
         super.setTitleColor(context.getResources().getColor(R.color.white));
-        registerResultReceiver2();
+        registerResultReceiver();
         accountStore = SundriesSettings.getInstance(context);
     }
 
 
-    private void registerResultReceiver2() {
+    private void registerResultReceiver() {
         if (resultReceiver == null) {
             resultReceiver = new HttpResultBroadReceiver(context, resultListener);
         }
         resultReceiver.register();
     }
 
-    private void unregisterResultReceiver() {
+    private void initViews() {
         registerButton = (Button) findViewById(R.id.login_btn_register);
         registerButton.setOnClickListener(clickListener);
         registerButton.setTextColor(android.graphics.Color.GRAY);
@@ -277,8 +277,8 @@ public class LoginActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
-        registerResultReceiver();
-        unregisterResultReceiver();
+        initData();
+        initViews();
     }
 
 
