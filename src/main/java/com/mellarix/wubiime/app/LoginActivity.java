@@ -36,11 +36,11 @@ public class LoginActivity extends BaseActivity{
 
     private SundriesSettings accountStore;
 
-    private String resolveLoginType(boolean flag1, boolean flag2) {
-        if (flag2) {
+    private String resolveLoginType(boolean isEmail, boolean isNumber) {
+        if (isNumber) {
             return "2";
         }
-        if (!flag1) {
+        if (!isEmail) {
             showError(R.string.validation_invalid_email);
             return null;
         }
