@@ -143,11 +143,11 @@ public class ImeCustomLeixconActivity extends BaseActivity {
 							Toast.LENGTH_SHORT);
 				} else {
 					// On success the list is rebuilt from the lexicon, not patched. clearItems
-					// must come first, because enableTitleBar only appends rows.
+					// must come first, because addWordRows only appends rows.
 					lexicon.addCustomWord(wordStr, codeStr);
 					adapter.clearItems();
-					registerResultReceiver();
-					enableTitleBar();
+					loadWordItems();
+					addWordRows();
 					listView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					addDialog.cancel();
@@ -207,7 +207,7 @@ public class ImeCustomLeixconActivity extends BaseActivity {
 
 	/**
 	 * A page of 20 or more entries keeps load-more enabled, and a shorter one ends paging. From
-	 * enableTitleBar the count includes the add entry, so 19 words plus the add entry enable it.
+	 * addWordRows the count includes the add entry, so 19 words plus the add entry enable it.
 	 */
 	private void updateLoadMore(List<String> items) {
 		boolean enabled = false;
@@ -232,7 +232,7 @@ public class ImeCustomLeixconActivity extends BaseActivity {
 						// Deletes by the full list entry string, then rebuilds the rows in place.
 						lexicon.deleteCustomWord(word);
 						adapter.clearItems();
-						enableTitleBar();
+						addWordRows();
 						adapter.notifyDataSetChanged();
 						dialog.cancel();
 					}
@@ -254,10 +254,10 @@ public class ImeCustomLeixconActivity extends BaseActivity {
 	 * query leaves only the add entry. Calling it repeatedly never duplicates entries, because the
 	 * list is cleared first.
 	 */
-	private void registerResultReceiver() {
+	private void loadWordItems() {
 		lexiconItems.clear();
 		lexiconItems.add(context.getString(R.string.lexicon_lexiconmanager_add));
-		String[] words = unregisterResultReceiver();
+		String[] words = queryCustomWords();
 		List<String> list = new ArrayList<String>();
 		if (words != null) {
 			if (words.length > 0) {
@@ -275,7 +275,7 @@ public class ImeCustomLeixconActivity extends BaseActivity {
 	/**
 	 * Gets the lexicon lazily, so this also works if initData has not run.
 	 */
-	private String[] unregisterResultReceiver() {
+	private String[] queryCustomWords() {
 		if (lexicon == null) {
 			lexicon = LexiconOperation.getInstance();
 		}
@@ -297,7 +297,7 @@ public class ImeCustomLeixconActivity extends BaseActivity {
 		listView.setSelector(new ColorDrawable(0));
 
 		adapter = new ItemListAdapter(context);
-		enableTitleBar();
+		addWordRows();
 
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -387,8 +387,8 @@ public class ImeCustomLeixconActivity extends BaseActivity {
 	 * must clear it first. Only the first row carries the reminder subtitle. A lone row gets style
 	 * 0, and a spacer precedes every row after the first.
 	 */
-	protected void enableTitleBar() {
-		registerResultReceiver();
+	protected void addWordRows() {
+		loadWordItems();
 		for (int i = 0; i < lexiconItems.size(); i++) {
 			if (i == 0) {
 				if (lexiconItems.size() == 1) {
@@ -420,7 +420,7 @@ public class ImeCustomLeixconActivity extends BaseActivity {
 		setContentView(R.layout.activity_custom_word);
 		setTitleBarText(context.getString(R.string.str_custom_word_lexicon));
 		setBackButtonFinish();
-		// initData must come first: enableTitleBar, reached from initListView, writes into
+		// initData must come first: addWordRows, reached from initListView, writes into
 		// lexiconItems.
 		initData();
 		initListView();
