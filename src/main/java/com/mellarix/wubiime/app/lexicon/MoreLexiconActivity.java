@@ -127,7 +127,7 @@ public class MoreLexiconActivity extends BaseActivity {
                 }
             }
             // Runs for every such request, page or download, and stops whichever spinner shows.
-            enableTitleBar();
+            stopRefresh();
         }
 
         @Override
@@ -136,7 +136,7 @@ public class MoreLexiconActivity extends BaseActivity {
             // is marked in onHttpSuccess, which follows.
             boolean isRefreshRequest = RequestSession.isSameRequest(pageLoader, lexiconId);
             if (isRefreshRequest) {
-                enableTitleBar();
+                stopRefresh();
             }
         }
     };
@@ -242,7 +242,7 @@ public class MoreLexiconActivity extends BaseActivity {
         pageLoader.fetchPage(classifyId, page);
     }
 
-    private void registerResultReceiver() {
+    private void initData() {
         DisplayUtils.applyWindowStyle(context);
         startReceiver();
         resultHandler = new ResultHandler();
@@ -267,8 +267,8 @@ public class MoreLexiconActivity extends BaseActivity {
         }
     }
 
-    private void unregisterResultReceiver() {
-        // Binds the views. It must run after registerResultReceiver, which creates lexiconAdapter
+    private void initViews() {
+        // Binds the views. It must run after initData, which creates lexiconAdapter
         // and sets classifyName.
         titleView = (TextView) findViewById(R.id.title);
         titleView.setText(classifyName);
@@ -306,7 +306,7 @@ public class MoreLexiconActivity extends BaseActivity {
         }
     }
 
-    public void enableTitleBar() {
+    public void stopRefresh() {
         if (listView.getVisibility() == View.VISIBLE) {
             listView.stopLoadMore();
         }
@@ -321,8 +321,8 @@ public class MoreLexiconActivity extends BaseActivity {
         setContentView(R.layout.navigator_root);
         setTitleBarText(context.getString(R.string.more_lexicon));
         setBackButtonFinish();
-        registerResultReceiver();
-        unregisterResultReceiver();
+        initData();
+        initViews();
         // Page 1 is the page that ResultHandler treats as a fresh load. It clears the list and
         // stamps the last update time.
         loadPage(1);
@@ -358,7 +358,7 @@ public class MoreLexiconActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2:
-                    enableTitleBar();
+                    stopRefresh();
                     int page = msg.arg1;
                     try {
                         List<LexiconInfo> list = (List<LexiconInfo>) msg.obj;
@@ -386,7 +386,7 @@ public class MoreLexiconActivity extends BaseActivity {
                     updateView();
                     break;
                 case 1:
-                    enableTitleBar();
+                    stopRefresh();
                     showToast(context.getString(R.string.get_data_failed));
                     break;
                 default:
