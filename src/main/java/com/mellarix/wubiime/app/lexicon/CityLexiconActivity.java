@@ -55,7 +55,7 @@ public class CityLexiconActivity extends BaseActivity {
      * Registers the HTTP receiver, reads the province, and creates the list, adapter and
      * LexiconOperation. Returns early without creating them if the intent or the extra is missing.
      */
-    private void registerResultReceiver(){
+    private void initData(){
         registerReceiver();
         Intent intent = getIntent();
         if(intent == null){
@@ -79,10 +79,10 @@ public class CityLexiconActivity extends BaseActivity {
     }
 
     /**
-     * Binds views and listeners. Must run after registerResultReceiver because it uses the adapter
+     * Binds views and listeners. Must run after initData because it uses the adapter
      * and provinceName set there.
      */
-    private void unregisterResultReceiver(){
+    private void initViews(){
         refreshView = (PointRefresh)findViewById(R.id.point_refresh_progress);
         refreshView.setListener(refreshListener);
         listView = (XListView) findViewById(R.id.slide_listview);
@@ -204,7 +204,7 @@ public class CityLexiconActivity extends BaseActivity {
                 if (lexiconList != null && lexiconList.size() > 0) {
                     updateViews();
                 }else{
-                    enableTitleBar();
+                    stopRefresh();
                 }
             } else {
                 // 如果不是请求列表，则校验下载的词库
@@ -223,7 +223,7 @@ public class CityLexiconActivity extends BaseActivity {
         public void onHttpSuccess(String requestId, HttpResult result) {
             // Stops the refresh indicator for every request. For a download request it also marks
             // the matching lexicon failed, which resets it to status 0, and shows a toast.
-            enableTitleBar();
+            stopRefresh();
             if (!RequestSession.isSameRequest(lexiconLoader, requestId)) {
                 // 请求错误
                 for (int i = 0; i < lexiconList.size(); i++) {
@@ -241,7 +241,7 @@ public class CityLexiconActivity extends BaseActivity {
 
         @Override
         public void onHttpFailure(String requestId, HttpResult result) {
-            enableTitleBar();
+            stopRefresh();
         }
     };
 
@@ -322,7 +322,7 @@ public class CityLexiconActivity extends BaseActivity {
         urlRequest.sendUrlToPathSimple(requestUrl, localPath);
     }
 
-    private void enableTitleBar(){
+    private void stopRefresh(){
         if(refreshView.getVisibility() == View.VISIBLE){
             refreshView.stop();
         }
@@ -334,9 +334,9 @@ public class CityLexiconActivity extends BaseActivity {
         setHasTitleBar(false);
         setContentView(R.layout.activity_city_lexicon);
 
-        // Must run before unregisterResultReceiver, which binds the adapter created here.
-        registerResultReceiver();
-        unregisterResultReceiver();
+        // Must run before initViews, which binds the adapter created here.
+        initData();
+        initViews();
 
         // The list is still empty at this point, so updateViews shows the refresh view and starts
         // its animation until the response arrives.
