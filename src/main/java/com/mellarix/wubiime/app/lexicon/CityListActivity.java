@@ -36,7 +36,7 @@ public class CityListActivity extends BaseActivity {
      * Requests the province list, creating the loader on first use; pulling to refresh calls this
      * again.
      */
-    protected void enableTitleBar(){
+    protected void requestProvinces(){
         if(provinceLoader == null){
             provinceLoader = new ProvinceLoader(context);
         }
@@ -47,7 +47,7 @@ public class CityListActivity extends BaseActivity {
 
         @Override
         public void onRefresh() {
-            enableTitleBar();
+            requestProvinces();
         }
     };
 
@@ -55,7 +55,7 @@ public class CityListActivity extends BaseActivity {
      * Stops the refresh animation if it is visible. Runs on every success and failure and when a
      * parse yields no provinces.
      */
-    private void registerResultReceiver(){
+    private void stopRefresh(){
         if(refreshView.getVisibility() == View.VISIBLE){
             refreshView.stop();
         }
@@ -65,7 +65,7 @@ public class CityListActivity extends BaseActivity {
      * Registers the receiver and creates the empty list and adapter. Must run before initViews
      * binds the adapter.
      */
-    private void unregisterResultReceiver(){
+    private void initData(){
         registerReceiver();
         provinces = new ArrayList<Province>();
         provinceAdapter = new ProvinceAdapter(context, provinces);
@@ -123,19 +123,19 @@ public class CityListActivity extends BaseActivity {
             if(provinces != null && provinces.size() > 0){
                 updateViews();
             }else{
-                registerResultReceiver();
+                stopRefresh();
             }
 
         }
 
         @Override
         public void onHttpSuccess(String requestId, HttpResult result) {
-            registerResultReceiver();
+            stopRefresh();
         }
 
         @Override
         public void onHttpFailure(String requestId, HttpResult result) {
-            registerResultReceiver();
+            stopRefresh();
         }
     };
 
@@ -160,11 +160,11 @@ public class CityListActivity extends BaseActivity {
         setHasTitleBar(false);
         setContentView(R.layout.activity_city_list);
 
-        unregisterResultReceiver();
+        initData();
         initViews();
         // The list is still empty at this point, so updateViews shows the refresh view and starts
         // it until data arrives.
-        enableTitleBar();
+        requestProvinces();
         updateViews();
         if(refreshView.getVisibility() == View.VISIBLE){
             refreshView.start();
