@@ -72,7 +72,7 @@ public class SynchronousLexiconActivity extends BaseActivity {
                         statusText.setText(context.getString(R.string.sundries_enable_sync));
                         statusIcon.setImageResource(R.drawable.synchronous_red);
                         // The result comes back on "WNWB_BROADCAST_ACTION_USER_SYN_RECIVER", the
-                        // action registered in enableTitleBar. IsAutoSynchronous false marks this
+                        // action registered in initData. IsAutoSynchronous false marks this
                         // as a manual sync.
                         Intent sync = new Intent("WNWB_BROADCAST_ACTION_USER_SYN");
                         sync.putExtra("IsAutoSynchronous", false);
@@ -102,10 +102,10 @@ public class SynchronousLexiconActivity extends BaseActivity {
     };
 
     /**
-     * Must run before registerResultReceiver, which reads settings and lexiconName. The receiver
+     * Must run before initViews, which reads settings and lexiconName. The receiver
      * registered here is released in onDestroy.
      */
-    private void enableTitleBar() {
+    private void initData() {
         canSync = true;
         syncReceiver = new SynBroadcastReceiver();
         IntentFilter localIntentFilter = new IntentFilter();
@@ -121,7 +121,7 @@ public class SynchronousLexiconActivity extends BaseActivity {
         lexiconName = StringUtils.formatString(context, R.string.hello_username, userName);
     }
 
-    private void registerResultReceiver() {
+    private void initViews() {
         nameView = (TextView) findViewById(R.id.user_account);
         nameView.setText(lexiconName);
         statusText = (TextView) findViewById(R.id.status_desc);
@@ -144,8 +144,8 @@ public class SynchronousLexiconActivity extends BaseActivity {
         setContentView(R.layout.synchronous_lexicon_activity);
         setTitleBarText(context.getString(R.string.more_lexicon));
         setBackButtonFinish();
-        enableTitleBar();
-        registerResultReceiver();
+        initData();
+        initViews();
     }
 
     @Override
