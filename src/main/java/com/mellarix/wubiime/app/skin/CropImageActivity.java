@@ -121,7 +121,7 @@ public class CropImageActivity extends BaseActivity {
 		}
 	};
 
-	private void enableTitleBar() {
+	private void loadImage() {
 		if (!StringUtils.isBlank(imagePath)) {
 			sourceBitmap = BitmapUtils.loadBitmapSampled(imagePath, targetWidth, cropSettings.getScreenHeight());
 			if (sourceBitmap == null) {
@@ -143,8 +143,8 @@ public class CropImageActivity extends BaseActivity {
 
 		// Must run first: it reads the image path and dimensions that the next call uses to load
 		// and size the bitmap.
-		registerResultReceiver();
-		unregisterResultReceiver();
+		initData();
+		initViews();
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class CropImageActivity extends BaseActivity {
 		BitmapUtils.recycleBitmap(sourceBitmap);
 	}
 
-	private void registerResultReceiver() {
+	private void initData() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			imagePath = intent.getStringExtra("image_path");
@@ -178,7 +178,7 @@ public class CropImageActivity extends BaseActivity {
 		targetHeight = cropSettings.getTotalHeight();
 	}
 
-	private void unregisterResultReceiver() {
+	private void initViews() {
 		rotateLeftView = (ImageView) findViewById(R.id.rotate_left);
 		rotateLeftView.setOnClickListener(clickListener);
 
@@ -192,6 +192,6 @@ public class CropImageActivity extends BaseActivity {
 		confirmButton.setOnClickListener(clickListener);
 
 		cropView = (CropImageView) findViewById(R.id.CropImageView);
-		enableTitleBar();
+		loadImage();
 	}
 }
