@@ -86,7 +86,7 @@ public class MoreSkinActivity extends BaseActivity {
 			if (RequestSession.isRequest(skinListRequest, requestId)) {
 				showToast(context.getString(R.string.get_skin_error));
 				// A failed list request only stops the refresh indicators; the current rows stay.
-				registerResultReceiver();
+				stopRefresh();
 			} else {
 				onDownloadFailed(requestId);
 			}
@@ -160,7 +160,7 @@ public class MoreSkinActivity extends BaseActivity {
 		@Override
 		public void onCancel(String requestId, HttpResult httpResult) {
 			if (RequestSession.isRequest(skinListRequest, requestId)) {
-				registerResultReceiver();
+				stopRefresh();
 			} else {
 				onDownloadFailed(requestId);
 			}
@@ -290,7 +290,7 @@ public class MoreSkinActivity extends BaseActivity {
 		//刷新当前界面数据
 		loadPage(1);
 		//显示提示栏目
-		enableTitleBar();
+		showInputDialog();
 	}
 
 	/**
@@ -387,7 +387,7 @@ public class MoreSkinActivity extends BaseActivity {
 		setContentView(R.layout.activity_more_skin);
 		// Must run before loadPage and initViews: it registers the result receiver and creates
 		// skinItems, uiHandler and the settings objects they use.
-		unregisterResultReceiver();
+		initData();
 		loadPage(1);
 		initViews();
 		updateView();
@@ -426,12 +426,12 @@ public class MoreSkinActivity extends BaseActivity {
 			switch (msg.what) {
 				case 0:
 					//皮肤列表加载时，出现异常
-					activity.registerResultReceiver();
+					activity.stopRefresh();
 					activity.showToast(activity.context.getString(R.string.get_skin_error));
 					break;
 				case 1:
 					//皮肤列表解析完成
-					activity.registerResultReceiver();
+					activity.stopRefresh();
 					try {
 						@SuppressWarnings("unchecked")
 						List<DownloadSkin> dst = (List<DownloadSkin>) msg.obj;
@@ -494,7 +494,7 @@ public class MoreSkinActivity extends BaseActivity {
 	/**
 	 * 显示底部提示对话框
 	 */
-	public void enableTitleBar() {
+	public void showInputDialog() {
 		if (loadingDialog2 == null) {
 			loadingDialog2 = new SoftInputDialog(context, R.style.message_dialog, footerLayout);
 		}
@@ -504,7 +504,7 @@ public class MoreSkinActivity extends BaseActivity {
 	/**
 	 * 停止刷新状态
 	 */
-	private void registerResultReceiver() {
+	private void stopRefresh() {
 		// Stops whichever refresh indicator is visible.
 		if (skinListView.getVisibility() == View.VISIBLE) {
 			skinListView.stopRefresh();
@@ -514,7 +514,7 @@ public class MoreSkinActivity extends BaseActivity {
 		}
 	}
 
-	private void unregisterResultReceiver() {
+	private void initData() {
 		// Registers the result receiver before any request is sent.
 		initReceiver();
 		Intent intent = getIntent();
