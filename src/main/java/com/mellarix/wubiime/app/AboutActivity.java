@@ -26,7 +26,7 @@ public class AboutActivity extends BaseActivity {
      * Builds the version label from the app's version name. It always returns true, so onCreate
      * never finishes the activity here.
      */
-    private boolean enableTitleBar() {
+    private boolean buildVersionText() {
 
         String version = DisplayUtils.getVersionName(context);
         versionText = String.format(getString(R.string.app_version_update), version);
@@ -35,9 +35,9 @@ public class AboutActivity extends BaseActivity {
     }
 
     /**
-     * Needs setContentView to have run, and needs versionText to be built by enableTitleBar first.
+     * Needs setContentView to have run, and needs versionText to be built by buildVersionText first.
      */
-    private void registerResultReceiver() {
+    private void initViews() {
         versionView = (TextView) findViewById(R.id.text_view_version);
 
         //to set version text;
@@ -54,11 +54,11 @@ public class AboutActivity extends BaseActivity {
         setTitleBarText(context.getString(R.string.about_ime));
         setBackButtonFinish();
 
-        if(!enableTitleBar()) {
+        if(!buildVersionText()) {
             finish();
         }
 
-        registerResultReceiver();
+        initViews();
 
     }
 }
