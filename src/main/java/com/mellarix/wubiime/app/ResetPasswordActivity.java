@@ -36,7 +36,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	private String					newPassword;
 	private HttpResultBroadReceiver	resultReceiver;
 
-	private void enableTitleBar() {
+	private void initData() {
 		this.setBackButtonFinish();
 		// 设置标题栏背景
 		this.setTitleBarBackground(R.drawable.base_title_bg);
@@ -55,7 +55,7 @@ public class ResetPasswordActivity extends BaseActivity {
 		this.resultReceiver.register();
 	}
 
-	private void registerResultReceiver() {
+	private void initViews() {
 		this.accountType = this.getIntent().getStringExtra("AccountType");
 		this.verifyCode = this.getIntent().getStringExtra("verificationcode");
 		this.checkAccount(this.account);
@@ -75,8 +75,8 @@ public class ResetPasswordActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.reset_password);
-		this.enableTitleBar();
-		this.registerResultReceiver();
+		this.initData();
+		this.initViews();
 	}
 
 	private void submit() {
