@@ -28,7 +28,7 @@ public class RestPasswordVerifiCodeActivity extends BaseActivity {
 	private TextView		errorText, accountHint;
 	private SundriesSettings	settings;
 
-	private void enableTitleBar() {
+	private void initData() {
 		this.accountType = getIntent().getStringExtra("AccountType");
 		this.setBackButtonFinish();
 		// 设置标题栏背景
@@ -38,7 +38,7 @@ public class RestPasswordVerifiCodeActivity extends BaseActivity {
 		this.settings = SundriesSettings.getInstance(this.context);
 	}
 
-	private void registerResultReceiver() {
+	private void initViews() {
 		this.codeInput = (EditText) this.findViewById(R.id.reset_input_account_verificationcode);
 		this.errorText = (TextView) this.findViewById(R.id.rest_verifi_code_error_text);
 		this.accountHint = (TextView) this.findViewById(R.id.rest_verifi_code_hint_text);
@@ -53,8 +53,8 @@ public class RestPasswordVerifiCodeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.reset_verificationcode);
-		this.enableTitleBar();
-		this.registerResultReceiver();
+		this.initData();
+		this.initViews();
 	}
 
 	private View.OnClickListener nextClickListener = new View.OnClickListener() {
