@@ -235,14 +235,14 @@ public class SkinHomeActivity extends BaseActivity {
 		if (null == selectedSkin) {
 			return;
 		}
-		// The settings must be written before loadSkin reads them. registerResultReceiver then
+		// The settings must be written before loadSkin reads them. reloadSkins then
 		// replaces skinAdapter, so updateGridAdapter has to follow to attach the new adapter.
 		applySelectedSkin();
 		applyButton.setEnabled(false);
 		applyButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.gray_button_background));
 		applyButton.setTextColor(Color.GRAY);
 		inputMethod.loadSkin();
-		registerResultReceiver();
+		reloadSkins();
 		updateGridAdapter();
 	}
 
@@ -257,7 +257,7 @@ public class SkinHomeActivity extends BaseActivity {
 		public void onClick(View v) {
 			if (v.getId() == R.id.gradient_btn) {
 				onApplyClicked();
-				enableTitleBar();
+				showApplyDialog();
 			} else if (v.getId() == R.id.skin_store_btn) {
 				Navigator.openActivity(context, SkinStoreActivity.class);
 			}
@@ -356,7 +356,7 @@ public class SkinHomeActivity extends BaseActivity {
 		builder.setPositiveButton(context.getString(R.string.ims_ok), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialogInterface, int i) {
 				applyCustomSkin(skinId);
-				enableTitleBar();
+				showApplyDialog();
 				refreshAll();
 			}
 		});
@@ -366,13 +366,13 @@ public class SkinHomeActivity extends BaseActivity {
 	/**
 	 * 重新加载皮肤列表项.
 	 */
-	private void registerResultReceiver() {
+	private void reloadSkins() {
 		// Rebuild order: the two fixed entries at 0 and 1, then custom skins, then download skins.
 		// The listeners' position checks rely on this order. A fresh adapter is created each time,
 		// and callers attach it through updateGridAdapter.
 		skins.clear();
 		addDefaultSkins();
-		unregisterResultReceiver();
+		loadCustomSkins();
 		loadDownloadSkins();
 		skinAdapter = new SkinImageAdapter(context, skins);
 		mode = skinSettings.getSkinType();
@@ -381,7 +381,7 @@ public class SkinHomeActivity extends BaseActivity {
 	/**
 	 * 加载自定义皮肤列表项.
 	 */
-	private void unregisterResultReceiver() {
+	private void loadCustomSkins() {
 		String skinSetting = skinSettings.getSkinName();
 		List<CustomSkin> customSkins;
 		customSkins = customSkinDao.findAll(skinSetting);
@@ -506,7 +506,7 @@ public class SkinHomeActivity extends BaseActivity {
 		skins = new ArrayList<Skin>();
 		// The list and adapter must exist before bindViews, which attaches the adapter and reads
 		// skins.size().
-		registerResultReceiver();
+		reloadSkins();
 	}
 
 	/**
@@ -617,7 +617,7 @@ public class SkinHomeActivity extends BaseActivity {
 	 * 更新皮肤列表.
 	 */
 	private void refreshAll() {
-		registerResultReceiver();
+		reloadSkins();
 		updateGridAdapter();
 		disableApplyButton();
 		refreshView();
@@ -655,7 +655,7 @@ public class SkinHomeActivity extends BaseActivity {
 	/**
 	 * 显示应用皮肤的对话框.
 	 */
-	public void enableTitleBar() {
+	public void showApplyDialog() {
 		// Shows the apply dialog, which onDestroy dismisses.
 		skinDialog = new SoftInputDialog(context, R.style.SkinDialog, rootLayout);
 		skinDialog.show();
