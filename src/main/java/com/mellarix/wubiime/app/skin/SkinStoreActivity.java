@@ -188,7 +188,7 @@ public class SkinStoreActivity extends BaseActivity implements TabHost.OnTabChan
 	};
 	
 	/**
-	 * The grid's last cell is the empty CustomSkin added by registerResultReceiver. Tapping it
+	 * The grid's last cell is the empty CustomSkin added by loadCustomSkins. Tapping it
 	 * opens SkinResActivity, and any other cell opens that skin in the editor. The store closes
 	 * either way.
 	 */
@@ -233,7 +233,7 @@ public class SkinStoreActivity extends BaseActivity implements TabHost.OnTabChan
 						switch (which) {
 						case 0:
 							saveCustomSkin();
-							enableTitleBar();
+							showInputDialog();
 							break;
 						case 1:
 							deleteCustomSkin();
@@ -371,7 +371,7 @@ public class SkinStoreActivity extends BaseActivity implements TabHost.OnTabChan
 			return;
 		}
 		imeService.loadSkin();
-		enableTitleBar();
+		showInputDialog();
 		
 		onlineAdapter.notifyDataSetChanged();
 		
@@ -470,7 +470,7 @@ public class SkinStoreActivity extends BaseActivity implements TabHost.OnTabChan
 	 * Reloads the custom skins for the current skin id and rebuilds customAdapter. The list always
 	 * ends with one empty CustomSkin used as the grid's last cell, so its size is at least 1.
 	 */
-	private void registerResultReceiver() {
+	private void loadCustomSkins() {
 		
 		customSkins.clear();
 		List<CustomSkin> skins = skinDao.loadCustomSkins(settings.getCurrentSkinId());
@@ -487,10 +487,10 @@ public class SkinStoreActivity extends BaseActivity implements TabHost.OnTabChan
 	}
 	
 	/**
-	 * Attaches the adapter built by registerResultReceiver to the grid, so call it after that
+	 * Attaches the adapter built by loadCustomSkins to the grid, so call it after that
 	 * method. It does nothing before the first build.
 	 */
-	private void unregisterResultReceiver() {
+	private void showCustomSkins() {
 		
 		if (customAdapter == null) return;
 		gridView.setAdapter(customAdapter);
@@ -506,8 +506,8 @@ public class SkinStoreActivity extends BaseActivity implements TabHost.OnTabChan
 		// The grid is rebuilt only if the database row was removed. The skin's files are deleted
 		// either way.
 		if (skinDao.removeCustomSkin(selectedSkin.getId())) {
-			registerResultReceiver();
-			unregisterResultReceiver();
+			loadCustomSkins();
+			showCustomSkins();
 		}
 		
 		FileUtils.deleteFile(selectedSkin.getSkinDir());
@@ -646,8 +646,8 @@ public class SkinStoreActivity extends BaseActivity implements TabHost.OnTabChan
 		
 		copyCustomBackground();
 		saveCustomSettings();
-		registerResultReceiver();
-		unregisterResultReceiver();
+		loadCustomSkins();
+		showCustomSkins();
 		imeService.loadSkin();
 		
 	}
@@ -680,7 +680,7 @@ public class SkinStoreActivity extends BaseActivity implements TabHost.OnTabChan
 	}
 	
 	/**
-	 * The lists must exist before registerResultReceiver and SkinStoreAdapter use them.
+	 * The lists must exist before loadCustomSkins and SkinStoreAdapter use them.
 	 */
 	private void initData() {
 		
@@ -704,7 +704,7 @@ public class SkinStoreActivity extends BaseActivity implements TabHost.OnTabChan
 		onlineAdapter = new SkinStoreAdapter(context, onlineSkins);
 		onlineAdapter.setListener(adapterListener);
 		
-		registerResultReceiver();
+		loadCustomSkins();
 		
 	}
 	
@@ -778,7 +778,7 @@ public class SkinStoreActivity extends BaseActivity implements TabHost.OnTabChan
 			onlineAdapter.notifyDataSetChanged();
 		}
 		
-		unregisterResultReceiver();
+		showCustomSkins();
 		
 	}
 	
@@ -855,7 +855,7 @@ public class SkinStoreActivity extends BaseActivity implements TabHost.OnTabChan
 	/**
 	 * Shows the soft input dialog anchored to the tab host. It is created once and reused.
 	 */
-	public void enableTitleBar() {
+	public void showInputDialog() {
 		if (inputDialog == null) {
 			inputDialog = new SoftInputDialog(context, R.style.MyDialog, tabHost);
 		}
@@ -909,8 +909,8 @@ public class SkinStoreActivity extends BaseActivity implements TabHost.OnTabChan
 		try {
 			// Custom skins are reloaded from the database each time the local tab resumes.
 			if (currentPager == 0) {
-				registerResultReceiver();
-				unregisterResultReceiver();
+				loadCustomSkins();
+				showCustomSkins();
 			} else if (currentPager == 1) {
 				onlineAdapter.notifyDataSetChanged();
 			}
