@@ -84,7 +84,7 @@ public class GuideSelectIme extends BaseActivity {
         @Override
         public void run() {
 
-            boolean success = registerResultReceiver();
+            boolean success = copyLexiconIfNeeded();
 
             Message message = handler.obtainMessage();
             // what = 1 matches case 1 in the handler. arg1 = 1 flags a failed setup, and the
@@ -197,7 +197,7 @@ public class GuideSelectIme extends BaseActivity {
      * Marks the check as started. The progress dialog and worker thread start only when
      * isLexiconReady returns true, which happens when a lexicon copy is still needed.
      */
-    private void enableTitleBar() {
+    private void startLexiconImport() {
 
         checkPending = true;
 
@@ -217,7 +217,7 @@ public class GuideSelectIme extends BaseActivity {
      *
      * @return false - if the setup failed
      */
-    private boolean registerResultReceiver() {
+    private boolean copyLexiconIfNeeded() {
 
         LexiconManager lexiconManager = LexiconManager.getInstance(context);
 
@@ -234,7 +234,7 @@ public class GuideSelectIme extends BaseActivity {
      *
      * @return true - if success
      */
-    private boolean unregisterResultReceiver() {
+    private boolean registerImeReceiver() {
 
         // Registered once in onCreate and unregistered in onDestroy. This method always returns
         // true.
@@ -343,8 +343,8 @@ public class GuideSelectIme extends BaseActivity {
         setHasTitleBar(false);
         setContentView(R.layout.activity_select_input_method);
 
-        // unregisterResultReceiver always returns true, so finish() is never reached.
-        if (!unregisterResultReceiver()) {
+        // registerImeReceiver always returns true, so finish() is never reached.
+        if (!registerImeReceiver()) {
             finish();
         }
 
@@ -375,7 +375,7 @@ public class GuideSelectIme extends BaseActivity {
 
         // True only on the first resume after creation, so later resumes only refresh the buttons.
         if (!checkPending) {
-            enableTitleBar();
+            startLexiconImport();
         }
     }
 }
