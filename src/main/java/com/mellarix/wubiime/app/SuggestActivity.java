@@ -53,7 +53,7 @@ public class SuggestActivity extends BaseActivity {
         }
     };
 
-    private void enableTitleBar(){
+    private void initViews(){
         contentInput = (EditText) findViewById(R.id.suggest_content);
         contentInput.addTextChangedListener(textWatcher);
         Button sendButton = (Button) findViewById(R.id.suggest_send);
@@ -66,7 +66,7 @@ public class SuggestActivity extends BaseActivity {
         setContentView(R.layout.suggest);
         setTitleBarText(context.getString(R.string.suggest_title));
         setBackButtonFinish();
-        enableTitleBar();
+        initViews();
     }
 
     @Override
