@@ -13,15 +13,15 @@ public class TreatyActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The layout must be set before enableTitleBar runs, because findViewById finds nothing
+        // The layout must be set before showTreatyText runs, because findViewById finds nothing
         // until the content view is inflated, and setText would then throw a NullPointerException.
         setContentView(R.layout.activity_common_textview);
         setTitleBarText(context.getString(R.string.about_treaty));
         setBackButtonFinish();
-        enableTitleBar();
+        showTreatyText();
     }
 
-    private void enableTitleBar() {
+    private void showTreatyText() {
         // The cast assumes that the view with id treadyTv in activity_common_textview is a
         // TextView. Any other view type throws ClassCastException here.
         treatyText = (TextView) findViewById(R.id.treadyTv);
