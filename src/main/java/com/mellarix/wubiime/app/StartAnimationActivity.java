@@ -108,7 +108,7 @@ public class StartAnimationActivity extends BaseActivity {
     /**
      * Must run after setContentView, because every findViewById here reads that layout.
      */
-    private void enableTitleBar() {
+    private void initViews() {
         viewPager = (ViewPager) this.findViewById(R.id.guidePages);
         viewPager.setOnPageChangeListener(pageChangeListener);
 
@@ -149,7 +149,7 @@ public class StartAnimationActivity extends BaseActivity {
         this.setHasTitleBar(false);
         this.setContentView(R.layout.start_animation);
 
-        enableTitleBar();
+        initViews();
     }
 
     public void startbutton(View v) {
