@@ -24,7 +24,7 @@ import java.io.File;
 public class SkinResActivity extends BaseActivity implements View.OnClickListener {
 
 	/**
-	 * Relative to external storage and set in enableTitleBar. A blank value blocks the camera
+	 * Relative to external storage and set in initViews. A blank value blocks the camera
 	 * option.
 	 */
 	private String imagePath;
@@ -39,7 +39,7 @@ public class SkinResActivity extends BaseActivity implements View.OnClickListene
 		setHasTitleBar(false);
 		setContentView(R.layout.activity_skin_about);
 
-		enableTitleBar();
+		initViews();
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class SkinResActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 皮肤管理初始化.
 	 */
-	private void enableTitleBar() {
+	private void initViews() {
 		// Must run after setContentView so the views can be found.
 		imagePath = "/WuBi/image/custom_background_src.jpg";
 		cameraButton = (TextView) findViewById(R.id.local_photograph_text);
