@@ -28,10 +28,10 @@ public class MainActivity extends BaseActivity {
     private PageTwo inputPage;
     private PageThree reviewPage;
     private PageFour minePage;
-    private LinearLayout tabLayout0;
-    private LinearLayout tabLayout1;
-    private LinearLayout tabLayout2;
-    private LinearLayout tabLayout3;
+    private LinearLayout homeTab;
+    private LinearLayout inputTab;
+    private LinearLayout reviewTab;
+    private LinearLayout mineTab;
 
     private ImageView[] tabIcons;
     private TextView[] tabLabels;
@@ -68,14 +68,14 @@ public class MainActivity extends BaseActivity {
         tabLabels[1] = (TextView) findViewById(R.id.tab_label_02);
         tabLabels[2] = (TextView) findViewById(R.id.tab_label_03);
         tabLabels[3] = (TextView) findViewById(R.id.tab_label_04);
-        tabLayout0 = (LinearLayout) findViewById(R.id.ll_fragment_layout1);
-        tabLayout1 = (LinearLayout) findViewById(R.id.ll_fragment_layout2);
-        tabLayout2 = (LinearLayout) findViewById(R.id.ll_fragment_layout3);
-        tabLayout3 = (LinearLayout) findViewById(R.id.ll_fragment_layout4);
-        tabLayout0.setOnClickListener(tabClickListener);
-        tabLayout1.setOnClickListener(tabClickListener);
-        tabLayout2.setOnClickListener(tabClickListener);
-        tabLayout3.setOnClickListener(tabClickListener);
+        homeTab = (LinearLayout) findViewById(R.id.ll_fragment_layout1);
+        inputTab = (LinearLayout) findViewById(R.id.ll_fragment_layout2);
+        reviewTab = (LinearLayout) findViewById(R.id.ll_fragment_layout3);
+        mineTab = (LinearLayout) findViewById(R.id.ll_fragment_layout4);
+        homeTab.setOnClickListener(tabClickListener);
+        inputTab.setOnClickListener(tabClickListener);
+        reviewTab.setOnClickListener(tabClickListener);
+        mineTab.setOnClickListener(tabClickListener);
         homePage = new PageOne(context);
         inputPage = new PageTwo(context);
         reviewPage = new PageThree(context);
