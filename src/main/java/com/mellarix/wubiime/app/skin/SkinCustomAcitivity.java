@@ -42,7 +42,7 @@ public class SkinCustomAcitivity extends BaseActivity {
 	private Bitmap overlayBitmap = null;
 	private Bitmap previewBitmap = null;
 	/**进度对话框**/
-	private MessageDialog progressDialog2 = null;
+	private MessageDialog progressDialog = null;
 	/**存放自定义皮肤的Dao层**/
 	private CustomSkinDao skinStore;
 	/**背景图片路径**/
@@ -250,9 +250,9 @@ public class SkinCustomAcitivity extends BaseActivity {
 	}
 	
 	private void dismissProgressDialog() {
-		if (progressDialog2 != null) {
-			progressDialog2.dismiss();
-			progressDialog2 = null;
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
 		}
 	}
 	
@@ -459,11 +459,11 @@ public class SkinCustomAcitivity extends BaseActivity {
 	};
 	//自定义progressDialog
 	private void showProgressDialog() {
-		if (progressDialog2 == null) {
-			progressDialog2 = new MessageDialog(context, R.style.ProgressDialog);
+		if (progressDialog == null) {
+			progressDialog = new MessageDialog(context, R.style.ProgressDialog);
 		}
-		progressDialog2.setMessage(context.getString(R.string.skin_waitforprocess));
-		progressDialog2.show();
+		progressDialog.setMessage(context.getString(R.string.skin_waitforprocess));
+		progressDialog.show();
 		// The save runs 300 ms later through messageHandler; the code 234 must match the check in
 		// handleMessage.
 		messageHandler.sendEmptyMessageDelayed(234, 300);
