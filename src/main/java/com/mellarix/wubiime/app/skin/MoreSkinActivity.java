@@ -61,7 +61,7 @@ public class MoreSkinActivity extends BaseActivity {
 	private SkinManager skinManager;
 	private boolean isUserSkinMode = false;
 	private SkinPreviewDialog skinOptionsDialog;
-	private SoftInputDialog loadingDialog2;
+	private SoftInputDialog inputDialog;
 	private MessageDialog downloadDialog;
 	private String downloadPath;
 	private boolean skinMoved;
@@ -403,7 +403,7 @@ public class MoreSkinActivity extends BaseActivity {
 		releaseReceiver();
 		dismissDialog(skinOptionsDialog);
 		dismissDialog(downloadDialog);
-		dismissDialog(loadingDialog2);
+		dismissDialog(inputDialog);
 	}
 
 	/**
@@ -495,10 +495,10 @@ public class MoreSkinActivity extends BaseActivity {
 	 * 显示底部提示对话框
 	 */
 	public void showInputDialog() {
-		if (loadingDialog2 == null) {
-			loadingDialog2 = new SoftInputDialog(context, R.style.message_dialog, footerLayout);
+		if (inputDialog == null) {
+			inputDialog = new SoftInputDialog(context, R.style.message_dialog, footerLayout);
 		}
-		loadingDialog2.show();
+		inputDialog.show();
 	}
 
 	/**
