@@ -34,11 +34,9 @@ public class TmpActivity extends BaseActivity {
 
         firstTextView = (TextView) findViewById(R.id.login_button_login);
         firstTextView.setOnClickListener(clickListener);
-        // Raw numeric ids must equal the resource ids generated for this build. Unlike R.id names,
-        // they do not follow changes to the resources.
-        secondTextView = (TextView) findViewById(2131231073);
+        secondTextView = (TextView) findViewById(R.id.tmp_text);
         secondTextView.setOnClickListener(clickListener);
 
-        ImageView image = (ImageView) findViewById(2131230861);
+        ImageView image = (ImageView) findViewById(R.id.tmp_image);
     }
 }
