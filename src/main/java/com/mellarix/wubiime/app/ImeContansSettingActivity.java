@@ -73,7 +73,7 @@ public class ImeContansSettingActivity extends BaseItemListActivity {
             infoDialog.setIcon(R.drawable.ic_dialog_warning);
             infoDialog.setTitle(R.string.alert_warning_info);
             infoDialog.setMessage(R.string.make_contacts_lexicon);
-            infoDialog.setPositiveButton(2131427386, null);
+            infoDialog.setPositiveButton(R.string.confirm, null);
         }
 
         infoDialog.create().show();
