@@ -20,6 +20,7 @@ import com.mellarix.framework.base.BaseActivity;
 import com.mellarix.framework.utils.DisplayUtils;
 import com.mellarix.framework.utils.StringUtils;
 import com.mellarix.wubiime.R;
+import com.mellarix.wubiime.app.BroadcastReceiver.SynchronousBroadcastReceiver;
 import com.mellarix.wubiime.app.settings.SettingsStore;
 import com.mellarix.wubiime.ime.account.SundriesSettings;
 
@@ -74,7 +75,7 @@ public class SynchronousLexiconActivity extends BaseActivity {
                         // The result comes back on "WNWB_BROADCAST_ACTION_USER_SYN_RECIVER", the
                         // action registered in initData. IsAutoSynchronous false marks this
                         // as a manual sync.
-                        Intent sync = new Intent("WNWB_BROADCAST_ACTION_USER_SYN");
+                        Intent sync = new Intent(SynchronousBroadcastReceiver.ACTION_SYNC);
                         sync.putExtra("IsAutoSynchronous", false);
                         context.sendBroadcast(sync);
                     }
@@ -109,7 +110,7 @@ public class SynchronousLexiconActivity extends BaseActivity {
         canSync = true;
         syncReceiver = new SynBroadcastReceiver();
         IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("WNWB_BROADCAST_ACTION_USER_SYN_RECIVER");
+        localIntentFilter.addAction(SynchronousBroadcastReceiver.ACTION_SYNC_RESULT);
         registerReceiver(syncReceiver, localIntentFilter);
         setBackButtonFinish();
         setTitleBarBackground(R.drawable.navigator_bk);
