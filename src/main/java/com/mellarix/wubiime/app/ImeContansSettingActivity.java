@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 
 import com.mellarix.imejni.LexiconOperation;
 import com.mellarix.wubiime.R;
+import com.mellarix.wubiime.app.BroadcastReceiver.UserUseImeBroadcastReceiver;
 import com.mellarix.wubiime.app.adapter.ItemListAdapter;
 import com.mellarix.wubiime.app.base.BaseItemListActivity;
 import com.mellarix.wubiime.app.settings.SettingsStore;
@@ -128,7 +129,7 @@ public class ImeContansSettingActivity extends BaseItemListActivity {
                 if(checkBox.isChecked()) {
                     settingsStore.setContactsLexiconEnabled(true);
                     // Receivers must use exactly this action string to rebuild the user lexicon.
-                    Intent intent = new Intent("WNWB_BROADCAST_ACTION_USER_UER_IME");
+                    Intent intent = new Intent(UserUseImeBroadcastReceiver.ACTION_USER_USE_IME);
                     context.sendBroadcast(intent);
                 } else {
                     settingsStore.setContactsLexiconEnabled(false);

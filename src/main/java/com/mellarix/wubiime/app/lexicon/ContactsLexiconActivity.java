@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.mellarix.framework.base.BaseActivity;
 import com.mellarix.imejni.LexiconOperation;
 import com.mellarix.wubiime.R;
+import com.mellarix.wubiime.app.BroadcastReceiver.UserUseImeBroadcastReceiver;
 import com.mellarix.wubiime.app.settings.SettingsStore;
 import com.mellarix.wubiime.app.skin.ContactLexiconImporter;
 
@@ -61,7 +62,7 @@ public class ContactsLexiconActivity extends BaseActivity {
             if (isChecked) {
                 settings.setUserDictEnabled(true);
                 Intent intent = new Intent(
-                        "WNWB_BROADCAST_ACTION_USER_UER_IME");
+                        UserUseImeBroadcastReceiver.ACTION_USER_USE_IME);
                 context.sendBroadcast(intent);
             } else {
                 settings.setUserDictEnabled(false);
