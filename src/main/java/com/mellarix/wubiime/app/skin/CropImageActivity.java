@@ -130,7 +130,7 @@ public class CropImageActivity extends BaseActivity {
 			cropView.setImageBitmap(sourceBitmap);
 			// The crop frame keeps the keyboard's width-to-total-height ratio.
 			cropView.setAspectRatio(cropSettings.getScreenWidth(), cropSettings.getTotalHeight());
-			cropView.setGuidelines(1);
+			cropView.setGuidelines(CropImageView.GUIDELINES_ON_TOUCH);
 			cropView.setFixedAspectRatio(true);
 		}
 	}
