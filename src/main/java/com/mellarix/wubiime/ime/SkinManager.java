@@ -600,7 +600,7 @@ public class SkinManager extends Loggable {
             throw new SkinException("customSkinFile is not exists");
         }        
 
-        skinType = customSkin.getSkinType();
+        skinType = customSkin.getAlpha();
         int colorScheme = customSkin.getColorScheme();
         // A colour scheme of 0 is treated as scheme 1.
         if(colorScheme == 0){

@@ -108,11 +108,6 @@ public class CustomSkin extends Skin implements Parcelable {
         return getAlpha();
     }
 
-    /** The keyboard reads the key alpha as the custom skin's type value. */
-    public int getSkinType() {
-        return getAlpha();
-    }
-
     public int getStyle() {
         return style;
     }
