@@ -1051,13 +1051,6 @@ public class SettingActivity extends BaseItemListActivity {
         return isHapticFeedback(context);
     }
 
-    /**
-     * The same flag as isHapticEnabled, read by the quick-settings panel for its first item.
-     */
-    public static boolean isEnglishEnabled(Context context) {
-        return isHapticFeedback(context);
-    }
-
     public static void setHapticEnabled(Context context, boolean value) {
         if (context == null) {
             return;
