@@ -54,10 +54,10 @@ public class ImeSettings extends Loggable {
     private boolean autoCandidate;
 
     private float fontSize;
-    /** 皮肤集合管理器 */
-    private BooleanNotifier skinManager;
+    /** 显示开关变化通知 */
+    private BooleanNotifier visibilityNotifier;
     /** 字体大小变化通知 */
-    private ScaleNotifier wordSource;
+    private ScaleNotifier fontSizeNotifier;
 
     public boolean isVibrateEnabled() {
         return vibrateEnabled;
@@ -168,7 +168,7 @@ public class ImeSettings extends Loggable {
                 ResourceUtils.getDimension(context, R.dimen.key_font));
 
         // candidate listener
-        wordSource = new ScaleNotifier();
+        fontSizeNotifier = new ScaleNotifier();
 
         // push the current switches to the lexicon engine
         applyInputMode();
@@ -178,7 +178,7 @@ public class ImeSettings extends Loggable {
         applyPredictiveMode();
         applyKeyPressEffect();
 
-        skinManager = new BooleanNotifier();
+        visibilityNotifier = new BooleanNotifier();
 
         autoCandidate = SettingActivity.isSoundEnabled(context);
     }
@@ -278,8 +278,8 @@ public class ImeSettings extends Loggable {
             return;
 
         this.fontSize = fontSize;
-        if (wordSource != null) {
-            wordSource.notifyScale(fontSize);
+        if (fontSizeNotifier != null) {
+            fontSizeNotifier.notifyScale(fontSize);
         }
     }
 
@@ -288,8 +288,8 @@ public class ImeSettings extends Loggable {
      *
      * @param listener
      */
-    public void addCandidateListener(ScaleNotifier.ScaleListener listener) {
-        wordSource.addListener(listener);
+    public void addFontSizeListener(ScaleNotifier.ScaleListener listener) {
+        fontSizeNotifier.addListener(listener);
     }
 
     /**
@@ -297,8 +297,8 @@ public class ImeSettings extends Loggable {
      *
      * @param listener
      */
-    public void addEmojiListener(BooleanNotifier.BooleanListener listener) {
-        skinManager.addListener(listener);
+    public void addVisibilityListener(BooleanNotifier.BooleanListener listener) {
+        visibilityNotifier.addListener(listener);
     }
 
     public void setFreqSort(boolean isOn) {
@@ -529,12 +529,12 @@ public class ImeSettings extends Loggable {
     }
 
     /**
-     * @param isThemeChanged
+     * @param visible
      */
-    public void setSkinEnabled(boolean isThemeChanged) {
-        if (skinManager != null) {
+    public void notifyVisibilityChanged(boolean visible) {
+        if (visibilityNotifier != null) {
             // Listeners are notified on every call, even when the flag is unchanged.
-            skinManager.notifyChanged(isThemeChanged);
+            visibilityNotifier.notifyChanged(visible);
         }
     }
 
@@ -663,10 +663,6 @@ public class ImeSettings extends Loggable {
      */
     public String getSpellOption() {
         return userDictPath;
-    }
-
-    public void addListener(BooleanNotifier.BooleanListener listener) {
-        addEmojiListener(listener);
     }
 
     /**

@@ -290,7 +290,7 @@ public class CandidateViewContainer extends LinearLayout
 	private void registerFontSizeListener() {
 		ImeSettings settings = ImeSettings.getInstance(this.context);
 		if(settings != null) {
-			settings.addCandidateListener(this.fontSizeListener);
+			settings.addFontSizeListener(this.fontSizeListener);
 		}
 	}
 
@@ -305,7 +305,7 @@ public class CandidateViewContainer extends LinearLayout
 	private void registerVisibilityListener() {
 		ImeSettings settings = ImeSettings.getInstance(this.context);
 		if(settings != null) {
-			settings.addEmojiListener(this.visibilityListener);
+			settings.addVisibilityListener(this.visibilityListener);
 		}
 	}
 

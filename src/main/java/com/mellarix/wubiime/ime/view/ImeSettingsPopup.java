@@ -89,7 +89,7 @@ public class ImeSettingsPopup extends BaseOverlayWindow {
                 		SettingActivity.setSoundEnabled(context, soundEnable);
                 		// The sound flag is also written into ImeSettings, and both pages are
                 		// hidden while it is off.
-                		ImeSettings.getInstance(context).setSkinEnabled(soundEnable);
+                		ImeSettings.getInstance(context).notifyVisibilityChanged(soundEnable);
                 		updateLastIcon(soundEnable);
                 		pageAdapter.secondAdapter.notifyDataSetChanged();
                         pageAdapter.firstAdapter.notifyDataSetChanged();

@@ -80,7 +80,7 @@ public class MultiColumnPopup extends BaseOverlayWindow {
     private void registerImeListener() {
         ImeSettings imeSettings = ImeSettings.getInstance(context);
         if (imeSettings != null) {
-            imeSettings.addEmojiListener(visibilityListener);
+            imeSettings.addVisibilityListener(visibilityListener);
         }
     }
 

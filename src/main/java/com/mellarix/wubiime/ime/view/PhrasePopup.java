@@ -143,7 +143,7 @@ public class PhrasePopup extends BaseOverlayWindow {
     private void registerImeListener() {
         ImeSettings settings = ImeSettings.getInstance(context);
         if (settings != null) {
-            settings.addEmojiListener(imeListener);
+            settings.addVisibilityListener(imeListener);
         }
     }
 

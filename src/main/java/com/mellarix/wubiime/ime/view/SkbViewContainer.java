@@ -142,7 +142,7 @@ public class SkbViewContainer extends LinearLayout {
     private void registerVisibilityListener() {
         ImeSettings imeSettings = ImeSettings.getInstance(context);
         if (imeSettings != null) {
-            imeSettings.addEmojiListener(visibilityListener);
+            imeSettings.addVisibilityListener(visibilityListener);
         }
     }
 

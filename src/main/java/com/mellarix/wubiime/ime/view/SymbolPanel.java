@@ -227,7 +227,7 @@ public class SymbolPanel extends BaseOverlayWindow {
     private BooleanNotifier.BooleanListener settingsListener = new BooleanNotifier.BooleanListener() {
         @Override
         public void onChanged(boolean value) {
-            // Notified through addEmojiListener. It relies on statusView, which initViews assigns
+            // Notified through addVisibilityListener. It relies on statusView, which initViews assigns
             // before registering.
             setStatusVisible(value);
         }
@@ -312,7 +312,7 @@ public class SymbolPanel extends BaseOverlayWindow {
     private void registerListener() {
         ImeSettings settings = ImeSettings.getInstance(context);
         if (settings != null) {
-            settings.addEmojiListener(settingsListener);
+            settings.addVisibilityListener(settingsListener);
         }
     }
 
