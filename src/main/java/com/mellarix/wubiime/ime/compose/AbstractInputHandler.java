@@ -105,9 +105,9 @@ public abstract class AbstractInputHandler
         inputView.setSkbContainerListener(this);
         // The secondary key value always comes from the subclass. The primary one is applied only
         // when getPaddingDimen is overridden, because -1 means no value.
-        inputView.handleSkbSecondaryKey(getScaledTotalHeight());
+        inputView.setMainKeyboardLayout(getScaledTotalHeight());
         if (getPaddingDimen() != -1) {
-            inputView.handleSkbPrimaryKey(getPaddingDimen());
+            inputView.setBottomKeyboardLayout(getPaddingDimen());
         }
         // Overrides called from this constructor run before the subclass's own field initializers,
         // so they must not read subclass fields.
@@ -357,7 +357,7 @@ public abstract class AbstractInputHandler
     }
 
     /**
-     * -1 is the "not set" value that makes the constructor skip handleSkbPrimaryKey.
+     * -1 is the "not set" value that makes the constructor skip setBottomKeyboardLayout.
      */
     protected int getPaddingDimen() {
         return -1;

@@ -180,12 +180,12 @@ public class InputViewContainer extends BaseLinearLayout {
         showCandidates(selected, list, canScroll, choicesIndex, isPredict);
     }
 
-    public boolean handleSkbPrimaryKey(int keyCode) {
-        return skbContainer.handlePrimaryKey(keyCode);
+    public boolean setBottomKeyboardLayout(int keyboardId) {
+        return skbContainer.setBottomKeyboardLayout(keyboardId);
     }
 
-    public boolean handleSkbSecondaryKey(int keyCode) {
-        return skbContainer.handleSecondaryKey(keyCode);
+    public boolean setMainKeyboardLayout(int keyboardId) {
+        return skbContainer.setMainKeyboardLayout(keyboardId);
     }
 
     public View getBottomKeyboard() {

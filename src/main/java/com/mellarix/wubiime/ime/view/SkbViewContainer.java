@@ -257,17 +257,17 @@ public class SkbViewContainer extends LinearLayout {
     }
 
     /**
-     * The key code selects the layout of secondaryKeyboard, the view getBottomKeyboard returns.
+     * The keyboard id selects the layout of secondaryKeyboard, the view getBottomKeyboard returns.
      */
-    public boolean handlePrimaryKey(int keyCode) {
-        return secondaryKeyboard.setKeyboard(keyCode);
+    public boolean setBottomKeyboardLayout(int keyboardId) {
+        return secondaryKeyboard.setKeyboard(keyboardId);
     }
 
     /**
-     * The key code selects the layout of primaryKeyboard.
+     * The keyboard id selects the layout of primaryKeyboard.
      */
-    public boolean handleSecondaryKey(int keyCode) {
-        return primaryKeyboard.setKeyboard(keyCode);
+    public boolean setMainKeyboardLayout(int keyboardId) {
+        return primaryKeyboard.setKeyboard(keyboardId);
     }
 
     @Override
