@@ -114,11 +114,11 @@ public class ImeKeyboardSettingsActivity extends BaseItemListActivity {
 
 			popup.measureContent(screenWidth, totalHeight);
 		}
-		popup.setPopupSize();
+		popup.loadSettings();
 		if (popup.isShowing()) {
 			hidePopupDelayed();
 		}
-		popup.inflateHeader();
+		popup.showCenteredNow();
 	}
 	
 	@Override

@@ -720,7 +720,7 @@ public abstract class AbstractInputHandler
             getStatusBarInset();
             candidatePopup = new ModeSwitchPopup(context, anchor, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
         }
-        candidatePopup.toLayoutSize(getRowHeight());
+        candidatePopup.refreshSelection(getRowHeight());
         candidatePopup.setResultListener(new ModeSwitchPopup.ResultListener() {
             @Override
             public void onResult(int mode) {
@@ -920,11 +920,11 @@ public abstract class AbstractInputHandler
             menuPopup = new ViewFontSizeDialog(context, inputView, View.MeasureSpec.AT_MOST, View.MeasureSpec.AT_MOST);
             menuPopup.measureContent(inputView.getWidth(), inputView.getHeight());
         }
-        menuPopup.setPopupSize();
+        menuPopup.reloadFontSize();
         if (menuPopup.isShowing()) {
             getScaledPadding();
         }
-        menuPopup.inflateHeader();
+        menuPopup.showCenteredNow();
     }
 
     private void showSymbolPopup() {
@@ -935,11 +935,11 @@ public abstract class AbstractInputHandler
             symbolPopup = new ImeOptionsPopup(context, inputView, View.MeasureSpec.AT_MOST, View.MeasureSpec.AT_MOST);
             symbolPopup.measureContent(inputView.getWidth(), inputView.getHeight());
         }
-        symbolPopup.setPopupSize();
+        symbolPopup.loadSettings();
         if (symbolPopup.isShowing()) {
             getVisibleHeight();
         }
-        symbolPopup.inflateHeader();
+        symbolPopup.showCenteredNow();
     }
 
     private void showFloatPopup() {

@@ -690,7 +690,7 @@ public class WubiInputHandler extends AbstractInputHandler {
             }
         });
         noticeDialog.showText(word);
-        noticeDialog.setPopupSize();
+        noticeDialog.showCenteredNow();
 
     }
 

@@ -35,7 +35,7 @@ public class ImeOptionsPopup extends AnchoredPopup {
     private int defaultSeekTwo;
 
     /**
-     * Stays false until setPopupSize has filled the widgets. This keeps setChecked during loading
+     * Stays false until loadSettings has filled the widgets. This keeps setChecked during loading
      * from triggering a preview.
      */
     private boolean loaded;
@@ -169,13 +169,13 @@ public class ImeOptionsPopup extends AnchoredPopup {
         }
     };
 	/**
-	 * The constructor only prepares fields and binds views. setPopupSize must be called to show
+	 * The constructor only prepares fields and binds views. loadSettings must be called to show
 	 * stored values.
 	 */
 	public ImeOptionsPopup(Context context, View anchor, int width, int height) {
 		super(context, anchor, width, height);
-        layoutCentered();
-        showCentered();
+        loadDefaults();
+        initViews();
 	}
 	private void applyOpacity(Context context, float opacity) {
         KeySoundPlayer player = KeySoundPlayer.getInstance(context);
@@ -192,7 +192,7 @@ public class ImeOptionsPopup extends AnchoredPopup {
             DisplayUtils.setDisplayValue(context, value);
         }
     }
-    private void layoutCentered() {
+    private void loadDefaults() {
     	tracking = false;
         loaded = false;
         lastUpdateTwo = 0;
@@ -203,7 +203,7 @@ public class ImeOptionsPopup extends AnchoredPopup {
         defaultSeekOne = SettingActivity.candidatePageCount;
     }
 
-    private void showCentered() {
+    private void initViews() {
         setLayoutBackground(context.getResources().getColor(R.color.ime_popup_bg_color));
         closeButton = (ImageView) contentView.findViewById(R.id.close);
         closeButton.setOnClickListener(clickListener);
@@ -235,7 +235,7 @@ public class ImeOptionsPopup extends AnchoredPopup {
 	 * Loads stored values into fields, then widgets. loaded is set last, so listener calls fired
 	 * here do not preview.
 	 */
-	public void setPopupSize(){
+	public void loadSettings(){
         checkTwo = SettingActivity.isAutoSpace(context);
         seekTwo = SettingActivity.getCandidateSize(context);
         checkOne = SettingActivity.isPinyinHint(context);
@@ -253,7 +253,7 @@ public class ImeOptionsPopup extends AnchoredPopup {
 	/**
 	 * Shows the popup with no delay.
 	 */
-	public void inflateHeader() {
+	public void showCenteredNow() {
 		 showCenteredDelayed(0L);
     }
 }

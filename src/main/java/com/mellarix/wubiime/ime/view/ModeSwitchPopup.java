@@ -72,12 +72,12 @@ public class ModeSwitchPopup extends AnchoredPopup {
     };
 	
 	/**
-	 * layoutCentered looks up views in contentView, so it has to run after the super constructor.
+	 * initViews looks up views in contentView, so it has to run after the super constructor.
 	 */
 	public ModeSwitchPopup(Context context, View anchor, int width, int height) {
 		super(context, anchor, width, height);
         inflateHeader();
-        layoutCentered();
+        initViews();
 	}
 	private int getOptionColor(boolean enabled) {
         // 11: 选中项文字颜色，10: 普通文字颜色
@@ -122,7 +122,7 @@ public class ModeSwitchPopup extends AnchoredPopup {
      * Each call builds a new drawable. Android drawables keep one callback each, so the two rows
      * cannot share one instance.
      */
-    private Drawable setPopupSize() {
+    private Drawable createOptionBackground() {
         ColorDrawable normalDrawable = new ColorDrawable(themeSettings.getBgColor(8));
         return BitmapUtils.createButtonBackground(context, null, normalDrawable, normalDrawable);
     }
@@ -131,7 +131,7 @@ public class ModeSwitchPopup extends AnchoredPopup {
     /**
      * themeSettings must be assigned first, because every helper called below reads it.
      */
-    private void layoutCentered() {
+    private void initViews() {
     	//创建皮肤设置实例
         themeSettings = SkinManager.getInstance(context);
         int currentTransparent = themeSettings.getSkinType();
@@ -171,8 +171,8 @@ public class ModeSwitchPopup extends AnchoredPopup {
         //更新模式选择
         updateSelection();
 
-        enabledOption.setBackgroundDrawable(setPopupSize());
-        disabledOption.setBackgroundDrawable(setPopupSize());
+        enabledOption.setBackgroundDrawable(createOptionBackground());
+        disabledOption.setBackgroundDrawable(createOptionBackground());
 
         applyCheckIcon(enabledIcon);
         applyCheckIcon(disabledIcon);
@@ -181,7 +181,7 @@ public class ModeSwitchPopup extends AnchoredPopup {
         applyBackground(dividerMiddle);
         applyBackground(dividerBottom);
     }
-    private void showCentered() {
+    private void clearSelection() {
         enabledText.setTextColor(getOptionColor(false));
         enabledIcon.setVisibility(View.GONE);
         disabledText.setTextColor(getOptionColor(false));
@@ -193,7 +193,7 @@ public class ModeSwitchPopup extends AnchoredPopup {
      * highlighted.
      */
     private void updateSelection() {
-        showCentered();
+        clearSelection();
         LastImeModeSettings.getInstance(context);
         boolean imeLearning = SettingActivity.isLearnEnabled(context);
         if (imeLearning) {
@@ -222,7 +222,7 @@ public class ModeSwitchPopup extends AnchoredPopup {
     /**
      * keyboardType is ignored; this only re-reads the stored setting into the two rows.
      */
-    public void toLayoutSize(int keyboardType) {
+    public void refreshSelection(int keyboardType) {
         updateSelection();
     }
 	

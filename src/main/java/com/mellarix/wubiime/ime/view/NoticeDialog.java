@@ -29,7 +29,7 @@ public class NoticeDialog extends AnchoredPopup {
 
     private OnCountListener countListener;
 
-    private ImageView iconView2;
+    private ImageView closeIcon;
     private TextView titleView;
     private TextView textView;
     private Button leftButton;
@@ -38,19 +38,19 @@ public class NoticeDialog extends AnchoredPopup {
     private String text;
 
     /**
-     * Popup notice with cancel and confirm buttons. inflateHeader reads contentView, so it runs
+     * Popup notice with cancel and confirm buttons. initViews reads contentView, so it runs
      * only after super() has returned.
      */
     public NoticeDialog(Context context, View anchor, int widthSpec, int heightSpec) {
         super(context, anchor, widthSpec, heightSpec);
 
-        inflateHeader();
+        initViews();
     }
 
-    private void inflateHeader() {
+    private void initViews() {
         // icon
-        iconView2 = (ImageView) contentView.findViewById(R.id.title_icon2);
-        iconView2.setOnClickListener(clickListener);
+        closeIcon = (ImageView) contentView.findViewById(R.id.title_icon2);
+        closeIcon.setOnClickListener(clickListener);
         // title
         titleView = (TextView) contentView.findViewById(R.id.title_text);
         // content
@@ -124,7 +124,7 @@ public class NoticeDialog extends AnchoredPopup {
     /**
      * Only shows the popup centered with no delay.
      */
-    public void setPopupSize() {
+    public void showCenteredNow() {
         showCenteredDelayed(0);
     }
 

@@ -91,7 +91,7 @@ public class SelectionPopup extends AnchoredPopup {
                         if (state == EditState.STATE_IDLE) {
                             enterSelectMode();
                         } else {
-                            inflateHeader();
+                            collapseSelection();
                             resetToIdle();
                         }
                     }
@@ -203,7 +203,7 @@ public class SelectionPopup extends AnchoredPopup {
                     if (inputConnection != null && inputConnection.getSelectedText(0) != null) {
                         inputConnection.performContextMenuAction(android.R.id.copy);
                         showToast(context.getString(R.string.copy_ok));
-                        inflateHeader();
+                        collapseSelection();
                         resetToIdle();
                     }
                     break;
@@ -230,7 +230,7 @@ public class SelectionPopup extends AnchoredPopup {
     public SelectionPopup(Context context, View parent, int width, int height) {
         super(context, parent, width, height);
         // This must run before initViews, which reads theme and tintColor and calls refreshStyles.
-        showCentered();
+        initState();
 
         initViews();
     }
@@ -291,7 +291,7 @@ public class SelectionPopup extends AnchoredPopup {
     }
 
     // Collapses the selection to the service's selection start
-    private void inflateHeader() {
+    private void collapseSelection() {
         if (inputConnection != null && imeService != null) {
             final int cursorStartPos = imeService.getSelectionStart();
             inputConnection.setSelection(cursorStartPos, cursorStartPos);
@@ -302,12 +302,12 @@ public class SelectionPopup extends AnchoredPopup {
      * Each call creates a new ColorDrawable from background color 8, used for both the pressed and
      * focused states. Each button gets its own instance.
      */
-    private Drawable layoutCentered() {
+    private Drawable createPressedBackground() {
         ColorDrawable pressed = new ColorDrawable(theme.getBgColor(8));
         return BitmapUtils.createButtonBackground(context, null, pressed, pressed);
     }
 
-    private void showCentered() {
+    private void initState() {
         state = EditState.STATE_IDLE;
         theme = SkinManager.getInstance(context);
         tintColor = context.getResources().getColor(R.color.gs_skin_tint);
@@ -348,7 +348,7 @@ public class SelectionPopup extends AnchoredPopup {
         deleteButton.setTextColor(theme
                 .getTextColor(8));
         deleteButton
-                .setBackgroundDrawable(layoutCentered());
+                .setBackgroundDrawable(createPressedBackground());
         Typeface typeface = theme.getTypeface();
         if (typeface != null) {
             deleteButton.setTypeface(typeface);
@@ -364,7 +364,7 @@ public class SelectionPopup extends AnchoredPopup {
         selectAllButton.setTextColor(theme
                 .getTextColor(8));
         selectAllButton
-                .setBackgroundDrawable(layoutCentered());
+                .setBackgroundDrawable(createPressedBackground());
         if (typeface != null) {
             selectAllButton.setTypeface(typeface);
         }
@@ -377,7 +377,7 @@ public class SelectionPopup extends AnchoredPopup {
         d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
         cutButton.setCompoundDrawables(d, null, null, null);
         cutButton.setTextColor(theme.getTextColor(8));
-        cutButton.setBackgroundDrawable(layoutCentered());
+        cutButton.setBackgroundDrawable(createPressedBackground());
         if (typeface != null) {
             cutButton.setTypeface(typeface);
         }
@@ -390,7 +390,7 @@ public class SelectionPopup extends AnchoredPopup {
         d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
         copyButton.setCompoundDrawables(d, null, null, null);
         copyButton.setTextColor(theme.getTextColor(8));
-        copyButton.setBackgroundDrawable(layoutCentered());
+        copyButton.setBackgroundDrawable(createPressedBackground());
         if (typeface != null) {
             copyButton.setTypeface(typeface);
         }
@@ -403,7 +403,7 @@ public class SelectionPopup extends AnchoredPopup {
         d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
         pasteButton.setCompoundDrawables(d, null, null, null);
         pasteButton.setTextColor(theme.getTextColor(8));
-        pasteButton.setBackgroundDrawable(layoutCentered());
+        pasteButton.setBackgroundDrawable(createPressedBackground());
         if (typeface != null) {
             pasteButton.setTypeface(typeface);
         }
@@ -411,19 +411,19 @@ public class SelectionPopup extends AnchoredPopup {
         // Up / Down / Left / Right
         upButton = (ImageButton) contentView.findViewById(R.id.cursor_move_up);
         upButton.setOnClickListener(clickListener);
-        upButton.setBackgroundDrawable(layoutCentered());
+        upButton.setBackgroundDrawable(createPressedBackground());
 
         leftButton = (ImageButton) contentView.findViewById(R.id.cursor_move_left);
         leftButton.setOnClickListener(clickListener);
-        leftButton.setBackgroundDrawable(layoutCentered());
+        leftButton.setBackgroundDrawable(createPressedBackground());
 
         rightButton = (ImageButton) contentView.findViewById(R.id.cursor_move_right);
         rightButton.setOnClickListener(clickListener);
-        rightButton.setBackgroundDrawable(layoutCentered());
+        rightButton.setBackgroundDrawable(createPressedBackground());
 
         downButton = (ImageButton) contentView.findViewById(R.id.cursor_move_down);
         downButton.setOnClickListener(clickListener);
-        downButton.setBackgroundDrawable(layoutCentered());
+        downButton.setBackgroundDrawable(createPressedBackground());
 
         // Selection Mode Button
         modeButton = (Button) contentView.findViewById(R.id.text_is_selected);
@@ -547,7 +547,7 @@ public class SelectionPopup extends AnchoredPopup {
         inputConnection = null;
         if (imeService != null) {
             inputConnection = imeService.getCurrentInputConnection();
-            setPopupSize();
+            syncWithSelection();
         }
     }
 
@@ -569,7 +569,7 @@ public class SelectionPopup extends AnchoredPopup {
     }
 
     // Syncs the edit state with the current selection of the input connection
-    public void setPopupSize() {
+    public void syncWithSelection() {
         if (inputConnection == null) {
             resetToIdle();
             return;

@@ -38,19 +38,19 @@ public class ViewFontSizeDialog extends AnchoredPopup {
     public ViewFontSizeDialog(Context context, View anchor, int widthSpec, int heightSpec) {
         super(context, anchor, widthSpec, heightSpec);
 
-        // layoutCentered loads the sizes that showCentered needs to position the slider, so this
+        // loadSizes loads the sizes that initViews needs to position the slider, so this
         // order must be kept.
-        layoutCentered();
-        showCentered();
+        loadSizes();
+        initViews();
     }
 
-    private void layoutCentered() {
+    private void loadSizes() {
         baseSize = ResourceUtils.getDimension(context, R.dimen.card_item_text_cand);
         textSize = SettingActivity.getFontSize(context, baseSize);
         scaleStep = 0.0032999993f;
     }
 
-    private void showCentered() {
+    private void initViews() {
         // 设置弹窗背景色
         int bgColor = context.getResources().getColor(R.color.white);
         setLayoutBackground(bgColor);
@@ -148,7 +148,7 @@ public class ViewFontSizeDialog extends AnchoredPopup {
      * Re-reads the base and saved sizes. When the bar exists and its progress changes, the
      * listener overwrites textSize with the value derived from the rounded progress.
      */
-    public void setPopupSize() {
+    public void reloadFontSize() {
         baseSize = ResourceUtils.getDimension(context, R.dimen.card_item_text_cand);
         textSize = SettingActivity.getFontSize(context, baseSize);
 
@@ -161,7 +161,7 @@ public class ViewFontSizeDialog extends AnchoredPopup {
     /**
      * Shows the popup centered with no delay.
      */
-    public void inflateHeader() {
+    public void showCenteredNow() {
         showCenteredDelayed(0);
     }
 
