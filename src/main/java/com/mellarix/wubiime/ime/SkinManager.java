@@ -261,7 +261,7 @@ public class SkinManager extends Loggable {
                 ResourceUtils.getColor(context,R.color.skb_key_big_popup_text_hl));
         
         softKeyTypes[1] = new KeyStyle(1, 
-                ResourceUtils.getDrawable(context,2131165457),
+                ResourceUtils.getDrawable(context,R.drawable.key_default_bkg_line_n),
                 ResourceUtils.getDrawable(context,R.drawable.key_default_bkg_line_press_n));
         softKeyTypes[1].setColors(
                 ResourceUtils.getColor(context, R.color.primary_text_number),
@@ -284,17 +284,17 @@ public class SkinManager extends Loggable {
                 ResourceUtils.getColor(context,R.color.skb_key_big_popup_backgound),  
                 ResourceUtils.getColor(context,R.color.skb_key_big_popup_text_hl));   
         
-        languageKeyColor = ResourceUtils.getColor(context,2131034216);
-        languageKeyPressedColor = ResourceUtils.getColor(context,2131034217);
+        languageKeyColor = ResourceUtils.getColor(context,R.color.skb_languageKeyBigLabel_color);
+        languageKeyPressedColor = ResourceUtils.getColor(context,R.color.skb_languageKeySmallLabel_color);
         
         ninePathVerticalDivider = new DividerStyle(false,ResourceUtils.getColor(context,R.color.skb_textlist_divider_first),ResourceUtils.getColor(context,R.color.skb_textlist_divider_second));
         candidateViewDivider = new DividerStyle(true,ResourceUtils.getColor(context,R.color.skb_candidate_divider_first),ResourceUtils.getColor(context,R.color.skb_candidate_divider_second));
         // symbol弹出层相关颜色值
         symbolHorizontalDivider = new DividerStyle(false,ResourceUtils.getColor(context,R.color.skb_textlist_symbol_divider_first),ResourceUtils.getColor(context,R.color.skb_textlist_symbol_divider_second));
         symbolVerticalDivider = new DividerStyle(true,ResourceUtils.getColor(context,R.color.skb_systemkey_symbol_divider_first),ResourceUtils.getColor(context,R.color.skb_systemkey_symbol_divider_second));
-        symbolButtonDivider = new DividerStyle(false,ResourceUtils.getColor(context,2131034167),ResourceUtils.getColor(context,2131034168));
+        symbolButtonDivider = new DividerStyle(false,ResourceUtils.getColor(context,R.color.lineTwoColor_SymbolPopButtonDivider_oneColor),ResourceUtils.getColor(context,R.color.lineTwoColor_SymbolPopButtonDivider_twoColor));
         textOpHorizontalDivider = new DividerStyle(false,ResourceUtils.getColor(context,R.color.skb_textlist_textopt_divider_first),ResourceUtils.getColor(context,R.color.skb_textlist_textopt_divider_second));
-        textOpVerticalDivider = new DividerStyle(true,ResourceUtils.getColor(context,2131034175),ResourceUtils.getColor(context,2131034176));
+        textOpVerticalDivider = new DividerStyle(true,ResourceUtils.getColor(context,R.color.lineTwoColor_TextOpPopVerticalDivider_oneColor),ResourceUtils.getColor(context,R.color.lineTwoColor_TextOpPopVerticalDivider_twoColor));
         emojiPopVerticalDivider = new DividerStyle(true,ResourceUtils.getColor(context,R.color.skb_candidate_emoticon_divider_first),ResourceUtils.getColor(context,R.color.skb_candidate_emoticon_divider_second));
         imePopVerticalDivider = new DividerStyle(false,ResourceUtils.getColor(context,R.color.skb_ime_branch_menu_divider_first),ResourceUtils.getColor(context,R.color.skb_ime_branch_menu_divider_second));        
         
@@ -308,14 +308,14 @@ public class SkinManager extends Loggable {
         textColors[1] = ResourceUtils.getColor(context,R.color.ime_menu_text_primary);
         textColors[2] = ResourceUtils.getColor(context,R.color.color_000817);
         textColors[3] = ResourceUtils.getColor(context,R.color.color_333644);
-        textColors[4] = ResourceUtils.getColor(context,2131034127);
-        textColors[5] = ResourceUtils.getColor(context,2131034128);
+        textColors[4] = ResourceUtils.getColor(context,R.color.candidate_text_color);
+        textColors[5] = ResourceUtils.getColor(context,R.color.candidate_text_hl_color);
         textColors[6] = ResourceUtils.getColor(context,R.color.unified_text_primary3);
         textColors[7] = Color.WHITE;
         textColors[8] = 0xff4a86e8;
         textColors[9] = 0xff666666;
         textColors[10] = ResourceUtils.getColor(context,R.color.color_434346);
-        textColors[11] = ResourceUtils.getColor(context,2131034155);
+        textColors[11] = ResourceUtils.getColor(context,R.color.ime_input_mode_text_select_color);
 
         // 背景颜色
         bgColors[0]  = ResourceUtils.getColor(context,R.color.auxiliary_bg_color);
@@ -328,12 +328,12 @@ public class SkinManager extends Loggable {
         bgColors[7]  = ResourceUtils.getColor(context,R.color.skb_candidate_popup_background);
         bgColors[8]  = ResourceUtils.getColor(context,R.color.unified_bg_primary);
         bgColors[9]  = ResourceUtils.getColor(context,R.color.color_391428);
-        bgColors[10] = ResourceUtils.getColor(context,2131034147);
-        bgColors[11] = ResourceUtils.getColor(context,2131034144);
+        bgColors[10] = ResourceUtils.getColor(context,R.color.emoji_popup_selected_hightbg_color);
+        bgColors[11] = ResourceUtils.getColor(context,R.color.emojiKindList_bg_color);
         bgColors[12] = ResourceUtils.getColor(context,R.color.color_000617);
         bgColors[13] = ResourceUtils.getColor(context,R.color.switch_off_main_color);
-        bgColors[14] = ResourceUtils.getColor(context,2131034126);
-        bgColors[15] = ResourceUtils.getColor(context,2131034118);
+        bgColors[14] = ResourceUtils.getColor(context,R.color.candidate_hl_bg_color);
+        bgColors[15] = ResourceUtils.getColor(context,R.color.balloon_bgColor);
 
         // 滚动条颜色
         for(int i = 0; i < scrollbarColors.length; i++){
@@ -632,7 +632,7 @@ public class SkinManager extends Loggable {
                 ResourceUtils.getColor(context, patchColorId));
         
         softKeyTypes[1] = new KeyStyle(1, 
-                ResourceUtils.getDrawable(context,2131165457),
+                ResourceUtils.getDrawable(context,R.drawable.key_default_bkg_line_n),
                 ResourceUtils.getDrawable(context,R.drawable.key_default_bkg_line_press_n));
         softKeyTypes[1].setColors(                
                 ResourceUtils.getColor(context, patchColorId), 
@@ -663,9 +663,9 @@ public class SkinManager extends Loggable {
         // symbol弹出层相关颜色值
         symbolHorizontalDivider = new DividerStyle(false,ResourceUtils.getColor(context,R.color.skb_textlist_symbol_divider_first),ResourceUtils.getColor(context,R.color.skb_textlist_symbol_divider_second));
         symbolVerticalDivider = new DividerStyle(true,ResourceUtils.getColor(context,R.color.skb_systemkey_symbol_divider_first),ResourceUtils.getColor(context,R.color.skb_systemkey_symbol_divider_second));
-        symbolButtonDivider = new DividerStyle(false,ResourceUtils.getColor(context,2131034167),ResourceUtils.getColor(context,2131034168));
+        symbolButtonDivider = new DividerStyle(false,ResourceUtils.getColor(context,R.color.lineTwoColor_SymbolPopButtonDivider_oneColor),ResourceUtils.getColor(context,R.color.lineTwoColor_SymbolPopButtonDivider_twoColor));
         textOpHorizontalDivider = new DividerStyle(false,ResourceUtils.getColor(context,R.color.skb_textlist_textopt_divider_first),ResourceUtils.getColor(context,R.color.skb_textlist_textopt_divider_second));
-        textOpVerticalDivider = new DividerStyle(true,ResourceUtils.getColor(context,2131034175),ResourceUtils.getColor(context,2131034176));
+        textOpVerticalDivider = new DividerStyle(true,ResourceUtils.getColor(context,R.color.lineTwoColor_TextOpPopVerticalDivider_oneColor),ResourceUtils.getColor(context,R.color.lineTwoColor_TextOpPopVerticalDivider_twoColor));
         emojiPopVerticalDivider = new DividerStyle(true,ResourceUtils.getColor(context,R.color.skb_candidate_emoticon_divider_first),ResourceUtils.getColor(context,R.color.skb_candidate_emoticon_divider_second));
         imePopVerticalDivider = new DividerStyle(false,ResourceUtils.getColor(context,R.color.skb_ime_branch_menu_divider_first),ResourceUtils.getColor(context,R.color.skb_ime_branch_menu_divider_second));        
         
@@ -679,7 +679,7 @@ public class SkinManager extends Loggable {
         textColors[1] = ResourceUtils.getColor(context, patchColorId);
         textColors[2] = ResourceUtils.getColor(context, patchColorId);
         textColors[3] = ResourceUtils.getColor(context, patchColorId);
-        textColors[4] = ResourceUtils.getColor(context,2131034127);
+        textColors[4] = ResourceUtils.getColor(context,R.color.candidate_text_color);
         textColors[5] = ResourceUtils.getColor(context, patchColorId);
         textColors[6] = ResourceUtils.getColor(context,R.color.unified_text_primary3);
         textColors[7] = ResourceUtils.getColor(context, patchColorId);
@@ -700,11 +700,11 @@ public class SkinManager extends Loggable {
         bgColors[8]  = ResourceUtils.getColor(context,R.color.unified_bg_primary);
         bgColors[9]  = ResourceUtils.getColor(context,R.color.color_391428);
         bgColors[10] = ResourceUtils.getColor(context,R.color.fill_synthesize_bg);
-        bgColors[11] = ResourceUtils.getColor(context,2131034144);
+        bgColors[11] = ResourceUtils.getColor(context,R.color.emojiKindList_bg_color);
         bgColors[12] = ResourceUtils.getColor(context,R.color.color_000617);
         bgColors[13] = ResourceUtils.getColor(context,R.color.switch_off_main_color);
-        bgColors[14] = ResourceUtils.getColor(context,2131034126);
-        bgColors[15] = ResourceUtils.getColor(context,2131034118);
+        bgColors[14] = ResourceUtils.getColor(context,R.color.candidate_hl_bg_color);
+        bgColors[15] = ResourceUtils.getColor(context,R.color.balloon_bgColor);
 
         // Must come after backgroundPath is set above, because loadPortraitBitmap returns null
         // while it is null.
@@ -1112,14 +1112,14 @@ public class SkinManager extends Loggable {
      */
     public Drawable getLanguageKeyIcon() {
         if(languageKeyIconCache == null){
-            languageKeyIconCache = createLanguageKeyDrawable(context.getString(2131427465));
+            languageKeyIconCache = createLanguageKeyDrawable(context.getString(R.string.languageKey_English));
         }
         return languageKeyIconCache;
     }
 
     public Drawable getSwitchKeyIcon() {
         if(switchKeyIconCache == null){
-            switchKeyIconCache = createLanguageKeyDrawable(context.getString(2131427466));
+            switchKeyIconCache = createLanguageKeyDrawable(context.getString(R.string.languageKey_chinses));
         }
         return switchKeyIconCache;
     }

@@ -1,5 +1,7 @@
 package com.mellarix.wubiime.ime.emoji;
 
+import com.mellarix.wubiime.R;
+
 /**
  * Both arrays hold 61 entries, so keep their lengths equal if entries are paired by index. Code
  * points above 65535, such as 128522, need a surrogate pair in a Java String, while 9728 fits in
@@ -8,15 +10,22 @@ package com.mellarix.wubiime.ime.emoji;
 public class EmojiResources {
     // Drawable resource ids of the emoji keys
     public static final int[] keyIconResIds = {
-            2131165283, 2131165294, 2131165305, 2131165316, 2131165327, 2131165338, 2131165341,
-            2131165342, 2131165343, 2131165284, 2131165285, 2131165286, 2131165287, 2131165288,
-            2131165289, 2131165290, 2131165291, 2131165292, 2131165293, 2131165295, 2131165296,
-            2131165297, 2131165298, 2131165299, 2131165300, 2131165301, 2131165302, 2131165303,
-            2131165304, 2131165306, 2131165307, 2131165308, 2131165309, 2131165310, 2131165311,
-            2131165312, 2131165313, 2131165314, 2131165315, 2131165317, 2131165318, 2131165319,
-            2131165320, 2131165321, 2131165322, 2131165323, 2131165324, 2131165325, 2131165326,
-            2131165328, 2131165329, 2131165330, 2131165331, 2131165332, 2131165333, 2131165334,
-            2131165335, 2131165336, 2131165337, 2131165339, 2131165340};
+            R.drawable.emoji_1, R.drawable.emoji_2, R.drawable.emoji_3, R.drawable.emoji_4,
+            R.drawable.emoji_5, R.drawable.emoji_6, R.drawable.emoji_7, R.drawable.emoji_8,
+            R.drawable.emoji_9, R.drawable.emoji_10, R.drawable.emoji_11, R.drawable.emoji_12,
+            R.drawable.emoji_13, R.drawable.emoji_14, R.drawable.emoji_15, R.drawable.emoji_16,
+            R.drawable.emoji_17, R.drawable.emoji_18, R.drawable.emoji_19, R.drawable.emoji_20,
+            R.drawable.emoji_21, R.drawable.emoji_22, R.drawable.emoji_23, R.drawable.emoji_24,
+            R.drawable.emoji_25, R.drawable.emoji_26, R.drawable.emoji_27, R.drawable.emoji_28,
+            R.drawable.emoji_29, R.drawable.emoji_30, R.drawable.emoji_31, R.drawable.emoji_32,
+            R.drawable.emoji_33, R.drawable.emoji_34, R.drawable.emoji_35, R.drawable.emoji_36,
+            R.drawable.emoji_37, R.drawable.emoji_38, R.drawable.emoji_39, R.drawable.emoji_40,
+            R.drawable.emoji_41, R.drawable.emoji_42, R.drawable.emoji_43, R.drawable.emoji_44,
+            R.drawable.emoji_45, R.drawable.emoji_46, R.drawable.emoji_47, R.drawable.emoji_48,
+            R.drawable.emoji_49, R.drawable.emoji_50, R.drawable.emoji_51, R.drawable.emoji_52,
+            R.drawable.emoji_53, R.drawable.emoji_54, R.drawable.emoji_55, R.drawable.emoji_56,
+            R.drawable.emoji_57, R.drawable.emoji_58, R.drawable.emoji_59, R.drawable.emoji_60,
+            R.drawable.emoji_61};
 
     // Unicode code points of the emoji
     public static final int[] emojiCodePoints = {

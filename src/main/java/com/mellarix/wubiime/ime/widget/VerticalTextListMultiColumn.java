@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import com.mellarix.framework.base.BaseView;
 import com.mellarix.framework.utils.ResourceUtils;
 import com.mellarix.framework.utils.StringUtils;
+import com.mellarix.wubiime.R;
 
 import java.util.Vector;
 
@@ -221,8 +222,8 @@ public class VerticalTextListMultiColumn extends BaseView
 		textLeftPadding = 10;
 		textRightPadding = 10;
 
-		textColor = ResourceUtils.getColor(context5, 2131034247);
-		textColorSelected = ResourceUtils.getColor(context5, 2131034248);
+		textColor = ResourceUtils.getColor(context5, R.color.verticalTextListMultiColumn_textNormalColor);
+		textColorSelected = ResourceUtils.getColor(context5, R.color.verticalTextListMultiColumn_textSelectedColor);
 
 		// -1 means drawable alpha is left unchanged.
 		drawableAlpha = -1;

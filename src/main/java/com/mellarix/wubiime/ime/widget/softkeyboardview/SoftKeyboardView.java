@@ -137,7 +137,7 @@ public class SoftKeyboardView extends View {
         balloonGap = 0;
         // Sound and haptic settings are read through the shared ImeSettings and KeySoundPlayer
         // instances.
-        balloonPopup = new BalloonPopup(this.context, this, -2147483648);
+        balloonPopup = new BalloonPopup(this.context, this, View.MeasureSpec.AT_MOST);
         textPaddingTop = ResourceUtils.getDimension(this.context, R.dimen.key_text_pading_top);
         textPaddingBottom = ResourceUtils.getDimension(this.context, R.dimen.key_text_pading_bottom);
         keyStyles = keyboardTheme.getSoftKeyTypes();
