@@ -304,12 +304,12 @@ public abstract class AnchoredPopup extends PopupWindow {
 	    AbsoluteLayout.LayoutParams maskParams = new AbsoluteLayout.LayoutParams(contentView.getMeasuredWidth(), 
 	    		contentView.getMeasuredHeight(), offsetX, offsetY);
 	    maskView = new View(this.context);
-	    maskView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+	    maskView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	    maskView.setBackgroundColor(context.getResources().getColor(R.color.popup_mask));
 	    // The mask is added last so it draws over the content and header, and it covers only the
 	    // content rectangle.
 	    container.addView(maskView, maskParams);
-	    maskView.setVisibility(8);
+	    maskView.setVisibility(View.GONE);
 	    updateMaskVisibility();
 	}
 
@@ -317,9 +317,9 @@ public abstract class AnchoredPopup extends PopupWindow {
 	protected void updateMaskVisibility() {
 	  // The mask is shown only when the auto-candidate setting is on.
 	  if ((ImeSettings.getInstance(context).isAutoCandidate()) && (this.maskView != null)) {
-	    this.maskView.setVisibility(0);
+	    this.maskView.setVisibility(View.VISIBLE);
 	  } else if (this.maskView != null) {
-	    this.maskView.setVisibility(8);
+	    this.maskView.setVisibility(View.GONE);
 	  }
 	}
 	
