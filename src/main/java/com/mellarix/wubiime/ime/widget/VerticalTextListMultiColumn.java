@@ -97,7 +97,7 @@ public class VerticalTextListMultiColumn extends BaseView
 
 	public void setHightLightDrawable(int id)
 	{
-		highLightDrawable = context5.getResources().getDrawable(id);
+		highLightDrawable = context.getResources().getDrawable(id);
 	}
 
 	public void setHorizontalDividerDrawable(Drawable drawable)
@@ -107,7 +107,7 @@ public class VerticalTextListMultiColumn extends BaseView
 
 	public void setHorizontalDividerDrawable(int id)
 	{
-		horizontalDividerDrawable = context5.getResources().getDrawable(id);
+		horizontalDividerDrawable = context.getResources().getDrawable(id);
 	}
 
 	public void setVerticalDividerDrawable(Drawable drawable)
@@ -117,7 +117,7 @@ public class VerticalTextListMultiColumn extends BaseView
 
 	public void setVerticalDividerDrawable(int id)
 	{
-		verticalDividerDrawable = context5.getResources().getDrawable(id);
+		verticalDividerDrawable = context.getResources().getDrawable(id);
 	}
 
 	public void setAlpha(int alpha)
@@ -200,11 +200,11 @@ public class VerticalTextListMultiColumn extends BaseView
 		this.invalidate();
 	}
 
-	private Context context5;
+	private Context context;
 
 	private void initialize(Context context)
 	{
-		this.context5 = context;
+		this.context = context;
 
 		handler = new Handler();
 
@@ -222,8 +222,8 @@ public class VerticalTextListMultiColumn extends BaseView
 		textLeftPadding = 10;
 		textRightPadding = 10;
 
-		textColor = ResourceUtils.getColor(context5, R.color.verticalTextListMultiColumn_textNormalColor);
-		textColorSelected = ResourceUtils.getColor(context5, R.color.verticalTextListMultiColumn_textSelectedColor);
+		textColor = ResourceUtils.getColor(context, R.color.verticalTextListMultiColumn_textNormalColor);
+		textColorSelected = ResourceUtils.getColor(context, R.color.verticalTextListMultiColumn_textSelectedColor);
 
 		// -1 means drawable alpha is left unchanged.
 		drawableAlpha = -1;
@@ -282,7 +282,7 @@ public class VerticalTextListMultiColumn extends BaseView
 		String text = item;
 		if (textWidth > itemRect.width())
 		{
-			text = StringUtils.ellipsize(context5, text, (int) itemRect.width(), paint);
+			text = StringUtils.ellipsize(context, text, (int) itemRect.width(), paint);
 			textWidth = (int) paint.measureText(text);
 		}
 
@@ -315,7 +315,7 @@ public class VerticalTextListMultiColumn extends BaseView
 		{
 			paint.setTextSize(baseTextSize);
 
-			int singleTextWidth = StringUtils.measureRepeatedWidth(context5, paint, 1);
+			int singleTextWidth = StringUtils.measureRepeatedWidth(context, paint, 1);
 			int columnWidthValue = singleTextWidth;
 
 			columnWidthValue += textLeftPadding;
