@@ -45,10 +45,6 @@ public class RequestSession extends Loggable {
         return isSameRequest(session, requestId);
     }
 
-    public static boolean sendDefault(RequestSession session, String requestId) {
-        return isSameRequest(session, requestId);
-    }
-
     public static boolean cancelById(String cancelId) {
         HttpRequestManager httpFrame = getHttpFrame();
         return httpFrame != null && cancelId != null && httpFrame.cancelRequest(cancelId);

@@ -110,9 +110,9 @@ public class SkinStoreActivity extends BaseActivity implements TabHost.OnTabChan
 		@Override
 		public void onHttpMessage(String requestId, String msgType, HttpResult reseult) {
 			
-			// When sendDefault is true for this id, msgType is passed to SkinLoadTask as the list
+			// When isSameRequest is true for this id, msgType is passed to SkinLoadTask as the list
 			// source.
-			if (RequestSession.sendDefault(skinDownloader, requestId)) {
+			if (RequestSession.isSameRequest(skinDownloader, requestId)) {
 				
 				// Parsing runs off the main thread. Its result comes back through handler as
 				// message 1, or as message 0 on error.
@@ -162,7 +162,7 @@ public class SkinStoreActivity extends BaseActivity implements TabHost.OnTabChan
 			// hide the loading dialog and show i25 if the id matches a listed skin.
 			stopRefresh();
 			
-			if (!RequestSession.sendDefault(skinDownloader, requestId)) {
+			if (!RequestSession.isSameRequest(skinDownloader, requestId)) {
 				
 				dismissDialog(loadingDialog);
 				checkSkinExists(requestId);
@@ -176,7 +176,7 @@ public class SkinStoreActivity extends BaseActivity implements TabHost.OnTabChan
 			
 			stopRefresh();
 			
-			if (!RequestSession.sendDefault(skinDownloader, requestId)) {
+			if (!RequestSession.isSameRequest(skinDownloader, requestId)) {
 				
 				dismissDialog(loadingDialog);
 				checkSkinExists(requestId);
