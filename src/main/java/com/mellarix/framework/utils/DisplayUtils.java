@@ -240,14 +240,6 @@ public class DisplayUtils {
         }
     }
 
-    public static void applyValue(Context context, int ms) {
-        vibrate(context, ms);
-    }
-
-    public static void setDisplayValue(Context context, int ms) {
-        vibrate(context, ms);
-    }
-
     /**
      * 让Activity的状态栏用标题栏的颜色
      */

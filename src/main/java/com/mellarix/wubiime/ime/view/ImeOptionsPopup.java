@@ -67,14 +67,14 @@ public class ImeOptionsPopup extends AnchoredPopup {
                     // uncheck.
                     if (checkOne && loaded) {
                         // Progress is scaled by 100; for example, 40 becomes 0.4f.
-                        applyOpacity(context, seekOne / 100.0f);
+                        playKeySound(context, seekOne / 100.0f);
                     }
                     break;
                 case R.id.option_two_key:
                 	checkTwo = isChecked;
                     seekBarTwo.setEnabled(isChecked);
                     if (checkTwo && loaded) {
-                        applyDisplayValue(context, seekTwo);
+                        vibrate(context, seekTwo);
                     }
                     break;
                 default:
@@ -98,7 +98,7 @@ public class ImeOptionsPopup extends AnchoredPopup {
                         // always previews.
                         if ((current - lastUpdateOne) > 500) {
                             lastUpdateOne = current;
-                            applyOpacity(context, progress / 100.0f);
+                            playKeySound(context, progress / 100.0f);
                         }
                     }
                     break;
@@ -108,7 +108,7 @@ public class ImeOptionsPopup extends AnchoredPopup {
                         long current = System.currentTimeMillis();
                         if ((current - lastUpdateTwo) > 500) {
                             lastUpdateTwo = current;
-                            applyDisplayValue(context, progress);
+                            vibrate(context, progress);
                         }
                     }
                     break;
@@ -177,19 +177,19 @@ public class ImeOptionsPopup extends AnchoredPopup {
         loadDefaults();
         initViews();
 	}
-	private void applyOpacity(Context context, float opacity) {
+	private void playKeySound(Context context, float volume) {
         KeySoundPlayer player = KeySoundPlayer.getInstance(context);
         if (player != null) {
-            player.playKeySound(opacity);
+            player.playKeySound(volume);
         }
     }
 
     /**
      * A null context or a value of zero or less is ignored.
      */
-    private void applyDisplayValue(Context context, int value) {
+    private void vibrate(Context context, int value) {
         if (context != null && value > 0) {
-            DisplayUtils.setDisplayValue(context, value);
+            DisplayUtils.vibrate(context, value);
         }
     }
     private void loadDefaults() {

@@ -266,22 +266,22 @@ public class SymbolPanel extends BaseOverlayWindow {
      */
     private void applyStoredSetting(Context context) {
         ImeSettings settings = ImeSettings.getInstance(context);
-        // Applies the stored value only when auto-save is on. applyValue further skips a null
+        // Applies the stored value only when auto-save is on. vibrate further skips a null
         // context and values of 0 or less.
         if (settings != null) {
             if (settings.isAutoSave()) {
                 int value = settings.getKeyVibrateTime();
-                applyValue(context, value);
+                vibrate(context, value);
             }
         }
     }
 
-    private void applyValue(Context context, int value) {
+    private void vibrate(Context context, int value) {
         if (context == null) {
             return;
         }
         if (value > 0) {
-            DisplayUtils.applyValue(context, value);
+            DisplayUtils.vibrate(context, value);
         }
     }
 
