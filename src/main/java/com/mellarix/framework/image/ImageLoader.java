@@ -112,8 +112,4 @@ public class ImageLoader {
     public void clearCache(String url) {
         memoryCache.remove(url);
     }
-
-    public void setUrl(String url) {
-        clearCache(url);
-    }
 }

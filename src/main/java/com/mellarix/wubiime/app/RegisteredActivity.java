@@ -271,7 +271,7 @@ public class RegisteredActivity extends BaseActivity {
     }
 
     private void clearCaptchaCache() {
-        captchaLoader.setUrl("http://service.example//code/verify");
+        captchaLoader.clearCache("http://service.example//code/verify");
         FileUtils.clearDirectory(FileUtils.getBaseDir() + "/WuBi/image/verify");
     }
 
@@ -346,7 +346,7 @@ public class RegisteredActivity extends BaseActivity {
         agreementLink.setOnClickListener(clickListener);
         captchaImage = (ImageView) findViewById(R.id.iv_captcha);
         captchaImage.setOnClickListener(clickListener);
-        captchaLoader.setUrl("http://service.example//code/verify");
+        captchaLoader.clearCache("http://service.example//code/verify");
         refreshCaptcha();
         codeInput = (EditText) findViewById(R.id.et_code);
     }
