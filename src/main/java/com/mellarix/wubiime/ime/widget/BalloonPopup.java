@@ -149,9 +149,9 @@ public class BalloonPopup extends PopupWindow
 		this.padding.set(0, 0, 0, 0);
 	}
 
-	public void setContentPadding(int color)
+	public void setContentPadding(int paddingHorizontal)
 	{
-		contentView.setHorizontalPadding(color);
+		contentView.setHorizontalPadding(paddingHorizontal);
 	}
 
 	public void setDrawableAndMeasure(Drawable drawable, int maxWidth, int maxHeight)
@@ -267,16 +267,6 @@ public class BalloonPopup extends PopupWindow
 	public void prepare()
 	{
 		cancelPending();
-	}
-
-	public void setIconAlpha(int resId)
-	{
-		setBackgroundResource(resId);
-	}
-
-	public void setLayoutBackground(int paddingHorizontal)
-	{
-		setContentPadding(paddingHorizontal);
 	}
 
 	private class ContentView extends View

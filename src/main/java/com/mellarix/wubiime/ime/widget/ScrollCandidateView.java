@@ -244,8 +244,8 @@ public class ScrollCandidateView extends BaseView {
 		this.scrollStep = this.mDispCount / 3; // 滑动步进为显示个数的3分之一
 		this.autoTextSize = true;
 		this.mBalloonHint = new BalloonPopup(this.mContext, this, Integer.MIN_VALUE);
-		this.mBalloonHint.setIconAlpha(R.drawable.ic_gallery_default);
-		this.mBalloonHint.setLayoutBackground(10);
+		this.mBalloonHint.setBackgroundResource(R.drawable.ic_gallery_default);
+		this.mBalloonHint.setContentPadding(10);
 		this.selectPending = false; // 默认为假
 
 		imeConfig = ImeDimensions.getInstance(mContext);
