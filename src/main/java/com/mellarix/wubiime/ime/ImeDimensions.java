@@ -35,8 +35,8 @@ public class ImeDimensions extends Loggable {
     private int rowHeight;
     private int maxPanelHeight;
 
-    private int topPaddingLandscape;
-    private int topPaddingPortrait;
+    private int balloonMaxHeight;
+    private int balloonMaxWidth;
     private int paddingDimen;
 
     /**
@@ -236,8 +236,8 @@ public class ImeDimensions extends Loggable {
             // A 1080 px side gives 151, 91, 172 and 226.
             compactKeyboardHeight = (int) (screenWidth * 0.140f);
             keyboardHeight = (int) (screenWidth * 0.085f);
-            topPaddingLandscape = (int) (screenWidth * 0.160f);
-            topPaddingPortrait = (int) (screenWidth * 0.210f);
+            balloonMaxHeight = (int) (screenWidth * 0.160f);
+            balloonMaxWidth = (int) (screenWidth * 0.210f);
         }
 
         // Stored after the comparison so the next call compares against this configuration.
@@ -282,20 +282,6 @@ public class ImeDimensions extends Loggable {
         return getHintSize(qwerty);
     }
 
-    /**
-     * Widest key balloon.
-     */
-    public int getPopupShowTime() {
-        return getTopPadding();
-    }
-
-    /**
-     * Tallest key balloon.
-     */
-    public int getPopupStayTime() {
-        return getBottomPadding();
-    }
-
     public float getFontSize(boolean fullKeyboard) {
         return fullKeyboard ? fontSizeLarge : fontSizeSmall;
     }
@@ -334,12 +320,18 @@ public class ImeDimensions extends Loggable {
         return inputService;
     }
 
-    public int getTopPadding() {
-        return topPaddingPortrait;
+    /**
+     * Widest key balloon.
+     */
+    public int getBalloonMaxWidth() {
+        return balloonMaxWidth;
     }
 
-    public int getBottomPadding() {
-        return topPaddingLandscape;
+    /**
+     * Tallest key balloon.
+     */
+    public int getBalloonMaxHeight() {
+        return balloonMaxHeight;
     }
 
     public float getBaseScale() {

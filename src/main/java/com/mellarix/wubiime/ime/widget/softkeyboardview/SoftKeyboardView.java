@@ -382,13 +382,13 @@ public class SoftKeyboardView extends View {
             ImeDimensions mImeDimensions = ImeDimensions.getInstance(context);
             setBaloonPopupBackdround(darkTheme);
 
-            int mPopupShowTime = mImeDimensions.getPopupShowTime();
-            int mPopupStayTime = mImeDimensions.getPopupStayTime();
+            int balloonMaxWidth = mImeDimensions.getBalloonMaxWidth();
+            int balloonMaxHeight = mImeDimensions.getBalloonMaxHeight();
             float popupTextH = mImeDimensions.getPopupTextHeight(currentKey.keyType.getTextSizeMode() != 0);
 
             Drawable popupIcon = currentKey.getPopupIcon();
             if (popupIcon != null) {
-                balloonPopup.setBalloonIcon(popupIcon, mPopupShowTime, mPopupStayTime);
+                balloonPopup.setBalloonIcon(popupIcon, balloonMaxWidth, balloonMaxHeight);
             } else {
                 int index = currentKey.getStyleIndex();
                 int popupColor = keyStyles[index].getPopupTextColor();
@@ -405,7 +405,7 @@ public class SoftKeyboardView extends View {
 
                 // Popup text is drawn at three quarters of the configured height.
                 balloonPopup.setBalloonText(text, popupTextH - popupTextH / 4.0F,
-                        currentKey.isPopupEnabled(), popupColor, mPopupShowTime, mPopupStayTime);
+                        currentKey.isPopupEnabled(), popupColor, balloonMaxWidth, balloonMaxHeight);
             }
 
             // Centres the balloon over the key. Example: key left 100, width 60, balloon width 90
@@ -434,7 +434,7 @@ public class SoftKeyboardView extends View {
                 longPressed = false;
                 balloonPopup.setBalloonText(currentKey.getLabel(), popupTextH - popupTextH / 4.0F,
                         currentKey.isPopupEnabled(), context.getResources().getColor(R.color.white),
-                        mPopupShowTime, mPopupStayTime);
+                        balloonMaxWidth, balloonMaxHeight);
             }
         }
 
