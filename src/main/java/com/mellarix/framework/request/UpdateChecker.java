@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * 
  */
 public class UpdateChecker extends RequestSession {
-    private static final String TAG = "com.mellarix.framework.b.a";
+    private static final String TAG = "UpdateChecker";
 
     public static UpdateApkInfo parseUpdateInfo(String responseContent) {
         if (StringUtils.isBlank(responseContent)) {

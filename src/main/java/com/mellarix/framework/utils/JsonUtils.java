@@ -8,7 +8,7 @@ import org.json.JSONObject;
  */
 public class JsonUtils {
 
-    private static final String TAG = "com.mellarix.framework.utils.j";
+    private static final String TAG = "JsonUtils";
 
     public static int getInt(JSONObject paramJSONObject, String paramString) throws JSONException {
         return getIntOrDefault(paramJSONObject, paramString, 0);

@@ -23,7 +23,7 @@ import java.net.URL;
  * Provide loading bytes from network or local files
  */
 public class UrlLoader implements BytesLoader {
-    private static final String TAG = "b";
+    private static final String TAG = "UrlLoader";
 
     protected HttpRequestManager httpClient;
 
