@@ -357,7 +357,7 @@ public class ScrollCandidateView extends BaseView {
 			}
 
 			RectF rect = this.mTextRects.elementAt(i - this.mDispStartIndex);
-			rect.set(x - this.mTextSpace / 2, 0, x + (int) currentWidth + this.mTextSpace / 2, this.getMeasuredHeight());
+			rect.set(x - this.mTextSpace / 2, 0, x + currentWidth + this.mTextSpace / 2, this.getMeasuredHeight());
 
 			offX = x + currentWidth;
 		}
@@ -953,7 +953,7 @@ public class ScrollCandidateView extends BaseView {
 			}
 
 			RectF rect = this.mTextRects.elementAt(i - this.mDispStartIndex);
-			rect.set(x - this.mTextSpace / 2, 0, x + (int) currentWidth + this.mTextSpace / 2, this.getMeasuredHeight());
+			rect.set(x - this.mTextSpace / 2, 0, x + currentWidth + this.mTextSpace / 2, this.getMeasuredHeight());
 			offX = x + currentWidth;
 
 			int selectIndex = this.mSelectTextIndex - this.mDispStartIndex;

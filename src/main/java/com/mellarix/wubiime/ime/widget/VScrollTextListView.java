@@ -262,7 +262,7 @@ public class VScrollTextListView extends View {
           itemRects.add(new RectF());
         }
         RectF elementAt = itemRects.elementAt(i);
-        elementAt.set(left, top, left + (int) contentWidth, (int) top + itemTotalHeight);
+        elementAt.set(left, top, left + (int) contentWidth, top + itemTotalHeight);
         RectF rectf = itemRects.get(i);
         if (highlightDrawable != null && this.selectedIndex == i) {
           highlightDrawable.setBounds((int) rectf.left, (int) rectf.top, (int) rectf.right, (int) rectf.bottom);
