@@ -125,8 +125,7 @@ public class EntryDialog extends BaseOverlayWindow {
     @Override
     protected View createContentView() {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View contentView = inflater.inflate(R.layout.layout_new_entry, null);
-        return contentView;
+        return inflater.inflate(R.layout.layout_new_entry, null);
     }
 
     @Override

@@ -103,8 +103,7 @@ public class NoticeDialog extends AnchoredPopup {
     @Override
     protected View createContentView() {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View contentView = inflater.inflate(R.layout.dialog_notice_settings, null);
-        return contentView;
+        return inflater.inflate(R.layout.dialog_notice_settings, null);
     }
 
     /**

@@ -506,8 +506,7 @@ public class SymbolPanel extends BaseOverlayWindow {
     @Override
     protected View createContentView() {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View contentView = inflater.inflate(R.layout.keyboard_view_popup, null);
-        return contentView;
+        return inflater.inflate(R.layout.keyboard_view_popup, null);
     }
 
     @Override

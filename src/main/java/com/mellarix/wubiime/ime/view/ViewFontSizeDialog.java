@@ -79,8 +79,7 @@ public class ViewFontSizeDialog extends AnchoredPopup {
     @Override
     protected View createContentView() {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View contentView = inflater.inflate(R.layout.dialog_font_size_settings, null);
-        return contentView;
+        return inflater.inflate(R.layout.dialog_font_size_settings, null);
     }
 
     // button click listener

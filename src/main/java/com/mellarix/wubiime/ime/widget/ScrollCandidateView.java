@@ -553,8 +553,7 @@ public class ScrollCandidateView extends BaseView {
 			return -1;
 		}
 
-		int charWidth = (int) this.mPaint.measureText(this.mDemoText);
-		return charWidth;
+		return (int) this.mPaint.measureText(this.mDemoText);
 	}
 
 	/*
@@ -910,8 +909,7 @@ public class ScrollCandidateView extends BaseView {
 		if (this.mTextList == null || this.mSelectTextIndex < 0 || this.mSelectTextIndex >= this.mTextList.length) {
 			return null;
 		}
-		String selectedText = this.mTextList[this.mSelectTextIndex];
-		return selectedText;
+		return this.mTextList[this.mSelectTextIndex];
 	}
 
 	@Override
