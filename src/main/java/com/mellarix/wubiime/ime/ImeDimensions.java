@@ -45,10 +45,10 @@ public class ImeDimensions extends Loggable {
     private StringBuffer buffer = null;
 
     /**
-     * Keyboard height.
+     * Key balloon text sizes.
      */
-    private int keyboardHeight;
-    private int compactKeyboardHeight;
+    private int smallPopupTextSize;
+    private int largePopupTextSize;
     private float fontSizeLarge;
     private float fontSizeSmall;
     private float hintSizeLarge;
@@ -113,15 +113,15 @@ public class ImeDimensions extends Loggable {
         return instance;
     }
 
-    public int getScaledPadding() {
+    public int getScaledKeyboardHeight() {
 
-        return (int) (getVerticalMargin() * scaleProvider.getScale());
+        return (int) (getBaseKeyboardHeight() * scaleProvider.getScale());
     }
 
     /**
      * 返回软键盘边边4个key的row的距离
      */
-    public int getVerticalMargin() {
+    public int getBaseKeyboardHeight() {
         // Four key heights in portrait or landscape, 0 when the orientation is undefined;
         // keyHeight 176 gives 704.
         if (Configuration.ORIENTATION_PORTRAIT == configuration.orientation
@@ -234,8 +234,8 @@ public class ImeDimensions extends Loggable {
             hintSizeSmall = (int) (screenWidth * (tallScreen ? 0.0381f : 0.0381f));
 
             // A 1080 px side gives 151, 91, 172 and 226.
-            compactKeyboardHeight = (int) (screenWidth * 0.140f);
-            keyboardHeight = (int) (screenWidth * 0.085f);
+            largePopupTextSize = (int) (screenWidth * 0.140f);
+            smallPopupTextSize = (int) (screenWidth * 0.085f);
             balloonMaxHeight = (int) (screenWidth * 0.160f);
             balloonMaxWidth = (int) (screenWidth * 0.210f);
         }
@@ -253,10 +253,10 @@ public class ImeDimensions extends Loggable {
         this.inputService = inputService;
     }
 
-    public int getKeyboardHeight(boolean fullKeyboard) {
-        // true selects keyboardHeight (0.085 of the shorter side), false the larger compact value
+    public int getPopupTextSize(boolean small) {
+        // true selects smallPopupTextSize (0.085 of the shorter side), false the larger value
         // (0.140).
-        return fullKeyboard ? keyboardHeight : compactKeyboardHeight;
+        return small ? smallPopupTextSize : largePopupTextSize;
     }
 
     public int getKeyboardWidth() {
@@ -264,14 +264,14 @@ public class ImeDimensions extends Loggable {
     }
 
     public int getKeyboardHeight() {
-        return getScaledPadding();
+        return getScaledKeyboardHeight();
     }
 
     /**
-     * Text size of the key balloon; smallKey selects the smaller size, kept in keyboardHeight.
+     * Text size of the key balloon; smallKey selects the smaller size, kept in smallPopupTextSize.
      */
     public float getPopupTextHeight(boolean smallKey) {
-        return getKeyboardHeight(smallKey);
+        return getPopupTextSize(smallKey);
     }
 
     public float getMainTextSize(boolean qwerty) {
@@ -313,7 +313,7 @@ public class ImeDimensions extends Loggable {
     }
 
     public int getTotalHeight() {
-        return getRowHeight() + getVerticalMargin();
+        return getRowHeight() + getBaseKeyboardHeight();
     }
 
     public InputMethodService getInputService() {

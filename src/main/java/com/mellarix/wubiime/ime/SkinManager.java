@@ -1064,7 +1064,7 @@ public class SkinManager extends Loggable {
         }
         
         int w = keyboardMetrics.getScreenWidth();
-        int h = keyboardMetrics.getScaledPadding();
+        int h = keyboardMetrics.getScaledKeyboardHeight();
         int noExtraPaddingTall = keyboardMetrics.getScaledTotalHeight();
         int x = 0;
         int y = keyboardMetrics.getScaledRowHeight();

@@ -282,7 +282,7 @@ public class SkinCustomAcitivity extends BaseActivity {
 		loading = false;
 		imeConfig = ImeDimensions.getInstance(context);
 		screenWidth = imeConfig.getScreenWidth();
-		screenHeight = imeConfig.getVerticalMargin();
+		screenHeight = imeConfig.getBaseKeyboardHeight();
 		skinStore = new CustomSkinDao(context);
 		//7个皮肤
 		skinViews = new ImageView[7];

@@ -735,7 +735,7 @@ public abstract class AbstractInputHandler
             return;
         }
         popup.setIcon(displayConfig.createDrawableFromResource(2131165485, 7));
-        popup.measureContent(settings.getScreenWidth(), settings.getScaledPadding());
+        popup.measureContent(settings.getScreenWidth(), settings.getScaledKeyboardHeight());
 
         final View anchor = popup.getAnchor();
         int[] anchorLocation = new int[2];
@@ -845,7 +845,7 @@ public abstract class AbstractInputHandler
         }
         // A new panel is built on every call.
         emojiPopup = new SymbolPanel(context, anchor, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
-        emojiPopup.measureContent(settings.getScreenWidth(), settings.getScaledPadding());
+        emojiPopup.measureContent(settings.getScreenWidth(), settings.getScaledKeyboardHeight());
         emojiPopup.setSymbolListener(emojiListener);
 
         int[] anchorLocation = new int[2];
@@ -889,7 +889,7 @@ public abstract class AbstractInputHandler
             settingPopup = null;
         }
         settingPopup = new ImeSettingsPopup(context, anchor, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
-        settingPopup.measureContent(settings.getScreenWidth(), settings.getScaledPadding());
+        settingPopup.measureContent(settings.getScreenWidth(), settings.getScaledKeyboardHeight());
         settingPopup.setListener(this);
 
         int[] anchorLocation = new int[2];
@@ -952,7 +952,7 @@ public abstract class AbstractInputHandler
         }
         // The lowest allowed height is the candidate bar's base height plus the vertical margin.
         // For example, 100 + 20 allows nothing below 120.
-        int minHeight = displayConfig.getCandidateBgBaseHeight() + settings.getVerticalMargin();
+        int minHeight = displayConfig.getCandidateBgBaseHeight() + settings.getBaseKeyboardHeight();
         floatPopup.setAdjustBounds(minHeight, inputView.getHeight(), settings.getMaxPanelHeight(), settings.getPaddingDimen());
         int[] location = new int[2];
         location[0] = 0;

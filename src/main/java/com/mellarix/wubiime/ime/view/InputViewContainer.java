@@ -140,7 +140,7 @@ public class InputViewContainer extends BaseLinearLayout {
         // Width is the screen width and height is the scaled height. SkbViewContainer.onMeasure
         // forces the same size, plus its top padding.
         RelativeLayout.LayoutParams mTmpParams = new RelativeLayout.LayoutParams(imeLayoutConfig.getScreenWidth(),
-                imeLayoutConfig.getScaledPadding());
+                imeLayoutConfig.getScaledKeyboardHeight());
 
         contentLayout.addView(skbContainer, mTmpParams);
     }

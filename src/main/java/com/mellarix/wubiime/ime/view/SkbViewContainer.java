@@ -303,7 +303,7 @@ public class SkbViewContainer extends LinearLayout {
         // 4 and a scaled height of 600 give a height of 604 at full screen width.
         ImeDimensions imeLayoutConfig = ImeDimensions.getInstance(context);
         int w = imeLayoutConfig.getScreenWidth();
-        int h = getPaddingTop() + imeLayoutConfig.getScaledPadding();
+        int h = getPaddingTop() + imeLayoutConfig.getScaledKeyboardHeight();
         int widthSpec = MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY);
         int heightSpec = MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY);
         super.onMeasure(widthSpec, heightSpec);
