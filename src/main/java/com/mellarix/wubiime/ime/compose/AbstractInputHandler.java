@@ -216,18 +216,18 @@ public abstract class AbstractInputHandler
         // A second tap on action 3 while the emoji popup is open closes it and does nothing else.
         if (actionId == 3) {
             if (emojiPopup != null && emojiPopup.isShowing()) {
-                getVerticalMargin();
+                dismissEmojiPopup();
                 return;
             }
         }
         // Any other action closes an open emoji popup before handling its own work.
         if (emojiPopup != null && emojiPopup.isShowing()) {
-            getVerticalMargin();
+            dismissEmojiPopup();
         }
         //点击设置以外的按钮时如果输入法设置窗口打开，则直接关闭输入法设置
         if (actionId != 4) {
             if (settingPopup != null && settingPopup.isShowing()) {
-                getVisibleFrame();
+                dismissSettingPopup();
                 return;
             }
         }
@@ -236,7 +236,7 @@ public abstract class AbstractInputHandler
                 // Clearing the flag here makes the next tap on action 4 open settings instead of
                 // only resetting the flag.
                 settingPopupShown = false;
-                showCandidatePopup(0, anchor, container);
+                showModeSwitchPopup(0, anchor, container);
                 break;
             }
             case 2: {
@@ -280,7 +280,7 @@ public abstract class AbstractInputHandler
         if (softKey.getCode() == 0 && longPressRepeatTime == 0) {
             handleLabelKey(softKey);
         } else if (softKey.getCode() == -1) {
-            // Phrase group 2 is used only for these two scheme modes, which selectCandidate also
+            // Phrase group 2 is used only for these two scheme modes, which onModeSelected also
             // handles; every other mode uses group 0.
             if (getRowHeight() != 301989888
                     && getRowHeight() != 318767104) {
@@ -291,7 +291,7 @@ public abstract class AbstractInputHandler
         } else if (softKey.getCode() == -14) {
             showKeyboardPopup(3, 0);
         } else if (softKey.getCode() == -2) {
-            sendKeyEvent(838860800);
+            switchScheme(838860800);
         } else if (softKey.getCode() == -3) {
             EditorInfo editorInfo = inputController.getEditorInfo();
             if (null != editorInfo) {
@@ -304,7 +304,7 @@ public abstract class AbstractInputHandler
                 }
             }
         } else if (softKey.getCode() == -4) {
-            getBuffer();
+            toggleLanguage();
         }else if (softKey.getCode() == -13) {
             getLandscapeScale();
         } else {
@@ -605,7 +605,7 @@ public abstract class AbstractInputHandler
         }
     }
 
-    private void getVisibleFrame() {
+    private void dismissSettingPopup() {
         if (settingPopup == null) {
             return;
         }
@@ -616,49 +616,49 @@ public abstract class AbstractInputHandler
         settingPopup = null;
     }
 
-    private void getScreenHeight() {
+    private void dismissFloatPopup() {
         if (floatPopup == null) {
             return;
         }
         floatPopup.dismiss(0);
     }
 
-    private void isTallScreen() {
+    private void dismissWordPopup() {
         if (wordPopup == null) {
             return;
         }
         wordPopup.dismiss(0);
     }
 
-    private void getStatusBarInset() {
+    private void dismissModeSwitchPopup() {
         if (candidatePopup == null) {
             return;
         }
         candidatePopup.dismiss(0);
     }
 
-    private void getScaledPadding() {
+    private void dismissMenuPopup() {
         if (menuPopup == null) {
             return;
         }
         menuPopup.dismiss(0);
     }
 
-    private void getVisibleHeight() {
+    private void dismissSymbolPopup() {
         if (symbolPopup == null) {
             return;
         }
         symbolPopup.dismiss(0);
     }
 
-    private void getVerticalMargin() {
+    private void dismissEmojiPopup() {
         if (emojiPopup == null) {
             return;
         }
         emojiPopup.dismiss(0);
     }
 
-    private void getLastTimestamp() {
+    private void dismissPhrasePopup() {
         if (keyboardPopup == null) {
             return;
         }
@@ -693,7 +693,7 @@ public abstract class AbstractInputHandler
      * Closes every popup and resets the view even when idle, then runs the idle reset.
      */
     public void getBottomPadding() {
-        getScreenWidth();
+        dismissAllPopups();
         if (null != inputView) {
             inputView.reset();
         }
@@ -710,21 +710,21 @@ public abstract class AbstractInputHandler
         STATE_APP_COMPLETION
     }
 
-    private void showCandidatePopup(long delay, View anchor, CandidateViewContainer container) {
+    private void showModeSwitchPopup(long delay, View anchor, CandidateViewContainer container) {
         if (candidatePopup == null) {
             candidatePopup = new ModeSwitchPopup(context, anchor, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
         }
         // A popup is tied to its anchor at construction, so a new anchor means dismissing the old
         // popup and building a new one.
         if (anchor != candidatePopup.getAnchor()) {
-            getStatusBarInset();
+            dismissModeSwitchPopup();
             candidatePopup = new ModeSwitchPopup(context, anchor, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
         }
         candidatePopup.refreshSelection(getRowHeight());
         candidatePopup.setResultListener(new ModeSwitchPopup.ResultListener() {
             @Override
             public void onResult(int mode) {
-                selectCandidate(mode);
+                onModeSelected(mode);
             }
         });
         positionPopup(delay, candidatePopup, container);
@@ -779,7 +779,7 @@ public abstract class AbstractInputHandler
         popup.showAtLocationDelayed(delay, popupLocation);
     }
 
-    private void selectCandidate(int mode) {
+    private void onModeSelected(int mode) {
         // Picking the current mode is a no-op. Otherwise the choice is stored through one of two
         // setters, chosen by isTallScreen, before the scheme switches.
         if (mode == getRowHeight()) return;
@@ -810,16 +810,16 @@ public abstract class AbstractInputHandler
                 }
             }
         }
-        sendKeyEvent(mode);
+        switchScheme(mode);
     }
 
-    private void sendKeyEvent(int mode) {
+    private void switchScheme(int mode) {
         // Popups and view state are reset before the scheme switch.
         getBottomPadding();
         inputController.switchScheme(mode);
     }
 
-    private void getBuffer() {
+    private void toggleLanguage() {
         // Keeps the top four bits. 0x10000000 switches to 0x21000000 and 0x20000000 to 0x11000000;
         // any other group leaves the scheme as it is.
         int nowMode = getRowHeight() & 0xf0000000;
@@ -833,7 +833,7 @@ public abstract class AbstractInputHandler
         } else {
             return;
         }
-        sendKeyEvent(changeMode);
+        switchScheme(changeMode);
     }
 
     private void showEmojiPopup(View anchor, CandidateViewContainer container) {
@@ -874,7 +874,7 @@ public abstract class AbstractInputHandler
             wordPopup = new SelectionPopup(context, anchor, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
         }
         if (anchor != wordPopup.getAnchor()) {
-            isTallScreen();
+            dismissWordPopup();
             wordPopup = new SelectionPopup(context, anchor, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
         }
         wordPopup.setImeService(inputController.getService());
@@ -922,7 +922,7 @@ public abstract class AbstractInputHandler
         }
         menuPopup.reloadFontSize();
         if (menuPopup.isShowing()) {
-            getScaledPadding();
+            dismissMenuPopup();
         }
         menuPopup.showCenteredNow();
     }
@@ -937,7 +937,7 @@ public abstract class AbstractInputHandler
         }
         symbolPopup.loadSettings();
         if (symbolPopup.isShowing()) {
-            getVisibleHeight();
+            dismissSymbolPopup();
         }
         symbolPopup.showCenteredNow();
     }
@@ -967,15 +967,15 @@ public abstract class AbstractInputHandler
     /**
      * Dismisses every popup. Only the settings popup also loses its reference.
      */
-    private void getScreenWidth() {
-        getStatusBarInset();
-        isTallScreen();
-        getVisibleFrame();
-        getLastTimestamp();
-        getScaledPadding();
-        getVerticalMargin();
-        getScreenHeight();
-        getVisibleHeight();
+    private void dismissAllPopups() {
+        dismissModeSwitchPopup();
+        dismissWordPopup();
+        dismissSettingPopup();
+        dismissPhrasePopup();
+        dismissMenuPopup();
+        dismissEmojiPopup();
+        dismissFloatPopup();
+        dismissSymbolPopup();
     }
 
 }
