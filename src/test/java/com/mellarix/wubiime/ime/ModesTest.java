@@ -123,8 +123,8 @@ public class ModesTest {
         // The popup covers the keyboard from the candidate bar's bottom down.
         View bar = ime.getInputView().findViewById(R.id.ime_candidate);
         assertEquals(screenTop(bar) + bar.getHeight(),
-                screenTop((View) field(field(handler(), "candidatePopup"), "contentView")));
-        View popup = layoutContent((PopupWindow) field(handler(), "candidatePopup"));
+                screenTop((View) field(field(handler(), "modeSwitchPopup"), "contentView")));
+        View popup = layoutContent((PopupWindow) field(handler(), "modeSwitchPopup"));
         // The mix is on by default, so its row carries the check mark.
         assertEquals(View.VISIBLE, popup.findViewById(R.id.enabled_icon).getVisibility());
         assertEquals(View.GONE, popup.findViewById(R.id.disabled_icon).getVisibility());
@@ -137,13 +137,13 @@ public class ModesTest {
     public void symbolAndPhraseInsertedFromTheSymbolPanel() {
         ime = new ImeTestHarness();
         ime.tapKey(-1);
-        PopupWindow popup = (PopupWindow) field(handler(), "keyboardPopup");
+        PopupWindow popup = (PopupWindow) field(handler(), "phrasePopup");
         View content = layoutContent(popup);
         // Group 0 is the recently used list; its first entry is "，".
         tapItem(content.findViewById(R.id.vertical_textlist_mcolumn), 0);
         assertEquals("，", ime.text());
 
-        popup = (PopupWindow) field(handler(), "keyboardPopup");
+        popup = (PopupWindow) field(handler(), "phrasePopup");
         content = layoutContent(popup);
         View groups = content.findViewById(R.id.symbol_text_scroll_list_view);
         String[] names = appContext().getResources().getStringArray(R.array.phrase_symbols_names);

@@ -69,8 +69,8 @@ public abstract class AbstractInputHandler
     // 功能菜单
     private ViewFontSizeDialog menuPopup;
     // 快捷语输入popup
-    private PhrasePopup keyboardPopup;
-    private ModeSwitchPopup candidatePopup;
+    private PhrasePopup phrasePopup;
+    private ModeSwitchPopup modeSwitchPopup;
     private SelectionPopup wordPopup;
     private AdjustHeightPopup floatPopup;
     private String[] emojiPairs;
@@ -129,7 +129,7 @@ public abstract class AbstractInputHandler
         if (symbolPopup != null && symbolPopup.onKeyDown(keyCode, keyEvent)) {
             return true;
         }
-        if (candidatePopup != null && candidatePopup.onKeyDown(keyCode, keyEvent)) {
+        if (modeSwitchPopup != null && modeSwitchPopup.onKeyDown(keyCode, keyEvent)) {
             return true;
         }
         if (wordPopup != null && wordPopup.onKeyDown(keyCode, keyEvent)) {
@@ -141,7 +141,7 @@ public abstract class AbstractInputHandler
         if (emojiPopup != null && emojiPopup.onKeyDown(keyCode, keyEvent)) {
             return true;
         }
-        if (keyboardPopup != null && keyboardPopup.onKeyDown(keyCode, keyEvent)) {
+        if (phrasePopup != null && phrasePopup.onKeyDown(keyCode, keyEvent)) {
             return true;
         }
         return inputView != null && inputView.onKeyDown(keyCode, keyEvent);
@@ -157,7 +157,7 @@ public abstract class AbstractInputHandler
         if (symbolPopup != null && symbolPopup.onKeyUp(keyCode, keyEvent)) {
             return true;
         }
-        if (candidatePopup != null && candidatePopup.onKeyUp(keyCode, keyEvent)) {
+        if (modeSwitchPopup != null && modeSwitchPopup.onKeyUp(keyCode, keyEvent)) {
             return true;
         }
         if (wordPopup != null && wordPopup.onKeyUp(keyCode, keyEvent)) {
@@ -169,7 +169,7 @@ public abstract class AbstractInputHandler
         if (emojiPopup != null && emojiPopup.onKeyUp(keyCode, keyEvent)) {
             return true;
         }
-        if (keyboardPopup != null && keyboardPopup.onKeyUp(keyCode, keyEvent)) {
+        if (phrasePopup != null && phrasePopup.onKeyUp(keyCode, keyEvent)) {
             return true;
         }
         return inputView != null && inputView.onKeyUp(keyCode, keyEvent);
@@ -284,12 +284,12 @@ public abstract class AbstractInputHandler
             // handles; every other mode uses group 0.
             if (getRowHeight() != 301989888
                     && getRowHeight() != 318767104) {
-                showKeyboardPopup(0, 0);
+                showPhrasePopup(0, 0);
             } else {
-                showKeyboardPopup(2, 0);
+                showPhrasePopup(2, 0);
             }
         } else if (softKey.getCode() == -14) {
-            showKeyboardPopup(3, 0);
+            showPhrasePopup(3, 0);
         } else if (softKey.getCode() == -2) {
             switchScheme(838860800);
         } else if (softKey.getCode() == -3) {
@@ -475,24 +475,24 @@ public abstract class AbstractInputHandler
         inputController.getService().sendKeyChar(unicode);
     }
 
-    public void showKeyboardPopup(int value, long delay) {
+    public void showPhrasePopup(int value, long delay) {
         if (inputView == null) {
             return;
         }
-        keyboardPopup = new PhrasePopup(context, inputView, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
+        phrasePopup = new PhrasePopup(context, inputView, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
         // Height leaves room for the spell popup background, and the popup is shown shifted down
         // by the same amount. For example, a view 800 tall with a 60 background gives 740 of
         // content at y 60.
-        keyboardPopup.measureContent(inputView.getWidth(),
+        phrasePopup.measureContent(inputView.getWidth(),
                 inputView.getHeight() - displayConfig.getSpellPopBgHeight());
-        keyboardPopup.setListener(popupListener);
-        keyboardPopup.selectGroup(value);
-        keyboardPopup.collapse();
+        phrasePopup.setListener(popupListener);
+        phrasePopup.selectGroup(value);
+        phrasePopup.collapse();
         int[] location = {0, 0 + displayConfig.getSpellPopBgHeight()};
-        if (!keyboardPopup.isShowing()) {
-            keyboardPopup.showAtLocationDelayed(delay, location);
+        if (!phrasePopup.isShowing()) {
+            phrasePopup.showAtLocationDelayed(delay, location);
         } else {
-            keyboardPopup.updatePositionDelayed(delay, location, -1, -1);
+            phrasePopup.updatePositionDelayed(delay, location, -1, -1);
         }
     }
 
@@ -631,10 +631,10 @@ public abstract class AbstractInputHandler
     }
 
     private void dismissModeSwitchPopup() {
-        if (candidatePopup == null) {
+        if (modeSwitchPopup == null) {
             return;
         }
-        candidatePopup.dismiss(0);
+        modeSwitchPopup.dismiss(0);
     }
 
     private void dismissMenuPopup() {
@@ -659,10 +659,10 @@ public abstract class AbstractInputHandler
     }
 
     private void dismissPhrasePopup() {
-        if (keyboardPopup == null) {
+        if (phrasePopup == null) {
             return;
         }
-        keyboardPopup.dismiss(0);
+        phrasePopup.dismiss(0);
     }
 
     /**
@@ -711,23 +711,23 @@ public abstract class AbstractInputHandler
     }
 
     private void showModeSwitchPopup(long delay, View anchor, CandidateViewContainer container) {
-        if (candidatePopup == null) {
-            candidatePopup = new ModeSwitchPopup(context, anchor, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
+        if (modeSwitchPopup == null) {
+            modeSwitchPopup = new ModeSwitchPopup(context, anchor, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
         }
         // A popup is tied to its anchor at construction, so a new anchor means dismissing the old
         // popup and building a new one.
-        if (anchor != candidatePopup.getAnchor()) {
+        if (anchor != modeSwitchPopup.getAnchor()) {
             dismissModeSwitchPopup();
-            candidatePopup = new ModeSwitchPopup(context, anchor, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
+            modeSwitchPopup = new ModeSwitchPopup(context, anchor, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
         }
-        candidatePopup.refreshSelection(getRowHeight());
-        candidatePopup.setResultListener(new ModeSwitchPopup.ResultListener() {
+        modeSwitchPopup.refreshSelection(getRowHeight());
+        modeSwitchPopup.setResultListener(new ModeSwitchPopup.ResultListener() {
             @Override
             public void onResult(int mode) {
                 onModeSelected(mode);
             }
         });
-        positionPopup(delay, candidatePopup, container);
+        positionPopup(delay, modeSwitchPopup, container);
     }
 
     private void positionPopup(long delay, AnchoredPopup popup, CandidateViewContainer container) {
