@@ -184,8 +184,8 @@ public class ImeStateManager extends Loggable {
                 break;
         }
         if (mode != null) {
-            // The recorded id comes from mode.getRowHeight(), not from nextSchemeId.
-            final int newSchemeId = mode.getRowHeight();//新的输入法视图ID
+            // The recorded id comes from mode.getSchemeId(), not from nextSchemeId.
+            final int newSchemeId = mode.getSchemeId();//新的输入法视图ID
             final int oSchemeId = this.schemeId;//当前输入法视图id
             // The outgoing scheme becomes the default only when the mode category changes.
             // currentHandler can then switch back to it. A switch within the same category leaves

@@ -104,10 +104,10 @@ public abstract class AbstractInputHandler
         inputView.setCandidateContainerListener(this);
         inputView.setSkbContainerListener(this);
         // The secondary key value always comes from the subclass. The primary one is applied only
-        // when getPaddingDimen is overridden, because -1 means no value.
-        inputView.setMainKeyboardLayout(getScaledTotalHeight());
-        if (getPaddingDimen() != -1) {
-            inputView.setBottomKeyboardLayout(getPaddingDimen());
+        // when getBottomLayoutId is overridden, because -1 means no value.
+        inputView.setMainKeyboardLayout(getMainLayoutId());
+        if (getBottomLayoutId() != -1) {
+            inputView.setBottomKeyboardLayout(getBottomLayoutId());
         }
         // Overrides called from this constructor run before the subclass's own field initializers,
         // so they must not read subclass fields.
@@ -282,8 +282,8 @@ public abstract class AbstractInputHandler
         } else if (softKey.getCode() == -1) {
             // Phrase group 2 is used only for these two scheme modes, which onModeSelected also
             // handles; every other mode uses group 0.
-            if (getRowHeight() != 301989888
-                    && getRowHeight() != 318767104) {
+            if (getSchemeId() != 301989888
+                    && getSchemeId() != 318767104) {
                 showPhrasePopup(0, 0);
             } else {
                 showPhrasePopup(2, 0);
@@ -350,7 +350,7 @@ public abstract class AbstractInputHandler
 
     }
 
-    public abstract int getRowHeight();
+    public abstract int getSchemeId();
 
     public int getTotalHeight() {
         return candidateMode;
@@ -359,11 +359,11 @@ public abstract class AbstractInputHandler
     /**
      * -1 is the "not set" value that makes the constructor skip setBottomKeyboardLayout.
      */
-    protected int getPaddingDimen() {
+    protected int getBottomLayoutId() {
         return -1;
     }
 
-    protected abstract int getScaledTotalHeight();
+    protected abstract int getMainLayoutId();
 
     protected abstract void getTopPadding();
 
@@ -720,7 +720,7 @@ public abstract class AbstractInputHandler
             dismissModeSwitchPopup();
             modeSwitchPopup = new ModeSwitchPopup(context, anchor, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
         }
-        modeSwitchPopup.refreshSelection(getRowHeight());
+        modeSwitchPopup.refreshSelection(getSchemeId());
         modeSwitchPopup.setResultListener(new ModeSwitchPopup.ResultListener() {
             @Override
             public void onResult(int mode) {
@@ -782,7 +782,7 @@ public abstract class AbstractInputHandler
     private void onModeSelected(int mode) {
         // Picking the current mode is a no-op. Otherwise the choice is stored through one of two
         // setters, chosen by isTallScreen, before the scheme switches.
-        if (mode == getRowHeight()) return;
+        if (mode == getSchemeId()) return;
         if (null != settings) {
             if (mode == 570425344) {
                 if (settings.isTallScreen()) {
@@ -822,7 +822,7 @@ public abstract class AbstractInputHandler
     private void toggleLanguage() {
         // Keeps the top four bits. 0x10000000 switches to 0x21000000 and 0x20000000 to 0x11000000;
         // any other group leaves the scheme as it is.
-        int nowMode = getRowHeight() & 0xf0000000;
+        int nowMode = getSchemeId() & 0xf0000000;
         int changeMode;
         if (nowMode == 268435456 || nowMode == 536870912) {
             if (nowMode == 268435456) {

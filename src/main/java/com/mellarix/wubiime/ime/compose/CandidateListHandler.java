@@ -59,12 +59,12 @@ public class CandidateListHandler extends AbstractInputHandler {
     }
 
     @Override
-    public int getRowHeight() {
+    public int getSchemeId() {
         return 838860800;
     }
 
     @Override
-    protected int getScaledTotalHeight() {
+    protected int getMainLayoutId() {
         return 2131623938;
     }
 
@@ -81,7 +81,7 @@ public class CandidateListHandler extends AbstractInputHandler {
     }
 
     @Override
-    protected int getPaddingDimen() {
+    protected int getBottomLayoutId() {
         return 2131623939;
     }
 

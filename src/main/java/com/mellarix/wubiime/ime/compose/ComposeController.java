@@ -513,7 +513,7 @@ public class ComposeController extends AbstractInputHandler {
 	}
 
 	@Override
-	protected int getScaledTotalHeight() {
+	protected int getMainLayoutId() {
 		if (settings == null || settings.isTallScreen()) {
 			return 2131623948;
 		}
@@ -560,7 +560,7 @@ public class ComposeController extends AbstractInputHandler {
 	}
 
 	@Override
-	public int getRowHeight() {
+	public int getSchemeId() {
 		return 587202560;
 	}
 }

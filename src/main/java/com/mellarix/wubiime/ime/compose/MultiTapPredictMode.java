@@ -657,7 +657,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
     }
 
     @Override
-    public int getRowHeight() {
+    public int getSchemeId() {
         return 301989888;
     }
 
@@ -780,11 +780,11 @@ public class MultiTapPredictMode extends AbstractInputHandler{
         return true;
     }
     @Override
-    protected int getScaledTotalHeight() {
+    protected int getMainLayoutId() {
         return 2131623941;
     }
     @Override
-    protected int getPaddingDimen() {
+    protected int getBottomLayoutId() {
         return 2131623942;
     }
     /**

@@ -41,7 +41,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
     }
 
     @Override
-    public int getRowHeight() {
+    public int getSchemeId() {
         return 570425344;
     }
 
@@ -616,12 +616,12 @@ public class PinyinStateHandler extends AbstractInputHandler {
     }
 
     @Override
-    protected int getPaddingDimen() {
+    protected int getBottomLayoutId() {
         return R.xml.skbl_pinyin_9_path_bottom;
     }
 
     @Override
-    protected int getScaledTotalHeight() {
+    protected int getMainLayoutId() {
         return R.xml.skbl_pinyin_9_path;
     }
 

@@ -117,12 +117,12 @@ public class SimpleInputMode extends AbstractInputHandler{
     }
 
     @Override
-    public int getRowHeight() {
+    public int getSchemeId() {
         return 620756992;
     }
 
     @Override
-    protected int getScaledTotalHeight() {
+    protected int getMainLayoutId() {
         return 2131623940;
     }
 

@@ -967,12 +967,12 @@ public class WubiInputHandler extends AbstractInputHandler {
     }
 
     @Override
-    public int getRowHeight() {
+    public int getSchemeId() {
         return 603979776;
     }
 
     @Override
-    protected int getScaledTotalHeight() {
+    protected int getMainLayoutId() {
         if (settings!=null&&!settings.isTallScreen())
             return 2131623951;
         else

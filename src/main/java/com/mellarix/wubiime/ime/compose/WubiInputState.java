@@ -619,12 +619,12 @@ public class WubiInputState extends AbstractInputHandler {
     }
 
     @Override
-    public int getRowHeight() {
+    public int getSchemeId() {
         return 318767104;
     }
 
     @Override
-    protected int getScaledTotalHeight() {
+    protected int getMainLayoutId() {
         if (this.settings != null && !this.settings.isTallScreen()) {
             return 2131623944;
         }
