@@ -172,7 +172,7 @@ public class GuangSuImeService extends InputMethodService {
             return;
         }
 
-        updateStatusIcon(inputView.getTotalHeight());
+        updateStatusIcon(inputView.getStatusIconId());
 
         // The root only exists after onCreateInputView; before that only currentInputView is
         // replaced.

@@ -53,7 +53,7 @@ public abstract class AbstractInputHandler
     protected String composingText;   //待输入字符
     protected String[] candidates; //候选列表
     protected String lastInput; //上次输入
-    protected int candidateMode;
+    protected int statusIconId;
 
     protected ToggleStates toggleStates;
     /** The same objects under the names some handlers use. */
@@ -111,7 +111,7 @@ public abstract class AbstractInputHandler
         }
         // Overrides called from this constructor run before the subclass's own field initializers,
         // so they must not read subclass fields.
-        getBaseScale();
+        initStatusIcon();
     }
 
     /**
@@ -352,8 +352,8 @@ public abstract class AbstractInputHandler
 
     public abstract int getSchemeId();
 
-    public int getTotalHeight() {
-        return candidateMode;
+    public int getStatusIconId() {
+        return statusIconId;
     }
 
     /**
@@ -367,7 +367,7 @@ public abstract class AbstractInputHandler
 
     protected abstract void getTopPadding();
 
-    protected abstract void getBaseScale();
+    protected abstract void initStatusIcon();
 
     public InputViewContainer getMaxPanelHeight(){
         return inputView;

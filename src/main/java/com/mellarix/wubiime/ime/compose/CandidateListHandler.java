@@ -69,9 +69,9 @@ public class CandidateListHandler extends AbstractInputHandler {
     }
 
     @Override
-    protected void getBaseScale() {
+    protected void initStatusIcon() {
         // Runs during the super constructor.
-        candidateMode = 0;
+        statusIconId = 0;
     }
 
     @Override

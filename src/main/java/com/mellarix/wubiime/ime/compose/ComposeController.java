@@ -555,8 +555,8 @@ public class ComposeController extends AbstractInputHandler {
 	}
 
 	@Override
-	protected void getBaseScale() {
-		candidateMode = 0;
+	protected void initStatusIcon() {
+		statusIconId = 0;
 	}
 
 	@Override

@@ -662,8 +662,8 @@ public class MultiTapPredictMode extends AbstractInputHandler{
     }
 
     @Override
-    protected void getBaseScale() {
-        candidateMode = 0;
+    protected void initStatusIcon() {
+        statusIconId = 0;
     }
 
     /**

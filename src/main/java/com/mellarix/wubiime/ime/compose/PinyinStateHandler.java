@@ -36,8 +36,8 @@ public class PinyinStateHandler extends AbstractInputHandler {
 
 
     @Override
-    protected void getBaseScale() {
-        super.candidateMode = 0;
+    protected void initStatusIcon() {
+        super.statusIconId = 0;
     }
 
     @Override

@@ -132,7 +132,7 @@ public class SimpleInputMode extends AbstractInputHandler{
     }
 
     @Override
-    protected void getBaseScale() {
-        candidateMode = 0;
+    protected void initStatusIcon() {
+        statusIconId = 0;
     }
 }

@@ -986,8 +986,8 @@ public class WubiInputHandler extends AbstractInputHandler {
     }
 
     @Override
-    protected void getBaseScale() {
-        candidateMode=0;
+    protected void initStatusIcon() {
+        statusIconId=0;
     }
 
     @Override

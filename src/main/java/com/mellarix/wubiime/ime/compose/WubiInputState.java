@@ -637,8 +637,8 @@ public class WubiInputState extends AbstractInputHandler {
     }
 
     @Override
-    protected void getBaseScale() {
-        this.candidateMode = 0;
+    protected void initStatusIcon() {
+        this.statusIconId = 0;
     }
 
     @Override
