@@ -167,7 +167,7 @@ public class GuangSuImeService extends InputMethodService {
             return;
         }
 
-        InputViewContainer view = inputView.getMaxPanelHeight();
+        InputViewContainer view = inputView.getInputView();
         if (view == null) {
             return;
         }

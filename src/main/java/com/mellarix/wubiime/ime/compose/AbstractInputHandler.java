@@ -369,7 +369,7 @@ public abstract class AbstractInputHandler
 
     protected abstract void initStatusIcon();
 
-    public InputViewContainer getMaxPanelHeight(){
+    public InputViewContainer getInputView(){
         return inputView;
     }
 
