@@ -77,7 +77,7 @@ public abstract class AbstractInputHandler
     private Toast toast;
     protected State state; //输入法状态
     //enter键是否保持默认图标
-    private boolean inputActive;
+    private boolean enterKeyDefault;
 
     protected abstract ToggleStates createSkb(EditorInfo editorInfo);
 
@@ -376,12 +376,8 @@ public abstract class AbstractInputHandler
     /**
      * enter键是否保持默认图标
      */
-    protected boolean getInputService() {
-        return inputActive;
-    }
-
-    protected boolean inIdleState() {
-        return getInputService();
+    protected boolean isEnterKeyDefault() {
+        return enterKeyDefault;
     }
 
     /**
@@ -403,7 +399,7 @@ public abstract class AbstractInputHandler
     protected void applyEditorAction(ToggleStates softKeyboard, EditorInfo editorInfo) {
         // Starts as true so that a null keyboard or editor, an active input or predict state, or
         // an unknown action all leave the enter key on its default icon.
-        inputActive = true;
+        enterKeyDefault = true;
         if (softKeyboard == null) return;
         if (editorInfo == null) return;
 
@@ -441,7 +437,7 @@ public abstract class AbstractInputHandler
                     return;
             }
             // Cleared only after a specific action icon has been set.
-            inputActive = false;
+            enterKeyDefault = false;
         }
     }
 

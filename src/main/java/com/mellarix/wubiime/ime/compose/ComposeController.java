@@ -416,7 +416,7 @@ public class ComposeController extends AbstractInputHandler {
 						.getString(2131427452));
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_ENTER) {
-			if (getInputService()
+			if (isEnterKeyDefault()
 					&& state == State.STATE_INPUT) {
 
 				String commitTxt = lastInput;

@@ -524,7 +524,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
             // Enter commits the raw composition as typed: selected candidate, selected spell and
             // unparsed tail, with apostrophes removed.
-            if (getInputService() && state == State.STATE_INPUT) {
+            if (isEnterKeyDefault() && state == State.STATE_INPUT) {
                 String tail = getVerticalMargin();
                 String head = getStatusBarInset();
                 String str = StringUtils.concatNonNull(tail, head);

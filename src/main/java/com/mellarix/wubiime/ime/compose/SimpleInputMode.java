@@ -80,9 +80,9 @@ public class SimpleInputMode extends AbstractInputHandler{
         }
         int keyCode = softKey.getKeyCode();
         if(KeyEvent.KEYCODE_ENTER == keyCode) {
-            // Enter commits the composing text only when idle in input state; otherwise it inserts
-            // a newline.
-            if(inIdleState() && state == State.STATE_INPUT) {
+            // Enter commits the composing text only in input state with a plain enter key; otherwise it
+            // inserts a newline.
+            if(isEnterKeyDefault() && state == State.STATE_INPUT) {
                 commitText(composingText);
             }else{
                 commitChar('\n');

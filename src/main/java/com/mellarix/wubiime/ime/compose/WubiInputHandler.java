@@ -391,7 +391,7 @@ public class WubiInputHandler extends AbstractInputHandler {
                 justCommitted=false;
             }
         } else if(code == KeyEvent.KEYCODE_ENTER) {
-            if(getInputService() && state == State.STATE_INPUT) {
+            if(isEnterKeyDefault() && state == State.STATE_INPUT) {
                 // Enter commits the raw code without apostrophes and only up to the first ';', for
                 // example "ni'hao" becomes "nihao".
                 String out = lastInput.replaceAll("'", "");
