@@ -365,7 +365,7 @@ public abstract class AbstractInputHandler
 
     protected abstract int getMainLayoutId();
 
-    protected abstract void getTopPadding();
+    protected abstract void handleDelete();
 
     protected abstract void initStatusIcon();
 
@@ -500,7 +500,7 @@ public abstract class AbstractInputHandler
 
         @Override
         public void onClearRequested() {
-            getTopPadding();
+            handleDelete();
         }
     };
 
@@ -517,7 +517,7 @@ public abstract class AbstractInputHandler
         @Override
         public void onTap() {
             // A tap in the symbol panel deletes one character before the cursor.
-            getScaledRowHeight();
+            deleteBeforeCursor();
         }
     };
 
@@ -557,7 +557,7 @@ public abstract class AbstractInputHandler
     /**
      * 删除光标前的一个字符（代理对按一个字符处理），有选中文本时删除选中文本
      */
-    protected void getScaledRowHeight() {
+    protected void deleteBeforeCursor() {
         if (inputController == null) {
             return;
         }
@@ -579,10 +579,6 @@ public abstract class AbstractInputHandler
             }
             connection.deleteSurroundingText(doubbleBack ? 2 : 1, 0);
         }
-    }
-
-    protected void sendBackspace() {
-        getScaledRowHeight();
     }
 
     protected void showToast(String value) {

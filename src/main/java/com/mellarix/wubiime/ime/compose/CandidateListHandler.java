@@ -75,9 +75,9 @@ public class CandidateListHandler extends AbstractInputHandler {
     }
 
     @Override
-    protected void getTopPadding() {
+    protected void handleDelete() {
         // A clear request deletes one character before the cursor.
-        getScaledRowHeight();
+        deleteBeforeCursor();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class CandidateListHandler extends AbstractInputHandler {
         int keyCode = softKey.getCode();
         if (KeyEvent.KEYCODE_DEL == keyCode)
         {
-            getScaledRowHeight();
+            deleteBeforeCursor();
             return true;
         }
         else if (KeyEvent.KEYCODE_ENTER == keyCode) {

@@ -478,7 +478,7 @@ public class ComposeController extends AbstractInputHandler {
 		} else if (state == State.STATE_PREDICT) {
             this.setLandscapeScale();
 		} else {
-			sendBackspace();
+			deleteBeforeCursor();
 		}
 	}
 
@@ -550,7 +550,7 @@ public class ComposeController extends AbstractInputHandler {
 	}
 
 	@Override
-	protected void getTopPadding() {
+	protected void handleDelete() {
 		handleBackspace();
 	}
 

@@ -538,7 +538,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
                 getScreenHeight();
             } else {
                 getBuffer();
-                getScaledRowHeight();
+                deleteBeforeCursor();
             }
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_ENTER) {
@@ -640,7 +640,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
 
     /**
      * In input state with more than one entry it pops and redraws. One entry, or predict state,
-     * resets. Any other state goes to getScaledRowHeight.
+     * resets. Any other state goes to deleteBeforeCursor.
      */
     private void getScreenHeight() {
         if (state == State.STATE_INPUT) {
@@ -650,7 +650,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
                 return;
             }
         } else if (state != State.STATE_PREDICT) {
-            getScaledRowHeight();
+            deleteBeforeCursor();
             return;
         }
         getLandscapeScale();
@@ -955,8 +955,8 @@ public class MultiTapPredictMode extends AbstractInputHandler{
     }
 
     @Override
-    protected void getTopPadding() {
+    protected void handleDelete() {
         getBuffer();
-        getScaledRowHeight();
+        deleteBeforeCursor();
     }
 }

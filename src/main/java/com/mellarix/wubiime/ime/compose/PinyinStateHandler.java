@@ -411,7 +411,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
                 return;
             }
         } else if (state != State.STATE_PREDICT) {
-            getScaledRowHeight();
+            deleteBeforeCursor();
             return;
         }
         getLandscapeScale();
@@ -626,7 +626,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
     }
 
     @Override
-    protected void getTopPadding() {
+    protected void handleDelete() {
         getBuffer();
     }
 

@@ -80,8 +80,8 @@ public class SimpleInputMode extends AbstractInputHandler{
         }
         int keyCode = softKey.getKeyCode();
         if(KeyEvent.KEYCODE_ENTER == keyCode) {
-            // Enter commits the composing text only in input state with a plain enter key; otherwise it
-            // inserts a newline.
+            // Enter commits the composing text only in input state with the default enter key;
+            // otherwise it inserts a newline.
             if(isEnterKeyDefault() && state == State.STATE_INPUT) {
                 commitText(composingText);
             }else{
@@ -127,7 +127,7 @@ public class SimpleInputMode extends AbstractInputHandler{
     }
 
     @Override
-    protected void getTopPadding() {
+    protected void handleDelete() {
 
     }
 

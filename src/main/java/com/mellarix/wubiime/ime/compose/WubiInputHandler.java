@@ -729,7 +729,7 @@ public class WubiInputHandler extends AbstractInputHandler {
             return;
 
         } else if(state != State.STATE_PREDICT) {
-            getScaledRowHeight();
+            deleteBeforeCursor();
             return;
         }
         // Delete in predict state just leaves prediction.
@@ -981,7 +981,7 @@ public class WubiInputHandler extends AbstractInputHandler {
     }
 
     @Override
-    protected void getTopPadding() {
+    protected void handleDelete() {
         getBuffer();
     }
 

@@ -443,8 +443,8 @@ public class WubiInputState extends AbstractInputHandler {
                 this.getVisibleHeight();
             }
         } else if (this.state != State.STATE_PREDICT) {
-            // Outside the input and predict states the work goes to getScaledRowHeight.
-            this.getScaledRowHeight();
+            // Outside the input and predict states the work goes to deleteBeforeCursor.
+            this.deleteBeforeCursor();
         } else {
             this.getLandscapeScale();
         }
@@ -632,7 +632,7 @@ public class WubiInputState extends AbstractInputHandler {
     }
 
     @Override
-    protected void getTopPadding() {
+    protected void handleDelete() {
         this.getBuffer();
     }
 
