@@ -182,7 +182,7 @@ public class GuangSuImeService extends InputMethodService {
         }
 
         if (currentInputView != null) {
-            currentInputView.getBottomPadding();
+            currentInputView.resetAll();
         }
 
         currentInputView = inputView;
@@ -207,7 +207,7 @@ public class GuangSuImeService extends InputMethodService {
      */
     private void resetInputView() {
         if (currentInputView != null) {
-            currentInputView.getBottomPadding();
+            currentInputView.resetAll();
         }
 
         resetKeyEventHandler();

@@ -299,14 +299,14 @@ public abstract class AbstractInputHandler
                 // Number, phone and date/time fields never leave this handler through this key.
                 if (inputClass != InputType.TYPE_CLASS_NUMBER && inputClass != InputType.TYPE_CLASS_PHONE
                         && inputClass != InputType.TYPE_CLASS_DATETIME) {
-                    getBottomPadding();
+                    resetAll();
                     inputController.currentHandler();
                 }
             }
         } else if (softKey.getCode() == -4) {
             toggleLanguage();
         }else if (softKey.getCode() == -13) {
-            getLandscapeScale();
+            resetToIdle();
         } else {
             // False lets a subclass handle codes not listed here; true means the key was consumed.
             return false;
@@ -457,11 +457,11 @@ public abstract class AbstractInputHandler
     }
 
     /**
-     * Commits, then returns to idle through getLandscapeScale. softKey does not affect the result.
+     * Commits, then returns to idle through resetToIdle. softKey does not affect the result.
      */
     protected void commitAndReset(String text, SoftKey softKey) {
         commitText(text);
-        getLandscapeScale();
+        resetToIdle();
     }
 
     /**
@@ -658,17 +658,10 @@ public abstract class AbstractInputHandler
     }
 
     /**
-     * Same as {@link #setLandscapeScale()}, under the name the handlers call and override.
-     */
-    public boolean getLandscapeScale() {
-        return setLandscapeScale();
-    }
-
-    /**
      * Does nothing and returns false when already idle. Otherwise it clears the view and all input
      * state, then rebuilds the keyboard for the current editor, whose EditorInfo may be null.
      */
-    public boolean setLandscapeScale() {
+    public boolean resetToIdle() {
         if (state == State.STATE_IDLE) {
             return false;
         }
@@ -684,12 +677,12 @@ public abstract class AbstractInputHandler
     /**
      * Closes every popup and resets the view even when idle, then runs the idle reset.
      */
-    public void getBottomPadding() {
+    public void resetAll() {
         dismissAllPopups();
         if (null != inputView) {
             inputView.reset();
         }
-        getLandscapeScale();
+        resetToIdle();
     }
 
     /**
@@ -807,7 +800,7 @@ public abstract class AbstractInputHandler
 
     private void switchScheme(int mode) {
         // Popups and view state are reset before the scheme switch.
-        getBottomPadding();
+        resetAll();
         inputController.switchScheme(mode);
     }
 

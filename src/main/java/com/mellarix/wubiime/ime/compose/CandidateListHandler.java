@@ -151,7 +151,7 @@ public class CandidateListHandler extends AbstractInputHandler {
         // returns false.
         if (!StringUtils.isBlank(softKey.getTopLabel())) {
             commitText(softKey.getTopLabel());
-            getLandscapeScale();
+            resetToIdle();
         }
         return false;
     }

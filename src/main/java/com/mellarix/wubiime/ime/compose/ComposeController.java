@@ -135,14 +135,14 @@ public class ComposeController extends AbstractInputHandler {
 
 		if (lexicon == null || inputSpell == null)
 		{
-            this.setLandscapeScale();
+            this.resetToIdle();
 			return;
 		}
 
 		String remainInputString = inputSpell.getRemainInputString();
 		if (StringUtils.isBlank(remainInputString))
 		{
-			this.setLandscapeScale();
+			this.resetToIdle();
 			return;
 		}
 
@@ -263,7 +263,7 @@ public class ComposeController extends AbstractInputHandler {
 			selectCand = StringUtils.concatNonNull(currentSelectedCandidate(), input);
 		}
 		commitText(StringUtils.concatNonNull(selectCand, text));
-		this.setLandscapeScale();
+		this.resetToIdle();
 	}
 
 	private void insertApostrophe() {
@@ -289,13 +289,13 @@ public class ComposeController extends AbstractInputHandler {
 				|| settings.getCandidateMode() == -1
 				|| StringUtils.isBlank(ctext)) 
 		{
-			this.setLandscapeScale();
+			this.resetToIdle();
 			return;
 		}
 		// Mode -1 disables prediction. Mode 0 shows predictions only on every other commit.
 		if (settings.getCandidateMode() == 0) {
 			if (predictToggled) {
-				this.setLandscapeScale();
+				this.resetToIdle();
 				predictToggled = false;
 				return;
 			} else {
@@ -306,7 +306,7 @@ public class ComposeController extends AbstractInputHandler {
 		String []cands = lexicon.getThinkVectorCandNodes(ctext);
 		candidates = cands;
 		if (cands == null || cands.length <= 0) {
-			this.setLandscapeScale();
+			this.resetToIdle();
 		} else {
 			inputView.setCandidateContainerToPredictState(cands);
 			// Entering predict state discards all composing history.
@@ -336,7 +336,7 @@ public class ComposeController extends AbstractInputHandler {
 			// Reports the chosen cloud word and its spelling to the lexicon after committing it.
 			lexicon.selectCloudCand(word.getWordGroup(), word.getSpell());
 		}
-		this.setLandscapeScale();
+		this.resetToIdle();
 	}
 
 	@Override
@@ -428,7 +428,7 @@ public class ComposeController extends AbstractInputHandler {
 			} else {
 				commitChar('\n');
 			}
-            this.setLandscapeScale();
+            this.resetToIdle();
 		} else if (keyCode == KeyEvent.KEYCODE_SPACE) {
 			if (state == State.STATE_INPUT) {
 				String words = inputView.getCandidateContainerSelectedText();
@@ -439,7 +439,7 @@ public class ComposeController extends AbstractInputHandler {
 				updatePredict(selcand);
 			} else {
 				commitText(" ");
-                this.setLandscapeScale();
+                this.resetToIdle();
 			}
 		} else {
 			if (keyCode == KeyEvent.KEYCODE_COMMA) {
@@ -473,10 +473,10 @@ public class ComposeController extends AbstractInputHandler {
 				popState();
 				updateInput();
 			} else {
-                this.setLandscapeScale();
+                this.resetToIdle();
 			}
 		} else if (state == State.STATE_PREDICT) {
-            this.setLandscapeScale();
+            this.resetToIdle();
 		} else {
 			deleteBeforeCursor();
 		}
@@ -492,10 +492,10 @@ public class ComposeController extends AbstractInputHandler {
 	}
 
     @Override
-    public boolean setLandscapeScale()
+    public boolean resetToIdle()
     {
         // Stacks are cleared only when the base reset reports success.
-        if (!super.setLandscapeScale())
+        if (!super.resetToIdle())
             return false;
         inputStack.removeAllElements();
         spellStack.removeAllElements();
@@ -508,7 +508,7 @@ public class ComposeController extends AbstractInputHandler {
 		if (state == State.STATE_INPUT && inputStack.size() > 1) {
 			handleBackspace();
 		} else {
-            this.setLandscapeScale();
+            this.resetToIdle();
 		}
 	}
 

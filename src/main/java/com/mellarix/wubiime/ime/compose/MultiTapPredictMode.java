@@ -220,7 +220,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
                     // reset.
                     String commitString = getVisibleHeight();
                     commitText(commitString);
-                    getLandscapeScale();
+                    resetToIdle();
                 } else {
                     // The chosen text consumes the leading remaining digits
                     InputSpell handler = getScaledPadding();
@@ -269,7 +269,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
     private void showFloatPopup() {
         InputSpell padding = getScaledPadding();
         if (padding == null) {
-            getLandscapeScale();
+            resetToIdle();
             return;
         }
         String selectedCandidate = padding.getSelectedCandidate();
@@ -279,11 +279,11 @@ public class MultiTapPredictMode extends AbstractInputHandler{
         String spellCandidates = padding.getSpellCandidates();
 
         if (StringUtils.isBlank(selectedSpell) && StringUtils.isBlank(remainString)) {
-            getLandscapeScale();
+            resetToIdle();
             return;
         } else {
             if (lexicon == null) {
-                getLandscapeScale();
+                resetToIdle();
                 return;
             }
             String compose = selectedSpell;
@@ -335,7 +335,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
      * Resets first, then flips prediction through buildPredictKeyboard.
      */
     private void getScreenWidth() {
-        getLandscapeScale();
+        resetToIdle();
         setToggleState(buildPredictKeyboard(inputController.getEditorInfo()));
     }
 
@@ -506,7 +506,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
 
         commitText(commitText);
 
-        getLandscapeScale();
+        resetToIdle();
     }
 
     @Override
@@ -595,7 +595,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
                 }
                 else {
                     commitText(" ");
-                    getLandscapeScale();
+                    resetToIdle();
                 }
             } else {
                 getBuffer();
@@ -634,7 +634,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
         if (state == State.STATE_INPUT && entryStack.size() > 1) {
             getScreenHeight();
         } else {
-            getLandscapeScale();
+            resetToIdle();
         }
     }
 
@@ -653,7 +653,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
             deleteBeforeCursor();
             return;
         }
-        getLandscapeScale();
+        resetToIdle();
     }
 
     @Override
@@ -729,7 +729,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
         // Candidate mode -1 turns prediction off.
         if (lexicon == null || settings.getCandidateMode() == -1
                 || StringUtils.isBlank(spell)) {
-            getLandscapeScale();
+            resetToIdle();
             return;
         }
 
@@ -738,7 +738,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
             // predictFlag survives between calls, so the alternation continues across separate
             // commits.
             if (predictFlag) {
-                getLandscapeScale();
+                resetToIdle();
                 predictFlag = false;
                 return;
             } else {
@@ -749,7 +749,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
         candidates = lexicon.getThinkVectorCandNodes(spell);
 
         if (candidates == null || candidates.length <= 0) {
-            getLandscapeScale();
+            resetToIdle();
         } else {
             inputView.setCandidateContainerToPredictState(candidates);
 
@@ -768,9 +768,9 @@ public class MultiTapPredictMode extends AbstractInputHandler{
     }
 
     @Override
-    public boolean getLandscapeScale() {
+    public boolean resetToIdle() {
         // The stacks and spell list are cleared only when the superclass reports that it reset.
-        boolean applied = super.getLandscapeScale();
+        boolean applied = super.resetToIdle();
         if(!applied) {
             return false;
         }

@@ -160,7 +160,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
     private void getLastTimestamp() {
         InputSpell currentInputSpell = getScreenHeight();
         if (currentInputSpell == null) {
-            getLandscapeScale();
+            resetToIdle();
             return;
         }
 
@@ -169,10 +169,10 @@ public class PinyinStateHandler extends AbstractInputHandler {
         String remainInput = currentInputSpell.getRemainInputString();
 
         if (StringUtils.isBlank(spell) && StringUtils.isBlank(remainInput)) {
-            getLandscapeScale();
+            resetToIdle();
             return;
         } else if (lexicon == null) {
-            getLandscapeScale();
+            resetToIdle();
             return;
         }
 
@@ -334,12 +334,12 @@ public class PinyinStateHandler extends AbstractInputHandler {
     private void predictCandidates(String leftChars) {
         ImeSettings imeSettings = ImeSettings.getInstance(context);
         if (lexicon == null || imeSettings.getCandidateMode() == -1 || StringUtils.isBlank(leftChars)) {
-            getLandscapeScale();
+            resetToIdle();
             return;
         } else if (imeSettings.getCandidateMode() == 0) {
             // in this mode only every other call shows predictions
             if (repeatPending) {
-                getLandscapeScale();
+                resetToIdle();
                 repeatPending = false;
                 return;
             }
@@ -361,7 +361,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
                 setToggleState(skb);
             }
         } else {
-            getLandscapeScale();
+            resetToIdle();
         }
     }
 
@@ -414,7 +414,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
             deleteBeforeCursor();
             return;
         }
-        getLandscapeScale();
+        resetToIdle();
     }
 
     private InputSpell getScreenHeight() {
@@ -477,7 +477,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
 
         String result = StringUtils.concatNonNull(lastChars, resultText);
         commitText(result);
-        getLandscapeScale();
+        resetToIdle();
     }
 
     @Override
@@ -506,7 +506,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
             // The chosen cloud word and its spelling are passed to the lexicon before the reset.
             lexicon.selectCloudCand(wordGroup.getWordGroup(), wordGroup.getSpell());
         }
-        getLandscapeScale();
+        resetToIdle();
     }
 
     @Override
@@ -533,7 +533,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
             } else {
                 commitChar('\n');
             }
-            getLandscapeScale();
+            resetToIdle();
             return true;
         }
 
@@ -549,7 +549,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
                 predictCandidates(str);
             } else {
                 commitText(" ");
-                getLandscapeScale();
+                resetToIdle();
             }
             return true;
         }
@@ -590,7 +590,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
         if (state == State.STATE_INPUT && inputStack.size() > 1) {
             getBuffer();
         } else {
-            getLandscapeScale();
+            resetToIdle();
         }
     }
 
@@ -603,8 +603,8 @@ public class PinyinStateHandler extends AbstractInputHandler {
     }
 
     @Override
-    public boolean getLandscapeScale() {
-        boolean isfull = super.getLandscapeScale();
+    public boolean resetToIdle() {
+        boolean isfull = super.resetToIdle();
         // Stacks are cleared only when the base reset reports it ran.
         if (!isfull) {
             return false;
@@ -713,7 +713,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
                 requestTip = getVerticalMargin();
             }
             commitText(requestTip);
-            getLandscapeScale();
+            resetToIdle();
         }
     };
 }

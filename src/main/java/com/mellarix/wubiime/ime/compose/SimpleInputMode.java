@@ -88,7 +88,7 @@ public class SimpleInputMode extends AbstractInputHandler{
                 commitChar('\n');
             }
             // Runs after either branch, so any composing state ends with the Enter press.
-            getLandscapeScale();
+            resetToIdle();
         }
         // Long presses always report as handled, even for keys other than Enter.
         return true;

@@ -184,13 +184,13 @@ public class WubiInputHandler extends AbstractInputHandler {
         lexiconManager.stopCloudSearch();
         InputSpell inputSpell = getScreenWidth();
         if(lexicon == null||inputSpell==null) {
-            getLandscapeScale();
+            resetToIdle();
             return ;
         }
 
         final String remaining=inputSpell.getRemainInputString();
         if(StringUtils.isBlank(remaining)) {
-            getLandscapeScale();
+            resetToIdle();
             return;
         }
         final String selected=inputSpell.getSelectedCandidate();
@@ -241,7 +241,7 @@ public class WubiInputHandler extends AbstractInputHandler {
      */
     private void isTallScreen() {
         if(lexicon==null||composingText==null || composingText.length() <= 0){
-            getLandscapeScale();
+            resetToIdle();
             return;
         }
         isSpellLookup=true;
@@ -402,7 +402,7 @@ public class WubiInputHandler extends AbstractInputHandler {
             } else {
                 commitChar('\n');
             }
-            getLandscapeScale();
+            resetToIdle();
         } else if(code == KeyEvent.KEYCODE_SPACE) {
             // By precedence, this is input state, or predict state with full-width mode on. Any
             // other state commits a plain space.
@@ -418,7 +418,7 @@ public class WubiInputHandler extends AbstractInputHandler {
                 commitText(" ");
             }
 
-            getLandscapeScale();
+            resetToIdle();
         } else if(code==KeyEvent.KEYCODE_COMMA){
             commitText(",");
         }else if(code==KeyEvent.KEYCODE_PERIOD){
@@ -448,12 +448,12 @@ public class WubiInputHandler extends AbstractInputHandler {
     private void predictCandidates(String candWord) {
         ImeSettings config=ImeSettings.getInstance(context);
         if(lexicon==null||config.getCandidateMode()==-1||StringUtils.isBlank(candWord)){
-            getLandscapeScale();
+            resetToIdle();
             return;
         }
         if(config.getCandidateMode()==0) {
             if(predictToggle) {
-               getLandscapeScale();
+               resetToIdle();
                 predictToggle=false;
                 return;
             }
@@ -461,7 +461,7 @@ public class WubiInputHandler extends AbstractInputHandler {
         }
         candidates = lexicon.getThinkVectorCandNodes(candWord);
         if(candidates == null || candidates.length <= 0) {
-            getLandscapeScale();
+            resetToIdle();
             return;
         }
         inputView.setCandidateContainerToPredictState(candidates);
@@ -489,7 +489,7 @@ public class WubiInputHandler extends AbstractInputHandler {
             str = composingText + str;
             commitText(str);
             inputView.showCandidates("",null,true,-1,false);
-            getLandscapeScale();
+            resetToIdle();
         } else {
             commitText(str);
         }
@@ -678,7 +678,7 @@ public class WubiInputHandler extends AbstractInputHandler {
                     lexicon = LexiconOperation.getInstance();
                 final InputSpell inputSpell = getScreenWidth();
                 if(lexicon==null||inputSpell==null) {
-                    getLandscapeScale();
+                    resetToIdle();
                 }else{
                     lexicon.deleteUserMakeWord(word);
                     candidates = lexicon.queryWb(composingText, isSpellLookup);
@@ -702,7 +702,7 @@ public class WubiInputHandler extends AbstractInputHandler {
     private void getBuffer() {
         if(state == State.STATE_INPUT) {
             if(StringUtils.isBlank(composingText)||composingText.length()<=1){
-                getLandscapeScale();
+                resetToIdle();
                 return;
             }
             String tmp = getScaledPadding();
@@ -733,7 +733,7 @@ public class WubiInputHandler extends AbstractInputHandler {
             return;
         }
         // Delete in predict state just leaves prediction.
-        getLandscapeScale();
+        resetToIdle();
     }
 
     private void getScreenHeight(){
@@ -814,7 +814,7 @@ public class WubiInputHandler extends AbstractInputHandler {
                 // A blank result falls back to candidates[index]; an index past the end resets.
                 if(StringUtils.isBlank(str)) {
                     if (candidates.length <= index) {
-                        getLandscapeScale();
+                        resetToIdle();
                         return ;
                     } else {
                         str = candidates[index];
@@ -862,7 +862,7 @@ public class WubiInputHandler extends AbstractInputHandler {
         {
             lexicon.selectCloudCand(wordTemp.getWordGroup(),wordTemp.getSpell());
         }
-       getLandscapeScale();
+       resetToIdle();
     }
 
     /**
@@ -900,7 +900,7 @@ public class WubiInputHandler extends AbstractInputHandler {
             }
         }
         commitText(output);
-        getLandscapeScale();
+        resetToIdle();
     }
 
     @Override
@@ -926,7 +926,7 @@ public class WubiInputHandler extends AbstractInputHandler {
 
     @Override
     public void onReset() {
-        getLandscapeScale();
+        resetToIdle();
     }
 
     @Override
@@ -945,7 +945,7 @@ public class WubiInputHandler extends AbstractInputHandler {
     public boolean onKeyRelease(SoftKey key) {
         if(StringUtils.isBlank(this.composingText)) {
             commitText(key.getText());
-            getLandscapeScale();
+            resetToIdle();
         } else {
             this.appendInputChar(key.getText());
         }
@@ -963,7 +963,7 @@ public class WubiInputHandler extends AbstractInputHandler {
               return ;
           }
         }
-        getLandscapeScale();
+        resetToIdle();
     }
 
     @Override
@@ -991,9 +991,9 @@ public class WubiInputHandler extends AbstractInputHandler {
     }
 
     @Override
-    public boolean getLandscapeScale() {
+    public boolean resetToIdle() {
         // The extra cleanup runs only when the base reset reports true.
-        if(!super.getLandscapeScale()){
+        if(!super.resetToIdle()){
             return false;
         }
         predictToggle=false;

@@ -75,7 +75,7 @@ public class WubiInputState extends AbstractInputHandler {
         // With nothing to query, a null or empty composing text resets.
         if (lexicon == null || this.composingText == null || this.composingText
                 .length() <= 0) {
-            getLandscapeScale();
+            resetToIdle();
         } else {
             this.candidates = this.lexicon.queryNormal(this.composingText
                     .toLowerCase());
@@ -202,7 +202,7 @@ public class WubiInputState extends AbstractInputHandler {
             // otherwise it types a newline.
             if (predictEnabled && state == State.STATE_INPUT) {
                 commitAndPredict(inputView.getCandidateContainerSelectedText());
-                this.getLandscapeScale();
+                this.resetToIdle();
             } else {
                 commitChar('\n');
             }
@@ -253,7 +253,7 @@ public class WubiInputState extends AbstractInputHandler {
                             this.commitText(text);
                             this.updatePredictions(text);
                         } else {
-                            this.getLandscapeScale();
+                            this.resetToIdle();
                             charStr = " ";
                         }
                     } else {
@@ -354,7 +354,7 @@ public class WubiInputState extends AbstractInputHandler {
                 if (imeSettings.getCandidateMode() == 0) {
                     if (this.predictToggled) {
                         this.predictToggled = false;
-                        this.getLandscapeScale();
+                        this.resetToIdle();
                         return;
                     }
 					this.predictToggled = true;
@@ -375,13 +375,13 @@ public class WubiInputState extends AbstractInputHandler {
                         return;
                     }
                 } else {
-                    this.getLandscapeScale();
+                    this.resetToIdle();
                 }
             } else {
-                this.getLandscapeScale();
+                this.resetToIdle();
             }
         } else {
-            this.getLandscapeScale();
+            this.resetToIdle();
         }
     }
 
@@ -428,7 +428,7 @@ public class WubiInputState extends AbstractInputHandler {
         if (this.state == State.STATE_INPUT) {
             if (StringUtils.isBlank(this.composingText) || this.composingText
                     .length() <= 1) {
-                this.getLandscapeScale();
+                this.resetToIdle();
             } else {
                 // A list starting with "." is the fixed list from handleDotKey; in that case
                 // composingText is not trimmed.
@@ -446,14 +446,14 @@ public class WubiInputState extends AbstractInputHandler {
             // Outside the input and predict states the work goes to deleteBeforeCursor.
             this.deleteBeforeCursor();
         } else {
-            this.getLandscapeScale();
+            this.resetToIdle();
         }
     }
 
     private void getScreenHeight() {
         // Composing is reset before the dictionary flag flips, so no half-composed text carries
         // over the change.
-        this.getLandscapeScale();
+        this.resetToIdle();
         ToggleStates symSkb = createAlternateKeyboard(this.inputController.getEditorInfo());
         this.setToggleState(symSkb);
     }
@@ -556,7 +556,7 @@ public class WubiInputState extends AbstractInputHandler {
         } else {
             this.commitText(text);
         }
-        this.getLandscapeScale();
+        this.resetToIdle();
     }
 
     @Override
@@ -596,7 +596,7 @@ public class WubiInputState extends AbstractInputHandler {
             this.appendInput(sKey.getKeyText());
         } else {
             this.commitText(sKey.getKeyText());
-            this.getLandscapeScale();
+            this.resetToIdle();
         }
         // Returns false in both branches.
         return false;
@@ -608,7 +608,7 @@ public class WubiInputState extends AbstractInputHandler {
         // composing text of one char. Both reset instead of deleting a char.
         if (this.predictEnabled && (this.state != State.STATE_INPUT || !StringUtils
                 .isBlank(this.composingText) && this.composingText.length() <= 1)) {
-            this.getLandscapeScale();
+            this.resetToIdle();
             return;
         }
         this.getBuffer();
@@ -642,8 +642,8 @@ public class WubiInputState extends AbstractInputHandler {
     }
 
     @Override
-    public boolean getLandscapeScale() {
-        boolean tmp = super.getLandscapeScale();
+    public boolean resetToIdle() {
+        boolean tmp = super.resetToIdle();
         if (!tmp) {
             return false;
         }
