@@ -92,18 +92,18 @@ public class WubiInputHandler extends AbstractInputHandler {
     public WubiInputHandler(Context context) {
         super(context);
 
-        getVerticalMargin();
+        initWubi();
     }
 
-    private String getScaledPadding() {
-        InputSpell inputSpell = getScreenWidth();
+    private String topSelectedCandidate() {
+        InputSpell inputSpell = topEntry();
         if(inputSpell == null) {
             return null;
         }
         return inputSpell.getSelectedCandidate();
     }
 
-    private void getVerticalMargin() {
+    private void initWubi() {
         inputStack = new Stack<InputSpell>();
         selectedStack = new Stack<String>();
         lexiconManager = CloudSearchManager.getInstance(context);
@@ -140,7 +140,7 @@ public class WubiInputHandler extends AbstractInputHandler {
 
     }
 
-    private void getStatusBarInset() {
+    private void toggleKeyboard() {
         final EditorInfo editorInfo=inputController.getEditorInfo();
         ToggleStates skb = createToggledKeyboard(editorInfo);
         setToggleState(skb);
@@ -151,7 +151,7 @@ public class WubiInputHandler extends AbstractInputHandler {
      * contains the last selected word, that word is popped too, and a blank selection clears
      * selectedStack, which keeps both stacks in step.
      */
-    private void getVisibleHeight() {
+    private void popEntry() {
         if(inputStack.size() <= 0) {
             return ;
         }
@@ -159,18 +159,18 @@ public class WubiInputHandler extends AbstractInputHandler {
         if(selectedStack.size() <= 0) {
             return;
         }
-        String padding=getScaledPadding();
-        if(StringUtils.isBlank(padding)) {
+        String selected=topSelectedCandidate();
+        if(StringUtils.isBlank(selected)) {
             selectedStack.removeAllElements();
             return;
         }
-        if(padding.indexOf(selectedStack.lastElement()) < 0) {
+        if(selected.indexOf(selectedStack.lastElement()) < 0) {
             selectedStack.pop();
         }
 
     }
 
-    private void getVisibleFrame() {
+    private void clearStacks() {
         inputStack.removeAllElements();
         selectedStack.removeAllElements();
     }
@@ -180,9 +180,9 @@ public class WubiInputHandler extends AbstractInputHandler {
      * late result is not inserted into a stale list. A missing lexicon, missing entry or blank
      * remaining input resets instead.
      */
-    private void getLastTimestamp() {
+    private void showTopEntry() {
         lexiconManager.stopCloudSearch();
-        InputSpell inputSpell = getScreenWidth();
+        InputSpell inputSpell = topEntry();
         if(lexicon == null||inputSpell==null) {
             resetToIdle();
             return ;
@@ -198,7 +198,7 @@ public class WubiInputHandler extends AbstractInputHandler {
             // Remaining input that is not letter-only is shown as the only candidate, after any
             // selection.
             candidates = new String[] {remaining};
-            lastInput=StringUtils.isBlank(getScaledPadding())?remaining:(getScaledPadding()+remaining);
+            lastInput=StringUtils.isBlank(topSelectedCandidate())?remaining:(topSelectedCandidate()+remaining);
         } else {
             if(!StringUtils.isBlank(selected)) {
                 // With part of a phrase already selected, the query runs without spell lookup.
@@ -239,7 +239,7 @@ public class WubiInputHandler extends AbstractInputHandler {
      * restarts from that letter, or, when there are no candidates, drops the first four letters.
      * For example, "abcde" with candidates commits candidates[0] and leaves "e".
      */
-    private void isTallScreen() {
+    private void queryCode() {
         if(lexicon==null||composingText==null || composingText.length() <= 0){
             resetToIdle();
             return;
@@ -262,12 +262,12 @@ public class WubiInputHandler extends AbstractInputHandler {
             }else if(!fullSpellEnabled){
                 return;
             }
-            getVisibleFrame();
+            clearStacks();
         } else if(candidates != null && candidates.length > 0 && composingText.length() > 4 && containPhrases) {
             commitText(candidates[0]);
             queryLexicon(candidates[0], new String[0], "");
             composingText = composingText.substring(composingText.length()-1);
-            getVisibleFrame();
+            clearStacks();
         }
         candidates = lexicon.queryWb(composingText, isSpellLookup);
         // For a single 4-letter candidate, containPhrases is cleared whenever spellEnabled is
@@ -314,7 +314,7 @@ public class WubiInputHandler extends AbstractInputHandler {
         newInputSpell.setDispFirstIndex(dispFirstIndex);
 
         inputStack.push(newInputSpell);
-        getLastTimestamp();
+        showTopEntry();
     }
 
     /**
@@ -361,7 +361,7 @@ public class WubiInputHandler extends AbstractInputHandler {
     private void handleKeyCode(SoftKey key, int keyUnit) {
         int code = key.getKeyCode();
         if(KeyEvent.KEYCODE_DEL == code) {
-            getBuffer();
+            handleBackspace();
         } else if (!StringUtils.isBlank(composingText) && composingText.length() > 40
                 && code != KeyEvent.KEYCODE_ENTER && code != KeyEvent.KEYCODE_SPACE) {
             showToast(context.getString(2131427451));
@@ -370,7 +370,7 @@ public class WubiInputHandler extends AbstractInputHandler {
             int unicodeChar = code - KeyEvent.KEYCODE_A + 0x61 ;
             predictToggle=false;
             if (toggleStates.isToggleActive()) {
-                selectCandidate(unicodeChar);
+                commitUpperCase(unicodeChar);
                 predictCandidates("");
             } else {
                 String str = String.valueOf((char) unicodeChar);
@@ -380,7 +380,7 @@ public class WubiInputHandler extends AbstractInputHandler {
                     composingText += str;
                 }
                 if (DisplayUtils.isAsciiLetters(composingText)) {
-                    isTallScreen();
+                    queryCode();
                 }
                 // Letters are recorded on the input stack only with learning on and no auto-commit
                 // just made, or once the composition holds non-letters.
@@ -437,7 +437,7 @@ public class WubiInputHandler extends AbstractInputHandler {
     private void handleFunctionKey(SoftKey key, int keyUnit) {
         int code = key.getKeyCode();
         if(-15==code){
-            getStatusBarInset();
+            toggleKeyboard();
         }
     }
 
@@ -471,13 +471,13 @@ public class WubiInputHandler extends AbstractInputHandler {
         state = State.STATE_PREDICT;
         composingText = null;
         lastInput = null;
-        getVisibleFrame();
+        clearStacks();
         ToggleStates skb = createSkb(
                 inputController.getEditorInfo());
         setToggleState(skb);
     }
 
-    private String selectCandidate(int key) {
+    private String commitUpperCase(int key) {
         // Subtracting 0x20 turns the lowercase code into uppercase, so 'c' (0x63) becomes 'C'
         // (0x43).
         int unicodeChar = key + 0x41 - 0x61;
@@ -520,7 +520,7 @@ public class WubiInputHandler extends AbstractInputHandler {
         if(StringUtils.isBlank(candidateString)|| StringUtils.isBlank(realCandidate)) {
             return ;
         }
-        InputSpell inputSpell = getScreenWidth();
+        InputSpell inputSpell = topEntry();
         if(inputSpell == null) {
             logInfo("selectedCandidatePushStack inputSpell == null");
             return ;
@@ -598,7 +598,7 @@ public class WubiInputHandler extends AbstractInputHandler {
     }
 
     private void appendInputChar(String inputStr) {
-        InputSpell topInputEntry = getScreenWidth();
+        InputSpell topInputEntry = topEntry();
         int length = 0;
         if(topInputEntry != null) {
             String remainInput = StringUtils.concatNonNull(topInputEntry.getSelectedCandidate(),
@@ -644,7 +644,7 @@ public class WubiInputHandler extends AbstractInputHandler {
     }
 
     private void pushCharacter(String symbol) {
-        InputSpell topInputEntry = getScreenWidth();
+        InputSpell topInputEntry = topEntry();
         if(topInputEntry == null) {
             pushEntry(null, symbol, symbol,-1);
         } else {
@@ -661,12 +661,12 @@ public class WubiInputHandler extends AbstractInputHandler {
      * Offers deletion of a user-made word. After deletion, the current code is queried again and
      * the list redrawn.
      */
-    private void showCandidatePopup(final String word){
+    private void showDeleteWordDialog(final String word){
         if(StringUtils.isBlank(word)) {
             return;
           }
         if(noticeDialog != null && noticeDialog.isShowing()) {
-            getScreenHeight();
+            dismissNoticeDialog();
         }
         noticeDialog = new NoticeDialog(context, inputView,Integer.MIN_VALUE,Integer.MIN_VALUE);
         noticeDialog.measureContent(inputView.getWidth(),inputView.getHeight());
@@ -676,7 +676,7 @@ public class WubiInputHandler extends AbstractInputHandler {
             public void onCountSelected(int i) {
                 if (lexicon == null)
                     lexicon = LexiconOperation.getInstance();
-                final InputSpell inputSpell = getScreenWidth();
+                final InputSpell inputSpell = topEntry();
                 if(lexicon==null||inputSpell==null) {
                     resetToIdle();
                 }else{
@@ -685,7 +685,7 @@ public class WubiInputHandler extends AbstractInputHandler {
                     String handwriting=inputSpell.getSelectedCandidate();
                     fetchSpellHint(lastInput,handwriting);
                     inputView.showCandidates(lastInput,candidates,true,-1,false);
-                    getScreenHeight();
+                    dismissNoticeDialog();
                 }
             }
         });
@@ -699,16 +699,16 @@ public class WubiInputHandler extends AbstractInputHandler {
      * something is selected, one stack step is undone. Otherwise the last character of the
      * apostrophe-free display is dropped, so "ab'c" becomes "ab".
      */
-    private void getBuffer() {
+    private void handleBackspace() {
         if(state == State.STATE_INPUT) {
             if(StringUtils.isBlank(composingText)||composingText.length()<=1){
                 resetToIdle();
                 return;
             }
-            String tmp = getScaledPadding();
+            String tmp = topSelectedCandidate();
             if(inputStack.size() > 1 && !StringUtils.isBlank(tmp)) {
-                getVisibleHeight();
-                getLastTimestamp();
+                popEntry();
+                showTopEntry();
             }else{
                 composingText = lastInput.replace("'", "");
                 composingText = composingText.substring(0, composingText.length() -1);
@@ -717,12 +717,12 @@ public class WubiInputHandler extends AbstractInputHandler {
             // Letter codes under 5 go back through code handling, while longer ones are redrawn
             // from the stack.
             if(DisplayUtils.isAsciiLetters(composingText)&& composingText.length()<5){
-                isTallScreen();
+                queryCode();
                 return;
             }
             if(DisplayUtils.isAsciiLetters(composingText)){
                 if(composingText.length() >=5){
-                    getLastTimestamp();
+                    showTopEntry();
                     return;
                 }
             }
@@ -736,7 +736,7 @@ public class WubiInputHandler extends AbstractInputHandler {
         resetToIdle();
     }
 
-    private void getScreenHeight(){
+    private void dismissNoticeDialog(){
 
         if(noticeDialog==null) {
             return;
@@ -747,7 +747,7 @@ public class WubiInputHandler extends AbstractInputHandler {
     /**
      * Returns the top input entry, or null when the stack is empty.
      */
-    private InputSpell getScreenWidth() {
+    private InputSpell topEntry() {
 
         if (inputStack != null && inputStack.size() > 0) {
             return inputStack.lastElement();
@@ -799,7 +799,7 @@ public class WubiInputHandler extends AbstractInputHandler {
             if(!lexicon.isUserMakeWord(str)) {
                 return;
             }
-            showCandidatePopup(str);
+            showDeleteWordDialog(str);
         } else {
             if(state == State.STATE_INPUT) {
                 // A non-null phrase means more input remains, so the word is pushed as a partial
@@ -810,7 +810,7 @@ public class WubiInputHandler extends AbstractInputHandler {
                     return;
                 }
                 str = extractCandidateText(str);
-                String selected=getScaledPadding();
+                String selected=topSelectedCandidate();
                 // A blank result falls back to candidates[index]; an index past the end resets.
                 if(StringUtils.isBlank(str)) {
                     if (candidates.length <= index) {
@@ -836,7 +836,7 @@ public class WubiInputHandler extends AbstractInputHandler {
                     pushSelectedCandidate(str,phrases);
                     return;
                 }
-                String selected=getScaledPadding();
+                String selected=topSelectedCandidate();
                 if(!StringUtils.isBlank(selected)) {
                     str=selected+str;
                 }
@@ -875,7 +875,7 @@ public class WubiInputHandler extends AbstractInputHandler {
         boolean switchCand = false;
         if(state == State.STATE_INPUT) {
             selectedCan =extractCandidateText(inputView.getCandidateContainerSelectedText());
-            String handwriting=getScaledPadding();
+            String handwriting=topSelectedCandidate();
             if(!StringUtils.isBlank(handwriting) && !StringUtils.isBlank(selectedCan)) {
                 selectedCan =handwriting+selectedCan;
             }
@@ -894,7 +894,7 @@ public class WubiInputHandler extends AbstractInputHandler {
         if(smartPunctuation && ((softKey != null) && switchCand)) {
             if(output.equals("，")|| output.equals("。")) {
                 if(StringUtils.isBlank(selectedCan) && candidates!=null&&candidates.length>0) {
-                    selectedCan = StringUtils.concatNonNull(getScaledPadding(), candidates[0]);
+                    selectedCan = StringUtils.concatNonNull(topSelectedCandidate(), candidates[0]);
                 }
                 output = StringUtils.concatNonNull(selectedCan, output);
             }
@@ -959,7 +959,7 @@ public class WubiInputHandler extends AbstractInputHandler {
         // In input state a composition longer than one character goes through delete handling.
         if(state == State.STATE_INPUT) {
           if(composingText.length()>1){
-              getBuffer();
+              handleBackspace();
               return ;
           }
         }
@@ -982,7 +982,7 @@ public class WubiInputHandler extends AbstractInputHandler {
 
     @Override
     protected void handleDelete() {
-        getBuffer();
+        handleBackspace();
     }
 
     @Override
@@ -997,7 +997,7 @@ public class WubiInputHandler extends AbstractInputHandler {
             return false;
         }
         predictToggle=false;
-        getVisibleFrame();
+        clearStacks();
         return true;
     }
 }
