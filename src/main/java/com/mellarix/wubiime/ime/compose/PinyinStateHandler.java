@@ -73,11 +73,11 @@ public class PinyinStateHandler extends AbstractInputHandler {
                 }
             }
         };
-        getVisibleHeight();
+        init();
     }
 
-    private String getScaledPadding() {
-        InputSpell lastInputSpell = getScreenHeight();
+    private String topSelectSpellAll() {
+        InputSpell lastInputSpell = topEntry();
         if (lastInputSpell == null) {
             return null;
         }
@@ -88,8 +88,8 @@ public class PinyinStateHandler extends AbstractInputHandler {
      * 获取最后一个输入的候选字
      * @return
      */
-    private String getVerticalMargin() {
-        InputSpell lastInputSpell = getScreenHeight();
+    private String topSelectedCandidate() {
+        InputSpell lastInputSpell = topEntry();
         if (lastInputSpell == null) {
             return null;
         }
@@ -100,8 +100,8 @@ public class PinyinStateHandler extends AbstractInputHandler {
      * 获取当前的已选拼音
      * @return
      */
-    private String getStatusBarInset() {
-        InputSpell lastInputSpell = getScreenHeight();
+    private String topSelectedSpell() {
+        InputSpell lastInputSpell = topEntry();
         if (lastInputSpell == null) {
             return null;
         }
@@ -109,7 +109,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
     }
 
     // 初始化操作
-    private void getVisibleHeight() {
+    private void init() {
         // Both stacks must exist before any key or reset handling, since those methods use them
         // without null checks.
         inputStack = new Stack<InputSpell>();
@@ -136,7 +136,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
     }
 
     // 删除最后一个
-    private void getVisibleFrame() {
+    private void popEntry() {
         // Undoes one input step. The spell stack keeps only words still contained in the new top
         // candidate: it is cleared when there is no candidate, and its last entry is popped when
         // the candidate no longer contains it.
@@ -149,7 +149,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
         if (spellStack.size() <= 0) {
             return;
         }
-        String wordGroup = getVerticalMargin();
+        String wordGroup = topSelectedCandidate();
         if (StringUtils.isBlank(wordGroup)) {
             spellStack.removeAllElements();
         } else if (wordGroup.indexOf(spellStack.lastElement()) < 0) {
@@ -157,8 +157,8 @@ public class PinyinStateHandler extends AbstractInputHandler {
         }
     }
 
-    private void getLastTimestamp() {
-        InputSpell currentInputSpell = getScreenHeight();
+    private void showTopEntry() {
+        InputSpell currentInputSpell = topEntry();
         if (currentInputSpell == null) {
             resetToIdle();
             return;
@@ -214,7 +214,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
         inputSpell.setDispFirstIndex(dispFirstIndex);
         inputSpell.setSelectSpellAll(selectSpellAll);
         inputStack.push(inputSpell);
-        getLastTimestamp();
+        showTopEntry();
     }
 
     /**
@@ -226,7 +226,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
         if (StringUtils.isBlank(wordGroup) || StringUtils.isBlank(spell) || StringUtils.isBlank(selectedSpellAll)) {
             return;
         }
-        InputSpell currentInputSpell = getScreenHeight();
+        InputSpell currentInputSpell = topEntry();
         if (currentInputSpell == null) {
             logInfo("selectedCandidatePushStack inputSpell == null");
             return;
@@ -315,7 +315,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
             return;
         }
 
-        InputSpell currentInputSpell = getScreenHeight();
+        InputSpell currentInputSpell = topEntry();
         // The first digit starts a fresh snapshot whose remaining input and full input are both
         // that digit.
         if (currentInputSpell == null) {
@@ -368,7 +368,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
     private String getCandidateContext(String wordGroup) {
         String[] spells = new String[spellStack.size()];
         spellStack.toArray(spells);
-        String chars = getScaledPadding();
+        String chars = topSelectSpellAll();
 
         if (!StringUtils.isBlank(chars)) {
             chars = chars.substring(0, chars.length());
@@ -392,7 +392,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
             }
             // A null result means the word is complete; the earlier selected text is committed
             // together with it, and prediction follows.
-            String lastWordGroup = getVerticalMargin();
+            String lastWordGroup = topSelectedCandidate();
             if (!StringUtils.isBlank(lastWordGroup)) {
                 wordGroup = lastWordGroup + wordGroup;
             }
@@ -401,13 +401,13 @@ public class PinyinStateHandler extends AbstractInputHandler {
         predictCandidates(wordGroup);
     }
 
-    private void getBuffer() {
+    private void handleBackspace() {
         if (state == State.STATE_INPUT) {
             // Backspace undoes one step only while more than one snapshot exists. Popping the last
             // one would leave nothing to show, so the handler resets instead.
             if (inputStack.size() > 1) {
-                getVisibleFrame();
-                getLastTimestamp();
+                popEntry();
+                showTopEntry();
                 return;
             }
         } else if (state != State.STATE_PREDICT) {
@@ -417,15 +417,15 @@ public class PinyinStateHandler extends AbstractInputHandler {
         resetToIdle();
     }
 
-    private InputSpell getScreenHeight() {
+    private InputSpell topEntry() {
         if (inputStack != null && inputStack.size() > 0) {
             return inputStack.lastElement();
         }
         return null;
     }
 
-    private String getScreenWidth() {
-        InputSpell currentInputSpell = getScreenHeight();
+    private String topRemainInput() {
+        InputSpell currentInputSpell = topEntry();
         if (currentInputSpell == null) {
             return null;
         }
@@ -471,7 +471,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
         // key's own text.
         if (state == State.STATE_INPUT) {
             String candidateStr = inputView.getCandidateContainerSelectedText();
-            lastChars = getVerticalMargin();
+            lastChars = topSelectedCandidate();
             lastChars = StringUtils.concatNonNull(lastChars, candidateStr);
         }
 
@@ -517,7 +517,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
 
         keyCode = softKey.getKeyCode();
         if (KeyEvent.KEYCODE_DEL == keyCode) {
-            getBuffer();
+            handleBackspace();
             return true;
         }
 
@@ -525,8 +525,8 @@ public class PinyinStateHandler extends AbstractInputHandler {
             // Enter commits the raw composition as typed: selected candidate, selected spell and
             // unparsed tail, with apostrophes removed.
             if (isEnterKeyDefault() && state == State.STATE_INPUT) {
-                String tail = getVerticalMargin();
-                String head = getStatusBarInset();
+                String tail = topSelectedCandidate();
+                String head = topSelectedSpell();
                 String str = StringUtils.concatNonNull(tail, head);
                 str = StringUtils.concatNonNull(str, lastInput);
                 commitText(str.replaceAll("'", ""));
@@ -555,7 +555,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
         }
 
         if (keyCode >= -12 && keyCode <= -5) {
-            InputSpell inputSpell = getScreenHeight();
+            InputSpell inputSpell = topEntry();
             String s = null;
             int len = 0;
             if (inputSpell != null) {
@@ -588,7 +588,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
     public void onFinish() {
         // Closing mid-composition undoes one step rather than resetting, matching backspace.
         if (state == State.STATE_INPUT && inputStack.size() > 1) {
-            getBuffer();
+            handleBackspace();
         } else {
             resetToIdle();
         }
@@ -627,7 +627,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
 
     @Override
     protected void handleDelete() {
-        getBuffer();
+        handleBackspace();
     }
 
     @Override
@@ -647,8 +647,8 @@ public class PinyinStateHandler extends AbstractInputHandler {
                 // Remaining digits exist, so the tapped item is a syllable. It is appended to the
                 // selected spell after an apostrophe, and that many digits are consumed; the rest
                 // is null when the syllable covers them all.
-                if (!StringUtils.isBlank(getScreenWidth())) {
-                    InputSpell inputSpell = getScreenHeight();
+                if (!StringUtils.isBlank(topRemainInput())) {
+                    InputSpell inputSpell = topEntry();
                     String sym = inputSpell.getSelectedSpell();
                     if (sym != null) {
                         requestTip = StringUtils.concatNonNull(sym, "'", text);
@@ -671,7 +671,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
 
                     return;
                 } else {
-                    InputSpell inputSpell = getScreenHeight();
+                    InputSpell inputSpell = topEntry();
                     if (inputSpell != null) {
                         String oldSymStr = inputSpell.getSelectedSpell();
                         String oldInputString = inputSpell.getInputString();
@@ -710,7 +710,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
                     }
                 }
                 // Outside input state the tapped symbol text itself is committed.
-                requestTip = getVerticalMargin();
+                requestTip = topSelectedCandidate();
             }
             commitText(requestTip);
             resetToIdle();

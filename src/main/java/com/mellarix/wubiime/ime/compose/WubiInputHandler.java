@@ -92,7 +92,7 @@ public class WubiInputHandler extends AbstractInputHandler {
     public WubiInputHandler(Context context) {
         super(context);
 
-        initWubi();
+        init();
     }
 
     private String topSelectedCandidate() {
@@ -103,7 +103,7 @@ public class WubiInputHandler extends AbstractInputHandler {
         return inputSpell.getSelectedCandidate();
     }
 
-    private void initWubi() {
+    private void init() {
         inputStack = new Stack<InputSpell>();
         selectedStack = new Stack<String>();
         lexiconManager = CloudSearchManager.getInstance(context);
