@@ -48,7 +48,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
     private Runnable commitRunnable = new Runnable() {
         @Override
         public void run() {
-            getBuffer();
+            commitPendingLetter();
         }
     };
 
@@ -70,24 +70,24 @@ public class MultiTapPredictMode extends AbstractInputHandler{
 
     public MultiTapPredictMode(Context context) {
         super(context);
-        getVisibleFrame();
+        init();
     }
 
     // Case marker recorded for every key press
-    private String getVerticalMargin() {
+    private String caseMarker() {
         return keyboardState.isUpperCase() ? "A" : "a";
     }
 
-    private String getVisibleHeight() {
-        InputSpell padding = getScaledPadding();
+    private String topSelectedCandidate() {
+        InputSpell padding = topEntry();
         if (padding == null) {
             return null;
         }
         return padding.getSelectedCandidate();
     }
 
-    private String getStatusBarInset() {
-        InputSpell padding = getScaledPadding();
+    private String topRemainInput() {
+        InputSpell padding = topEntry();
         if (padding == null) {
             return null;
         } else {
@@ -98,7 +98,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
     /**
      * Null when the stack is empty or not yet created.
      */
-    private InputSpell getScaledPadding() {
+    private InputSpell topEntry() {
         if (entryStack != null && entryStack.size() > 0) {
             return entryStack.lastElement();
         } else {
@@ -121,7 +121,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
             return;
         }
 
-        String composing = getVisibleHeight();
+        String composing = topSelectedCandidate();
 
         if (StringUtils.isBlank(composing)) {
             composingStack.removeAllElements();
@@ -140,7 +140,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
      * new Handler() binds to the calling thread's Looper, so construction must happen on a thread
      * that has one. Prediction always starts off; case is restored from settings.
      */
-    private void getVisibleFrame() {
+    private void init() {
         handler = new Handler();
         entryStack = new Stack<InputSpell>();
         composingStack = new Stack<String>();
@@ -175,9 +175,9 @@ public class MultiTapPredictMode extends AbstractInputHandler{
             }
 
             if (predictEnabled && state == State.STATE_INPUT) {
-                if (StringUtils.isBlank(getStatusBarInset())) {
+                if (StringUtils.isBlank(topRemainInput())) {
                     // No digits left: the chosen text replaces the last spell segment
-                    InputSpell handler = getScaledPadding();
+                    InputSpell handler = topEntry();
                     String visibleInset = null;
                     if (handler != null) {
                         visibleInset = handler.getSelectedSpell();
@@ -218,12 +218,12 @@ public class MultiTapPredictMode extends AbstractInputHandler{
                     }
                     // Nothing to replace, so the current candidate is committed and the state
                     // reset.
-                    String commitString = getVisibleHeight();
+                    String commitString = topSelectedCandidate();
                     commitText(commitString);
                     resetToIdle();
                 } else {
                     // The chosen text consumes the leading remaining digits
-                    InputSpell handler = getScaledPadding();
+                    InputSpell handler = topEntry();
 
                     String visibleInput = handler.getSelectedSpell();
                     String composing = null;
@@ -256,7 +256,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
                 }
 
             } else {
-                getBuffer();
+                commitPendingLetter();
                 commitText(text);
             }
         }
@@ -266,8 +266,8 @@ public class MultiTapPredictMode extends AbstractInputHandler{
      * Rebuilds the candidate bar and spell list from the top entry. It resets when there is no
      * entry, nothing to show, or no lexicon.
      */
-    private void showFloatPopup() {
-        InputSpell padding = getScaledPadding();
+    private void showTopEntry() {
+        InputSpell padding = topEntry();
         if (padding == null) {
             resetToIdle();
             return;
@@ -334,19 +334,19 @@ public class MultiTapPredictMode extends AbstractInputHandler{
     /**
      * Resets first, then flips prediction through buildPredictKeyboard.
      */
-    private void getScreenWidth() {
+    private void togglePredict() {
         resetToIdle();
         setToggleState(buildPredictKeyboard(inputController.getEditorInfo()));
     }
 
-    private void isTallScreen() {
+    private void toggleCase() {
         setToggleState(buildCaseKeyboard(inputController.getEditorInfo()));
     }
 
     @Override
     public void onBack() {
         // The pending letter is committed before the superclass handles the back action.
-        getBuffer();
+        commitPendingLetter();
         super.onBack();
     }
 
@@ -354,7 +354,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
     public void onActionClick(int id, View attach,
                               CandidateViewContainer container) {
         // The pending letter is committed before the action runs.
-        getBuffer();
+        commitPendingLetter();
         super.onActionClick(id, attach, container);
     }
 
@@ -500,7 +500,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
         // ahead of the text.
         if(state == State.STATE_INPUT){
             String visibleSelectedCandidate = inputView.getCandidateContainerSelectedText();
-            composing = StringUtils.concatNonNull(getVisibleHeight(), visibleSelectedCandidate);
+            composing = StringUtils.concatNonNull(topSelectedCandidate(), visibleSelectedCandidate);
         }
         String commitText = StringUtils.concatNonNull(composing, text);
 
@@ -521,7 +521,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
     public boolean onKeyClick(SoftKey softKey) {
         super.onKeyClick(softKey);
         // Any click commits the pending letter after the superclass has handled the key.
-        getBuffer();
+        commitPendingLetter();
         return true;
     }
 
@@ -535,27 +535,27 @@ public class MultiTapPredictMode extends AbstractInputHandler{
         // first.
         if(KeyEvent.KEYCODE_DEL == keyCode) {
             if (predictEnabled) {
-                getScreenHeight();
+                handleBackspace();
             } else {
-                getBuffer();
+                commitPendingLetter();
                 deleteBeforeCursor();
             }
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_ENTER) {
-            getBuffer();
+            commitPendingLetter();
             commitChar('\n');
             return true;
         }else if(-15 == keyCode) {
-            getBuffer();
-            isTallScreen();
+            commitPendingLetter();
+            toggleCase();
             return true;
         }
         else if (-17 == keyCode) {
-            getBuffer();
-            getScreenWidth();
+            commitPendingLetter();
+            togglePredict();
             return true;
         }else if(8 == keyCode){
-            getBuffer();
+            commitPendingLetter();
             String entry = "1";
             commitText(entry);
             return true;
@@ -563,7 +563,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
             // Letter keys 2 to 9 of the phone keypad
             if (predictEnabled) {
                 int keyLength = 0;
-                InputSpell padding = getScaledPadding();
+                InputSpell padding = topEntry();
                 if (padding != null) {
                     String keyValue = StringUtils.concatNonNull(new String[] {
                             padding.getSelectedCandidate(),
@@ -598,7 +598,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
                     resetToIdle();
                 }
             } else {
-                getBuffer();
+                commitPendingLetter();
                 commitText(" ");
             }
         }
@@ -632,7 +632,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
     public void onFinish() {
         // Ending with more than one entry steps back one entry instead of resetting.
         if (state == State.STATE_INPUT && entryStack.size() > 1) {
-            getScreenHeight();
+            handleBackspace();
         } else {
             resetToIdle();
         }
@@ -642,11 +642,11 @@ public class MultiTapPredictMode extends AbstractInputHandler{
      * In input state with more than one entry it pops and redraws. One entry, or predict state,
      * resets. Any other state goes to deleteBeforeCursor.
      */
-    private void getScreenHeight() {
+    private void handleBackspace() {
         if (state == State.STATE_INPUT) {
             if (entryStack.size() > 1) {
                 popEntry();
-                showFloatPopup();
+                showTopEntry();
                 return;
             }
         } else if (state != State.STATE_PREDICT) {
@@ -837,14 +837,14 @@ public class MultiTapPredictMode extends AbstractInputHandler{
             String inputString;
             String selectSpellAll;
             String spellCandidates;
-            InputSpell padding = getScaledPadding();
+            InputSpell padding = topEntry();
             // A first entry starts with the digit as remaining input and one case marker. Later
             // entries append one digit and one marker, so markers stay in step with the digits
             // typed.
             if (padding == null) {
                 selectedCandidate = null;
                 selectedSpell = null;
-                spellCandidates = getVerticalMargin();
+                spellCandidates = caseMarker();
                 inputString = digit;
                 selectSpellAll = null;
                 remainString = digit;
@@ -852,7 +852,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
                 remainString = StringUtils.concatNonNull(padding.getRemainInputString(),
                         digit);
                 spellCandidates = StringUtils.concatNonNull(padding.getSpellCandidates(),
-                        getVerticalMargin());
+                        caseMarker());
                 inputString = StringUtils.concatNonNull(padding.getInputString(),
                         digit);
 
@@ -878,7 +878,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
                 } else {
                     // A press on a different key commits its pending letter and starts this key at
                     // its first letter.
-                    getBuffer();
+                    commitPendingLetter();
                     digitToCommit = letters[0];
                 }
             }
@@ -903,7 +903,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
         model.setSelectSpellAll(selectedCandidate);
         model.setSpellCandidates(selectableSpellString);
         entryStack.push(model);
-        showFloatPopup();
+        showTopEntry();
     }
 
     private int indexOfKey(String character, String[] array) {
@@ -946,7 +946,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
     /**
      * Commits any pending letter and cancels its timer. A second call does nothing more.
      */
-    private void getBuffer() {
+    private void commitPendingLetter() {
         handler.removeCallbacks(commitRunnable);
         if (pendingLetter != null && pendingLetter.length() > 0) {
             commitText(pendingLetter);
@@ -956,7 +956,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
 
     @Override
     protected void handleDelete() {
-        getBuffer();
+        commitPendingLetter();
         deleteBeforeCursor();
     }
 }
