@@ -30,13 +30,13 @@ public class WubiInputState extends AbstractInputHandler {
 
     public WubiInputState(Context context) {
         super(context);
-        getVerticalMargin();
+        init();
     }
 
     /**
      * Top of entryStack, or null when it is empty.
      */
-    private InputSpell getScaledPadding() {
+    private InputSpell topEntry() {
         Stack<InputSpell> stack = this.entryStack;
         if (stack != null && stack.size() > 0) {
             return this.entryStack.lastElement();
@@ -44,7 +44,7 @@ public class WubiInputState extends AbstractInputHandler {
         return null;
     }
 
-    private void getVerticalMargin() {
+    private void init() {
         entryStack = new Stack<>();
         inputStack = new Stack<>();
         // The flags must be read before createSkb below, which builds the keyboard from them.
@@ -63,7 +63,7 @@ public class WubiInputState extends AbstractInputHandler {
             this.inputView.setSkbContainerLanguageKeyIcon(displayConfig.getSwitchKeyIcon());
     }
 
-    private void getStatusBarInset() {
+    private void toggleWidth() {
         ToggleStates softKeyboard = createWidthToggleKeyboard(this.inputController.getEditorInfo());
         setToggleState(softKeyboard);
     }
@@ -71,7 +71,7 @@ public class WubiInputState extends AbstractInputHandler {
     /**
      * Queries the candidates for the composing text and shows them.
      */
-    private void getVisibleHeight() {
+    private void queryComposing() {
         // With nothing to query, a null or empty composing text resets.
         if (lexicon == null || this.composingText == null || this.composingText
                 .length() <= 0) {
@@ -79,7 +79,7 @@ public class WubiInputState extends AbstractInputHandler {
         } else {
             this.candidates = this.lexicon.queryNormal(this.composingText
                     .toLowerCase());
-            getVisibleFrame();
+            applyComposingCase();
             this.lastInput = this.composingText;
             this.inputView.showCandidates(this.lastInput, this.candidates, true, -1, false);
             // The keyboard is rebuilt only on entering the input state.
@@ -95,7 +95,7 @@ public class WubiInputState extends AbstractInputHandler {
     /**
      * Applies the letter case of the composing text to the candidates.
      */
-    private void getVisibleFrame() {
+    private void applyComposingCase() {
         // Case is copied position by position: composing "HeL" turns candidate "hello" into
         // "HeLlo". Positions past the composing length keep their case.
         for (int i = 0; i < this.candidates.length; i++) {
@@ -126,7 +126,7 @@ public class WubiInputState extends AbstractInputHandler {
         InputSpell.setInputString(inputString);
         InputSpell.setDispFirstIndex(dispFirstIndex);
         this.entryStack.push(InputSpell);
-        this.getVisibleHeight();
+        this.queryComposing();
     }
 
 
@@ -194,7 +194,7 @@ public class WubiInputState extends AbstractInputHandler {
         int keySK = sKey.getKeyCode();
         // 67 is KEYCODE_DEL and 66 is KEYCODE_ENTER.
         if (67 == keySK) {
-            this.getBuffer();
+            this.handleBackspace();
             return;
         }
         if (keySK == 66) {
@@ -323,12 +323,12 @@ public class WubiInputState extends AbstractInputHandler {
 
     private void handleDotKey(SoftKey sKey, int keyCode) {
         int keySK = sKey.getKeyCode();
-        // -15 toggles full or half width; -17 toggles the dictionary through getScreenHeight.
+        // -15 toggles full or half width; -17 toggles the dictionary through toggleDictionary.
         if (-15 == keySK) {
-            this.getStatusBarInset();
+            this.toggleWidth();
             return;
         } else if (-17 == keySK) {
-            this.getScreenHeight();
+            this.toggleDictionary();
             return;
         } else if (sKey.getKeyLabel().equals(".") && keyCode != 0) {
             this.candidates = new String[]{".", ":", "_", "/", "@", "http://", "www.", ".com", ".cn",
@@ -386,7 +386,7 @@ public class WubiInputState extends AbstractInputHandler {
     }
 
     private void appendInput(String inputChar) {
-        InputSpell InputSpell = this.getScaledPadding();
+        InputSpell InputSpell = this.topEntry();
         String spelled;
         int length;
         if (InputSpell != null && (spelled = StringUtils.concatNonNull(InputSpell.getSelectedCandidate(),
@@ -422,7 +422,7 @@ public class WubiInputState extends AbstractInputHandler {
         this.updatePredictions(text);
     }
 
-    private void getBuffer() {
+    private void handleBackspace() {
         // Backspace: a composing text of at most one char resets; a longer one loses its last
         // char, and a fresh entry with no selected candidate is pushed.
         if (this.state == State.STATE_INPUT) {
@@ -440,7 +440,7 @@ public class WubiInputState extends AbstractInputHandler {
                     this.pushEntry(null, this.composingText,
                             this.composingText, -1);
                 }
-                this.getVisibleHeight();
+                this.queryComposing();
             }
         } else if (this.state != State.STATE_PREDICT) {
             // Outside the input and predict states the work goes to deleteBeforeCursor.
@@ -450,7 +450,7 @@ public class WubiInputState extends AbstractInputHandler {
         }
     }
 
-    private void getScreenHeight() {
+    private void toggleDictionary() {
         // Composing is reset before the dictionary flag flips, so no half-composed text carries
         // over the change.
         this.resetToIdle();
@@ -462,8 +462,8 @@ public class WubiInputState extends AbstractInputHandler {
      * Length of the top entry's selected candidate plus remaining input, or 0 with no entry;
      * callers treat width > 0 as a composition in progress.
      */
-    private int getScreenWidth() {
-        InputSpell InputSpell = this.getScaledPadding();
+    private int composingLength() {
+        InputSpell InputSpell = this.topEntry();
         int width = 0;
         if (InputSpell != null) {
             String spelled = StringUtils.concatNonNull(InputSpell.getSelectedCandidate(),
@@ -527,7 +527,7 @@ public class WubiInputState extends AbstractInputHandler {
     @Override
     public void onCandidateSelected(int index, String text,
                                     boolean completion, boolean isAssociate) {
-        int width = this.getScreenWidth();
+        int width = this.composingLength();
         String str = this.composingText + text;
         // Text that would not leave the composition purely Latin letters keeps composing while
         // more than one candidate exists. With "ab" composing, "c" forms "abc" and is committed,
@@ -549,7 +549,7 @@ public class WubiInputState extends AbstractInputHandler {
     protected void commitAndReset(String text, SoftKey Key) {
         // While a composition is in progress with prediction on, the text joins it instead of
         // being committed.
-        int w = this.getScreenWidth();
+        int w = this.composingLength();
         if (this.predictEnabled && w > 0) {
             this.appendInput(text);
             return;
@@ -591,7 +591,7 @@ public class WubiInputState extends AbstractInputHandler {
 
     @Override
     public boolean onKeyRelease(SoftKey sKey) {
-        int width = this.getScreenWidth();
+        int width = this.composingLength();
         if (this.predictEnabled && width > 0) {
             this.appendInput(sKey.getKeyText());
         } else {
@@ -611,7 +611,7 @@ public class WubiInputState extends AbstractInputHandler {
             this.resetToIdle();
             return;
         }
-        this.getBuffer();
+        this.handleBackspace();
     }
 
     @Override
@@ -633,7 +633,7 @@ public class WubiInputState extends AbstractInputHandler {
 
     @Override
     protected void handleDelete() {
-        this.getBuffer();
+        this.handleBackspace();
     }
 
     @Override
