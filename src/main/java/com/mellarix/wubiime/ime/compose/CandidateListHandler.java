@@ -16,10 +16,10 @@ public class CandidateListHandler extends AbstractInputHandler {
         super(context);
         // Runs after the super constructor and this class's field initializers, so
         // textListListener is already set.
-        getBuffer();
+        init();
     }
 
-    private void getBuffer() {
+    private void init() {
         textItems = context.getResources().getStringArray(2130837524);
         ToggleStates skb = createSkb(inputController.getEditorInfo());
         // The container type is set before the toggle states and the text list are applied.

@@ -17,10 +17,10 @@ public class SimpleInputMode extends AbstractInputHandler{
     public SimpleInputMode(Context context ) {
         super(context);
         // The keyboard must exist before the first key arrives, so it is built and installed here.
-        getBuffer();
+        init();
     }
 
-    private void getBuffer() {
+    private void init() {
         ToggleStates keyboard = createSkb(inputController.getEditorInfo());
         inputView.setSkbContainerType(2);
         setToggleState(keyboard);
