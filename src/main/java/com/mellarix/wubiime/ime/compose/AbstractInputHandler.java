@@ -414,23 +414,23 @@ public abstract class AbstractInputHandler
         } else {
             switch (imeAction) {
                 case EditorInfo.IME_ACTION_GO:
-                    softKeyboard.setActionResId(2131427650);
+                    softKeyboard.addToggleStateId(2131427650);
                     break;
                 case EditorInfo.IME_ACTION_NEXT:
                     //多行输入框保持默认
                     if ((editorInfo.inputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0) {
                         return;
                     }
-                    softKeyboard.setActionResId(2131427651);
+                    softKeyboard.addToggleStateId(2131427651);
                     break;
                 case EditorInfo.IME_ACTION_SEARCH:
-                    softKeyboard.setActionResId(2131427652);
+                    softKeyboard.addToggleStateId(2131427652);
                     break;
                 case EditorInfo.IME_ACTION_SEND:
-                    softKeyboard.setActionResId(2131427653);
+                    softKeyboard.addToggleStateId(2131427653);
                     break;
                 case EditorInfo.IME_ACTION_DONE:
-                    softKeyboard.setActionResId(2131427649);
+                    softKeyboard.addToggleStateId(2131427649);
                     break;
                 default:
                     //保持默认

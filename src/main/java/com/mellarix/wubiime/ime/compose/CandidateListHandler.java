@@ -33,14 +33,14 @@ public class CandidateListHandler extends AbstractInputHandler {
     protected ToggleStates createSkb(EditorInfo editorInfo) {
         // Compact layout with no space bar.
         ToggleStates skb = new ToggleStates(context);
-        skb.setCompact(true);
-        skb.setSpaceBarVisible(false);
+        skb.setLetterMode(true);
+        skb.setUpperCase(false);
         // Called before the null check so the enter icon state is reset even without an
         // EditorInfo.
         applyEditorAction(skb, editorInfo);
         if (editorInfo == null)
         {
-            skb.setLabelResId(2131427641);
+            skb.setRowId(2131427641);
             return skb;
         }
         int inputType;
@@ -49,11 +49,11 @@ public class CandidateListHandler extends AbstractInputHandler {
         inputType = (editorInfo.inputType & InputType.TYPE_MASK_VARIATION);
         if (inputType == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
         {
-            skb.setLabelResId(2131427640);
+            skb.setRowId(2131427640);
         }else if (inputType == InputType.TYPE_TEXT_VARIATION_URI){
-            skb.setLabelResId(2131427642);
+            skb.setRowId(2131427642);
         }else{
-            skb.setLabelResId(2131427641);
+            skb.setRowId(2131427641);
         }
         return skb;
     }

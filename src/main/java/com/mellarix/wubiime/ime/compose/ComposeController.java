@@ -527,23 +527,23 @@ public class ComposeController extends AbstractInputHandler {
 	@Override
 	protected ToggleStates createSkb(EditorInfo attribute) {
 		ToggleStates skb = new ToggleStates(context);
-		skb.setTopRowVisible(true);
-		skb.setLongPressEnabled(false);
+		skb.setLetterMode(true);
+		skb.setUpperCase(false);
 		applyEditorAction(skb, attribute);
 		if (attribute == null) {
-			skb.setLabelRes(2131427641);
+			skb.setRowId(2131427641);
 			return skb;
 		}
 		// The label depends only on the input variation. A null EditorInfo gets the default label.
 		switch (attribute.inputType & InputType.TYPE_MASK_VARIATION) {
 		case InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS:
-			skb.setLabelRes(2131427640);
+			skb.setRowId(2131427640);
 			break;
 		case InputType.TYPE_TEXT_VARIATION_URI:
-			skb.setLabelRes(2131427642);
+			skb.setRowId(2131427642);
 			break;
 		default:
-			skb.setLabelRes(2131427641);
+			skb.setRowId(2131427641);
 			break;
 		}
 		return skb;

@@ -368,30 +368,30 @@ public class MultiTapPredictMode extends AbstractInputHandler{
 
         if (upperCase) {
             skb.setUpperCase(true);
-            skb.setFunctionKeyLabel(2131427655);
+            skb.addToggleStateId(2131427655);
         } else {
             skb.setUpperCase(false);
-            skb.setFunctionKeyLabel(2131427654);
+            skb.addToggleStateId(2131427654);
         }
 
         applyEditorAction(skb, attribute);
         // Set after the case label, so the prediction label wins when prediction is on.
         if (predictEnabled) {
-            skb.setFunctionKeyLabel(2131427647);
+            skb.addToggleStateId(2131427647);
         }
 
         if (attribute == null) {
-            skb.setSymbolKeyLabel(2131427641);
+            skb.setRowId(2131427641);
             return skb;
         }
 
         int variationType = attribute.inputType & InputType.TYPE_MASK_VARIATION;
         if (variationType == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
-            skb.setSymbolKeyLabel(2131427640);
+            skb.setRowId(2131427640);
         } else if (variationType == InputType.TYPE_TEXT_VARIATION_URI) {
-            skb.setSymbolKeyLabel(2131427642);
+            skb.setRowId(2131427642);
         } else {
-            skb.setSymbolKeyLabel(2131427641);
+            skb.setRowId(2131427641);
         }
         return skb;
     }
@@ -402,10 +402,10 @@ public class MultiTapPredictMode extends AbstractInputHandler{
         skb.setLetterMode(true);
         if (upperCase) {
             skb.setUpperCase(true);
-            skb.setFunctionKeyLabel(2131427655);
+            skb.addToggleStateId(2131427655);
         } else {
             skb.setUpperCase(false);
-            skb.setFunctionKeyLabel(2131427654);
+            skb.addToggleStateId(2131427654);
         }
         applyEditorAction(skb, attribute);
         if (predictEnabled) {
@@ -414,19 +414,19 @@ public class MultiTapPredictMode extends AbstractInputHandler{
         } else {
             predictEnabled = true;
             SundriesSettings.getInstance(context).setEnglishPredictEnabled(predictEnabled);
-            skb.setFunctionKeyLabel(2131427647);
+            skb.addToggleStateId(2131427647);
         }
         if (attribute == null) {
-            skb.setSymbolKeyLabel(2131427641);
+            skb.setRowId(2131427641);
             return skb;
         }
         int variationType = attribute.inputType & InputType.TYPE_MASK_VARIATION;
         if (variationType == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
-            skb.setSymbolKeyLabel(2131427640);
+            skb.setRowId(2131427640);
         } else if (variationType == InputType.TYPE_TEXT_VARIATION_URI) {
-            skb.setSymbolKeyLabel(2131427642);
+            skb.setRowId(2131427642);
         } else {
-            skb.setSymbolKeyLabel(2131427641);
+            skb.setRowId(2131427641);
         }
         return skb;
     }
@@ -439,28 +439,28 @@ public class MultiTapPredictMode extends AbstractInputHandler{
             upperCase = false;
             SundriesSettings.getInstance(context).setEnglishIsUpper(upperCase);
             skb.setUpperCase(false);
-            skb.setFunctionKeyLabel(2131427654);
+            skb.addToggleStateId(2131427654);
         } else {
             upperCase = true;
             SundriesSettings.getInstance(context).setEnglishIsUpper(upperCase);
             skb.setUpperCase(true);
-            skb.setFunctionKeyLabel(2131427655);
+            skb.addToggleStateId(2131427655);
         }
         applyEditorAction(skb, attribute);
         if (predictEnabled) {
-            skb.setFunctionKeyLabel(2131427647);
+            skb.addToggleStateId(2131427647);
         }
         if (attribute == null) {
-            skb.setSymbolKeyLabel(2131427641);
+            skb.setRowId(2131427641);
             return skb;
         }
         int variationType = attribute.inputType & InputType.TYPE_MASK_VARIATION;
         if (variationType == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
-            skb.setSymbolKeyLabel(2131427640);
+            skb.setRowId(2131427640);
         } else if (variationType == InputType.TYPE_TEXT_VARIATION_URI) {
-            skb.setSymbolKeyLabel(2131427642);
+            skb.setRowId(2131427642);
         } else {
-            skb.setSymbolKeyLabel(2131427641);
+            skb.setRowId(2131427641);
         }
         return skb;
     }

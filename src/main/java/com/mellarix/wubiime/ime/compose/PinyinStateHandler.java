@@ -435,29 +435,29 @@ public class PinyinStateHandler extends AbstractInputHandler {
     @Override
     protected ToggleStates createSkb(EditorInfo attribute) {
         ToggleStates skb = new ToggleStates(context);
-        skb.setTextMode(true);
-        skb.setShifted(false);
+        skb.setLetterMode(true);
+        skb.setUpperCase(false);
 
         applyEditorAction(skb, attribute);
 
         // Without editor info the default label is used. Otherwise only email and URI variations
         // get their own labels.
         if (attribute == null) {
-            skb.setLabelResId(2131427641);
+            skb.setRowId(2131427641);
             return skb;
         }
 
         switch (attribute.inputType & InputType.TYPE_MASK_VARIATION) {
             case InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS:
-                skb.setLabelResId(2131427640);
+                skb.setRowId(2131427640);
                 break;
 
             case InputType.TYPE_TEXT_VARIATION_URI:
-                skb.setLabelResId(2131427642);
+                skb.setRowId(2131427642);
                 break;
 
             default:
-                skb.setLabelResId(2131427641);
+                skb.setRowId(2131427641);
                 break;
         }
 

@@ -43,7 +43,7 @@ public class SimpleInputMode extends AbstractInputHandler{
         // With no editor info, the default symbol label is used and the variation check is
         // skipped, since reading inputType would need a non-null attribute.
         if (attribute == null) {
-            skb.setSymbolKeyLabel(2131427641);
+            skb.setRowId(2131427641);
             return skb;
         }
 
@@ -51,11 +51,11 @@ public class SimpleInputMode extends AbstractInputHandler{
 
         // The symbol key label depends on the variation of the focused field
         if (variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
-            skb.setSymbolKeyLabel(2131427640);
+            skb.setRowId(2131427640);
         } else if (variation == InputType.TYPE_TEXT_VARIATION_URI) {
-            skb.setSymbolKeyLabel(2131427642);
+            skb.setRowId(2131427642);
         } else {
-            skb.setSymbolKeyLabel(2131427641);
+            skb.setRowId(2131427641);
         }
         return skb;
     }

@@ -323,20 +323,20 @@ public class WubiInputHandler extends AbstractInputHandler {
      */
     private ToggleStates createToggledKeyboard(EditorInfo editorInfo) {
         ToggleStates keyboard2=new ToggleStates(context);
-        keyboard2.setComposeEnabled(true);
+        keyboard2.setLetterMode(true);
         if (keyboardToggle) {
             keyboardToggle = false;
-            keyboard2.setToggled(false);
-            keyboard2.setLanguageIcon(2131427654);
+            keyboard2.setUpperCase(false);
+            keyboard2.addToggleStateId(2131427654);
         } else {
             keyboardToggle = true;
-            keyboard2.setToggled(true);
-            keyboard2.setLanguageIcon(2131427655);
+            keyboard2.setUpperCase(true);
+            keyboard2.addToggleStateId(2131427655);
 
         }
         applyEditorAction(keyboard2,editorInfo);
         if(editorInfo == null) {
-            keyboard2.setActionIcon(2131427641);
+            keyboard2.setRowId(2131427641);
             return keyboard2;
         }
         // URI and email fields get their own action icon; all others, and a null EditorInfo, get
@@ -345,15 +345,15 @@ public class WubiInputHandler extends AbstractInputHandler {
                 & InputType.TYPE_MASK_VARIATION;
         switch (variation) {
             case InputType.TYPE_TEXT_VARIATION_URI: {
-                keyboard2.setActionIcon(2131427642);
+                keyboard2.setRowId(2131427642);
                 break;
             }
             case InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS: {
-                keyboard2.setActionIcon(2131427640);
+                keyboard2.setRowId(2131427640);
                 break;
             }
             default:
-                keyboard2.setActionIcon(2131427641);
+                keyboard2.setRowId(2131427641);
         }
         return keyboard2;
     }
@@ -369,7 +369,7 @@ public class WubiInputHandler extends AbstractInputHandler {
             // Maps KEYCODE_A..KEYCODE_Z to lowercase ASCII, for example KEYCODE_C gives 0x63 'c'.
             int unicodeChar = code - KeyEvent.KEYCODE_A + 0x61 ;
             predictToggle=false;
-            if (toggleStates.isToggleActive()) {
+            if (toggleStates.isUpperCase()) {
                 commitUpperCase(unicodeChar);
                 predictCandidates("");
             } else {
@@ -759,32 +759,32 @@ public class WubiInputHandler extends AbstractInputHandler {
     @Override
     protected ToggleStates createSkb(EditorInfo attribute) {
         ToggleStates skb = new ToggleStates(context);
-        skb.setToggled(false);
+        skb.setUpperCase(false);
         if (keyboardToggle) {
-            skb.setToggled(true);
-            skb.setLanguageIcon(2131427655);
+            skb.setUpperCase(true);
+            skb.addToggleStateId(2131427655);
         } else {
-            skb.setToggled(false);
-            skb.setLanguageIcon(2131427654);
+            skb.setUpperCase(false);
+            skb.addToggleStateId(2131427654);
         }
         applyEditorAction(skb,attribute);
         if (attribute == null) {
-            skb.setActionIcon(2131427641);
+            skb.setRowId(2131427641);
             return skb;
         }
         int variation = attribute.inputType
                 & InputType.TYPE_MASK_VARIATION;
         switch (variation) {
             case InputType.TYPE_TEXT_VARIATION_URI: {
-                skb.setActionIcon(2131427642);
+                skb.setRowId(2131427642);
                 break;
             }
             case InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS: {
-                skb.setActionIcon(2131427640);
+                skb.setRowId(2131427640);
                 break;
             }
             default:
-                skb.setActionIcon(2131427641);
+                skb.setRowId(2131427641);
         }
         return skb;
     }

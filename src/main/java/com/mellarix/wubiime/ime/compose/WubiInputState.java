@@ -137,14 +137,14 @@ public class WubiInputState extends AbstractInputHandler {
      */
     private ToggleStates createAlternateKeyboard(EditorInfo inputController) {
         ToggleStates softKeyboard = new ToggleStates(this.context);
-        softKeyboard.setToggleKeysEnabled(true);
+        softKeyboard.setLetterMode(true);
         // get full width and half width resource id.
         int alternateResId = 2131427654;
         if (this.fullWidthEnabled) {
-            softKeyboard.setFullWidth(true);
+            softKeyboard.setUpperCase(true);
             alternateResId = 2131427655;
         } else {
-            softKeyboard.setFullWidth(false);
+            softKeyboard.setUpperCase(false);
         }
         softKeyboard.addToggleStateId(alternateResId);
 
@@ -169,7 +169,7 @@ public class WubiInputState extends AbstractInputHandler {
         // A null EditorInfo gets the same label as the default case.
         if (inputController == null) {
             labelResId = 2131427641;
-            softKeyboard.setSwitchKeyLabelId(labelResId);
+            softKeyboard.setRowId(labelResId);
             return softKeyboard;
         }
         int inputType = inputController.inputType & InputType.TYPE_MASK_VARIATION;
@@ -184,7 +184,7 @@ public class WubiInputState extends AbstractInputHandler {
                 labelResId = 2131427641;
                 break;
         }
-        softKeyboard.setSwitchKeyLabelId(labelResId);
+        softKeyboard.setRowId(labelResId);
         return softKeyboard;
     }
 
@@ -212,7 +212,7 @@ public class WubiInputState extends AbstractInputHandler {
         // gives 97 + 2 = 'c'. Caps affects letters only.
         if (keySK >= 29 && keySK <= 54) {
             c = (char) (97 + (keySK - 29));
-            if (this.toggleStates.isCapsOn()) {
+            if (this.toggleStates.isUpperCase()) {
                 c = Character.toUpperCase(c);
             }
             // With prediction on, letters go into the composing text instead of being committed.
@@ -271,18 +271,18 @@ public class WubiInputState extends AbstractInputHandler {
 
     private ToggleStates createWidthToggleKeyboard(EditorInfo inputController) {
         ToggleStates sKeyboard = new ToggleStates(this.context);
-        sKeyboard.setToggleKeysEnabled(true);
+        sKeyboard.setLetterMode(true);
         // get full width and half width resource id.
         int switchResId = 2131427654;
         // The width setting is flipped and saved here, unlike createSkb, which only reads it.
         if (this.fullWidthEnabled) {
             this.fullWidthEnabled = false;
             switchResId = 2131427654;
-            sKeyboard.setFullWidth(false);
+            sKeyboard.setUpperCase(false);
         } else {
             this.fullWidthEnabled = true;
             switchResId = 2131427655;
-            sKeyboard.setFullWidth(true);
+            sKeyboard.setUpperCase(true);
         }
         // save setting
         SundriesSettings.getInstance(this.context).setEnglishIsUpper(
@@ -301,7 +301,7 @@ public class WubiInputState extends AbstractInputHandler {
         int switchKeyLabelResId;
         if (inputController == null) {
             switchKeyLabelResId = 2131427641;
-            sKeyboard.setSwitchKeyLabelId(switchKeyLabelResId);
+            sKeyboard.setRowId(switchKeyLabelResId);
             return sKeyboard;
         }
         switch (inputController.inputType & InputType.TYPE_MASK_VARIATION) {
@@ -316,7 +316,7 @@ public class WubiInputState extends AbstractInputHandler {
                 break;
         }
         // add switch language key
-        sKeyboard.setSwitchKeyLabelId(switchKeyLabelResId);
+        sKeyboard.setRowId(switchKeyLabelResId);
 
         return sKeyboard;
     }
@@ -478,15 +478,15 @@ public class WubiInputState extends AbstractInputHandler {
     @Override
     protected ToggleStates createSkb(EditorInfo inputController) {
         ToggleStates sKeyboard = new ToggleStates(this.context);
-        sKeyboard.setToggleKeysEnabled(true);
+        sKeyboard.setLetterMode(true);
 
         // get full width and half width resource id.
         int switchResId = 2131427654;
         if (this.fullWidthEnabled) {
-            sKeyboard.setFullWidth(true);
+            sKeyboard.setUpperCase(true);
             switchResId = 2131427655;
         } else {
-            sKeyboard.setFullWidth(false);
+            sKeyboard.setUpperCase(false);
         }
 
         // add width toggle state
@@ -504,7 +504,7 @@ public class WubiInputState extends AbstractInputHandler {
         int labelResId;
         if (inputController == null) {
             labelResId = 2131427641;
-            sKeyboard.setSwitchKeyLabelId(labelResId);
+            sKeyboard.setRowId(labelResId);
             return sKeyboard;
         }
         switch (inputController.inputType & InputType.TYPE_MASK_VARIATION) {
@@ -520,7 +520,7 @@ public class WubiInputState extends AbstractInputHandler {
         }
 
         // add switch language key
-        sKeyboard.setSwitchKeyLabelId(labelResId);
+        sKeyboard.setRowId(labelResId);
         return sKeyboard;
     }
 

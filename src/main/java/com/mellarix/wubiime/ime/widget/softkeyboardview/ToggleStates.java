@@ -42,60 +42,12 @@ public class ToggleStates {
         return letterMode;
     }
 
-    public void setComposeEnabled(boolean letterMode) {
-        setLetterMode(letterMode);
-    }
-
-    public void setTextMode(boolean letterMode) {
-        setLetterMode(letterMode);
-    }
-
-    public void setToggleKeysEnabled(boolean letterMode) {
-        setLetterMode(letterMode);
-    }
-
-    public void setTopRowVisible(boolean letterMode) {
-        setLetterMode(letterMode);
-    }
-
-    public void setCompact(boolean letterMode) {
-        setLetterMode(letterMode);
-    }
-
     public void setUpperCase(boolean upperCase) {
         this.upperCase = upperCase;
     }
 
     public boolean isUpperCase() {
         return upperCase;
-    }
-
-    public void setToggled(boolean upperCase) {
-        setUpperCase(upperCase);
-    }
-
-    public void setShifted(boolean upperCase) {
-        setUpperCase(upperCase);
-    }
-
-    public void setFullWidth(boolean upperCase) {
-        setUpperCase(upperCase);
-    }
-
-    public void setLongPressEnabled(boolean upperCase) {
-        setUpperCase(upperCase);
-    }
-
-    public void setSpaceBarVisible(boolean upperCase) {
-        setUpperCase(upperCase);
-    }
-
-    public boolean isToggleActive() {
-        return isUpperCase();
-    }
-
-    public boolean isCapsOn() {
-        return isUpperCase();
     }
 
     /**
@@ -110,18 +62,6 @@ public class ToggleStates {
         return toggleStateIds;
     }
 
-    public void setLanguageIcon(int resId) {
-        addToggleStateId(resId);
-    }
-
-    public void setFunctionKeyLabel(int resId) {
-        addToggleStateId(resId);
-    }
-
-    public void setActionResId(int resId) {
-        addToggleStateId(resId);
-    }
-
     /**
      * Shows the rows with this row id (R.string.skb_row_id_*) besides the rows that have none.
      */
@@ -131,25 +71,5 @@ public class ToggleStates {
 
     public int getRowId() {
         return rowId;
-    }
-
-    public void setActionIcon(int resId) {
-        setRowId(resId);
-    }
-
-    public void setLabelResId(int resId) {
-        setRowId(resId);
-    }
-
-    public void setLabelRes(int resId) {
-        setRowId(resId);
-    }
-
-    public void setSymbolKeyLabel(int resId) {
-        setRowId(resId);
-    }
-
-    public void setSwitchKeyLabelId(int resId) {
-        setRowId(resId);
     }
 }

@@ -107,16 +107,16 @@ public class KeyboardLoaderTest {
         SoftKeyboard keyboard = load(R.xml.skbl_wubi_qwerty);
         // What WubiInputHandler asks in a URI field after shift, with the "go" action.
         ToggleStates shifted = states(R.string.skb_row_id_uri, R.string.skb_toggle_upper, R.string.skb_toggle_enter_go);
-        shifted.setToggled(true);
+        shifted.setUpperCase(true);
         keyboard.setToggleStates(shifted);
-        assertTrue(keyboard.getToggleStates().isToggleActive());
+        assertTrue(keyboard.getToggleStates().isUpperCase());
         assertEquals("Q", keyboard.mapToKey(50, 50).getLabel());
         assertEquals("大写", keyboard.mapToKey(50, 250).getLabel());
         assertEquals(76, keyboard.mapToKey(450, 350).getCode());
         assertEquals("前往", keyboard.mapToKey(900, 350).getLabel());
 
         ToggleStates plain = states(R.string.skb_row_id_en, R.string.skb_toggle_lower);
-        plain.setToggled(false);
+        plain.setUpperCase(false);
         keyboard.setToggleStates(plain);
         assertEquals("q", keyboard.mapToKey(50, 50).getLabel());
         assertEquals("小写", keyboard.mapToKey(50, 250).getLabel());
