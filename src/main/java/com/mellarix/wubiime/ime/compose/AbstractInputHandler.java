@@ -16,6 +16,8 @@ import com.mellarix.framework.utils.LogUtils;
 import com.mellarix.framework.utils.StringUtils;
 import com.mellarix.imejni.LexiconApi;
 import com.mellarix.imejni.LexiconOperation;
+import com.mellarix.wubiime.R;
+import com.mellarix.wubiime.app.BroadcastReceiver.ImeRecodDataReceiver;
 import com.mellarix.wubiime.app.SettingActivity;
 import com.mellarix.wubiime.ime.ImeDimensions;
 import com.mellarix.wubiime.ime.ImeSettings;
@@ -99,7 +101,7 @@ public abstract class AbstractInputHandler
         if (inputController == null) {
             return;
         }
-        emojiPairs = this.context.getResources().getStringArray(2130837529);
+        emojiPairs = this.context.getResources().getStringArray(R.array.sybolkinds_twin);
         inputView = new InputViewContainer(this.context);
         inputView.setCandidateContainerListener(this);
         inputView.setSkbContainerListener(this);
@@ -207,7 +209,7 @@ public abstract class AbstractInputHandler
     @Override
     public void onBack() {
         inputController.getService().requestHideSelf(0);
-        Intent intent = new Intent("BROADCAST_ACTION_RECORD_IME");
+        Intent intent = new Intent(ImeRecodDataReceiver.ACTION_RECORD_IME);
         intent.putExtra("IME", -2);
         context.sendBroadcast(intent);
     }
@@ -414,23 +416,23 @@ public abstract class AbstractInputHandler
         } else {
             switch (imeAction) {
                 case EditorInfo.IME_ACTION_GO:
-                    softKeyboard.addToggleStateId(2131427650);
+                    softKeyboard.addToggleStateId(R.string.skb_toggle_enter_go);
                     break;
                 case EditorInfo.IME_ACTION_NEXT:
                     //多行输入框保持默认
                     if ((editorInfo.inputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0) {
                         return;
                     }
-                    softKeyboard.addToggleStateId(2131427651);
+                    softKeyboard.addToggleStateId(R.string.skb_toggle_enter_next);
                     break;
                 case EditorInfo.IME_ACTION_SEARCH:
-                    softKeyboard.addToggleStateId(2131427652);
+                    softKeyboard.addToggleStateId(R.string.skb_toggle_enter_search);
                     break;
                 case EditorInfo.IME_ACTION_SEND:
-                    softKeyboard.addToggleStateId(2131427653);
+                    softKeyboard.addToggleStateId(R.string.skb_toggle_enter_send);
                     break;
                 case EditorInfo.IME_ACTION_DONE:
-                    softKeyboard.addToggleStateId(2131427649);
+                    softKeyboard.addToggleStateId(R.string.skb_toggle_enter_done);
                     break;
                 default:
                     //保持默认
@@ -719,7 +721,7 @@ public abstract class AbstractInputHandler
         if (popup == null) {
             return;
         }
-        popup.setIcon(displayConfig.createDrawableFromResource(2131165485, 7));
+        popup.setIcon(displayConfig.createDrawableFromResource(R.drawable.ic_mode_switch, 7));
         popup.measureContent(settings.getScreenWidth(), settings.getScaledKeyboardHeight());
 
         final View anchor = popup.getAnchor();

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 
 import com.mellarix.framework.utils.StringUtils;
+import com.mellarix.wubiime.R;
 import com.mellarix.wubiime.ime.widget.VerticalTextList;
 import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKey;
 import com.mellarix.wubiime.ime.widget.softkeyboardview.ToggleStates;
@@ -20,7 +21,7 @@ public class CandidateListHandler extends AbstractInputHandler {
     }
 
     private void init() {
-        textItems = context.getResources().getStringArray(2130837524);
+        textItems = context.getResources().getStringArray(R.array.skb_9_path_symbol_arabic_num);
         ToggleStates skb = createSkb(inputController.getEditorInfo());
         // The container type is set before the toggle states and the text list are applied.
         inputView.setSkbContainerType(2);
@@ -40,7 +41,7 @@ public class CandidateListHandler extends AbstractInputHandler {
         applyEditorAction(skb, editorInfo);
         if (editorInfo == null)
         {
-            skb.setRowId(2131427641);
+            skb.setRowId(R.string.skb_row_id_en);
             return skb;
         }
         int inputType;
@@ -49,11 +50,11 @@ public class CandidateListHandler extends AbstractInputHandler {
         inputType = (editorInfo.inputType & InputType.TYPE_MASK_VARIATION);
         if (inputType == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
         {
-            skb.setRowId(2131427640);
+            skb.setRowId(R.string.skb_row_id_emailaddress);
         }else if (inputType == InputType.TYPE_TEXT_VARIATION_URI){
-            skb.setRowId(2131427642);
+            skb.setRowId(R.string.skb_row_id_uri);
         }else{
-            skb.setRowId(2131427641);
+            skb.setRowId(R.string.skb_row_id_en);
         }
         return skb;
     }
@@ -65,7 +66,7 @@ public class CandidateListHandler extends AbstractInputHandler {
 
     @Override
     protected int getMainLayoutId() {
-        return 2131623938;
+        return R.xml.skbl_arabic_numerals;
     }
 
     @Override
@@ -82,7 +83,7 @@ public class CandidateListHandler extends AbstractInputHandler {
 
     @Override
     protected int getBottomLayoutId() {
-        return 2131623939;
+        return R.xml.skbl_arabic_numerals_bottom;
     }
 
     private VerticalTextList.OnItemClickListener textListListener = new VerticalTextList.OnItemClickListener() {

@@ -8,6 +8,7 @@ import android.view.inputmethod.EditorInfo;
 import com.mellarix.framework.utils.LogUtils;
 import com.mellarix.framework.utils.StringUtils;
 import com.mellarix.imejni.LexiconApi;
+import com.mellarix.wubiime.R;
 import com.mellarix.wubiime.ime.ImeSettings;
 import com.mellarix.wubiime.ime.SkinManager;
 import com.mellarix.wubiime.ime.search.CloudSearchManager;
@@ -392,7 +393,7 @@ public class ComposeController extends AbstractInputHandler {
 			}
 			// The 40-character cap counts chosen text plus uncomposed letters.
 			if (inputLen >= 40) {
-				showToast(context.getString(2131427451));
+				showToast(context.getString(R.string.inputStringMaxNum_prompt));
 				return;
 			}
 			// Letters are refused once the top candidate reaches 16 characters.
@@ -413,7 +414,7 @@ public class ComposeController extends AbstractInputHandler {
 				}
 			} else {
 				showToast(context
-						.getString(2131427452));
+						.getString(R.string.inputStringMaxNum_prompt_two));
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_ENTER) {
 			if (isEnterKeyDefault()
@@ -515,9 +516,9 @@ public class ComposeController extends AbstractInputHandler {
 	@Override
 	protected int getMainLayoutId() {
 		if (settings == null || settings.isTallScreen()) {
-			return 2131623948;
+			return R.xml.skbl_pinyin_qwerty;
 		}
-		return 2131623949;
+		return R.xml.skbl_pinyin_qwerty_horizontal_screen;
 	}
 
 	@Override
@@ -531,19 +532,19 @@ public class ComposeController extends AbstractInputHandler {
 		skb.setUpperCase(false);
 		applyEditorAction(skb, attribute);
 		if (attribute == null) {
-			skb.setRowId(2131427641);
+			skb.setRowId(R.string.skb_row_id_en);
 			return skb;
 		}
 		// The label depends only on the input variation. A null EditorInfo gets the default label.
 		switch (attribute.inputType & InputType.TYPE_MASK_VARIATION) {
 		case InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS:
-			skb.setRowId(2131427640);
+			skb.setRowId(R.string.skb_row_id_emailaddress);
 			break;
 		case InputType.TYPE_TEXT_VARIATION_URI:
-			skb.setRowId(2131427642);
+			skb.setRowId(R.string.skb_row_id_uri);
 			break;
 		default:
-			skb.setRowId(2131427641);
+			skb.setRowId(R.string.skb_row_id_en);
 			break;
 		}
 		return skb;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import com.mellarix.framework.utils.StringUtils;
+import com.mellarix.wubiime.R;
 import com.mellarix.wubiime.ime.ImeSettings;
 import com.mellarix.wubiime.ime.account.SundriesSettings;
 import com.mellarix.wubiime.ime.entity.InputSpell;
@@ -144,7 +145,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
         handler = new Handler();
         entryStack = new Stack<InputSpell>();
         composingStack = new Stack<String>();
-        textList = context.getResources().getStringArray(2130837526);
+        textList = context.getResources().getStringArray(R.array.skb_9_path_symbol_english);
         SundriesSettings settings = SundriesSettings.getInstance(context);
         predictEnabled = false;
         upperCase = settings.isEnglishIsUpper();
@@ -368,30 +369,30 @@ public class MultiTapPredictMode extends AbstractInputHandler{
 
         if (upperCase) {
             skb.setUpperCase(true);
-            skb.addToggleStateId(2131427655);
+            skb.addToggleStateId(R.string.skb_toggle_upper);
         } else {
             skb.setUpperCase(false);
-            skb.addToggleStateId(2131427654);
+            skb.addToggleStateId(R.string.skb_toggle_lower);
         }
 
         applyEditorAction(skb, attribute);
         // Set after the case label, so the prediction label wins when prediction is on.
         if (predictEnabled) {
-            skb.addToggleStateId(2131427647);
+            skb.addToggleStateId(R.string.skb_toggle_dict_on);
         }
 
         if (attribute == null) {
-            skb.setRowId(2131427641);
+            skb.setRowId(R.string.skb_row_id_en);
             return skb;
         }
 
         int variationType = attribute.inputType & InputType.TYPE_MASK_VARIATION;
         if (variationType == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
-            skb.setRowId(2131427640);
+            skb.setRowId(R.string.skb_row_id_emailaddress);
         } else if (variationType == InputType.TYPE_TEXT_VARIATION_URI) {
-            skb.setRowId(2131427642);
+            skb.setRowId(R.string.skb_row_id_uri);
         } else {
-            skb.setRowId(2131427641);
+            skb.setRowId(R.string.skb_row_id_en);
         }
         return skb;
     }
@@ -402,10 +403,10 @@ public class MultiTapPredictMode extends AbstractInputHandler{
         skb.setLetterMode(true);
         if (upperCase) {
             skb.setUpperCase(true);
-            skb.addToggleStateId(2131427655);
+            skb.addToggleStateId(R.string.skb_toggle_upper);
         } else {
             skb.setUpperCase(false);
-            skb.addToggleStateId(2131427654);
+            skb.addToggleStateId(R.string.skb_toggle_lower);
         }
         applyEditorAction(skb, attribute);
         if (predictEnabled) {
@@ -414,19 +415,19 @@ public class MultiTapPredictMode extends AbstractInputHandler{
         } else {
             predictEnabled = true;
             SundriesSettings.getInstance(context).setEnglishPredictEnabled(predictEnabled);
-            skb.addToggleStateId(2131427647);
+            skb.addToggleStateId(R.string.skb_toggle_dict_on);
         }
         if (attribute == null) {
-            skb.setRowId(2131427641);
+            skb.setRowId(R.string.skb_row_id_en);
             return skb;
         }
         int variationType = attribute.inputType & InputType.TYPE_MASK_VARIATION;
         if (variationType == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
-            skb.setRowId(2131427640);
+            skb.setRowId(R.string.skb_row_id_emailaddress);
         } else if (variationType == InputType.TYPE_TEXT_VARIATION_URI) {
-            skb.setRowId(2131427642);
+            skb.setRowId(R.string.skb_row_id_uri);
         } else {
-            skb.setRowId(2131427641);
+            skb.setRowId(R.string.skb_row_id_en);
         }
         return skb;
     }
@@ -439,28 +440,28 @@ public class MultiTapPredictMode extends AbstractInputHandler{
             upperCase = false;
             SundriesSettings.getInstance(context).setEnglishIsUpper(upperCase);
             skb.setUpperCase(false);
-            skb.addToggleStateId(2131427654);
+            skb.addToggleStateId(R.string.skb_toggle_lower);
         } else {
             upperCase = true;
             SundriesSettings.getInstance(context).setEnglishIsUpper(upperCase);
             skb.setUpperCase(true);
-            skb.addToggleStateId(2131427655);
+            skb.addToggleStateId(R.string.skb_toggle_upper);
         }
         applyEditorAction(skb, attribute);
         if (predictEnabled) {
-            skb.addToggleStateId(2131427647);
+            skb.addToggleStateId(R.string.skb_toggle_dict_on);
         }
         if (attribute == null) {
-            skb.setRowId(2131427641);
+            skb.setRowId(R.string.skb_row_id_en);
             return skb;
         }
         int variationType = attribute.inputType & InputType.TYPE_MASK_VARIATION;
         if (variationType == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
-            skb.setRowId(2131427640);
+            skb.setRowId(R.string.skb_row_id_emailaddress);
         } else if (variationType == InputType.TYPE_TEXT_VARIATION_URI) {
-            skb.setRowId(2131427642);
+            skb.setRowId(R.string.skb_row_id_uri);
         } else {
-            skb.setRowId(2131427641);
+            skb.setRowId(R.string.skb_row_id_en);
         }
         return skb;
     }
@@ -576,7 +577,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
                     // Caps candidate, spell and remaining digits at 20 << 1 = 40 chars combined.
                     // Further presses only show a message.
                     if (keyLength >= 20 << 1) {
-                        showToast(context.getString(2131427451));
+                        showToast(context.getString(R.string.inputStringMaxNum_prompt));
                         return true;
                     }
                 }
@@ -781,11 +782,11 @@ public class MultiTapPredictMode extends AbstractInputHandler{
     }
     @Override
     protected int getMainLayoutId() {
-        return 2131623941;
+        return R.xml.skbl_english_9_path;
     }
     @Override
     protected int getBottomLayoutId() {
-        return 2131623942;
+        return R.xml.skbl_english_9_path_bottom;
     }
     /**
      * Maps codes -5 to -12 onto KEY_LETTERS rows; any other code does nothing.

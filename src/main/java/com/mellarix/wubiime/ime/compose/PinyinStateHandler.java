@@ -443,21 +443,21 @@ public class PinyinStateHandler extends AbstractInputHandler {
         // Without editor info the default label is used. Otherwise only email and URI variations
         // get their own labels.
         if (attribute == null) {
-            skb.setRowId(2131427641);
+            skb.setRowId(R.string.skb_row_id_en);
             return skb;
         }
 
         switch (attribute.inputType & InputType.TYPE_MASK_VARIATION) {
             case InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS:
-                skb.setRowId(2131427640);
+                skb.setRowId(R.string.skb_row_id_emailaddress);
                 break;
 
             case InputType.TYPE_TEXT_VARIATION_URI:
-                skb.setRowId(2131427642);
+                skb.setRowId(R.string.skb_row_id_uri);
                 break;
 
             default:
-                skb.setRowId(2131427641);
+                skb.setRowId(R.string.skb_row_id_en);
                 break;
         }
 

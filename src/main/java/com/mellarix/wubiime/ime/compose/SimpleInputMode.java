@@ -5,6 +5,7 @@ import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 
+import com.mellarix.wubiime.R;
 import com.mellarix.wubiime.ime.widget.softkeyboardview.SoftKey;
 import com.mellarix.wubiime.ime.widget.softkeyboardview.ToggleStates;
 
@@ -43,7 +44,7 @@ public class SimpleInputMode extends AbstractInputHandler{
         // With no editor info, the default symbol label is used and the variation check is
         // skipped, since reading inputType would need a non-null attribute.
         if (attribute == null) {
-            skb.setRowId(2131427641);
+            skb.setRowId(R.string.skb_row_id_en);
             return skb;
         }
 
@@ -51,11 +52,11 @@ public class SimpleInputMode extends AbstractInputHandler{
 
         // The symbol key label depends on the variation of the focused field
         if (variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
-            skb.setRowId(2131427640);
+            skb.setRowId(R.string.skb_row_id_emailaddress);
         } else if (variation == InputType.TYPE_TEXT_VARIATION_URI) {
-            skb.setRowId(2131427642);
+            skb.setRowId(R.string.skb_row_id_uri);
         } else {
-            skb.setRowId(2131427641);
+            skb.setRowId(R.string.skb_row_id_en);
         }
         return skb;
     }
@@ -123,7 +124,7 @@ public class SimpleInputMode extends AbstractInputHandler{
 
     @Override
     protected int getMainLayoutId() {
-        return 2131623940;
+        return R.xml.skbl_bihua;
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.view.inputmethod.EditorInfo;
 import com.mellarix.framework.utils.DisplayUtils;
 import com.mellarix.framework.utils.StringUtils;
 import com.mellarix.imejni.LexiconOperation;
+import com.mellarix.wubiime.R;
 import com.mellarix.wubiime.app.SettingActivity;
 import com.mellarix.wubiime.ime.ImeSettings;
 import com.mellarix.wubiime.ime.search.CloudSearchManager;
@@ -327,16 +328,16 @@ public class WubiInputHandler extends AbstractInputHandler {
         if (keyboardToggle) {
             keyboardToggle = false;
             keyboard2.setUpperCase(false);
-            keyboard2.addToggleStateId(2131427654);
+            keyboard2.addToggleStateId(R.string.skb_toggle_lower);
         } else {
             keyboardToggle = true;
             keyboard2.setUpperCase(true);
-            keyboard2.addToggleStateId(2131427655);
+            keyboard2.addToggleStateId(R.string.skb_toggle_upper);
 
         }
         applyEditorAction(keyboard2,editorInfo);
         if(editorInfo == null) {
-            keyboard2.setRowId(2131427641);
+            keyboard2.setRowId(R.string.skb_row_id_en);
             return keyboard2;
         }
         // URI and email fields get their own action icon; all others, and a null EditorInfo, get
@@ -345,15 +346,15 @@ public class WubiInputHandler extends AbstractInputHandler {
                 & InputType.TYPE_MASK_VARIATION;
         switch (variation) {
             case InputType.TYPE_TEXT_VARIATION_URI: {
-                keyboard2.setRowId(2131427642);
+                keyboard2.setRowId(R.string.skb_row_id_uri);
                 break;
             }
             case InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS: {
-                keyboard2.setRowId(2131427640);
+                keyboard2.setRowId(R.string.skb_row_id_emailaddress);
                 break;
             }
             default:
-                keyboard2.setRowId(2131427641);
+                keyboard2.setRowId(R.string.skb_row_id_en);
         }
         return keyboard2;
     }
@@ -364,7 +365,7 @@ public class WubiInputHandler extends AbstractInputHandler {
             handleBackspace();
         } else if (!StringUtils.isBlank(composingText) && composingText.length() > 40
                 && code != KeyEvent.KEYCODE_ENTER && code != KeyEvent.KEYCODE_SPACE) {
-            showToast(context.getString(2131427451));
+            showToast(context.getString(R.string.inputStringMaxNum_prompt));
         } else if(code >= KeyEvent.KEYCODE_A && code <= KeyEvent.KEYCODE_Z) {
             // Maps KEYCODE_A..KEYCODE_Z to lowercase ASCII, for example KEYCODE_C gives 0x63 'c'.
             int unicodeChar = code - KeyEvent.KEYCODE_A + 0x61 ;
@@ -609,7 +610,7 @@ public class WubiInputHandler extends AbstractInputHandler {
         }
         // The 40-character cap counts the selection plus the remaining input of the top entry.
         if(length >= 40) {
-            showToast(context.getString(2131427451));
+            showToast(context.getString(R.string.inputStringMaxNum_prompt));
             return ;
         }
         if(composingText == null) {
@@ -762,29 +763,29 @@ public class WubiInputHandler extends AbstractInputHandler {
         skb.setUpperCase(false);
         if (keyboardToggle) {
             skb.setUpperCase(true);
-            skb.addToggleStateId(2131427655);
+            skb.addToggleStateId(R.string.skb_toggle_upper);
         } else {
             skb.setUpperCase(false);
-            skb.addToggleStateId(2131427654);
+            skb.addToggleStateId(R.string.skb_toggle_lower);
         }
         applyEditorAction(skb,attribute);
         if (attribute == null) {
-            skb.setRowId(2131427641);
+            skb.setRowId(R.string.skb_row_id_en);
             return skb;
         }
         int variation = attribute.inputType
                 & InputType.TYPE_MASK_VARIATION;
         switch (variation) {
             case InputType.TYPE_TEXT_VARIATION_URI: {
-                skb.setRowId(2131427642);
+                skb.setRowId(R.string.skb_row_id_uri);
                 break;
             }
             case InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS: {
-                skb.setRowId(2131427640);
+                skb.setRowId(R.string.skb_row_id_emailaddress);
                 break;
             }
             default:
-                skb.setRowId(2131427641);
+                skb.setRowId(R.string.skb_row_id_en);
         }
         return skb;
     }
@@ -974,9 +975,9 @@ public class WubiInputHandler extends AbstractInputHandler {
     @Override
     protected int getMainLayoutId() {
         if (settings!=null&&!settings.isTallScreen())
-            return 2131623951;
+            return R.xml.skbl_wubi_qwerty_horizontal_screen;
         else
-            return 2131623950;
+            return R.xml.skbl_wubi_qwerty;
 
     }
 

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 
 import com.mellarix.framework.utils.StringUtils;
+import com.mellarix.wubiime.R;
 import com.mellarix.wubiime.ime.ImeSettings;
 import com.mellarix.wubiime.ime.account.SundriesSettings;
 import com.mellarix.wubiime.ime.entity.InputSpell;
@@ -139,10 +140,10 @@ public class WubiInputState extends AbstractInputHandler {
         ToggleStates softKeyboard = new ToggleStates(this.context);
         softKeyboard.setLetterMode(true);
         // get full width and half width resource id.
-        int alternateResId = 2131427654;
+        int alternateResId = R.string.skb_toggle_lower;
         if (this.fullWidthEnabled) {
             softKeyboard.setUpperCase(true);
-            alternateResId = 2131427655;
+            alternateResId = R.string.skb_toggle_upper;
         } else {
             softKeyboard.setUpperCase(false);
         }
@@ -158,7 +159,7 @@ public class WubiInputState extends AbstractInputHandler {
             this.predictEnabled = false;
         } else {
             this.predictEnabled = true;
-            softKeyboard.addToggleStateId(2131427647);
+            softKeyboard.addToggleStateId(R.string.skb_toggle_dict_on);
         }
         // save setting
         SundriesSettings.getInstance(this.context).setEnglishIsUseDict(
@@ -168,20 +169,20 @@ public class WubiInputState extends AbstractInputHandler {
         int labelResId;
         // A null EditorInfo gets the same label as the default case.
         if (inputController == null) {
-            labelResId = 2131427641;
+            labelResId = R.string.skb_row_id_en;
             softKeyboard.setRowId(labelResId);
             return softKeyboard;
         }
         int inputType = inputController.inputType & InputType.TYPE_MASK_VARIATION;
         switch (inputType) {
             case InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS:
-                labelResId = 2131427640;
+                labelResId = R.string.skb_row_id_emailaddress;
                 break;
             case InputType.TYPE_TEXT_VARIATION_URI:
-                labelResId = 2131427642;
+                labelResId = R.string.skb_row_id_uri;
                 break;
             default:
-                labelResId = 2131427641;
+                labelResId = R.string.skb_row_id_en;
                 break;
         }
         softKeyboard.setRowId(labelResId);
@@ -273,15 +274,15 @@ public class WubiInputState extends AbstractInputHandler {
         ToggleStates sKeyboard = new ToggleStates(this.context);
         sKeyboard.setLetterMode(true);
         // get full width and half width resource id.
-        int switchResId = 2131427654;
+        int switchResId = R.string.skb_toggle_lower;
         // The width setting is flipped and saved here, unlike createSkb, which only reads it.
         if (this.fullWidthEnabled) {
             this.fullWidthEnabled = false;
-            switchResId = 2131427654;
+            switchResId = R.string.skb_toggle_lower;
             sKeyboard.setUpperCase(false);
         } else {
             this.fullWidthEnabled = true;
-            switchResId = 2131427655;
+            switchResId = R.string.skb_toggle_upper;
             sKeyboard.setUpperCase(true);
         }
         // save setting
@@ -295,24 +296,24 @@ public class WubiInputState extends AbstractInputHandler {
 
         // show dictionary status
         if (this.predictEnabled) {
-            sKeyboard.addToggleStateId(2131427647);
+            sKeyboard.addToggleStateId(R.string.skb_toggle_dict_on);
         }
 
         int switchKeyLabelResId;
         if (inputController == null) {
-            switchKeyLabelResId = 2131427641;
+            switchKeyLabelResId = R.string.skb_row_id_en;
             sKeyboard.setRowId(switchKeyLabelResId);
             return sKeyboard;
         }
         switch (inputController.inputType & InputType.TYPE_MASK_VARIATION) {
             case InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS:
-                switchKeyLabelResId = 2131427640;
+                switchKeyLabelResId = R.string.skb_row_id_emailaddress;
                 break;
             case InputType.TYPE_TEXT_VARIATION_URI:
-                switchKeyLabelResId = 2131427642;
+                switchKeyLabelResId = R.string.skb_row_id_uri;
                 break;
             default:
-                switchKeyLabelResId = 2131427641;
+                switchKeyLabelResId = R.string.skb_row_id_en;
                 break;
         }
         // add switch language key
@@ -397,7 +398,7 @@ public class WubiInputState extends AbstractInputHandler {
         }
         // limit the composing length
         if (length >= 40) {
-            this.showToast(this.context.getString(2131427451));
+            this.showToast(this.context.getString(R.string.inputStringMaxNum_prompt));
         } else {
             if (this.composingText == null) {
                 this.composingText = inputChar;
@@ -481,10 +482,10 @@ public class WubiInputState extends AbstractInputHandler {
         sKeyboard.setLetterMode(true);
 
         // get full width and half width resource id.
-        int switchResId = 2131427654;
+        int switchResId = R.string.skb_toggle_lower;
         if (this.fullWidthEnabled) {
             sKeyboard.setUpperCase(true);
-            switchResId = 2131427655;
+            switchResId = R.string.skb_toggle_upper;
         } else {
             sKeyboard.setUpperCase(false);
         }
@@ -497,25 +498,25 @@ public class WubiInputState extends AbstractInputHandler {
 
         // show dictionary status
         if (this.predictEnabled) {
-            sKeyboard.addToggleStateId(2131427647);
+            sKeyboard.addToggleStateId(R.string.skb_toggle_dict_on);
         }
 
         // get switch key label id
         int labelResId;
         if (inputController == null) {
-            labelResId = 2131427641;
+            labelResId = R.string.skb_row_id_en;
             sKeyboard.setRowId(labelResId);
             return sKeyboard;
         }
         switch (inputController.inputType & InputType.TYPE_MASK_VARIATION) {
             case InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS:
-                labelResId = 2131427640;
+                labelResId = R.string.skb_row_id_emailaddress;
                 break;
             case InputType.TYPE_TEXT_VARIATION_URI:
-                labelResId = 2131427642;
+                labelResId = R.string.skb_row_id_uri;
                 break;
             default:
-                labelResId = 2131427641;
+                labelResId = R.string.skb_row_id_en;
                 break;
         }
 
@@ -626,9 +627,9 @@ public class WubiInputState extends AbstractInputHandler {
     @Override
     protected int getMainLayoutId() {
         if (this.settings != null && !this.settings.isTallScreen()) {
-            return 2131623944;
+            return R.xml.skbl_english_qwerty_horizontal_screen;
         }
-        return 2131623943;
+        return R.xml.skbl_english_qwerty;
     }
 
     @Override
