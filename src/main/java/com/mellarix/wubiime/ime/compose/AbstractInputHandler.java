@@ -48,7 +48,7 @@ public abstract class AbstractInputHandler
     protected Context context;
     protected ImeStateManager inputController;
     protected ImeSettings prefs;
-    protected ImeDimensions settings;
+    protected ImeDimensions dimensions;
     protected SkinManager displayConfig;
     protected LexiconApi lexicon;
     protected InputViewContainer inputView; //输入界面
@@ -94,7 +94,7 @@ public abstract class AbstractInputHandler
         lexicon = LexiconOperation.peekInstance();
         prefs = ImeSettings.getInstance(this.context);
         preferences = prefs;
-        settings = ImeDimensions.getInstance(this.context);
+        dimensions = ImeDimensions.getInstance(this.context);
         displayConfig = SkinManager.getInstance(this.context);
         skinManager = displayConfig;
         inputController = ImeStateManager.getInstance();
@@ -722,7 +722,7 @@ public abstract class AbstractInputHandler
             return;
         }
         popup.setIcon(displayConfig.createDrawableFromResource(R.drawable.ic_mode_switch, 7));
-        popup.measureContent(settings.getScreenWidth(), settings.getScaledKeyboardHeight());
+        popup.measureContent(dimensions.getScreenWidth(), dimensions.getScaledKeyboardHeight());
 
         final View anchor = popup.getAnchor();
         int[] anchorLocation = new int[2];
@@ -744,7 +744,7 @@ public abstract class AbstractInputHandler
         // -20.
         if (popupLocation[0] < 0
                 && (popupLocation[0] < -anchorLocation[0]
-                || anchorLocation[0] + popupLocation[0] + popup.getWidth() > settings.getScreenWidth())) {
+                || anchorLocation[0] + popupLocation[0] + popup.getWidth() > dimensions.getScreenWidth())) {
             popupLocation[0] = -anchorLocation[0];
         }
 
@@ -770,27 +770,27 @@ public abstract class AbstractInputHandler
         // Picking the current mode is a no-op. Otherwise the choice is stored through one of two
         // setters, chosen by isTallScreen, before the scheme switches.
         if (mode == getSchemeId()) return;
-        if (null != settings) {
+        if (null != dimensions) {
             if (mode == 570425344) {
-                if (settings.isTallScreen()) {
+                if (dimensions.isTallScreen()) {
                     SettingActivity.setCiName(context, "9");
                 } else {
                     SettingActivity.setCiCode(context, "9");
                 }
             } else if (mode == 587202560) {
-                if (settings.isTallScreen()) {
+                if (dimensions.isTallScreen()) {
                     SettingActivity.setCiName(context, "26");
                 } else {
                     SettingActivity.setCiCode(context, "26");
                 }
             } else if (mode == 301989888) {
-                if (settings.isTallScreen()) {
+                if (dimensions.isTallScreen()) {
                     SettingActivity.setSchemeSelect(context, "9");
                 } else {
                     SettingActivity.setSchemeId(context, "9");
                 }
             } else if (mode == 318767104) {
-                if (settings.isTallScreen()) {
+                if (dimensions.isTallScreen()) {
                     SettingActivity.setSchemeSelect(context, "26");
                 } else {
                     SettingActivity.setSchemeId(context, "26");
@@ -832,7 +832,7 @@ public abstract class AbstractInputHandler
         }
         // A new panel is built on every call.
         emojiPopup = new SymbolPanel(context, anchor, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
-        emojiPopup.measureContent(settings.getScreenWidth(), settings.getScaledKeyboardHeight());
+        emojiPopup.measureContent(dimensions.getScreenWidth(), dimensions.getScaledKeyboardHeight());
         emojiPopup.setSymbolListener(emojiListener);
 
         int[] anchorLocation = new int[2];
@@ -876,7 +876,7 @@ public abstract class AbstractInputHandler
             settingPopup = null;
         }
         settingPopup = new ImeSettingsPopup(context, anchor, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
-        settingPopup.measureContent(settings.getScreenWidth(), settings.getScaledKeyboardHeight());
+        settingPopup.measureContent(dimensions.getScreenWidth(), dimensions.getScaledKeyboardHeight());
         settingPopup.setListener(this);
 
         int[] anchorLocation = new int[2];
@@ -935,12 +935,12 @@ public abstract class AbstractInputHandler
         }
         if (floatPopup == null) {
             floatPopup = new AdjustHeightPopup(context, inputView, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
-            floatPopup.measureContent(inputView.getWidth(), settings.getVisibleHeight());
+            floatPopup.measureContent(inputView.getWidth(), dimensions.getVisibleHeight());
         }
         // The lowest allowed height is the candidate bar's base height plus the vertical margin.
         // For example, 100 + 20 allows nothing below 120.
-        int minHeight = displayConfig.getCandidateBgBaseHeight() + settings.getBaseKeyboardHeight();
-        floatPopup.setAdjustBounds(minHeight, inputView.getHeight(), settings.getMaxPanelHeight(), settings.getPaddingDimen());
+        int minHeight = displayConfig.getCandidateBgBaseHeight() + dimensions.getBaseKeyboardHeight();
+        floatPopup.setAdjustBounds(minHeight, inputView.getHeight(), dimensions.getMaxPanelHeight(), dimensions.getPaddingDimen());
         int[] location = new int[2];
         location[0] = 0;
         location[1] = 0;

@@ -515,7 +515,7 @@ public class ComposeController extends AbstractInputHandler {
 
 	@Override
 	protected int getMainLayoutId() {
-		if (settings == null || settings.isTallScreen()) {
+		if (dimensions == null || dimensions.isTallScreen()) {
 			return R.xml.skbl_pinyin_qwerty;
 		}
 		return R.xml.skbl_pinyin_qwerty_horizontal_screen;

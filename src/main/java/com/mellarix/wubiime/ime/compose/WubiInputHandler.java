@@ -974,7 +974,7 @@ public class WubiInputHandler extends AbstractInputHandler {
 
     @Override
     protected int getMainLayoutId() {
-        if (settings!=null&&!settings.isTallScreen())
+        if (dimensions!=null&&!dimensions.isTallScreen())
             return R.xml.skbl_wubi_qwerty_horizontal_screen;
         else
             return R.xml.skbl_wubi_qwerty;

@@ -626,7 +626,7 @@ public class WubiInputState extends AbstractInputHandler {
 
     @Override
     protected int getMainLayoutId() {
-        if (this.settings != null && !this.settings.isTallScreen()) {
+        if (this.dimensions != null && !this.dimensions.isTallScreen()) {
             return R.xml.skbl_english_qwerty_horizontal_screen;
         }
         return R.xml.skbl_english_qwerty;
