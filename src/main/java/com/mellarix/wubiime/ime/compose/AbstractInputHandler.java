@@ -58,10 +58,6 @@ public abstract class AbstractInputHandler
     protected int statusIconId;
 
     protected ToggleStates toggleStates;
-    /** The same objects under the names some handlers use. */
-    protected ImeSettings preferences;
-    protected SkinManager skinManager;
-    protected ToggleStates keyboardState;
     /** Candidates of the handlers that keep them apart from {@link #candidates}. */
     protected String[] candidateWords;
     private SymbolPanel emojiPopup;
@@ -93,10 +89,8 @@ public abstract class AbstractInputHandler
         state = State.STATE_IDLE;
         lexicon = LexiconOperation.peekInstance();
         prefs = ImeSettings.getInstance(this.context);
-        preferences = prefs;
         dimensions = ImeDimensions.getInstance(this.context);
         displayConfig = SkinManager.getInstance(this.context);
-        skinManager = displayConfig;
         inputController = ImeStateManager.getInstance();
         if (inputController == null) {
             return;
@@ -390,7 +384,6 @@ public abstract class AbstractInputHandler
         if (null == inputView) return;
         inputView.setSkbContainerSkbToggleStates(adjust);
         toggleStates = inputView.getSkbContainerSkbCurrentToggleStates();
-        keyboardState = toggleStates;
     }
 
     /**

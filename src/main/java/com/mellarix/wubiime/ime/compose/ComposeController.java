@@ -66,13 +66,13 @@ public class ComposeController extends AbstractInputHandler {
 		LexiconApi lexicon = this.lexicon;
 		if (lexicon != null) {
 			lexicon.setInputMethod(1);
-			this.lexicon.getCandPinYin(preferences.getSpellOption());
+			this.lexicon.getCandPinYin(prefs.getSpellOption());
 			this.lexicon.setOpenErrorCorrect(true);
 		}
 		inputView.setSkbContainerType(1);
 		setToggleState(createSkb(inputController.getEditorInfo()));
 
-		SkinManager skinManager = this.skinManager;
+		SkinManager skinManager = this.displayConfig;
 		if (skinManager != null) {
 			inputView.setSkbContainerLanguageKeyIcon(skinManager.getLanguageKeyIcon());
 		}
@@ -434,7 +434,7 @@ public class ComposeController extends AbstractInputHandler {
 			if (state == State.STATE_INPUT) {
 				String words = inputView.getCandidateContainerSelectedText();
 				commitCandidate(words);
-			} else if (state == State.STATE_PREDICT && preferences.isSpaceSelectsPrediction()) {
+			} else if (state == State.STATE_PREDICT && prefs.isSpaceSelectsPrediction()) {
 				String selcand = inputView.getCandidateContainerSelectedText();
 				commitText(selcand);
 				updatePredict(selcand);

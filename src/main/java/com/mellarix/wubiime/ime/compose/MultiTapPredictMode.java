@@ -76,7 +76,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
 
     // Case marker recorded for every key press
     private String caseMarker() {
-        return keyboardState.isUpperCase() ? "A" : "a";
+        return toggleStates.isUpperCase() ? "A" : "a";
     }
 
     private String topSelectedCandidate() {
