@@ -141,8 +141,7 @@ public class ImeStateManager extends Loggable {
             default:
                 break;
         }
-        final AbstractInputHandler mode = switchScheme(schemeId);
-        return mode;
+        return switchScheme(schemeId);
     }
     
     

@@ -771,8 +771,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
     @Override
     public boolean resetToIdle() {
         // The stacks and spell list are cleared only when the superclass reports that it reset.
-        boolean applied = super.resetToIdle();
-        if(!applied) {
+        if(!super.resetToIdle()) {
             return false;
         }
         entryStack.removeAllElements();

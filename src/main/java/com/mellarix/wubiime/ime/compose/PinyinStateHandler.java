@@ -375,8 +375,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
         }
 
         // An empty string is passed when no spelling has been accumulated yet.
-        String pred = queryLexicon(wordGroup, spells, chars == null ? "" : chars);
-        return pred;
+        return queryLexicon(wordGroup, spells, chars == null ? "" : chars);
     }
 
     private void onCandidateChosen(String wordGroup) {
@@ -604,9 +603,8 @@ public class PinyinStateHandler extends AbstractInputHandler {
 
     @Override
     public boolean resetToIdle() {
-        boolean isfull = super.resetToIdle();
         // Stacks are cleared only when the base reset reports it ran.
-        if (!isfull) {
+        if (!super.resetToIdle()) {
             return false;
         }
         inputStack.removeAllElements();

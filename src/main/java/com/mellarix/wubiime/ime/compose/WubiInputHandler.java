@@ -559,8 +559,7 @@ public class WubiInputHandler extends AbstractInputHandler {
     private String composeWithStack(String candidateStr) {
         String[] strs=new String[selectedStack.size()];
         selectedStack.toArray(strs);
-        String phrases=queryLexicon(candidateStr, strs, "");
-        return phrases;
+        return queryLexicon(candidateStr, strs, "");
     }
 
     /**

@@ -644,8 +644,7 @@ public class WubiInputState extends AbstractInputHandler {
 
     @Override
     public boolean resetToIdle() {
-        boolean tmp = super.resetToIdle();
-        if (!tmp) {
+        if (!super.resetToIdle()) {
             return false;
         }
         // The stacks are cleared only when the base reset reports true.
