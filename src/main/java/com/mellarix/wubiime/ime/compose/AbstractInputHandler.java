@@ -171,21 +171,6 @@ public abstract class AbstractInputHandler
         return inputView != null && inputView.onKeyUp(keyCode, keyEvent);
     }
 
-    /*
-     * The key methods under the names the handlers override; each is the same as onKeyDown or
-     * onKeyUp.
-     */
-    public boolean onKeyDown2(int keyCode, KeyEvent keyEvent) { return onKeyDown(keyCode, keyEvent); }
-    public boolean onKeyUp2(int keyCode, KeyEvent keyEvent) { return onKeyUp(keyCode, keyEvent); }
-    public boolean onKeyDown4(int keyCode, KeyEvent keyEvent) { return onKeyDown(keyCode, keyEvent); }
-    public boolean onKeyUp4(int keyCode, KeyEvent keyEvent) { return onKeyUp(keyCode, keyEvent); }
-    public boolean onKeyDown5(int keyCode, KeyEvent keyEvent) { return onKeyDown(keyCode, keyEvent); }
-    public boolean onKeyUp5(int keyCode, KeyEvent keyEvent) { return onKeyUp(keyCode, keyEvent); }
-    public boolean onKeyDown6(int keyCode, KeyEvent keyEvent) { return onKeyDown(keyCode, keyEvent); }
-    public boolean onKeyUp6(int keyCode, KeyEvent keyEvent) { return onKeyUp(keyCode, keyEvent); }
-    public boolean onKeyDown7(int keyCode, KeyEvent keyEvent) { return onKeyDown(keyCode, keyEvent); }
-    public boolean onKeyUp7(int keyCode, KeyEvent keyEvent) { return onKeyUp(keyCode, keyEvent); }
-
     /**
      * 在词库中查询候选字词
      */

@@ -341,16 +341,16 @@ public class ComposeController extends AbstractInputHandler {
 	}
 
 	@Override
-	public boolean onKeyDown6(int keyCode, KeyEvent event) {
-		if (super.onKeyDown6(keyCode, event)) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (super.onKeyDown(keyCode, event)) {
 			return true;
 		}
 		return false;
 	}
 
 	@Override
-	public boolean onKeyUp6(int keyCode, KeyEvent event) {
-		if (super.onKeyUp6(keyCode, event)) {
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (super.onKeyUp(keyCode, event)) {
 			return true;
 		}
 		return false;

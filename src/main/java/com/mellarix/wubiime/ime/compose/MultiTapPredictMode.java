@@ -511,8 +511,8 @@ public class MultiTapPredictMode extends AbstractInputHandler{
     }
 
     @Override
-    public boolean onKeyDown2(int keyCode, KeyEvent event) {
-        if(super.onKeyDown2(keyCode, event)) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if(super.onKeyDown(keyCode, event)) {
             return true;
         }
         return false;
@@ -617,8 +617,8 @@ public class MultiTapPredictMode extends AbstractInputHandler{
     }
 
     @Override
-    public boolean onKeyUp2(int arg0, KeyEvent arg1) {
-        if(super.onKeyUp2(arg0, arg1)){
+    public boolean onKeyUp(int arg0, KeyEvent arg1) {
+        if(super.onKeyUp(arg0, arg1)){
             return true;
         }
         return false;

@@ -480,8 +480,8 @@ public class PinyinStateHandler extends AbstractInputHandler {
     }
 
     @Override
-    public boolean onKeyDown5(int keyCode, KeyEvent event) {
-        if (super.onKeyDown5(keyCode, event)) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (super.onKeyDown(keyCode, event)) {
             return true;
         }
         return false;
@@ -594,8 +594,8 @@ public class PinyinStateHandler extends AbstractInputHandler {
     }
 
     @Override
-    public boolean onKeyUp5(int keyCode, KeyEvent event) {
-        if (super.onKeyUp5(keyCode, event)) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (super.onKeyUp(keyCode, event)) {
             return true;
         }
         return false;

@@ -67,8 +67,8 @@ public class SimpleInputMode extends AbstractInputHandler{
     }
 
     @Override
-    public boolean onKeyDown2(int arg0, KeyEvent arg1) {
-        if(super.onKeyDown2(arg0, arg1)){
+    public boolean onKeyDown(int arg0, KeyEvent arg1) {
+        if(super.onKeyDown(arg0, arg1)){
             return true;
         }
         return false;
@@ -101,8 +101,8 @@ public class SimpleInputMode extends AbstractInputHandler{
     }
 
     @Override
-    public boolean onKeyUp2(int arg0, KeyEvent arg1) {
-        if(super.onKeyUp2(arg0, arg1)){
+    public boolean onKeyUp(int arg0, KeyEvent arg1) {
+        if(super.onKeyUp(arg0, arg1)){
             return true;
         }
         return false;

@@ -917,8 +917,8 @@ public class WubiInputHandler extends AbstractInputHandler {
     }
 
     @Override
-    public boolean onKeyDown7(int uniChar, KeyEvent keyEvent) {
-        if (super.onKeyDown7(uniChar, keyEvent)) {
+    public boolean onKeyDown(int uniChar, KeyEvent keyEvent) {
+        if (super.onKeyDown(uniChar, keyEvent)) {
             return true;
         }
         return false;
@@ -930,8 +930,8 @@ public class WubiInputHandler extends AbstractInputHandler {
     }
 
     @Override
-    public boolean onKeyUp7(int code, KeyEvent keyEvent) {
-        if (super.onKeyUp7(code, keyEvent)) {
+    public boolean onKeyUp(int code, KeyEvent keyEvent) {
+        if (super.onKeyUp(code, keyEvent)) {
             return true;
         }
         return false;

@@ -561,8 +561,8 @@ public class WubiInputState extends AbstractInputHandler {
     }
 
     @Override
-    public boolean onKeyDown4(int key, KeyEvent extra) {
-        if (super.onKeyDown4(key, extra)) {
+    public boolean onKeyDown(int key, KeyEvent extra) {
+        if (super.onKeyDown(key, extra)) {
             return true;
         }
         return false;
@@ -583,8 +583,8 @@ public class WubiInputState extends AbstractInputHandler {
     }
 
     @Override
-    public boolean onKeyUp4(int key, KeyEvent extra) {
-        if (super.onKeyUp4(key, extra)) {
+    public boolean onKeyUp(int key, KeyEvent extra) {
+        if (super.onKeyUp(key, extra)) {
             return true;
         }
         return false;
