@@ -52,7 +52,7 @@ public class ImeStateManager extends Loggable {
 
     private GuangSuImeService imeService;
 
-    private AbstractInputHandler.State candidateListener;
+    private AbstractInputHandler.State state;
 
 
     private ImeStateManager(GuangSuImeService service) {
@@ -145,8 +145,8 @@ public class ImeStateManager extends Loggable {
     }
     
     
-	public void setState(AbstractInputHandler.State _candidateListener) {
-		candidateListener = _candidateListener;
+	public void setState(AbstractInputHandler.State state) {
+		this.state = state;
 	}    
 
     /**
@@ -239,8 +239,8 @@ public class ImeStateManager extends Loggable {
 	}
       
 
-	public AbstractInputHandler.State getCandidateListener() {
-		return candidateListener;
+	public AbstractInputHandler.State getState() {
+		return state;
 	}	
     
 
