@@ -34,8 +34,8 @@ public class ChineseModeHandler extends ImeModeHandler {
         }
         // When both settings objects exist, sub-modes 2 and 3 are rewritten to 4. WubiInputHandler
         // is then created instead of the Pinyin or compose handler.
-        if (((i == 0x2000000) || (i == 0x3000000)) && (this.imeOptions != null) && (this.imeController != null)) {
-            if (this.imeController.isTallScreen()) {
+        if (((i == 0x2000000) || (i == 0x3000000)) && (this.imeOptions != null) && (this.dimensions != null)) {
+            if (this.dimensions.isTallScreen()) {
                 this.imeOptions.applyChineseTallScreenMode();
             }
             else {

@@ -27,8 +27,8 @@ public class EnglishModeHandler extends ImeModeHandler {
         }
         // When both settings objects exist, sub-modes 2 and 3 both become 3, so WubiInputState is
         // created on this path.
-        if (((i == 0x2000000) || (i == 0x3000000)) && (this.imeOptions != null) && (this.imeController != null)) {
-            if (this.imeController.isTallScreen()) {
+        if (((i == 0x2000000) || (i == 0x3000000)) && (this.imeOptions != null) && (this.dimensions != null)) {
+            if (this.dimensions.isTallScreen()) {
                 this.imeOptions.applyEnglishTallScreenMode();
             }
             else {

@@ -17,7 +17,7 @@ public abstract class ImeModeHandler extends Loggable {
     protected LastImeModeSettings lastModeSettings;
     protected ImeSettings imeOptions;
     protected Context context;
-    protected ImeDimensions imeController;
+    protected ImeDimensions dimensions;
 
     public abstract void setMode(int paramInt);
 
@@ -25,7 +25,7 @@ public abstract class ImeModeHandler extends Loggable {
         this.context = paramContext;
         this.lastModeSettings = LastImeModeSettings.getInstance(paramContext);
         this.imeOptions = ImeSettings.getInstance(this.context);
-        this.imeController = ImeDimensions.getInstance(this.context);
+        this.dimensions = ImeDimensions.getInstance(this.context);
 
         // This runs from the base constructor. The fields above are already set, but no subclass
         // field initializer or constructor body has run yet.
