@@ -23,20 +23,20 @@ public class LexiconManager extends Loggable
   private String userPath;
   private String lexiconPath;
 
-  private LexiconManager(Context paramContext)
+  private LexiconManager(Context context)
   {
-    this.context = paramContext;
-    String str = paramContext.getFilesDir().getAbsolutePath();
-    this.dictPath = (str + "/dict/");
-    this.userPath = (str + "/user/");
+    this.context = context;
+    String filesPath = context.getFilesDir().getAbsolutePath();
+    this.dictPath = (filesPath + "/dict/");
+    this.userPath = (filesPath + "/user/");
     this.lexiconPath = (FileUtils.getExternalStoragePath() + "/WuBi/lexicon/");
   }
 
-  public static LexiconManager getInstance(Context paramContext)
+  public static LexiconManager getInstance(Context context)
   {
     // If the first call passes a null context, the instance stays null and null is returned.
-    if ((instance == null) && (paramContext != null))
-      instance = new LexiconManager(paramContext.getApplicationContext());
+    if ((instance == null) && (context != null))
+      instance = new LexiconManager(context.getApplicationContext());
     return instance;
   }
 
@@ -50,46 +50,46 @@ public class LexiconManager extends Loggable
    */
   public synchronized boolean initLexicon()
   {
-    SundriesSettings localSundriesSettings = SundriesSettings.getInstance(this.context);
+    SundriesSettings sundriesSettings = SundriesSettings.getInstance(this.context);
     // This check also runs the legacy migration whenever the stored copy version is 3.
-    if (localSundriesSettings.isLexiconVersionChanged())
+    if (sundriesSettings.isLexiconVersionChanged())
     {
       // A lexicon that was never copied reads as -1, which also counts as below 7.
-      File localFile1 = new File(this.dictPath);
+      File dictDir = new File(this.dictPath);
       // Dictionaries copied before version 7 are removed first
-      if ((localFile1.exists()) && (localSundriesSettings.getCopyLexiconVersion() < 7))
-        FileUtils.deleteFile(localFile1);
-      String str = this.context.getFilesDir().getAbsolutePath();
-      File localFile2 = new File(str + "/dict");
+      if ((dictDir.exists()) && (sundriesSettings.getCopyLexiconVersion() < 7))
+        FileUtils.deleteFile(dictDir);
+      String filesPath = this.context.getFilesDir().getAbsolutePath();
+      File dictTargetDir = new File(filesPath + "/dict");
       // Assets are copied only when the target folder is missing. An existing folder is kept even
       // after a version change.
-      if ((!localFile2.exists()) && (!AssetUtils.copyAssets(this.context, "dict", str + "/")))
+      if ((!dictTargetDir.exists()) && (!AssetUtils.copyAssets(this.context, "dict", filesPath + "/")))
       {
         logInfo("copy assets/dict fail!");
         // Returning before the version is recorded makes the next call retry the copy.
         return false;
       }
-      File localFile3 = new File(str + "/user");
-      if ((!localFile3.exists()) && (!AssetUtils.copyAssets(this.context, "user", str + "/")))
+      File userTargetDir = new File(filesPath + "/user");
+      if ((!userTargetDir.exists()) && (!AssetUtils.copyAssets(this.context, "user", filesPath + "/")))
       {
         logInfo("copy assets/user fail!");
         return false;
       }
       // Recorded only after both folders exist, so a failed copy is never marked as done.
-      localSundriesSettings.updateCopyLexiconVersion();
+      sundriesSettings.updateCopyLexiconVersion();
     }
-    LexiconApi localLexiconApi = LexiconOperation.getInstance();
+    LexiconApi lexiconApi = LexiconOperation.getInstance();
     // Native setup runs once per ready cycle. This method applies the character set only at that
     // point and never again.
-    if (!localLexiconApi.isReady())
+    if (!lexiconApi.isReady())
     {
-      localLexiconApi.initDbSystem(this.dictPath, this.userPath, this.lexiconPath);
-      localLexiconApi.setMaxCandSize(200);
-      ImeSettings localImeSettings = ImeSettings.getInstance(this.context);
-      if ((localImeSettings != null) && (localImeSettings.isHintEnabled()))
-        localLexiconApi.setCharacterSet(2);
+      lexiconApi.initDbSystem(this.dictPath, this.userPath, this.lexiconPath);
+      lexiconApi.setMaxCandSize(200);
+      ImeSettings imeSettings = ImeSettings.getInstance(this.context);
+      if ((imeSettings != null) && (imeSettings.isHintEnabled()))
+        lexiconApi.setCharacterSet(2);
       else
-        localLexiconApi.setCharacterSet(1);
+        lexiconApi.setCharacterSet(1);
     }
     return true;
   }
