@@ -9,14 +9,14 @@ import com.mellarix.wubiime.ime.compose.SimpleInputMode;
 import com.mellarix.wubiime.ime.compose.WubiInputHandler;
 
 public class ChineseModeHandler extends ImeModeHandler {
-    public ChineseModeHandler(Context paramContext) {
-        super(paramContext);
+    public ChineseModeHandler(Context context) {
+        super(context);
     }
 
     @Override
-    public void setMode(int paramInt) {
-        this.currentMode = paramInt;
-        this.lastModeSettings.setChineseLastImeMode(paramInt);
+    public void setMode(int mode) {
+        this.currentMode = mode;
+        this.lastModeSettings.setChineseLastImeMode(mode);
     }
 
     /**
@@ -24,48 +24,48 @@ public class ChineseModeHandler extends ImeModeHandler {
      * persisted.
      */
     @Override
-    public AbstractInputHandler createInputView(int paramInt) {
-        AbstractInputHandler localAbstractInputHandler = null;
+    public AbstractInputHandler createInputView(int mode) {
+        AbstractInputHandler handler = null;
         // Only bits 24-27 pick the handler. For example, 0x22000000 & 0xF000000 = 0x2000000.
-        int i = 0xF000000 & paramInt;
+        int subMode = 0xF000000 & mode;
         // 16777216 asks for the last mode used in this group
-        if (i == 16777216) {
-            i = 0xF000000 & this.currentMode;
+        if (subMode == 16777216) {
+            subMode = 0xF000000 & this.currentMode;
         }
         // When both settings objects exist, sub-modes 2 and 3 are rewritten to 4. WubiInputHandler
         // is then created instead of the Pinyin or compose handler.
-        if (((i == 0x2000000) || (i == 0x3000000)) && (this.imeOptions != null) && (this.dimensions != null)) {
+        if (((subMode == 0x2000000) || (subMode == 0x3000000)) && (this.imeOptions != null) && (this.dimensions != null)) {
             if (this.dimensions.isTallScreen()) {
                 this.imeOptions.applyChineseTallScreenMode();
             }
             else {
                 this.imeOptions.applyChineseDefaultMode();
             }
-            i = 67108864;
+            subMode = 67108864;
         }
-        switch (i) {
+        switch (subMode) {
             default:
                 break;
             case 33554432:
-                localAbstractInputHandler = new PinyinStateHandler(this.context);
+                handler = new PinyinStateHandler(this.context);
                 // 570425344 is 0x22000000, which is group nibble 2 plus the matched sub-mode. The
                 // later cases follow the same pattern, e.g. 603979776 is 0x24000000.
                 setMode(570425344);
                 break;
             case 50331648:
-                localAbstractInputHandler = new ComposeController(this.context);
+                handler = new ComposeController(this.context);
                 setMode(587202560);
                 break;
             case 67108864:
-                localAbstractInputHandler = new WubiInputHandler(this.context);
+                handler = new WubiInputHandler(this.context);
                 setMode(603979776);
                 break;
             case 83886080:
-                localAbstractInputHandler = new SimpleInputMode(this.context);
+                handler = new SimpleInputMode(this.context);
                 setMode(620756992);
                 break;
         }
-        return localAbstractInputHandler;
+        return handler;
     }
 
     @Override

@@ -19,11 +19,11 @@ public abstract class ImeModeHandler extends Loggable {
     protected Context context;
     protected ImeDimensions dimensions;
 
-    public abstract void setMode(int paramInt);
+    public abstract void setMode(int mode);
 
-    public ImeModeHandler(Context paramContext) {
-        this.context = paramContext;
-        this.lastModeSettings = LastImeModeSettings.getInstance(paramContext);
+    public ImeModeHandler(Context context) {
+        this.context = context;
+        this.lastModeSettings = LastImeModeSettings.getInstance(context);
         this.imeOptions = ImeSettings.getInstance(this.context);
         this.dimensions = ImeDimensions.getInstance(this.context);
 
@@ -34,7 +34,7 @@ public abstract class ImeModeHandler extends Loggable {
 
     protected abstract void initMode();
 
-    public abstract AbstractInputHandler createInputView(int paramInt);
+    public abstract AbstractInputHandler createInputView(int mode);
     
     public static boolean isInputMode(int mode) {
         // The highest nibble selects the mode group

@@ -7,39 +7,39 @@ import com.mellarix.wubiime.ime.compose.CandidateListHandler;
 
 public class SpecialModeHandler extends ImeModeHandler
 {
-  public SpecialModeHandler(Context paramContext)
+  public SpecialModeHandler(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
   @Override
-  public void setMode(int paramInt)
+  public void setMode(int mode)
   {
-    this.currentMode = paramInt;
-    this.lastModeSettings.setEnglishLastImeMode(paramInt);
+    this.currentMode = mode;
+    this.lastModeSettings.setEnglishLastImeMode(mode);
   }
 
   @Override
-  public AbstractInputHandler createInputView(int paramInt)
+  public AbstractInputHandler createInputView(int mode)
   {
     // Only sub-mode 2 creates a handler. Any other value, including a remembered one, returns
     // null.
-    int i = paramInt & 0xF000000;
+    int subMode = mode & 0xF000000;
     // 16777216 asks for the last mode used in this group
-    if (i == 16777216)
-      i = this.currentMode & 0xF000000;
-    CandidateListHandler localCandidateListHandler;
-    if (i != 33554432)
+    if (subMode == 16777216)
+      subMode = this.currentMode & 0xF000000;
+    CandidateListHandler handler;
+    if (subMode != 33554432)
     {
-      localCandidateListHandler = null;
+      handler = null;
     }
     else
     {
-      localCandidateListHandler = new CandidateListHandler(this.context);
+      handler = new CandidateListHandler(this.context);
       // 838860800 is 0x32000000, which is group nibble 3 with sub-mode 2.
       setMode(838860800);
     }
-    return localCandidateListHandler;
+    return handler;
   }
 
   @Override
