@@ -121,12 +121,12 @@ public class WubiInputState extends AbstractInputHandler {
     private void pushEntry(String selectedCandidate,
                                 String selectedRemainInputString, String inputString,
                                 int dispFirstIndex) {
-        InputSpell InputSpell = new InputSpell();
-        InputSpell.setSelectedCandidate(selectedCandidate);
-        InputSpell.setRemainInputString(selectedRemainInputString);
-        InputSpell.setInputString(inputString);
-        InputSpell.setDispFirstIndex(dispFirstIndex);
-        this.entryStack.push(InputSpell);
+        InputSpell entry = new InputSpell();
+        entry.setSelectedCandidate(selectedCandidate);
+        entry.setRemainInputString(selectedRemainInputString);
+        entry.setInputString(inputString);
+        entry.setDispFirstIndex(dispFirstIndex);
+        this.entryStack.push(entry);
         this.queryComposing();
     }
 
@@ -387,11 +387,11 @@ public class WubiInputState extends AbstractInputHandler {
     }
 
     private void appendInput(String inputChar) {
-        InputSpell InputSpell = this.topEntry();
+        InputSpell entry = this.topEntry();
         String spelled;
         int length;
-        if (InputSpell != null && (spelled = StringUtils.concatNonNull(InputSpell.getSelectedCandidate(),
-                InputSpell.getRemainInputString())) != null) {
+        if (entry != null && (spelled = StringUtils.concatNonNull(entry.getSelectedCandidate(),
+                entry.getRemainInputString())) != null) {
             length = spelled.length();
         } else {
             length = 0;
@@ -408,12 +408,12 @@ public class WubiInputState extends AbstractInputHandler {
 
             // The first entry has no selected candidate; its remaining input and input string are
             // the char itself.
-            if (InputSpell == null) {
+            if (entry == null) {
                 this.pushEntry(null, inputChar, inputChar, -1);
             } else {
-                String remain = StringUtils.concatNonNull(InputSpell.getRemainInputString(), inputChar);
-                String input = StringUtils.concatNonNull(InputSpell.getInputString(), inputChar);
-                this.pushEntry(InputSpell.getSelectedCandidate(), remain, input, -1);
+                String remain = StringUtils.concatNonNull(entry.getRemainInputString(), inputChar);
+                String input = StringUtils.concatNonNull(entry.getInputString(), inputChar);
+                this.pushEntry(entry.getSelectedCandidate(), remain, input, -1);
             }
         }
     }
@@ -464,11 +464,11 @@ public class WubiInputState extends AbstractInputHandler {
      * callers treat width > 0 as a composition in progress.
      */
     private int composingLength() {
-        InputSpell InputSpell = this.topEntry();
+        InputSpell entry = this.topEntry();
         int width = 0;
-        if (InputSpell != null) {
-            String spelled = StringUtils.concatNonNull(InputSpell.getSelectedCandidate(),
-                    InputSpell.getRemainInputString());
+        if (entry != null) {
+            String spelled = StringUtils.concatNonNull(entry.getSelectedCandidate(),
+                    entry.getRemainInputString());
             if (spelled != null) {
                 width = spelled.length();
             }
