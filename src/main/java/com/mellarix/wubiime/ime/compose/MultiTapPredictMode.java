@@ -80,19 +80,19 @@ public class MultiTapPredictMode extends AbstractInputHandler{
     }
 
     private String topSelectedCandidate() {
-        InputSpell padding = topEntry();
-        if (padding == null) {
+        InputSpell entry = topEntry();
+        if (entry == null) {
             return null;
         }
-        return padding.getSelectedCandidate();
+        return entry.getSelectedCandidate();
     }
 
     private String topRemainInput() {
-        InputSpell padding = topEntry();
-        if (padding == null) {
+        InputSpell entry = topEntry();
+        if (entry == null) {
             return null;
         } else {
-            return padding.getRemainInputString();
+            return entry.getRemainInputString();
         }
     }
 
@@ -178,10 +178,10 @@ public class MultiTapPredictMode extends AbstractInputHandler{
             if (predictEnabled && state == State.STATE_INPUT) {
                 if (StringUtils.isBlank(topRemainInput())) {
                     // No digits left: the chosen text replaces the last spell segment
-                    InputSpell handler = topEntry();
+                    InputSpell entry = topEntry();
                     String visibleInset = null;
-                    if (handler != null) {
-                        visibleInset = handler.getSelectedSpell();
+                    if (entry != null) {
+                        visibleInset = entry.getSelectedSpell();
                         if (visibleInset != null && visibleInset.length() > 0) {
                             int lastIndex = visibleInset.length() - 1;
 
@@ -201,7 +201,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
 
                                 String nextEntryString = null;
                                 if (lastIndexStr.length() > text.length()) {
-                                    String inputString = handler.getInputString();
+                                    String inputString = entry.getInputString();
                                     // An empty text returns the surplus chars to the input. Input
                                     // "2345" with text "" starts at 3, so "5" becomes the
                                     // remaining input again.
@@ -209,10 +209,10 @@ public class MultiTapPredictMode extends AbstractInputHandler{
                                             - (lastIndexStr.length() - text.length());
                                     nextEntryString = inputString.substring(startIndex);
                                 }
-                                pushEntry(handler.getSelectedCandidate(), composing,
-                                        nextEntryString, handler.getInputString(),
-                                        -1, handler.getSelectSpellAll(),
-                                        handler.getSpellCandidates());
+                                pushEntry(entry.getSelectedCandidate(), composing,
+                                        nextEntryString, entry.getInputString(),
+                                        -1, entry.getSelectSpellAll(),
+                                        entry.getSpellCandidates());
                                 return;
                             }
                         }
@@ -224,9 +224,9 @@ public class MultiTapPredictMode extends AbstractInputHandler{
                     resetToIdle();
                 } else {
                     // The chosen text consumes the leading remaining digits
-                    InputSpell handler = topEntry();
+                    InputSpell entry = topEntry();
 
-                    String visibleInput = handler.getSelectedSpell();
+                    String visibleInput = entry.getSelectedSpell();
                     String composing = null;
                     if (visibleInput != null) {
                         composing = StringUtils.concatNonNull(visibleInput, text);
@@ -234,7 +234,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
                         composing = text;
                     }
                     String nextEntryString = null;
-                    String remainString = handler.getRemainInputString();
+                    String remainString = entry.getRemainInputString();
 
                     // The text consumes that many leading digits. Remaining "2345" with text "ab"
                     // leaves "45" for the next entry.
@@ -245,14 +245,14 @@ public class MultiTapPredictMode extends AbstractInputHandler{
                     // Where the text starts in the displayed string. Candidate "he", spell "l",
                     // text "lo" gives 3 - 2 + 2 = 3.
                     int dispFirstIndex = composing.length() - text.length();
-                    String selectedCandidate = handler.getSelectedCandidate();
+                    String selectedCandidate = entry.getSelectedCandidate();
                     if (selectedCandidate != null) {
                         dispFirstIndex += selectedCandidate.length();
                     }
-                    pushEntry(handler.getSelectedCandidate(), composing,
-                            nextEntryString, handler.getInputString(),
-                            dispFirstIndex, handler.getSelectSpellAll(),
-                            handler.getSpellCandidates());
+                    pushEntry(entry.getSelectedCandidate(), composing,
+                            nextEntryString, entry.getInputString(),
+                            dispFirstIndex, entry.getSelectSpellAll(),
+                            entry.getSpellCandidates());
                     return;
                 }
 
@@ -268,16 +268,16 @@ public class MultiTapPredictMode extends AbstractInputHandler{
      * entry, nothing to show, or no lexicon.
      */
     private void showTopEntry() {
-        InputSpell padding = topEntry();
-        if (padding == null) {
+        InputSpell entry = topEntry();
+        if (entry == null) {
             resetToIdle();
             return;
         }
-        String selectedCandidate = padding.getSelectedCandidate();
-        String selectedSpell = padding.getSelectedSpell();
+        String selectedCandidate = entry.getSelectedCandidate();
+        String selectedSpell = entry.getSelectedSpell();
 
-        String remainString = padding.getRemainInputString();
-        String spellCandidates = padding.getSpellCandidates();
+        String remainString = entry.getRemainInputString();
+        String spellCandidates = entry.getSpellCandidates();
 
         if (StringUtils.isBlank(selectedSpell) && StringUtils.isBlank(remainString)) {
             resetToIdle();
@@ -316,7 +316,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
                     this.lastInput,
                     candidates,
                     showCandidateSpell,
-                    padding.getDispFirstIndex(), false);
+                    entry.getDispFirstIndex(), false);
 
             List<String > list = new ArrayList<String >();
             candidates2 = lexicon.getFirst9GPyParse();
@@ -486,8 +486,8 @@ public class MultiTapPredictMode extends AbstractInputHandler{
     }
 
     @Override
-    public void onCandidateSelected(int arg0, String text, boolean arg2,
-                                    boolean arg3) {
+    public void onCandidateSelected(int position, String text, boolean selected,
+                                    boolean wordMode) {
         // Commits the candidate, then offers predictions that follow it.
         commitText(text);
         predict(text);
@@ -527,8 +527,8 @@ public class MultiTapPredictMode extends AbstractInputHandler{
     }
 
     @Override
-    public boolean onKeyLongPress(SoftKey softKey, int arg1) {
-        if(super.onKeyLongPress(softKey, arg1)) {
+    public boolean onKeyLongPress(SoftKey softKey, int longPressRepeatTime) {
+        if(super.onKeyLongPress(softKey, longPressRepeatTime)) {
             return true;
         }
         int keyCode = softKey.getKeyCode();
@@ -564,12 +564,12 @@ public class MultiTapPredictMode extends AbstractInputHandler{
             // Letter keys 2 to 9 of the phone keypad
             if (predictEnabled) {
                 int keyLength = 0;
-                InputSpell padding = topEntry();
-                if (padding != null) {
+                InputSpell entry = topEntry();
+                if (entry != null) {
                     String keyValue = StringUtils.concatNonNull(new String[] {
-                            padding.getSelectedCandidate(),
-                            padding.getSelectedSpell(),
-                            padding.getRemainInputString()});
+                            entry.getSelectedCandidate(),
+                            entry.getSelectedSpell(),
+                            entry.getRemainInputString()});
                     keyLength = 0;
                     if (keyValue != null) {
                         keyLength = keyValue.length();
@@ -617,15 +617,15 @@ public class MultiTapPredictMode extends AbstractInputHandler{
     }
 
     @Override
-    public boolean onKeyUp(int arg0, KeyEvent arg1) {
-        if(super.onKeyUp(arg0, arg1)){
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if(super.onKeyUp(keyCode, event)){
             return true;
         }
         return false;
     }
 
     @Override
-    public boolean onKeyRelease(SoftKey arg0) {
+    public boolean onKeyRelease(SoftKey softKey) {
         return false;
     }
 
@@ -837,11 +837,11 @@ public class MultiTapPredictMode extends AbstractInputHandler{
             String inputString;
             String selectSpellAll;
             String spellCandidates;
-            InputSpell padding = topEntry();
+            InputSpell entry = topEntry();
             // A first entry starts with the digit as remaining input and one case marker. Later
             // entries append one digit and one marker, so markers stay in step with the digits
             // typed.
-            if (padding == null) {
+            if (entry == null) {
                 selectedCandidate = null;
                 selectedSpell = null;
                 spellCandidates = caseMarker();
@@ -849,16 +849,16 @@ public class MultiTapPredictMode extends AbstractInputHandler{
                 selectSpellAll = null;
                 remainString = digit;
             } else {
-                remainString = StringUtils.concatNonNull(padding.getRemainInputString(),
+                remainString = StringUtils.concatNonNull(entry.getRemainInputString(),
                         digit);
-                spellCandidates = StringUtils.concatNonNull(padding.getSpellCandidates(),
+                spellCandidates = StringUtils.concatNonNull(entry.getSpellCandidates(),
                         caseMarker());
-                inputString = StringUtils.concatNonNull(padding.getInputString(),
+                inputString = StringUtils.concatNonNull(entry.getInputString(),
                         digit);
 
-                selectedCandidate = padding.getSelectedCandidate();
-                selectedSpell = padding.getSelectedSpell();
-                selectSpellAll = padding.getSelectSpellAll();
+                selectedCandidate = entry.getSelectedCandidate();
+                selectedSpell = entry.getSelectedSpell();
+                selectSpellAll = entry.getSelectSpellAll();
             }
             pushEntry(selectedCandidate, selectedSpell, remainString, inputString, -1,
                     selectSpellAll, spellCandidates);
