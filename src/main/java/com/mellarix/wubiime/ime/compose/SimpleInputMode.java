@@ -62,21 +62,21 @@ public class SimpleInputMode extends AbstractInputHandler{
     }
 
     @Override
-    public void onCandidateSelected(int arg0, String arg1, boolean arg2, boolean arg3) {
+    public void onCandidateSelected(int position, String candidate, boolean selected, boolean wordMode) {
 
     }
 
     @Override
-    public boolean onKeyDown(int arg0, KeyEvent arg1) {
-        if(super.onKeyDown(arg0, arg1)){
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if(super.onKeyDown(keyCode, event)){
             return true;
         }
         return false;
     }
 
     @Override
-    public boolean onKeyLongPress(SoftKey softKey, int arg1) {
-        if(super.onKeyLongPress(softKey, arg1)){
+    public boolean onKeyLongPress(SoftKey softKey, int longPressRepeatTime) {
+        if(super.onKeyLongPress(softKey, longPressRepeatTime)){
             return true;
         }
         int keyCode = softKey.getKeyCode();
@@ -101,15 +101,15 @@ public class SimpleInputMode extends AbstractInputHandler{
     }
 
     @Override
-    public boolean onKeyUp(int arg0, KeyEvent arg1) {
-        if(super.onKeyUp(arg0, arg1)){
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if(super.onKeyUp(keyCode, event)){
             return true;
         }
         return false;
     }
 
     @Override
-    public boolean onKeyRelease(SoftKey arg0) {
+    public boolean onKeyRelease(SoftKey softKey) {
         return false;
     }
 
