@@ -524,9 +524,9 @@ public class PinyinStateHandler extends AbstractInputHandler {
             // Enter commits the raw composition as typed: selected candidate, selected spell and
             // unparsed tail, with apostrophes removed.
             if (isEnterKeyDefault() && state == State.STATE_INPUT) {
-                String tail = topSelectedCandidate();
-                String head = topSelectedSpell();
-                String str = StringUtils.concatNonNull(tail, head);
+                String selectedCandidate = topSelectedCandidate();
+                String selectedSpell = topSelectedSpell();
+                String str = StringUtils.concatNonNull(selectedCandidate, selectedSpell);
                 str = StringUtils.concatNonNull(str, lastInput);
                 commitText(str.replaceAll("'", ""));
             } else {
