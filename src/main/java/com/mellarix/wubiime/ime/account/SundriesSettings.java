@@ -14,17 +14,17 @@ public class SundriesSettings extends PreferenceStore
 {
   private static SundriesSettings instance;
 
-  private SundriesSettings(Context paramContext)
+  private SundriesSettings(Context context)
   {
-    super(paramContext);
+    super(context);
     this.prefsName = "_Ime_SundriesInfo";
   }
 
-  public static synchronized SundriesSettings getInstance(Context paramContext)
+  public static synchronized SundriesSettings getInstance(Context context)
   {
     // Unlike LexiconManager, a null context throws NullPointerException on the first call.
     if (instance == null)
-      instance = new SundriesSettings(paramContext.getApplicationContext());
+      instance = new SundriesSettings(context.getApplicationContext());
     return instance;
   }
 
@@ -100,13 +100,13 @@ public class SundriesSettings extends PreferenceStore
 
   public boolean isLexiconVersionChanged()
   {
-    int i = AppUtils.getVersionCode(this.context);
-    int j = getCopyLexiconVersion();
+    int versionCode = AppUtils.getVersionCode(this.context);
+    int copiedVersion = getCopyLexiconVersion();
     // This side effect runs on every call while the stored version is 3. That includes calls made
     // through needsLexiconCopy and initLexicon.
-    if (j == 3)
+    if (copiedVersion == 3)
       new LegacyDataMigrator(this.context).migrate();
-    return i != j;
+    return versionCode != copiedVersion;
   }
 
   public boolean isLoggedIn()
@@ -114,59 +114,59 @@ public class SundriesSettings extends PreferenceStore
     return getBooleanOrFalse("loginStates");
   }
 
-  public void setCloudInputEncryptKey(String paramString)
+  public void setCloudInputEncryptKey(String encryptKey)
   {
-    putString("cloud_input_encrypt_key", paramString);
+    putString("cloud_input_encrypt_key", encryptKey);
   }
 
-  public void setCustomSkinId(int paramInt)
+  public void setCustomSkinId(int skinId)
   {
-    putInt("custom_skin_id", paramInt);
+    putInt("custom_skin_id", skinId);
   }
 
-  public void setEnglishIsUpper(boolean paramBoolean)
+  public void setEnglishIsUpper(boolean upper)
   {
-    putBoolean("EnglishIsUpper", Boolean.valueOf(paramBoolean));
+    putBoolean("EnglishIsUpper", Boolean.valueOf(upper));
   }
 
-  public void setEnglishIsUseDict(boolean paramBoolean)
+  public void setEnglishIsUseDict(boolean useDict)
   {
-    putBoolean("EnglishIsUseDict", Boolean.valueOf(paramBoolean));
+    putBoolean("EnglishIsUseDict", Boolean.valueOf(useDict));
   }
 
-  public void setLandscapeImeHeightRatio(float paramFloat)
+  public void setLandscapeImeHeightRatio(float ratio)
   {
-    putFloat("LandscapeImeHeightRatio", paramFloat);
+    putFloat("LandscapeImeHeightRatio", ratio);
   }
 
-  public void setLoggedIn(boolean paramBoolean)
+  public void setLoggedIn(boolean loggedIn)
   {
-    putBoolean("loginStates", Boolean.valueOf(paramBoolean));
+    putBoolean("loginStates", Boolean.valueOf(loggedIn));
   }
 
-  public void setLoginId(String paramString)
+  public void setLoginId(String loginId)
   {
-    putString("login_id", paramString);
+    putString("login_id", loginId);
   }
 
-  public void setPortraitImeHeightRatio(float paramFloat)
+  public void setPortraitImeHeightRatio(float ratio)
   {
-    putFloat("PortraitImeHeightRatio", paramFloat);
+    putFloat("PortraitImeHeightRatio", ratio);
   }
 
-  public void setSkinType(String paramString)
+  public void setSkinType(String skinType)
   {
-    putString("SkinType", paramString);
+    putString("SkinType", skinType);
   }
 
-  public void setUserAccount(String paramString)
+  public void setUserAccount(String account)
   {
-    putString("userAccubt", paramString);
+    putString("userAccubt", account);
   }
 
-  public void setUserPassword(String paramString)
+  public void setUserPassword(String password)
   {
-    putString("userPassword", paramString);
+    putString("userPassword", password);
   }
 
   public void updateCopyLexiconVersion()
@@ -188,9 +188,9 @@ public class SundriesSettings extends PreferenceStore
     return getUserAccount();
   }
 
-  public void setAccount(String paramString)
+  public void setAccount(String account)
   {
-    setUserAccount(paramString);
+    setUserAccount(account);
   }
 
   public String getPassword()
@@ -198,9 +198,9 @@ public class SundriesSettings extends PreferenceStore
     return getUserPassword();
   }
 
-  public void setPassword(String paramString)
+  public void setPassword(String password)
   {
-    setUserPassword(paramString);
+    setUserPassword(password);
   }
 
   public String getUserName()
@@ -216,21 +216,21 @@ public class SundriesSettings extends PreferenceStore
     return getLoginId();
   }
 
-  public void setEnglishPredictEnabled(boolean paramBoolean)
+  public void setEnglishPredictEnabled(boolean enabled)
   {
-    setEnglishIsUseDict(paramBoolean);
+    setEnglishIsUseDict(enabled);
   }
 
   /**
    * "Default", "Custom_&lt;id&gt;" or "Download_&lt;file&gt;", as SkinManager.loadSkin reads it.
    */
-  public void setCurrentSkin(String paramString)
+  public void setCurrentSkin(String skinType)
   {
-    setSkinType(paramString);
+    setSkinType(skinType);
   }
 
-  public void setSkinFile(String paramString)
+  public void setSkinFile(String skinType)
   {
-    setSkinType(paramString);
+    setSkinType(skinType);
   }
 }
