@@ -8,17 +8,17 @@ public class ImeSettingInfo extends PreferenceStore
 {
   private static ImeSettingInfo instance;
 
-  public ImeSettingInfo(Context paramContext)
+  public ImeSettingInfo(Context context)
   {
-    super(paramContext);
+    super(context);
     this.prefsName = "_Ime_ImeSettingInfoSharePre";
   }
 
-  public static synchronized ImeSettingInfo getInstance(Context paramContext)
+  public static synchronized ImeSettingInfo getInstance(Context context)
   {
     // Keeps the application context. A null argument throws NullPointerException here.
     if (instance == null)
-      instance = new ImeSettingInfo(paramContext.getApplicationContext());
+      instance = new ImeSettingInfo(context.getApplicationContext());
     return instance;
   }
 
@@ -28,8 +28,8 @@ public class ImeSettingInfo extends PreferenceStore
     return getBoolean("preference_key_add_newItme", false);
   }
 
-  public void setAddNewItem(boolean paramBoolean)
+  public void setAddNewItem(boolean addNewItem)
   {
-    putBoolean("preference_key_add_newItme", Boolean.valueOf(paramBoolean));
+    putBoolean("preference_key_add_newItme", Boolean.valueOf(addNewItem));
   }
 }

@@ -8,17 +8,17 @@ public class LastImeModeSettings extends PreferenceStore
 {
   private static LastImeModeSettings instance;
 
-  private LastImeModeSettings(Context paramContext)
+  private LastImeModeSettings(Context context)
   {
-    super(paramContext);
+    super(context);
     this.prefsName = "_Ime_LastImeMode";
   }
 
-  public static synchronized LastImeModeSettings getInstance(Context paramContext)
+  public static synchronized LastImeModeSettings getInstance(Context context)
   {
     // Returns null if the first call passes a null context.
-    if ((instance == null) && (paramContext != null))
-      instance = new LastImeModeSettings(paramContext.getApplicationContext());
+    if ((instance == null) && (context != null))
+      instance = new LastImeModeSettings(context.getApplicationContext());
     return instance;
   }
 
@@ -44,18 +44,18 @@ public class LastImeModeSettings extends PreferenceStore
     return getInt("SpecailLastImeMode", 0);
   }
 
-  public void setChineseLastImeMode(int paramInt)
+  public void setChineseLastImeMode(int mode)
   {
-    putInt("ChineseLastImeMode", paramInt);
+    putInt("ChineseLastImeMode", mode);
   }
 
-  public void setEnglishLastImeMode(int paramInt)
+  public void setEnglishLastImeMode(int mode)
   {
-    putInt("EnglishLastImeMode", paramInt);
+    putInt("EnglishLastImeMode", mode);
   }
 
-  public void setLastImeMode(int paramInt)
+  public void setLastImeMode(int mode)
   {
-    putInt("LastImeMode", paramInt);
+    putInt("LastImeMode", mode);
   }
 }
