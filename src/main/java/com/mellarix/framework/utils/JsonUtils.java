@@ -10,36 +10,36 @@ public class JsonUtils {
 
     private static final String TAG = "JsonUtils";
 
-    public static int getInt(JSONObject paramJSONObject, String paramString) throws JSONException {
-        return getIntOrDefault(paramJSONObject, paramString, 0);
+    public static int getInt(JSONObject json, String key) throws JSONException {
+        return getIntOrDefault(json, key, 0);
     }
 
-    public static int getIntOrDefault(JSONObject paramJSONObject, String paramString, int defaultValue)
+    public static int getIntOrDefault(JSONObject json, String key, int defaultValue)
             throws JSONException {
         // A null object or key gives the default. A missing key or a JSON null also gives the
         // default, but a value of the wrong type still throws JSONException.
-        if (paramJSONObject != null && paramString != null) {
-            if (paramJSONObject.isNull(paramString)) {
-                LogUtils.logInfoMessage(TAG, "getStringFromJSONObject : obj.isNull(" + paramString + ") = true");
+        if (json != null && key != null) {
+            if (json.isNull(key)) {
+                LogUtils.logInfoMessage(TAG, "getStringFromJSONObject : obj.isNull(" + key + ") = true");
                 return defaultValue;
             }
-            return paramJSONObject.getInt(paramString);
+            return json.getInt(key);
         }
         return defaultValue;
     }
 
-    public static long getLong(JSONObject paramJSONObject, String paramString) throws JSONException {
-        return getLongOrDefault(paramJSONObject, paramString, 0L);
+    public static long getLong(JSONObject json, String key) throws JSONException {
+        return getLongOrDefault(json, key, 0L);
     }
 
-    public static long getLongOrDefault(JSONObject paramJSONObject, String paramString, long defaultValue)
+    public static long getLongOrDefault(JSONObject json, String key, long defaultValue)
             throws JSONException {
-        if (paramJSONObject != null && paramString != null) {
-            if (paramJSONObject.isNull(paramString)) {
-                LogUtils.logInfoMessage(TAG, "getStringFromJSONObject : obj.isNull(" + paramString + ") = true");
+        if (json != null && key != null) {
+            if (json.isNull(key)) {
+                LogUtils.logInfoMessage(TAG, "getStringFromJSONObject : obj.isNull(" + key + ") = true");
                 return defaultValue;
             }
-            return paramJSONObject.getLong(paramString);
+            return json.getLong(key);
         }
         return defaultValue;
     }
@@ -47,13 +47,13 @@ public class JsonUtils {
     /**
      * Returns null when the object or key is null, or when the field is missing or JSON null.
      */
-    public static String getString(JSONObject paramJSONObject, String paramString) throws JSONException {
-        if (paramJSONObject != null && paramString != null) {
-            if (paramJSONObject.isNull(paramString)) {
-                LogUtils.logInfoMessage(TAG, "getStringFromJSONObject : obj.isNull(" + paramString + ") = true");
+    public static String getString(JSONObject json, String key) throws JSONException {
+        if (json != null && key != null) {
+            if (json.isNull(key)) {
+                LogUtils.logInfoMessage(TAG, "getStringFromJSONObject : obj.isNull(" + key + ") = true");
                 return null;
             }
-            return paramJSONObject.getString(paramString);
+            return json.getString(key);
         }
         return null;
     }
