@@ -19,25 +19,25 @@ public class MemoryCache implements Cache
     }
 
     @Override
-    public Bitmap get(String paramString)
+    public Bitmap get(String key)
     {
-        Bitmap localBitmap = null;
-        SoftReference<Bitmap> localSoftReference = this.cache.get(paramString);
-        if (localSoftReference != null)
-            localBitmap = localSoftReference.get();
-        return localBitmap;
+        Bitmap bitmap = null;
+        SoftReference<Bitmap> ref = this.cache.get(key);
+        if (ref != null)
+            bitmap = ref.get();
+        return bitmap;
     }
 
     @Override
-    public void put(String paramString, Bitmap paramBitmap)
+    public void put(String key, Bitmap bitmap)
     {
-        this.cache.put(paramString, new SoftReference<Bitmap>(paramBitmap));
+        this.cache.put(key, new SoftReference<Bitmap>(bitmap));
     }
 
     @Override
-    public void remove(String paramString)
+    public void remove(String key)
     {
-        this.cache.remove(paramString);
+        this.cache.remove(key);
     }
     
     public MemoryCache(int size){
