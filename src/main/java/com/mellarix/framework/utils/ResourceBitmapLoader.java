@@ -42,20 +42,20 @@ public class ResourceBitmapLoader {
     /**
      * getIdentifier returns 0 when the name is not found.
      */
-    private static int getResourceId(Resources paramResources, String paramString1, String paramString2) {
-        String str = paramString1 + paramString2;
-        int i = 0;
-        if (idCache.containsKey(str)) {
-            i = idCache.get(str).intValue();
+    private static int getResourceId(Resources res, String packageName, String name) {
+        String cacheKey = packageName + name;
+        int id = 0;
+        if (idCache.containsKey(cacheKey)) {
+            id = idCache.get(cacheKey).intValue();
         } else {
             try {
-                i = paramResources.getIdentifier(paramString1 + ":drawable/" + paramString2, null, null);
-            } catch (Exception localException) {
+                id = res.getIdentifier(packageName + ":drawable/" + name, null, null);
+            } catch (Exception e) {
                 // ignore
             }
-            idCache.put(str, i);
+            idCache.put(cacheKey, id);
         }
-        return i;
+        return id;
     }
 
     public static Bitmap loadBitmapById(Context context, int drawableId) {
@@ -70,13 +70,13 @@ public class ResourceBitmapLoader {
                 if (nId >= 0) {
                     return decodeRawResource(resources, nId);
                 }
-            } catch (Exception localException2) {
+            } catch (Exception e) {
                 // ignore
             }
         }
         try {
             return decodeRawResource(context.getResources(), drawableId);
-        } catch (Exception localException) {
+        } catch (Exception e) {
             // ignore
         }
         return null;
@@ -89,14 +89,14 @@ public class ResourceBitmapLoader {
                 if (nId >= 0) {
                     return decodeRawResource(resources, nId);
                 }
-            } catch (Exception localException2) {
+            } catch (Exception e) {
                 // ignore
             }
         }
         try {
             int nId = getResourceId(context.getResources(), context.getPackageName(), bitmapName);
             return decodeRawResource(context.getResources(), nId);
-        } catch (Exception localException) {
+        } catch (Exception e) {
             // ignore
         }
         return null;
