@@ -422,9 +422,9 @@ public class SoftKeyboardView extends View {
             // During a slide each recorded Y moves the balloon to two balloon heights above that
             // point. The last sample decides the final position.
             if (pendingYs != null && pendingYs.size() > 0) {
-                Iterator<Integer> localIterator = pendingYs.iterator();
-                while (localIterator.hasNext()) {
-                    int y = localIterator.next().intValue();
+                Iterator<Integer> iterator = pendingYs.iterator();
+                while (iterator.hasNext()) {
+                    int y = iterator.next().intValue();
                     balloonOffset[1] = y - 2 * balloonPopup.getHeight();
                     showBalloon(
                             balloonPopup, balloonOffset, false);
@@ -902,8 +902,8 @@ public class SoftKeyboardView extends View {
                 try {
                     x = (int) me.getX(me.getPointerId(1));
                     y = (int) me.getY(me.getPointerId(1));
-                } catch (Exception localException1) {
-                    localException1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     x = (int) me.getX();
                     y = (int) me.getY();
                 }
@@ -928,8 +928,8 @@ public class SoftKeyboardView extends View {
                 try {
                     x = (int) me.getX(me.getPointerId(1));
                     y = (int) me.getY(me.getPointerId(1));
-                } catch (Exception localException3) {
-                    localException3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     x = (int) me.getX();
                     y = (int) me.getY();
                 }
