@@ -45,13 +45,13 @@ public class CustomSkinAdapter extends BaseListAdapter {
 	}
 	
 	@Override
-	public Object getItem(int arg0) {
-		return skins.get(arg0);
+	public Object getItem(int position) {
+		return skins.get(position);
 	}
 	
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	@Override

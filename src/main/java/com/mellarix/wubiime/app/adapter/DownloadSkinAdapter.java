@@ -176,7 +176,7 @@ public class DownloadSkinAdapter extends BaseListAdapter {
 		// view now shows after reuse.
 		holder.topContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (listener != null) {
 					listener.onItemAction(position, true);
 				}
@@ -185,7 +185,7 @@ public class DownloadSkinAdapter extends BaseListAdapter {
 
 		holder.bottomContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (listener != null) {
 					listener.onItemAction(position, false);
 				}

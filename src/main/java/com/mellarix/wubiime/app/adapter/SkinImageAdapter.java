@@ -50,13 +50,13 @@ public class SkinImageAdapter extends BaseListAdapter {
 	}
 	
 	@Override
-	public Object getItem(int arg0) {
-		return skins.get(arg0);
+	public Object getItem(int position) {
+		return skins.get(position);
 	}
 	
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	@Override

@@ -67,13 +67,13 @@ public class SkinStoreAdapter extends BaseListAdapter {
 	}
 	
 	@Override
-	public Object getItem(int arg0) {
-		return skins.get(arg0);
+	public Object getItem(int position) {
+		return skins.get(position);
 	}
 	
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	@Override
@@ -184,7 +184,7 @@ public class SkinStoreAdapter extends BaseListAdapter {
 		// a SkinStoreActivity, or it throws ClassCastException.
 		viewHolder.bottomApplyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Navigator.openMoreSkin(context, skins.get(position).getBackupSkin());
 				((SkinStoreActivity) context).finish();
 			}
@@ -194,7 +194,7 @@ public class SkinStoreAdapter extends BaseListAdapter {
 		// detail area reports false, even though both sit in the top cell.
 		viewHolder.topSelectArea.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (listener != null) {
 					listener.onStoreAction(position, true);
 				}
@@ -203,7 +203,7 @@ public class SkinStoreAdapter extends BaseListAdapter {
 		
 		viewHolder.topDetailArea.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (listener != null) {
 					listener.onStoreAction(position, false);
 				}

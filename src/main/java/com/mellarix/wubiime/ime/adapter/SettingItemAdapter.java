@@ -89,7 +89,7 @@ public class SettingItemAdapter extends BaseListAdapter {
         holder.icon.setOnClickListener(new View.OnClickListener(){
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
                 // Only the badge view is hidden. The item stays checked, so the next bind shows
                 // the badge again.
                 if (info.isChecked())

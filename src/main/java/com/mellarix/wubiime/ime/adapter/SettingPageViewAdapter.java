@@ -55,10 +55,10 @@ public class SettingPageViewAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page layout itself, so the key object and the view are the
         // same.
-        return arg0 == arg1;
+        return view == object;
     }
 
     // 创建具体页面
@@ -73,11 +73,11 @@ public class SettingPageViewAdapter extends PagerAdapter {
     }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     @Override
-    public void finishUpdate(View arg0) {
+    public void finishUpdate(View container) {
     }
 
     //生成页面索引及显示元素
