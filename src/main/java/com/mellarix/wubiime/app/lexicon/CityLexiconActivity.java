@@ -254,9 +254,9 @@ public class CityLexiconActivity extends BaseActivity {
         try {
             String baseDirectory = FileUtils.getSdCardPath() + "/WuBi/lexicon/";
             // Each lexicon's own archive, not the most recently started download's.
-            String localPath = LexiconInfo.getLocalLexiconPath(lexicon.getUrl());
+            String archivePath = LexiconInfo.getLocalLexiconPath(lexicon.getUrl());
 
-            String zipFileName = new File(localPath).getName();
+            String zipFileName = new File(archivePath).getName();
             // Removes the last five characters of the archive name; the remaining stem must end
             // the names of the .gcel and .xml files.
             String fileNameTemp = zipFileName.substring(0, zipFileName.length() - 5);
@@ -265,8 +265,8 @@ public class CityLexiconActivity extends BaseActivity {
             String sigCode = null;
 
             // 检测本地词库源文件是否有gcel, xml文件
-            if (FileUtils.unzipFile(localPath, baseDirectory)) {
-                FileUtils.deleteFile(localPath);
+            if (FileUtils.unzipFile(archivePath, baseDirectory)) {
+                FileUtils.deleteFile(archivePath);
                 File[] files = new File(baseDirectory).listFiles();
                 // Scans the whole directory, so earlier files with the same suffix also match; the
                 // last one listed wins.
