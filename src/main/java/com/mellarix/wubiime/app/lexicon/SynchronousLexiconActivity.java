@@ -109,9 +109,9 @@ public class SynchronousLexiconActivity extends BaseActivity {
     private void initData() {
         canSync = true;
         syncReceiver = new SynBroadcastReceiver();
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction(SynchronousBroadcastReceiver.ACTION_SYNC_RESULT);
-        registerReceiver(syncReceiver, localIntentFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(SynchronousBroadcastReceiver.ACTION_SYNC_RESULT);
+        registerReceiver(syncReceiver, filter);
         setBackButtonFinish();
         setTitleBarBackground(R.drawable.navigator_bk);
         setTitleBarText(context.getString(R.string.synchronous_user_lexicon));

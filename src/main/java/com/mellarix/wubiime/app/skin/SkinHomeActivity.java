@@ -144,7 +144,7 @@ public class SkinHomeActivity extends BaseActivity {
 	 */
 	private void applySelectedSkin() {
 		int type = selectedSkin.getType();
-		int localSkinId = selectedSkin.getId();
+		int skinId = selectedSkin.getId();
 		// Type codes are 1 default, 2 custom and 3 download. Any other value changes nothing.
 		if (1 == type) {
 			ImeSettings.prepareDefaultSkin(context);
@@ -152,9 +152,9 @@ public class SkinHomeActivity extends BaseActivity {
 			skinSettings.setSkinType(1);
 			skinSettings.setSkinName(selectedSkin.getName());
 		} else if (3 == type) {
-			applyDownloadSkin(localSkinId);
+			applyDownloadSkin(skinId);
 		} else if (2 == type) {
-			applyCustomSkin(localSkinId);
+			applyCustomSkin(skinId);
 		}
 	}
 
@@ -406,9 +406,9 @@ public class SkinHomeActivity extends BaseActivity {
 		defaultSkin.setType(1);
 		skins.add(0, defaultSkin);
 		// The picker placeholder has no type set.
-		Skin localDefaultSkin = new CustomSkin();
-		localDefaultSkin.setName("select");
-		skins.add(1, localDefaultSkin);
+		Skin pickerSkin = new CustomSkin();
+		pickerSkin.setName("select");
+		skins.add(1, pickerSkin);
 	}
 
 	/**
