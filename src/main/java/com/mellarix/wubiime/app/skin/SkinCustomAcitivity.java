@@ -410,34 +410,34 @@ public class SkinCustomAcitivity extends BaseActivity {
 	//回调监听SeekBar
 	private OnSeekBarChangeListener seekBarListener = new OnSeekBarChangeListener() {
 		//进度变化时
-		public void onProgressChanged(SeekBar s, int p, boolean b) {
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			long stamp = System.currentTimeMillis();
 			
 			// Only user drags count; the setProgress calls in initViews report fromUser as false
 			// and trigger no redraw.
-			if (!b) {
+			if (!fromUser) {
 				return;
 			}
 			loading = false;
-			switch (s.getId()) {
+			switch (seekBar.getId()) {
 			case R.id.skin_sb_alpha:
-				alpha = p;
+				alpha = progress;
 				// Redraw at most once every 300 ms: 250 ms since the last redraw gives 0 and
 				// returns. The new value is still stored, so the next redraw uses it.
-				if ((stamp - lastUpdateTime) / DELAY_TIME < 1 || p <= 0) {
+				if ((stamp - lastUpdateTime) / DELAY_TIME < 1 || progress <= 0) {
 					return;
 				}
 				break;
 			case R.id.skin_sb_brightness:
-				brightness = p;
+				brightness = progress;
 				// Brightness never drops below 70, so the preview is never darker than about 0.55
 				// of the original.
-				if (p < 70) {
+				if (progress < 70) {
 					brightness = 70;
 				} else {
-					brightness = p;
+					brightness = progress;
 				}
-				if ((stamp - lastUpdateTime) / DELAY_TIME < 1 || p <= 0) {
+				if ((stamp - lastUpdateTime) / DELAY_TIME < 1 || progress <= 0) {
 					return;
 				}
 				break;
