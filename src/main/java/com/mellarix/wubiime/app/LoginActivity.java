@@ -170,12 +170,12 @@ public class LoginActivity extends BaseActivity{
         }
 
         @Override
-        public void onStart(String s, HttpResult result) {
+        public void onStart(String sessionId, HttpResult result) {
 
         }
 
         @Override
-        public void onProgress(String s, long l, long l1, HttpResult result) {
+        public void onProgress(String sessionId, long total, long loaded, HttpResult result) {
 
         }
     };
