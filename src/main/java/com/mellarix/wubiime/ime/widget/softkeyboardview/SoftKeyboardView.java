@@ -1013,8 +1013,8 @@ public class SoftKeyboardView extends View {
                 // 1000, run at 1650 gives 650, which passes the 600 ms limit.
                 keyPressTime = System.currentTimeMillis() - keyPressTime;
                 if (keyPressTime >= 600L) {
-                    int pos1 = (int) keyPressTime;
-                    dispatchKeyLongPressed(currentKey, pos1);
+                    int heldMillis = (int) keyPressTime;
+                    dispatchKeyLongPressed(currentKey, heldMillis);
                     longPressed = true;
                 }
 
