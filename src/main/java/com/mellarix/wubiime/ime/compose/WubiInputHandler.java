@@ -323,22 +323,22 @@ public class WubiInputHandler extends AbstractInputHandler {
      * flag without flipping it.
      */
     private ToggleStates createToggledKeyboard(EditorInfo editorInfo) {
-        ToggleStates keyboard2=new ToggleStates(context);
-        keyboard2.setLetterMode(true);
+        ToggleStates skb=new ToggleStates(context);
+        skb.setLetterMode(true);
         if (keyboardToggle) {
             keyboardToggle = false;
-            keyboard2.setUpperCase(false);
-            keyboard2.addToggleStateId(R.string.skb_toggle_lower);
+            skb.setUpperCase(false);
+            skb.addToggleStateId(R.string.skb_toggle_lower);
         } else {
             keyboardToggle = true;
-            keyboard2.setUpperCase(true);
-            keyboard2.addToggleStateId(R.string.skb_toggle_upper);
+            skb.setUpperCase(true);
+            skb.addToggleStateId(R.string.skb_toggle_upper);
 
         }
-        applyEditorAction(keyboard2,editorInfo);
+        applyEditorAction(skb,editorInfo);
         if(editorInfo == null) {
-            keyboard2.setRowId(R.string.skb_row_id_en);
-            return keyboard2;
+            skb.setRowId(R.string.skb_row_id_en);
+            return skb;
         }
         // URI and email fields get their own action icon; all others, and a null EditorInfo, get
         // the default.
@@ -346,17 +346,17 @@ public class WubiInputHandler extends AbstractInputHandler {
                 & InputType.TYPE_MASK_VARIATION;
         switch (variation) {
             case InputType.TYPE_TEXT_VARIATION_URI: {
-                keyboard2.setRowId(R.string.skb_row_id_uri);
+                skb.setRowId(R.string.skb_row_id_uri);
                 break;
             }
             case InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS: {
-                keyboard2.setRowId(R.string.skb_row_id_emailaddress);
+                skb.setRowId(R.string.skb_row_id_emailaddress);
                 break;
             }
             default:
-                keyboard2.setRowId(R.string.skb_row_id_en);
+                skb.setRowId(R.string.skb_row_id_en);
         }
-        return keyboard2;
+        return skb;
     }
 
     private void handleKeyCode(SoftKey key, int keyUnit) {
