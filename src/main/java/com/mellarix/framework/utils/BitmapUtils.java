@@ -383,17 +383,17 @@ public class BitmapUtils {
     /**
      * 绘制圆角drawable时使用的方法
      */
-    public static Drawable createRoundRectDrawable(int radius, int radius2, int radius3, int radius4, int nColor) {
+    public static Drawable createRoundRectDrawable(int topLeftRadius, int topRightRadius, int botLeftRadius, int botRightRadius, int fillColor) {
         // A stroke width of -1 means no border is drawn.
-        return createStrokedRoundRectDrawable(radius, radius2, radius3, radius4, nColor, -1, -1);
+        return createStrokedRoundRectDrawable(topLeftRadius, topRightRadius, botLeftRadius, botRightRadius, fillColor, -1, -1);
     }
 
     /**
      * 绘制圆角drawable时使用的方法
      */
-    public static Drawable createStrokedRoundRectDrawable(int radius, int radius2, int radius3, int radius4, int nColor, int strokeWidth, int strokeColor) {
+    public static Drawable createStrokedRoundRectDrawable(int topLeftRadius, int topRightRadius, int botLeftRadius, int botRightRadius, int fillColor, int strokeWidth, int strokeColor) {
         // A dash width and gap of 0 give a solid border.
-        return createDashedRoundRectDrawable(radius, radius2, radius3, radius4, nColor, strokeWidth, strokeColor, 0, 0);
+        return createDashedRoundRectDrawable(topLeftRadius, topRightRadius, botLeftRadius, botRightRadius, fillColor, strokeWidth, strokeColor, 0, 0);
     }
 
     /**
