@@ -56,19 +56,19 @@ public class BalloonPopup extends PopupWindow
 		int widthSpec = View.MeasureSpec.makeMeasureSpec(maxWidth, this.measureMode);
 		int heightSpec = View.MeasureSpec.makeMeasureSpec(maxHeight, this.measureMode);
 		this.contentView.measure(widthSpec, heightSpec);
-		int width1 = this.getWidth();
+		int oldWidth = this.getWidth();
 		int realWidth = this.contentView.getMeasuredWidth() + this.getContentPaddingLeft() + this.getContentPaddingRight();
 		int realHeight = this.contentView.getMeasuredHeight() + this.getContentPaddingTop()
 				+ this.getContentPaddingBottom();
-		int width2 = realWidth;
+		int newWidth = realWidth;
 		int height = realHeight;
-		this.setWidth(width2);
+		this.setWidth(newWidth);
 		this.setHeight(height);
-		if (!this.isShowing() || (width1 - width2) > 1)
+		if (!this.isShowing() || (oldWidth - newWidth) > 1)
 		{
 			return;
 		}
-		width2 -= width1;
+		newWidth -= oldWidth;
 	}
 
 	public void cancelPending()
@@ -371,26 +371,26 @@ public class BalloonPopup extends PopupWindow
 			}
 
 			// horizontalPadding counts on both sides.
-			int width1 = this.getPaddingLeft() + this.getPaddingRight() + this.horizontalPadding * 2;
-			int height1 = this.getPaddingTop() + this.getPaddingBottom() + this.verticalPadding * 2;
+			int desiredWidth = this.getPaddingLeft() + this.getPaddingRight() + this.horizontalPadding * 2;
+			int desiredHeight = this.getPaddingTop() + this.getPaddingBottom() + this.verticalPadding * 2;
 			if (this.drawable != null)
 			{
-				width1 += this.drawable.getIntrinsicWidth();
-				height1 += this.drawable.getIntrinsicHeight();
+				desiredWidth += this.drawable.getIntrinsicWidth();
+				desiredHeight += this.drawable.getIntrinsicHeight();
 			} else if (this.text != null)
 			{
-				width1 += (int) this.paint.measureText(this.text);
-				height1 += this.fontMetrics.bottom - this.fontMetrics.top;
+				desiredWidth += (int) this.paint.measureText(this.text);
+				desiredHeight += this.fontMetrics.bottom - this.fontMetrics.top;
 			}
 			// Under AT_MOST a smaller limit is kept even when the content is wider.
-			if (widthSize <= 0 || (widthSize <= width1 && widthMode != MeasureSpec.AT_MOST))
+			if (widthSize <= 0 || (widthSize <= desiredWidth && widthMode != MeasureSpec.AT_MOST))
 			{
-				widthSize = width1;
+				widthSize = desiredWidth;
 			}
 			int measuredHeight = heightSize;
-			if (heightSize <= 0 || (heightSize <= height1 && heightMode != MeasureSpec.AT_MOST))
+			if (heightSize <= 0 || (heightSize <= desiredHeight && heightMode != MeasureSpec.AT_MOST))
 			{
-				measuredHeight = height1;
+				measuredHeight = desiredHeight;
 			}
 			// Width is capped at the display width minus padding.
 			int maxWidth = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() - this.getPaddingLeft() - this.getPaddingRight();
