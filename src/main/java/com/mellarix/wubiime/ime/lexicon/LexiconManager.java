@@ -85,8 +85,8 @@ public class LexiconManager extends Loggable
     {
       lexiconApi.initDbSystem(this.dictPath, this.userPath, this.lexiconPath);
       lexiconApi.setMaxCandSize(200);
-      ImeSettings imeSettings = ImeSettings.getInstance(this.context);
-      if ((imeSettings != null) && (imeSettings.isHintEnabled()))
+      ImeSettings localImeSettings = ImeSettings.getInstance(this.context);
+      if ((localImeSettings != null) && (localImeSettings.isHintEnabled()))
         lexiconApi.setCharacterSet(2);
       else
         lexiconApi.setCharacterSet(1);
