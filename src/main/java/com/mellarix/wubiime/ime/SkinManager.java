@@ -848,7 +848,7 @@ public class SkinManager extends Loggable {
      * getCandidateBitmap rebuilds it at the current scale. Other cached drawables are left as they
      * are.
      */
-    public void onImeHeightRatioChanged(float f) {
+    public void onImeHeightRatioChanged(float ratio) {
         if(skinBackgroundPath != null){
             skinBackgroundBitmap = null;
         }

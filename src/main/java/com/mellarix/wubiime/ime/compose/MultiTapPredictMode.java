@@ -607,9 +607,9 @@ public class MultiTapPredictMode extends AbstractInputHandler{
         return true;
     }
 
-    private void inputAndPredict(String s) {
-        commitText(s);
-        predict(s);
+    private void inputAndPredict(String text) {
+        commitText(text);
+        predict(text);
     }
 
     @Override

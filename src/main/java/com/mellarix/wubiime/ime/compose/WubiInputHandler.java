@@ -673,7 +673,7 @@ public class WubiInputHandler extends AbstractInputHandler {
 
         noticeDialog.setOnCountListener(new NoticeDialog.OnCountListener() {
             @Override
-            public void onCountSelected(int i) {
+            public void onCountSelected(int count) {
                 if (lexicon == null)
                     lexicon = LexiconOperation.getInstance();
                 final InputSpell inputSpell = topEntry();
