@@ -132,17 +132,17 @@ public class SkinCustomAcitivity extends BaseActivity {
 					(float)newHeight / scrBitmap.getHeight());
 	        Paint paint = new Paint();
 	        paint.setStyle(Paint.Style.STROKE);
-	        ColorMatrix matrix1 = new ColorMatrix();
-	        ColorMatrix matrix2 = new ColorMatrix();
+	        ColorMatrix brightnessMatrix = new ColorMatrix();
+	        ColorMatrix filterMatrix = new ColorMatrix();
 	        // Same brightness factor as the preview: 127 maps to 1.0 and 70 to about 0.55.
 	        float bright = brightness * 1.0f / 127;//亮度 
-	        matrix1.reset();
-	        matrix1.setScale(bright, bright, bright, 1);	        
+	        brightnessMatrix.reset();
+	        brightnessMatrix.setScale(bright, bright, bright, 1);	        
 	        //new一个新的矩阵实例，避免嵌套 
-	        matrix2.reset();
-	        matrix2.postConcat(matrix1);	        
+	        filterMatrix.reset();
+	        filterMatrix.postConcat(brightnessMatrix);	        
 	        //绘制一个亮度滤镜背景
-	        paint.setColorFilter(new ColorMatrixColorFilter(matrix2));
+	        paint.setColorFilter(new ColorMatrixColorFilter(filterMatrix));
 	        Canvas canvas = new Canvas(previewBitmap);
 			// Method 1 stretches the source to the whole target; otherwise it is drawn at its own
 			// size from the top-left corner and clipped.
@@ -198,17 +198,17 @@ public class SkinCustomAcitivity extends BaseActivity {
 					(float)frameBitmap.getHeight() / backgroundBitmap.getHeight());
 	        Paint paint = new Paint();
 	        paint.setStyle(Paint.Style.STROKE);
-	        ColorMatrix matrix1 = new ColorMatrix();
-	        ColorMatrix matrix2 = new ColorMatrix();
+	        ColorMatrix brightnessMatrix = new ColorMatrix();
+	        ColorMatrix filterMatrix = new ColorMatrix();
 	        // A factor of brightness/127 scales R, G and B and leaves alpha: 127 gives 1.0
 	        // (unchanged), 70 gives about 0.55, 254 gives 2.0.
 	        float bright = brightness * 1.0f / 127;//亮度 
-	        matrix1.reset();
-	        matrix1.setScale(bright, bright, bright, 1);	        
+	        brightnessMatrix.reset();
+	        brightnessMatrix.setScale(bright, bright, bright, 1);	        
 	        //new一个新的矩阵实例，避免嵌套 
-	        matrix2.reset();
-	        matrix2.postConcat(matrix1);
-	        paint.setColorFilter(new ColorMatrixColorFilter(matrix2));
+	        filterMatrix.reset();
+	        filterMatrix.postConcat(brightnessMatrix);
+	        paint.setColorFilter(new ColorMatrixColorFilter(filterMatrix));
 	        Canvas canvas = new Canvas(previewBitmap);
 			// The layers are drawn bottom to top: the brightness-filtered background, the frame
 			// with the slider alpha (0–255), then the overlay with no paint.
