@@ -67,7 +67,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
     private Stack<InputSpell> entryStack;
     private Stack<String> composingStack;
     private String[] textList;
-    private String[] candidates2;
+    private String[] pinyinParses;
 
     public MultiTapPredictMode(Context context) {
         super(context);
@@ -319,7 +319,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
                     entry.getDispFirstIndex(), false);
 
             List<String > list = new ArrayList<String >();
-            candidates2 = lexicon.getFirst9GPyParse();
+            pinyinParses = lexicon.getFirst9GPyParse();
 
             filterCandidates(list, spellCandidates, remainString != null ? remainString.length() : 0);
 
@@ -473,16 +473,16 @@ public class MultiTapPredictMode extends AbstractInputHandler{
                 && !Character.isLowerCase(remainLength == 0
                         ? spellCandidates.charAt(spellCandidates.length() - 1)
                         : spellCandidates.charAt(spellCandidates.length() - remainLength))) {
-            for (int i = 0; i < candidates2.length; i++) {
-                if (StringUtils.isUpperCase(candidates2[i])) {
-                    list.add(candidates2[i]);
+            for (int i = 0; i < pinyinParses.length; i++) {
+                if (StringUtils.isUpperCase(pinyinParses[i])) {
+                    list.add(pinyinParses[i]);
                 }
             }
             String[] filtered = list.toArray(new String[list.size()]);
             inputView.setSkbContainerTextList(filtered);
             return;
         }
-        inputView.setSkbContainerTextList(candidates2);
+        inputView.setSkbContainerTextList(pinyinParses);
     }
 
     @Override
