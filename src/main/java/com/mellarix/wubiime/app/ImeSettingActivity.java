@@ -215,7 +215,7 @@ public class ImeSettingActivity extends BaseItemListActivity {
         itemAdapter.addCheckItem(itemTitles[3], null, null, "icon_input_invite", 3, 3, SettingActivity.isShakeFeedback(context), R.drawable.checkbox_selector);
         itemAdapter.addDivider();
 
-        itemAdapter.addCheckItem(itemTitles[4], null, null, "ic_comm_complex", 4, 2, SettingActivity.isHapticEnabled(context), R.drawable.checkbox_selector);
+        itemAdapter.addCheckItem(itemTitles[4], null, null, "ic_comm_complex", 4, 2, SettingActivity.isTraditionalChinese(context), R.drawable.checkbox_selector);
 
         itemAdapter.addSection();
         itemAdapter.addItem(itemTitles[5], context.getString(R.string.ime_setting_advanced), null, "ic_comm_advanced", 5, 1);
@@ -235,8 +235,8 @@ public class ImeSettingActivity extends BaseItemListActivity {
                         break;
 
                     case 4:
-                        imeSettings.setHintEnabled(checkBox.isChecked());
-                        SettingActivity.setHapticEnabled(context, checkBox.isChecked());
+                        imeSettings.setTraditionalChinese(checkBox.isChecked());
+                        SettingActivity.setTraditionalChinese(context, checkBox.isChecked());
                         break;
 
                     default:

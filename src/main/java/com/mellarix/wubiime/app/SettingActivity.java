@@ -71,7 +71,7 @@ public class SettingActivity extends BaseItemListActivity {
     public static int inputMode = 0;
     public static boolean shakeFeedback = false;
     public static boolean soundEnabled = false;
-    public static boolean hapticEnabled = false;
+    public static boolean traditionalChinese = false;
 
     public static boolean updateCheck = true;
     public static boolean vibrate = true;
@@ -236,9 +236,9 @@ public class SettingActivity extends BaseItemListActivity {
 
         setSoundEnabled(context, soundEnabled);
         if (imeSettings != null) {
-            imeSettings.setHintEnabled(hapticEnabled);
+            imeSettings.setTraditionalChinese(traditionalChinese);
         }
-        setHapticEnabled(context, hapticEnabled);
+        setTraditionalChinese(context, traditionalChinese);
 
         // These three values go only to ImeSettings. No preference key is written for them here,
         // so nothing changes for them when imeSettings is null.
@@ -1035,7 +1035,10 @@ public class SettingActivity extends BaseItemListActivity {
         editor.commit();
     }
 
-    public static boolean isHapticFeedback(Context context) {
+    /**
+     * 繁体输入 (traditional characters), stored under key_haptic_feedback.
+     */
+    public static boolean isTraditionalChinese(Context context) {
         if (context == null) {
             return false;
         }
@@ -1043,21 +1046,13 @@ public class SettingActivity extends BaseItemListActivity {
         return sp.getBoolean(context.getString(R.string.key_haptic_feedback), false);
     }
 
-    /**
-     * The key_haptic_feedback flag under the name the keyboard reads for the engine's character
-     * set and for converting cloud results.
-     */
-    public static boolean isHapticEnabled(Context context) {
-        return isHapticFeedback(context);
-    }
-
-    public static void setHapticEnabled(Context context, boolean value) {
+    public static void setTraditionalChinese(Context context, boolean value) {
         if (context == null) {
             return;
         }
         ImeSettings imeSettings = ImeSettings.getInstance(context);
         if (imeSettings != null) {
-            imeSettings.setHintEnabled(value);
+            imeSettings.setTraditionalChinese(value);
         }
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sp.edit();

@@ -89,7 +89,7 @@ public class ImeSettings extends Loggable {
         return userDictPath;
     }
 
-    private boolean hintEnabled;
+    private boolean traditionalChinese;
     private boolean fullWidthMode;
 
     public boolean isFullWidthMode() {
@@ -129,7 +129,7 @@ public class ImeSettings extends Loggable {
         candidateMode = SettingActivity.getPageSize(context);
         // full width
         fullWidthMode = SettingActivity.isShakeFeedback(context);
-        hintEnabled = SettingActivity.isHapticEnabled(context);
+        traditionalChinese = SettingActivity.isTraditionalChinese(context);
         autoCorrect = SettingActivity.isSmartMode(context);
 
         predictionEnabled = SettingActivity.isAutoFix(context);
@@ -171,7 +171,7 @@ public class ImeSettings extends Loggable {
         fontSizeNotifier = new ScaleNotifier();
 
         // push the current switches to the lexicon engine
-        applyInputMode();
+        applyCharacterSet();
         applySortMode();
         applyFuzzyMode();
         applyFreqMode();
@@ -183,11 +183,11 @@ public class ImeSettings extends Loggable {
         autoCandidate = SettingActivity.isSoundEnabled(context);
     }
 
-    private void applyInputMode() {
+    private void applyCharacterSet() {
         LexiconApi lo = LexiconOperation.peekInstance();
         if (lo != null) {
-            // hintEnabled selects character set 2, otherwise 1.
-            lo.setCharacterSet(hintEnabled ? 2 : 1);
+            // traditionalChinese selects character set 2, otherwise 1.
+            lo.setCharacterSet(traditionalChinese ? 2 : 1);
         }
     }
 
@@ -379,10 +379,10 @@ public class ImeSettings extends Loggable {
     /**
      * @param mode
      */
-    public void setHintEnabled(boolean mode) {
-        hintEnabled = mode;
+    public void setTraditionalChinese(boolean mode) {
+        traditionalChinese = mode;
         // Pushed to the engine but not persisted.
-        applyInputMode();
+        applyCharacterSet();
     }
 
     /**
@@ -549,8 +549,8 @@ public class ImeSettings extends Loggable {
     /**
      * @return
      */
-    public boolean isHintEnabled() {
-        return hintEnabled;
+    public boolean isTraditionalChinese() {
+        return traditionalChinese;
     }
 
     /**

@@ -95,8 +95,8 @@ public class SettingsTest {
         assertTrue(SettingActivity.isShakeFeedback(screen));
         assertTrue(ImeSettings.getInstance(screen).isFullWidthMode());
         check(screen, 4);
-        assertTrue(SettingActivity.isHapticEnabled(screen));
-        assertTrue(ImeSettings.getInstance(screen).isHintEnabled());
+        assertTrue(SettingActivity.isTraditionalChinese(screen));
+        assertTrue(ImeSettings.getInstance(screen).isTraditionalChinese());
     }
 
     @Test
@@ -179,7 +179,7 @@ public class SettingsTest {
     @Test
     public void resetRestoresDefaults() {
         SettingActivity.setPageSize(hub, -1);
-        SettingActivity.setHapticEnabled(hub, true);
+        SettingActivity.setTraditionalChinese(hub, true);
         SettingActivity.setLexiconVersion(hub, "3");
         SettingActivity.setInputMode(hub, 1);
         SettingActivity.setAutoSpace(hub, true);
@@ -195,7 +195,7 @@ public class SettingsTest {
                 .equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(0, SettingActivity.getPageSize(hub));
-        assertFalse(SettingActivity.isHapticEnabled(hub));
+        assertFalse(SettingActivity.isTraditionalChinese(hub));
         assertEquals("2", SettingActivity.getLexiconVersion(hub));
         assertTrue(SettingActivity.isLearnEnabled(hub));
         assertFalse(SettingActivity.isAutoSpace(hub));

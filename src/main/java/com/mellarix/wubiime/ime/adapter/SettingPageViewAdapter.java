@@ -188,7 +188,7 @@ public class SettingPageViewAdapter extends PagerAdapter {
     }
 
     public void refreshPage(final int index) {
-        updateFirstItemIcon(SettingActivity.isHapticFeedback(context));
+        updateFirstItemIcon(SettingActivity.isTraditionalChinese(context));
         final boolean open = SettingActivity.isKeyHintEnabled(context);
         updateSecondItemIcon(open);
         setPageVisibility(open, index);

@@ -61,7 +61,7 @@ public class WubiInputHandler extends AbstractInputHandler {
                 // Only the first 20 shown candidates are checked for a duplicate. With 50
                 // candidates, a match at index 25 still gets inserted.
                 int length = candidates.length>20?20:candidates.length;
-                if(SettingActivity.isHapticEnabled(context)) {
+                if(SettingActivity.isTraditionalChinese(context)) {
                     // Conversion runs before the duplicate check, so the converted form is what
                     // gets compared and shown.
                     candStrs[2] =lexicon.convertComplexToSimplified(candStrs[2]);

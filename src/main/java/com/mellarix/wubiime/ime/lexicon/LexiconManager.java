@@ -86,7 +86,7 @@ public class LexiconManager extends Loggable
       lexiconApi.initDbSystem(this.dictPath, this.userPath, this.lexiconPath);
       lexiconApi.setMaxCandSize(200);
       ImeSettings localImeSettings = ImeSettings.getInstance(this.context);
-      if ((localImeSettings != null) && (localImeSettings.isHintEnabled()))
+      if ((localImeSettings != null) && (localImeSettings.isTraditionalChinese()))
         lexiconApi.setCharacterSet(2);
       else
         lexiconApi.setCharacterSet(1);

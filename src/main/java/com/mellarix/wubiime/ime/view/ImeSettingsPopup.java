@@ -50,8 +50,8 @@ public class ImeSettingsPopup extends BaseOverlayWindow {
             switch (index) {
                 case 0:
                 	// Toggles by inverting the stored value, then refreshes the icon and the grid.
-                	boolean hapticEnabled = !SettingActivity.isHapticEnabled(context);
-                	SettingActivity.setHapticEnabled(context, hapticEnabled);
+                	boolean hapticEnabled = !SettingActivity.isTraditionalChinese(context);
+                	SettingActivity.setTraditionalChinese(context, hapticEnabled);
                 	updateFirstIcon(hapticEnabled);
                 	pageAdapter.firstAdapter.notifyDataSetChanged();
                 	return;
@@ -180,7 +180,7 @@ public class ImeSettingsPopup extends BaseOverlayWindow {
         }
     }
 	private void updateFirstIcon(boolean hapticEnabled) {
-        // Item 0 of the first page is the haptic toggle.
+        // Item 0 of the first page is the traditional-character toggle.
         List<GridViewItemInfo> items = pageAdapter.firstItems;
         if (items == null) {
             return;
