@@ -212,7 +212,7 @@ public class ImeSettingActivity extends BaseItemListActivity {
         itemAdapter.addItem(itemTitles[2], inputModeSummary, null, "icon_input_invite", 2, 3);
         itemAdapter.addDivider();
 
-        itemAdapter.addCheckItem(itemTitles[3], null, null, "icon_input_invite", 3, 3, SettingActivity.isShakeFeedback(context), R.drawable.checkbox_selector);
+        itemAdapter.addCheckItem(itemTitles[3], null, null, "icon_input_invite", 3, 3, SettingActivity.isSpaceSelectsPrediction(context), R.drawable.checkbox_selector);
         itemAdapter.addDivider();
 
         itemAdapter.addCheckItem(itemTitles[4], null, null, "ic_comm_complex", 4, 2, SettingActivity.isTraditionalChinese(context), R.drawable.checkbox_selector);
@@ -230,8 +230,8 @@ public class ImeSettingActivity extends BaseItemListActivity {
 
                 switch (position) {
                     case 3:
-                        imeSettings.setFullWidthMode(checkBox.isChecked());
-                        SettingActivity.setShakeFeedback(context, checkBox.isChecked());
+                        imeSettings.setSpaceSelectsPrediction(checkBox.isChecked());
+                        SettingActivity.setSpaceSelectsPrediction(context, checkBox.isChecked());
                         break;
 
                     case 4:

@@ -69,7 +69,7 @@ public class SettingActivity extends BaseItemListActivity {
     public static boolean fullWidth = true;
     public static int pageSize = 0;
     public static int inputMode = 0;
-    public static boolean shakeFeedback = false;
+    public static boolean spaceSelectsPrediction = false;
     public static boolean soundEnabled = false;
     public static boolean traditionalChinese = false;
 
@@ -185,9 +185,9 @@ public class SettingActivity extends BaseItemListActivity {
         setInputMode(context, inputMode);
 
         if (imeSettings != null) {
-            imeSettings.setFullWidthMode(shakeFeedback);
+            imeSettings.setSpaceSelectsPrediction(spaceSelectsPrediction);
         }
-        setShakeFeedback(context, shakeFeedback);
+        setSpaceSelectsPrediction(context, spaceSelectsPrediction);
 
         if (imeSettings != null) {
             imeSettings.setSortByUsage(updateCheck);
@@ -933,7 +933,10 @@ public class SettingActivity extends BaseItemListActivity {
         editor.commit();
     }
 
-    public static boolean isShakeFeedback(Context context) {
+    /**
+     * 空格键上屏联想词 (space commits the association word), stored under key_shake_feedback.
+     */
+    public static boolean isSpaceSelectsPrediction(Context context) {
         if (context == null) {
             return false;
         }
@@ -941,7 +944,7 @@ public class SettingActivity extends BaseItemListActivity {
         return sp.getBoolean(context.getString(R.string.key_shake_feedback), false);
     }
 
-    public static void setShakeFeedback(Context context, boolean value) {
+    public static void setSpaceSelectsPrediction(Context context, boolean value) {
         if (context == null) {
             return;
         }

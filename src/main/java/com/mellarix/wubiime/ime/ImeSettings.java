@@ -90,11 +90,7 @@ public class ImeSettings extends Loggable {
     }
 
     private boolean traditionalChinese;
-    private boolean fullWidthMode;
-
-    public boolean isFullWidthMode() {
-        return fullWidthMode;
-    }
+    private boolean spaceSelectsPrediction;
 
     private float fontScale;
     private boolean[] dictionaryFlags;
@@ -127,8 +123,8 @@ public class ImeSettings extends Loggable {
     private void loadSettings() {
         // candidate mode
         candidateMode = SettingActivity.getPageSize(context);
-        // full width
-        fullWidthMode = SettingActivity.isShakeFeedback(context);
+        // space commits the association word
+        spaceSelectsPrediction = SettingActivity.isSpaceSelectsPrediction(context);
         traditionalChinese = SettingActivity.isTraditionalChinese(context);
         autoCorrect = SettingActivity.isSmartMode(context);
 
@@ -593,8 +589,8 @@ public class ImeSettings extends Loggable {
         return trueSelectedDics;
     }
 
-    public void setFullWidthMode(boolean flag) {
-        fullWidthMode = flag;
+    public void setSpaceSelectsPrediction(boolean flag) {
+        spaceSelectsPrediction = flag;
     }
 
     /**
@@ -647,7 +643,7 @@ public class ImeSettings extends Loggable {
      * In the predict state, space commits the highlighted prediction.
      */
     public boolean isSpaceSelectsPrediction() {
-        return isFullWidthMode();
+        return spaceSelectsPrediction;
     }
 
     /**

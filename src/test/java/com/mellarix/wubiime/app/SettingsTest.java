@@ -92,8 +92,8 @@ public class SettingsTest {
         assertFalse(mark(hub));
 
         check(screen, 3);
-        assertTrue(SettingActivity.isShakeFeedback(screen));
-        assertTrue(ImeSettings.getInstance(screen).isFullWidthMode());
+        assertTrue(SettingActivity.isSpaceSelectsPrediction(screen));
+        assertTrue(ImeSettings.getInstance(screen).isSpaceSelectsPrediction());
         check(screen, 4);
         assertTrue(SettingActivity.isTraditionalChinese(screen));
         assertTrue(ImeSettings.getInstance(screen).isTraditionalChinese());

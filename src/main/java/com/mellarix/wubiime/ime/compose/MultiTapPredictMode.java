@@ -589,7 +589,7 @@ public class MultiTapPredictMode extends AbstractInputHandler{
             if (predictEnabled) {
                 if(state == State.STATE_INPUT) {
                     inputAndPredict(inputView.getCandidateContainerSelectedText());
-                } else if(state == State.STATE_PREDICT && prefs.isFullWidthMode()) {
+                } else if(state == State.STATE_PREDICT && prefs.isSpaceSelectsPrediction()) {
                     String selectedText = inputView.getCandidateContainerSelectedText();
                     commitText(selectedText);
                     predict(selectedText);

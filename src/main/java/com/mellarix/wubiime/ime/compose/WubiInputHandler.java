@@ -407,7 +407,7 @@ public class WubiInputHandler extends AbstractInputHandler {
         } else if(code == KeyEvent.KEYCODE_SPACE) {
             // By precedence, this is input state, or predict state with full-width mode on. Any
             // other state commits a plain space.
-            if(state == State.STATE_INPUT ||(state==State.STATE_PREDICT)&& config.isFullWidthMode()) {
+            if(state == State.STATE_INPUT ||(state==State.STATE_PREDICT)&& config.isSpaceSelectsPrediction()) {
                 String candidateString = extractCandidateText(inputView.getCandidateContainerSelectedText());
                 if(!StringUtils.isBlank(candidateString)) {
                     // The return skips the reset, because onCandidateSelected takes over from
