@@ -72,7 +72,7 @@ public class ImeSettingActivity extends BaseItemListActivity {
         inputModeNames = context.getResources().getStringArray(R.array.ime_setting_mode_titles);
         inputModeCodes = context.getResources().getStringArray(R.array.ime_setting_mode_values);
 
-        selectedIndex = SettingActivity.getPageSize(context);
+        selectedIndex = SettingActivity.getAssociationMode(context);
         selectLexiconSummary(selectedIndex + "");
         updateImeTypeSummary();
         updateInputModeSummary();
@@ -107,7 +107,7 @@ public class ImeSettingActivity extends BaseItemListActivity {
 
     private void showLexiconDialog(){
         // Becomes the position of the stored value; stays the value itself when no code matches
-        int index = SettingActivity.getPageSize(context);
+        int index = SettingActivity.getAssociationMode(context);
         for(int i = 0; i < lexiconCodes.length; i++){
             if((index+"").equals(lexiconCodes[i])){
                 index = i;
@@ -120,7 +120,7 @@ public class ImeSettingActivity extends BaseItemListActivity {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                imeSettings.setCandidateMode(StringUtils.parseIntSafe(lexiconCodes[which]));
+                imeSettings.setAssociationMode(StringUtils.parseIntSafe(lexiconCodes[which]));
                 itemAdapter.updateItem(1, itemTitles[1], lexiconNames[which], null);
 
                 if(dialog != null) {

@@ -67,7 +67,7 @@ public class SettingActivity extends BaseItemListActivity {
     public static int codeLength = 7;
 
     public static boolean fullWidth = true;
-    public static int pageSize = 0;
+    public static int associationMode = 0;
     public static int inputMode = 0;
     public static boolean spaceSelectsPrediction = false;
     public static boolean soundEnabled = false;
@@ -175,9 +175,9 @@ public class SettingActivity extends BaseItemListActivity {
         // imeSettings stays null until checkForUpdate has run. When it is null, only preferences
         // are written.
         if (imeSettings != null) {
-            imeSettings.setCandidateMode(pageSize);
+            imeSettings.setAssociationMode(associationMode);
         }
-        setPageSize(context, pageSize);
+        setAssociationMode(context, associationMode);
 
         // setInputMode(0) turns learning on, but setLearnEnabled further down overwrites it with
         // autoCommit. Keep this call before that one, or the final learn flag will come from
@@ -976,9 +976,10 @@ public class SettingActivity extends BaseItemListActivity {
     }
 
     /**
-     * A null context and a missing key both give 0.
+     * 联想模式 (association mode: -1 off, 0 every other commit, 1 after every commit), stored under
+     * key_page_size. A null context and a missing key both give 0.
      */
-    public static int getPageSize(Context context) {
+    public static int getAssociationMode(Context context) {
         if (context == null) {
             return 0;
         }
@@ -986,7 +987,7 @@ public class SettingActivity extends BaseItemListActivity {
         return sp.getInt(context.getString(R.string.key_page_size), 0);
     }
 
-    public static void setPageSize(Context context, int value) {
+    public static void setAssociationMode(Context context, int value) {
         if (context == null) {
             return;
         }

@@ -32,7 +32,7 @@ public class ImeSettings extends Loggable {
     /** 单实例 */
     private static ImeSettings instance = null;
 
-    private int candidateMode;
+    private int associationMode;
 
     private int keyVibrateTime;
     public int getKeyVibrateTime() {
@@ -41,9 +41,9 @@ public class ImeSettings extends Loggable {
         return keyVibrateTime;
     }
 
-    /** 候选字的模式 */
-    public int getCandidateMode() {
-        return candidateMode;
+    /** 联想模式 (association mode) */
+    public int getAssociationMode() {
+        return associationMode;
     }
     private boolean autoSave;
     private boolean predictiveInput;
@@ -121,8 +121,8 @@ public class ImeSettings extends Loggable {
      * load settings.
      */
     private void loadSettings() {
-        // candidate mode
-        candidateMode = SettingActivity.getPageSize(context);
+        // association mode
+        associationMode = SettingActivity.getAssociationMode(context);
         // space commits the association word
         spaceSelectsPrediction = SettingActivity.isSpaceSelectsPrediction(context);
         traditionalChinese = SettingActivity.isTraditionalChinese(context);
@@ -326,16 +326,16 @@ public class ImeSettings extends Loggable {
     }
 
     /**
-     * set candidate pages count
+     * set the association mode: -1 off, 0 every other commit, 1 after every commit
      *
      * @param mode
      */
-    public void setCandidateMode(int mode) {
-        candidateMode = mode;
+    public void setAssociationMode(int mode) {
+        associationMode = mode;
 
         // Kept in memory and persisted, like the shake, emoji, prediction, skin, vibrate and
         // key-press setters.
-        SettingActivity.setPageSize(context, mode);
+        SettingActivity.setAssociationMode(context, mode);
     }
 
     /**

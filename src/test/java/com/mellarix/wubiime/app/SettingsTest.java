@@ -76,8 +76,8 @@ public class SettingsTest {
         // Association mode: "关闭联想" is value -1, which turns prediction off.
         click(screen, 1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        assertEquals(-1, SettingActivity.getPageSize(screen));
-        assertEquals(-1, ImeSettings.getInstance(screen).getCandidateMode());
+        assertEquals(-1, SettingActivity.getAssociationMode(screen));
+        assertEquals(-1, ImeSettings.getInstance(screen).getAssociationMode());
 
         // Input mode: "纯五笔" turns the pinyin mix off; opening the dialog clears the hub's mark.
         assertTrue(CloudSettings.getInstance(screen).isEnabled());
@@ -178,7 +178,7 @@ public class SettingsTest {
 
     @Test
     public void resetRestoresDefaults() {
-        SettingActivity.setPageSize(hub, -1);
+        SettingActivity.setAssociationMode(hub, -1);
         SettingActivity.setTraditionalChinese(hub, true);
         SettingActivity.setLexiconVersion(hub, "3");
         SettingActivity.setInputMode(hub, 1);
@@ -194,12 +194,12 @@ public class SettingsTest {
         Waits.until(() -> hub.getString(R.string.reset_succeeded)
                 .equals(ShadowToast.getTextOfLatestToast()));
 
-        assertEquals(0, SettingActivity.getPageSize(hub));
+        assertEquals(0, SettingActivity.getAssociationMode(hub));
         assertFalse(SettingActivity.isTraditionalChinese(hub));
         assertEquals("2", SettingActivity.getLexiconVersion(hub));
         assertTrue(SettingActivity.isLearnEnabled(hub));
         assertFalse(SettingActivity.isAutoSpace(hub));
-        assertEquals(0, ImeSettings.getInstance(hub).getCandidateMode());
+        assertEquals(0, ImeSettings.getInstance(hub).getAssociationMode());
         assertEquals(1, skin.getSkinType());
         assertEquals("default", skin.getSkinName());
     }

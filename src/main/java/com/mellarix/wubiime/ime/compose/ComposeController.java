@@ -287,14 +287,14 @@ public class ComposeController extends AbstractInputHandler {
 		ImeSettings settings = ImeSettings.getInstance(context);
 		LexiconApi lexicon = this.lexicon;
 		if (lexicon == null
-				|| settings.getCandidateMode() == -1
+				|| settings.getAssociationMode() == -1
 				|| StringUtils.isBlank(ctext)) 
 		{
 			this.resetToIdle();
 			return;
 		}
 		// Mode -1 disables prediction. Mode 0 shows predictions only on every other commit.
-		if (settings.getCandidateMode() == 0) {
+		if (settings.getAssociationMode() == 0) {
 			if (predictToggled) {
 				this.resetToIdle();
 				predictToggled = false;

@@ -728,14 +728,14 @@ public class MultiTapPredictMode extends AbstractInputHandler{
         ImeSettings settings = ImeSettings.getInstance(context);
 
         // Candidate mode -1 turns prediction off.
-        if (lexicon == null || settings.getCandidateMode() == -1
+        if (lexicon == null || settings.getAssociationMode() == -1
                 || StringUtils.isBlank(spell)) {
             resetToIdle();
             return;
         }
 
         // In candidate mode 0 every second call only clears the candidates
-        if (settings.getCandidateMode() == 0) {
+        if (settings.getAssociationMode() == 0) {
             // predictFlag survives between calls, so the alternation continues across separate
             // commits.
             if (predictFlag) {

@@ -333,10 +333,10 @@ public class PinyinStateHandler extends AbstractInputHandler {
      */
     private void predictCandidates(String leftChars) {
         ImeSettings imeSettings = ImeSettings.getInstance(context);
-        if (lexicon == null || imeSettings.getCandidateMode() == -1 || StringUtils.isBlank(leftChars)) {
+        if (lexicon == null || imeSettings.getAssociationMode() == -1 || StringUtils.isBlank(leftChars)) {
             resetToIdle();
             return;
-        } else if (imeSettings.getCandidateMode() == 0) {
+        } else if (imeSettings.getAssociationMode() == 0) {
             // in this mode only every other call shows predictions
             if (repeatPending) {
                 resetToIdle();

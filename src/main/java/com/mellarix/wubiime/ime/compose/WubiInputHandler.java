@@ -448,11 +448,11 @@ public class WubiInputHandler extends AbstractInputHandler {
      */
     private void predictCandidates(String candWord) {
         ImeSettings config=ImeSettings.getInstance(context);
-        if(lexicon==null||config.getCandidateMode()==-1||StringUtils.isBlank(candWord)){
+        if(lexicon==null||config.getAssociationMode()==-1||StringUtils.isBlank(candWord)){
             resetToIdle();
             return;
         }
-        if(config.getCandidateMode()==0) {
+        if(config.getAssociationMode()==0) {
             if(predictToggle) {
                resetToIdle();
                 predictToggle=false;

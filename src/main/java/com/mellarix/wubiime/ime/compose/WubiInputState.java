@@ -347,12 +347,12 @@ public class WubiInputState extends AbstractInputHandler {
 
     private void updatePredictions(String label) {
         ImeSettings imeSettings = ImeSettings.getInstance(this.context);
-        if (this.lexicon != null && imeSettings.getCandidateMode() != -1) {
+        if (this.lexicon != null && imeSettings.getAssociationMode() != -1) {
             if (!StringUtils.isBlank(label)) {
                 // In candidate mode 0 predictions alternate: predictToggled flips on each call,
                 // and every second call resets instead of predicting. Mode -1 turns predictions
                 // off entirely.
-                if (imeSettings.getCandidateMode() == 0) {
+                if (imeSettings.getAssociationMode() == 0) {
                     if (this.predictToggled) {
                         this.predictToggled = false;
                         this.resetToIdle();
