@@ -54,7 +54,7 @@ public class ImeSettingActivity extends BaseItemListActivity {
 
     private int queryInputMode(){
         LastImeModeSettings.getInstance(context);
-        return !SettingActivity.isLearnEnabled(context) ? 1 : 0;
+        return !SettingActivity.isWubiPinyinMix(context) ? 1 : 0;
     }
 
 

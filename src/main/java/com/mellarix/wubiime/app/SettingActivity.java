@@ -48,7 +48,7 @@ public class SettingActivity extends BaseItemListActivity {
      * Defaults that applySettings writes on reset. They are public, static and mutable, so
      * changing one anywhere else changes what reset restores.
      */
-    public static boolean autoCommit = true;
+    public static boolean wubiPinyinMix = true;
     public static boolean keyAssist = true;
     public static boolean symbolKeys = true;
     public static boolean punctuationMode = true;
@@ -179,9 +179,9 @@ public class SettingActivity extends BaseItemListActivity {
         }
         setAssociationMode(context, associationMode);
 
-        // setInputMode(0) turns learning on, but setLearnEnabled further down overwrites it with
-        // autoCommit. Keep this call before that one, or the final learn flag will come from
-        // inputMode instead of autoCommit.
+        // setInputMode(0) turns the Wubi-pinyin mix on, but setWubiPinyinMix further down
+        // overwrites it with wubiPinyinMix. Keep this call before that one, or the final mix flag
+        // will come from inputMode instead of wubiPinyinMix.
         setInputMode(context, inputMode);
 
         if (imeSettings != null) {
@@ -205,9 +205,9 @@ public class SettingActivity extends BaseItemListActivity {
         setAutoCommit(context, autoFixFlag);
 
         if (imeSettings != null) {
-            imeSettings.setPredictiveInput(autoCommit);
+            imeSettings.setWubiPinyinMix(wubiPinyinMix);
         }
-        setLearnEnabled(context, autoCommit);
+        setWubiPinyinMix(context, wubiPinyinMix);
 
         if (imeSettings != null) {
             imeSettings.setFuzzyMode(keyAssist);
@@ -503,9 +503,10 @@ public class SettingActivity extends BaseItemListActivity {
     }
 
     /**
+     * 输入模式 五笔拼音混输 (true) or 纯五笔 (false), stored under key_learn_enabled.
      * A null context gives false, while a missing key gives true.
      */
-    public static boolean isLearnEnabled(Context context) {
+    public static boolean isWubiPinyinMix(Context context) {
         if (context == null) {
             return false;
         }
@@ -517,13 +518,13 @@ public class SettingActivity extends BaseItemListActivity {
      * Pushes the flag into ImeSettings before committing, so the engine has the value even before
      * the write completes. setInputMode and applySettings both call this.
      */
-    public static void setLearnEnabled(Context context, boolean value) {
+    public static void setWubiPinyinMix(Context context, boolean value) {
         if (context == null) {
             return;
         }
         ImeSettings imeSettings = ImeSettings.getInstance(context);
         if (imeSettings != null) {
-            imeSettings.setPredictiveInput(value);
+            imeSettings.setWubiPinyinMix(value);
         }
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sp.edit();
@@ -1066,8 +1067,8 @@ public class SettingActivity extends BaseItemListActivity {
 
     /**
      * Switches the input mode and records it as the last mode, both for Chinese input and in
-     * general. Value 0 also turns the learn flag on and 1 turns it off. Any other value leaves
-     * that flag alone. Only setLearnEnabled checks context for null here.
+     * general. Value 0 also turns the Wubi-pinyin mix on and 1 turns it off. Any other value leaves
+     * that flag alone. Only setWubiPinyinMix checks context for null here.
      */
     public static void setInputMode(Context context, int value) {
         ImeStateManager ime = ImeStateManager.getInstance();
@@ -1076,10 +1077,10 @@ public class SettingActivity extends BaseItemListActivity {
 
         switch (value) {
             case 0:
-                setLearnEnabled(context, true);
+                setWubiPinyinMix(context, true);
                 break;
             case 1:
-                setLearnEnabled(context, false);
+                setWubiPinyinMix(context, false);
                 break;
             default:
                 mode = 0;

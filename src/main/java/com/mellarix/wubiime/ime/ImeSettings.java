@@ -46,7 +46,7 @@ public class ImeSettings extends Loggable {
         return associationMode;
     }
     private boolean autoSave;
-    private boolean predictiveInput;
+    private boolean wubiPinyinMix;
     /** 振动 */
     private boolean vibrateEnabled;
     private boolean shakeEnabled;
@@ -130,7 +130,7 @@ public class ImeSettings extends Loggable {
 
         predictionEnabled = SettingActivity.isAutoFix(context);
         shakeEnabled = SettingActivity.isPredictEnabled(context);
-        predictiveInput = SettingActivity.isLearnEnabled(context);
+        wubiPinyinMix = SettingActivity.isWubiPinyinMix(context);
 
         vibrateEnabled = SettingActivity.isVibrate(context);
         keyPressEffect = SettingActivity.isAutoCommit(context);
@@ -171,7 +171,7 @@ public class ImeSettings extends Loggable {
         applySortMode();
         applyFuzzyMode();
         applyFreqMode();
-        applyPredictiveMode();
+        applyWubiPinyinMix();
         applyKeyPressEffect();
 
         visibilityNotifier = new BooleanNotifier();
@@ -187,10 +187,10 @@ public class ImeSettings extends Loggable {
         }
     }
 
-    private void applyPredictiveMode() {
+    private void applyWubiPinyinMix() {
         LexiconApi lo = LexiconOperation.peekInstance();
         if (lo != null) {
-            lo.setOpenPywbMultiphase(predictiveInput);
+            lo.setOpenPywbMultiphase(wubiPinyinMix);
         }
     }
 
@@ -614,17 +614,17 @@ public class ImeSettings extends Loggable {
     public void setUnusedFlag(boolean mode) {
     }
 
-    public void setPredictiveInput(boolean z) {
-        predictiveInput = z;
-        applyPredictiveMode();
+    public void setWubiPinyinMix(boolean z) {
+        wubiPinyinMix = z;
+        applyWubiPinyinMix();
     }
 
     public boolean isSoundEnabled() {
         return soundEnabled;
     }
 
-    public boolean isPredictEnabled() {
-        return predictiveInput;
+    public boolean isWubiPinyinMix() {
+        return wubiPinyinMix;
     }
 
     public boolean isAutoSave() {

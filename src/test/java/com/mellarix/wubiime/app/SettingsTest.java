@@ -83,7 +83,7 @@ public class SettingsTest {
         assertTrue(CloudSettings.getInstance(screen).isEnabled());
         click(screen, 2);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertFalse(SettingActivity.isLearnEnabled(screen));
+        assertFalse(SettingActivity.isWubiPinyinMix(screen));
         assertFalse(CloudSettings.getInstance(screen).isEnabled());
         // Back on the hub, row 0 drops its mark.
         assertTrue(mark(hub));
@@ -197,7 +197,7 @@ public class SettingsTest {
         assertEquals(0, SettingActivity.getAssociationMode(hub));
         assertFalse(SettingActivity.isTraditionalChinese(hub));
         assertEquals("2", SettingActivity.getLexiconVersion(hub));
-        assertTrue(SettingActivity.isLearnEnabled(hub));
+        assertTrue(SettingActivity.isWubiPinyinMix(hub));
         assertFalse(SettingActivity.isAutoSpace(hub));
         assertEquals(0, ImeSettings.getInstance(hub).getAssociationMode());
         assertEquals(1, skin.getSkinType());

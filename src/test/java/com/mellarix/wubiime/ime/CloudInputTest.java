@@ -98,7 +98,7 @@ public class CloudInputTest {
      * code off (no word has the code "yund", which would clear the keys at the fifth letter).
      */
     private ImeTestHarness typePinyin() {
-        SettingActivity.setLearnEnabled(context, true);
+        SettingActivity.setWubiPinyinMix(context, true);
         SettingActivity.setPunctuationMode(context, false);
         ImeTestHarness ime = new ImeTestHarness();
         ime.type("yunduanciku");

@@ -129,7 +129,7 @@ public class ModesTest {
         assertEquals(View.VISIBLE, popup.findViewById(R.id.enabled_icon).getVisibility());
         assertEquals(View.GONE, popup.findViewById(R.id.disabled_icon).getVisibility());
         popup.findViewById(R.id.find_scan).performClick();
-        assertFalse(SettingActivity.isLearnEnabled(appContext()));
+        assertFalse(SettingActivity.isWubiPinyinMix(appContext()));
         assertTrue(handler() instanceof WubiInputHandler);
     }
 

@@ -131,7 +131,7 @@ public class WubiInputHandler extends AbstractInputHandler {
             autoSpaceEnabled=config.isSortByUsage();
             smartPunctuation=config.isVibrateEnabled();
 
-            final boolean openSpell=SettingActivity.isLearnEnabled(context);
+            final boolean openSpell=SettingActivity.isWubiPinyinMix(context);
             lexicon.setOpenPywbMultiphase(openSpell);
             lexicon.setOpenStepTips(predictEnabled);
             lexicon.setOpenPywbFc(stripParenthesis);
@@ -250,7 +250,7 @@ public class WubiInputHandler extends AbstractInputHandler {
         boolean containPhrases=true;
 
         if(composingText.length() > 4) {
-            if(SettingActivity.isLearnEnabled(context)) {
+            if(SettingActivity.isWubiPinyinMix(context)) {
                 containPhrases = fuzzyEnabled && !isContainPinYin;
             }else{
                 containPhrases = fuzzyEnabled;
@@ -258,7 +258,7 @@ public class WubiInputHandler extends AbstractInputHandler {
         }
 
         if((candidates == null || candidates.length == 0)&& composingText.length() == 5 && fullSpellEnabled) {
-            if(fuzzyEnabled||justCommitted||spellEnabled||SettingActivity.isLearnEnabled(context)) {
+            if(fuzzyEnabled||justCommitted||spellEnabled||SettingActivity.isWubiPinyinMix(context)) {
                 composingText=composingText.substring(4);
             }else if(!fullSpellEnabled){
                 return;
@@ -275,7 +275,7 @@ public class WubiInputHandler extends AbstractInputHandler {
         // false, since both arms of the condition reduce to !spellEnabled. So a unique code
         // auto-commits only with spellEnabled set.
         if(composingText.length() == 4 && candidates.length == 1
-                && ((SettingActivity.isLearnEnabled(context)&&!lexicon.isWb(candidates[0]))?(candidates!=null&&!spellEnabled):!spellEnabled)) {
+                && ((SettingActivity.isWubiPinyinMix(context)&&!lexicon.isWb(candidates[0]))?(candidates!=null&&!spellEnabled):!spellEnabled)) {
             containPhrases = false;
         }
         if(candidates != null && candidates.length == 1 && composingText.length() == 4
@@ -289,7 +289,7 @@ public class WubiInputHandler extends AbstractInputHandler {
             return;
         }
         lastInput=composingText;
-        if(SettingActivity.isLearnEnabled(context)&&isContainPinYin){
+        if(SettingActivity.isWubiPinyinMix(context)&&isContainPinYin){
             lastInput=lexicon.getCandSplit();
         }
         if(StringUtils.isBlank(lastInput)){
@@ -383,9 +383,9 @@ public class WubiInputHandler extends AbstractInputHandler {
                 if (DisplayUtils.isAsciiLetters(composingText)) {
                     queryCode();
                 }
-                // Letters are recorded on the input stack only with learning on and no auto-commit
+                // Letters are recorded on the input stack only with the pinyin mix on and no auto-commit
                 // just made, or once the composition holds non-letters.
-                if ((SettingActivity.isLearnEnabled(context)&&!justCommitted) || (!StringUtils.isBlank(composingText)&&!DisplayUtils.isAsciiLetters(composingText))) {
+                if ((SettingActivity.isWubiPinyinMix(context)&&!justCommitted) || (!StringUtils.isBlank(composingText)&&!DisplayUtils.isAsciiLetters(composingText))) {
                     pushCharacter(str);
                 }
                 // Lasts for one keystroke only.
@@ -829,7 +829,7 @@ public class WubiInputHandler extends AbstractInputHandler {
             // A cloud candidate is recognised by its index 0 together with the flag.
             if(isWsCandidate&&index==0) {
                 lexicon.selectCloudCand(str,lastSpell);
-            }else if(SettingActivity.isLearnEnabled(context)&&!lexicon.isWb(str)){
+            }else if(SettingActivity.isWubiPinyinMix(context)&&!lexicon.isWb(str)){
                 String phrases=composeWithStack(str);
                 if(phrases != null) {
                     isSpellLookup=false;

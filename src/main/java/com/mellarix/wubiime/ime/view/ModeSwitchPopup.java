@@ -25,7 +25,7 @@ import com.mellarix.wubiime.ime.widget.AnchoredPopup;
  */
 public class ModeSwitchPopup extends AnchoredPopup {
     /**
-     * Popup with two rows that switch the learning setting on or off; the row matching the stored
+     * Popup with two rows that switch the Wubi-pinyin mix on or off; the row matching the stored
      * setting shows the check icon.
      */
     private SkinManager themeSettings;
@@ -53,14 +53,14 @@ public class ModeSwitchPopup extends AnchoredPopup {
             switch (v.getId()) {
                 case R.id.find_voice:
                 	enabled = true;
-                	SettingActivity.setLearnEnabled(context, enabled);
+                	SettingActivity.setWubiPinyinMix(context, enabled);
                 	// Both choices send the same code, so a listener cannot tell them apart by the
-                	// code and has to read SettingActivity.isLearnEnabled instead.
+                	// code and has to read SettingActivity.isWubiPinyinMix instead.
                 	notifyResult(603979776);
                 	break;
                 case R.id.find_scan:
                 	enabled = false;
-                	SettingActivity.setLearnEnabled(context, enabled);
+                	SettingActivity.setWubiPinyinMix(context, enabled);
                 	notifyResult(603979776);
                 	break;
                 default:
@@ -195,7 +195,7 @@ public class ModeSwitchPopup extends AnchoredPopup {
     private void updateSelection() {
         clearSelection();
         LastImeModeSettings.getInstance(context);
-        boolean imeLearning = SettingActivity.isLearnEnabled(context);
+        boolean imeLearning = SettingActivity.isWubiPinyinMix(context);
         if (imeLearning) {
         	enabledText.setTextColor(getOptionColor(true));
             enabledIcon.setVisibility(View.VISIBLE);
