@@ -53,7 +53,7 @@ public class ImeDvancedSettingActivity extends BaseItemListActivity {
 		adapter.addCheckItem(itemTitles[4], null, null, "icon_input_invite", 4, 2,SettingActivity.isTipEnabled(context), 
 				R.drawable.checkbox);
 		adapter.addDivider();
-		adapter.addCheckItem(itemTitles[5], null, null, "icon_input_invite", 5, 1,SettingActivity.isUpdateCheck(context), 
+		adapter.addCheckItem(itemTitles[5], null, null, "icon_input_invite", 5, 1,SettingActivity.isGbkEnabled(context), 
 				R.drawable.checkbox);
 		adapter.addSpacer();
 		adapter.addCheckItem(itemTitles[6], null, null, "icon_input_invite", 6, 3, SettingActivity.isVibrate(context), 
@@ -90,8 +90,8 @@ public class ImeDvancedSettingActivity extends BaseItemListActivity {
 					SettingActivity.setTipEnabled(context, checkBox.isChecked());
 					break;
 				case 5:
-					imeSettings.setSortByUsage(checkBox.isChecked());
-					SettingActivity.setUpdateCheck(context, checkBox.isChecked());
+					imeSettings.setGbkEnabled(checkBox.isChecked());
+					SettingActivity.setGbkEnabled(context, checkBox.isChecked());
 					break;
 				case 6:
 					imeSettings.setVibrateEnabled(checkBox.isChecked());

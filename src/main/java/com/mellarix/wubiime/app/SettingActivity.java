@@ -73,7 +73,7 @@ public class SettingActivity extends BaseItemListActivity {
     public static boolean soundEnabled = false;
     public static boolean traditionalChinese = false;
 
-    public static boolean updateCheck = true;
+    public static boolean gbkEnabled = true;
     public static boolean vibrate = true;
     public static boolean autoFixFlag = true;
 
@@ -190,9 +190,9 @@ public class SettingActivity extends BaseItemListActivity {
         setSpaceSelectsPrediction(context, spaceSelectsPrediction);
 
         if (imeSettings != null) {
-            imeSettings.setSortByUsage(updateCheck);
+            imeSettings.setGbkEnabled(gbkEnabled);
         }
-        setUpdateCheck(context, updateCheck);
+        setGbkEnabled(context, gbkEnabled);
 
         if (imeSettings != null) {
             imeSettings.setVibrateEnabled(vibrate);
@@ -740,9 +740,10 @@ public class SettingActivity extends BaseItemListActivity {
     }
 
     /**
+     * GBK 生僻字 (rare GBK characters), stored under key_update_check.
      * A null context gives false, while a missing key gives true.
      */
-    public static boolean isUpdateCheck(Context context) {
+    public static boolean isGbkEnabled(Context context) {
         if (context == null) {
             return false;
         }
@@ -751,22 +752,15 @@ public class SettingActivity extends BaseItemListActivity {
     }
 
     /**
-     * The key_update_check flag, which setUpdateCheck also pushes to ImeSettings.setSortByUsage.
-     */
-    public static boolean isSortByUsage(Context context) {
-        return isUpdateCheck(context);
-    }
-
-    /**
      * The ImeSettings call here repeats the one applySettings makes just before calling this.
      */
-    public static void setUpdateCheck(Context context, boolean value) {
+    public static void setGbkEnabled(Context context, boolean value) {
         if (context == null) {
             return;
         }
         ImeSettings imeSettings = ImeSettings.getInstance(context);
         if (imeSettings != null) {
-            imeSettings.setSortByUsage(value);
+            imeSettings.setGbkEnabled(value);
         }
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sp.edit();

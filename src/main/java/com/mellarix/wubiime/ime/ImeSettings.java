@@ -95,7 +95,7 @@ public class ImeSettings extends Loggable {
     private float fontScale;
     private boolean[] dictionaryFlags;
     private boolean soundEnabled;
-    private boolean sortByUsage;
+    private boolean gbkEnabled;
     private boolean fuzzyPinyin;
     private boolean freqSort;
     private boolean predictionEnabled;
@@ -134,7 +134,7 @@ public class ImeSettings extends Loggable {
 
         vibrateEnabled = SettingActivity.isVibrate(context);
         keyPressEffect = SettingActivity.isAutoCommit(context);
-        sortByUsage = SettingActivity.isSortByUsage(context);
+        gbkEnabled = SettingActivity.isGbkEnabled(context);
 
         SettingActivity.isKeyAssist(context);
         SettingActivity.isSymbolKeys(context);
@@ -168,7 +168,7 @@ public class ImeSettings extends Loggable {
 
         // push the current switches to the lexicon engine
         applyCharacterSet();
-        applySortMode();
+        applyGbk();
         applyFuzzyMode();
         applyFreqMode();
         applyWubiPinyinMix();
@@ -208,10 +208,10 @@ public class ImeSettings extends Loggable {
         }
     }
 
-    private void applySortMode() {
+    private void applyGbk() {
         LexiconApi lo = LexiconOperation.peekInstance();
         if (lo != null) {
-            lo.setOpenGbk(sortByUsage);
+            lo.setOpenGbk(gbkEnabled);
         }
     }
 
@@ -490,9 +490,9 @@ public class ImeSettings extends Loggable {
         themeName = mode;
     }
 
-    public void setSortByUsage(boolean z) {
-        sortByUsage = z;
-        applySortMode();
+    public void setGbkEnabled(boolean z) {
+        gbkEnabled = z;
+        applyGbk();
     }
 
     public float getFontSize() {
@@ -635,8 +635,8 @@ public class ImeSettings extends Loggable {
         return autoCandidate;
     }
 
-    public boolean isSortByUsage() {
-        return sortByUsage;
+    public boolean isGbkEnabled() {
+        return gbkEnabled;
     }
 
     /**

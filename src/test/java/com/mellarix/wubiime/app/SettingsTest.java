@@ -146,10 +146,10 @@ public class SettingsTest {
         assertFalse(SettingActivity.isPunctuationMode(screen));
         assertFalse(SettingActivity.isHelpShown(screen));
         assertTrue(SettingActivity.isTipEnabled(screen));
-        assertFalse(SettingActivity.isSortByUsage(screen));
+        assertFalse(SettingActivity.isGbkEnabled(screen));
         assertFalse(SettingActivity.isVibrate(screen));
         assertFalse(SettingActivity.isAutoCommit(screen));
-        assertFalse(ImeSettings.getInstance(screen).isSortByUsage());
+        assertFalse(ImeSettings.getInstance(screen).isGbkEnabled());
     }
 
     @Test

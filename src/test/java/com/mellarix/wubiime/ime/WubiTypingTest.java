@@ -47,7 +47,7 @@ public class WubiTypingTest {
     @Test
     public void theGbkSwitchOffLeavesOutCharactersBeyondGb2312() {
         // What 高级设置 › GBK stores when it is switched off.
-        SettingActivity.setUpdateCheck(ime.service, false);
+        SettingActivity.setGbkEnabled(ime.service, false);
         ime.type("awd");
         assertArrayEquals(new String[] {"茯", "共有e"}, ime.candidates());
     }

@@ -128,7 +128,7 @@ public class WubiInputHandler extends AbstractInputHandler {
             predictEnabled=SettingActivity.isHelpShown(context);
             stripParenthesis=SettingActivity.isTipEnabled(context);
             autoSelectEnabled=SettingActivity.isAutoCommit(context);
-            autoSpaceEnabled=config.isSortByUsage();
+            autoSpaceEnabled=config.isGbkEnabled();
             smartPunctuation=config.isVibrateEnabled();
 
             final boolean openSpell=SettingActivity.isWubiPinyinMix(context);
