@@ -59,7 +59,7 @@ public class ImeDvancedSettingActivity extends BaseItemListActivity {
 		adapter.addCheckItem(itemTitles[6], null, null, "icon_input_invite", 6, 3, SettingActivity.isVibrate(context), 
 				R.drawable.checkbox);
 		adapter.addSpacer();
-		adapter.addCheckItem(itemTitles[7], null, null, "icon_input_invite", 7, 2, SettingActivity.isAutoCommit(context), 
+		adapter.addCheckItem(itemTitles[7], null, null, "icon_input_invite", 7, 2, SettingActivity.isAutoMakeWord(context), 
 				R.drawable.checkbox);
 
 		adapter.setCheckListener(new CheckBoxListener() {
@@ -97,7 +97,7 @@ public class ImeDvancedSettingActivity extends BaseItemListActivity {
 					imeSettings.setVibrateEnabled(checkBox.isChecked());
 					break;
 				case 7:
-					imeSettings.setKeyPressEffect(checkBox.isChecked());
+					imeSettings.setAutoMakeWord(checkBox.isChecked());
 					break;
 				}
 			}

@@ -75,7 +75,7 @@ public class SettingActivity extends BaseItemListActivity {
 
     public static boolean gbkEnabled = true;
     public static boolean vibrate = true;
-    public static boolean autoFixFlag = true;
+    public static boolean autoMakeWord = true;
 
     /**
      * Also caches ImeSettings, which applySettings needs to push values into the running engine.
@@ -200,9 +200,9 @@ public class SettingActivity extends BaseItemListActivity {
         setVibrate(context, vibrate);
 
         if (imeSettings != null) {
-            imeSettings.setKeyPressEffect(autoFixFlag);
+            imeSettings.setAutoMakeWord(autoMakeWord);
         }
-        setAutoCommit(context, autoFixFlag);
+        setAutoMakeWord(context, autoMakeWord);
 
         if (imeSettings != null) {
             imeSettings.setWubiPinyinMix(wubiPinyinMix);
@@ -455,10 +455,11 @@ public class SettingActivity extends BaseItemListActivity {
     }
 
     /**
+     * 自动造词 (automatic word making), stored under key_auto_commit.
      * A null context returns false, while a missing key returns true. A caller without a context
      * gets the opposite of the stored default.
      */
-    public static boolean isAutoCommit(Context context) {
+    public static boolean isAutoMakeWord(Context context) {
         if (context == null) {
             return false;
         }
@@ -471,7 +472,7 @@ public class SettingActivity extends BaseItemListActivity {
      * such calls, which is why reset runs on a worker thread. A null context makes this setter,
      * like the others here, do nothing.
      */
-    public static void setAutoCommit(Context context, boolean value) {
+    public static void setAutoMakeWord(Context context, boolean value) {
         if (context == null) {
             return;
         }

@@ -99,7 +99,7 @@ public class ImeSettings extends Loggable {
     private boolean fuzzyPinyin;
     private boolean freqSort;
     private boolean predictionEnabled;
-    private boolean keyPressEffect;
+    private boolean autoMakeWord;
     private String currentSkin;
 
     // ///////////////////////////////////////////////////////////////////////////////////////////////////
@@ -133,7 +133,7 @@ public class ImeSettings extends Loggable {
         wubiPinyinMix = SettingActivity.isWubiPinyinMix(context);
 
         vibrateEnabled = SettingActivity.isVibrate(context);
-        keyPressEffect = SettingActivity.isAutoCommit(context);
+        autoMakeWord = SettingActivity.isAutoMakeWord(context);
         gbkEnabled = SettingActivity.isGbkEnabled(context);
 
         SettingActivity.isKeyAssist(context);
@@ -172,7 +172,7 @@ public class ImeSettings extends Loggable {
         applyFuzzyMode();
         applyFreqMode();
         applyWubiPinyinMix();
-        applyKeyPressEffect();
+        applyAutoMakeWord();
 
         visibilityNotifier = new BooleanNotifier();
 
@@ -215,10 +215,10 @@ public class ImeSettings extends Loggable {
         }
     }
 
-    private void applyKeyPressEffect() {
+    private void applyAutoMakeWord() {
         LexiconApi lo = LexiconOperation.peekInstance();
         if (lo != null) {
-            lo.setAutoMakeMode(keyPressEffect);
+            lo.setAutoMakeMode(autoMakeWord);
         }
     }
 
@@ -305,11 +305,11 @@ public class ImeSettings extends Loggable {
     public void setFuzzyLevel(int level) {
     }
 
-    public void setKeyPressEffect(boolean isOn) {
-        keyPressEffect = isOn;
-        applyKeyPressEffect();
+    public void setAutoMakeWord(boolean isOn) {
+        autoMakeWord = isOn;
+        applyAutoMakeWord();
         // Sent to the engine first, then persisted.
-        SettingActivity.setAutoCommit(context, keyPressEffect);
+        SettingActivity.setAutoMakeWord(context, autoMakeWord);
     }
 
     public void setFontScale(int scale) {

@@ -148,7 +148,7 @@ public class SettingsTest {
         assertTrue(SettingActivity.isTipEnabled(screen));
         assertFalse(SettingActivity.isGbkEnabled(screen));
         assertFalse(SettingActivity.isVibrate(screen));
-        assertFalse(SettingActivity.isAutoCommit(screen));
+        assertFalse(SettingActivity.isAutoMakeWord(screen));
         assertFalse(ImeSettings.getInstance(screen).isGbkEnabled());
     }
 

@@ -127,7 +127,7 @@ public class WubiInputHandler extends AbstractInputHandler {
             fullSpellEnabled=SettingActivity.isPunctuationMode(context);
             predictEnabled=SettingActivity.isHelpShown(context);
             stripParenthesis=SettingActivity.isTipEnabled(context);
-            autoSelectEnabled=SettingActivity.isAutoCommit(context);
+            autoSelectEnabled=SettingActivity.isAutoMakeWord(context);
             autoSpaceEnabled=config.isGbkEnabled();
             smartPunctuation=config.isVibrateEnabled();
 
