@@ -44,13 +44,13 @@ public class CloudImeSeetingActivity extends BaseItemListActivity {
         itemAdapter.addDivider();
 
         itemAdapter.addCheckItemWithClickable(itemTitles[0], null, null, "icon_input_invite",
-                0, 1, SettingActivity.isAutoFix(context),
+                0, 1, SettingActivity.isCloudOnMobileData(context),
                 R.drawable.list_item_state, cloudEnabled
         );
         itemAdapter.addSpacer();
 
         itemAdapter.addCheckItemWithClickable(itemTitles[1], null, null, "icon_input_invite",
-                1, 3, SettingActivity.isPredictEnabled(context),
+                1, 3, SettingActivity.isCloudOnAnyNetwork(context),
                 R.drawable.list_item_state, cloudEnabled
         );
         itemAdapter.addSpacer();
@@ -72,18 +72,18 @@ public class CloudImeSeetingActivity extends BaseItemListActivity {
 
                 switch (position) {
                     case 0:
-                        if (SettingActivity.isAutoFix(context)) {
-                            imeConfig.setPredictionEnabled(false);
+                        if (SettingActivity.isCloudOnMobileData(context)) {
+                            imeConfig.setCloudOnMobileData(false);
                         } else {
-                            imeConfig.setPredictionEnabled(true);
+                            imeConfig.setCloudOnMobileData(true);
                         }
                         break;
                     case 1:
 
-                        if(SettingActivity.isPredictEnabled(context)) {
-                            imeConfig.setShakeEnabled(false);
+                        if(SettingActivity.isCloudOnAnyNetwork(context)) {
+                            imeConfig.setCloudOnAnyNetwork(false);
                         } else {
-                            imeConfig.setShakeEnabled(true);
+                            imeConfig.setCloudOnAnyNetwork(true);
                         }
                         break;
                     case 2:
@@ -92,15 +92,15 @@ public class CloudImeSeetingActivity extends BaseItemListActivity {
                         // it is off, both rows are forced on and the related flags are set to
                         // true.
                         if(SettingActivity.isSmartMode(context)) {
-                            imeConfig.setEmojiEnabled(false);
-                            itemAdapter.setCheckItemState(0, SettingActivity.isAutoFix(context), false);
-                            itemAdapter.setCheckItemState(1, SettingActivity.isPredictEnabled(context), false);
+                            imeConfig.setCloudSmartMode(false);
+                            itemAdapter.setCheckItemState(0, SettingActivity.isCloudOnMobileData(context), false);
+                            itemAdapter.setCheckItemState(1, SettingActivity.isCloudOnAnyNetwork(context), false);
                         } else {
                             itemAdapter.setCheckItemState(0, true, false);
                             itemAdapter.setCheckItemState(1, true, false);
-                            imeConfig.setShakeEnabled(true);
-                            imeConfig.setPredictionEnabled(true);
-                            imeConfig.setEmojiEnabled(true);
+                            imeConfig.setCloudOnAnyNetwork(true);
+                            imeConfig.setCloudOnMobileData(true);
+                            imeConfig.setCloudSmartMode(true);
                         }
                         break;
                 }

@@ -83,13 +83,13 @@ public class ImeSettingActivity extends BaseItemListActivity {
         imeSettings = ImeSettings.getInstance(context);
         String[] imeTypes = context.getResources().getStringArray(R.array.ime_setting_type_titles);
 
-        if(imeSettings.isEmojiEnabled()){
+        if(imeSettings.isCloudSmartMode()){
             imeTypeSummary = imeTypes[2];
-        }else if(imeSettings.isShakeEnabled() && imeSettings.isPredictionEnabled()){
+        }else if(imeSettings.isCloudOnAnyNetwork() && imeSettings.isCloudOnMobileData()){
             imeTypeSummary = imeTypes[3];
-        }else if(imeSettings.isPredictionEnabled()){
+        }else if(imeSettings.isCloudOnMobileData()){
             imeTypeSummary = imeTypes[0];
-        }else if(imeSettings.isShakeEnabled()){
+        }else if(imeSettings.isCloudOnAnyNetwork()){
             imeTypeSummary = imeTypes[1];
         }else{
             imeTypeSummary = imeTypes[4];

@@ -54,10 +54,10 @@ public class SettingActivity extends BaseItemListActivity {
     public static boolean punctuationMode = true;
     public static boolean helpShown = true;
     public static boolean tipEnabled = false;
-    public static boolean reverseLookup = false;
+    public static boolean cloudSmartMode = false;
 
-    public static boolean smartSuggest = true;
-    public static boolean cloudSync = true;
+    public static boolean cloudOnAnyNetwork = true;
+    public static boolean cloudOnMobileData = true;
     public static boolean autoSpace = false;
     public static int candidateSize = 40;
     public static boolean pinyinHint = true;
@@ -243,15 +243,15 @@ public class SettingActivity extends BaseItemListActivity {
         // These three values go only to ImeSettings. No preference key is written for them here,
         // so nothing changes for them when imeSettings is null.
         if (imeSettings != null) {
-            imeSettings.setEmojiEnabled(reverseLookup);
+            imeSettings.setCloudSmartMode(cloudSmartMode);
         }
 
         if (imeSettings != null) {
-            imeSettings.setPredictionEnabled(cloudSync);
+            imeSettings.setCloudOnMobileData(cloudOnMobileData);
         }
 
         if (imeSettings != null) {
-            imeSettings.setShakeEnabled(smartSuggest);
+            imeSettings.setCloudOnAnyNetwork(cloudOnAnyNetwork);
         }
 
         if (imeSettings != null) {
@@ -483,9 +483,10 @@ public class SettingActivity extends BaseItemListActivity {
     }
 
     /**
+     * 移动网络下使用云输入 (cloud input on mobile data), stored under key_auto_fix.
      * A null context and a missing key both give true.
      */
-    public static boolean isAutoFix(Context context) {
+    public static boolean isCloudOnMobileData(Context context) {
         if (context == null) {
             return true;
         }
@@ -493,7 +494,7 @@ public class SettingActivity extends BaseItemListActivity {
         return sp.getBoolean(context.getString(R.string.key_auto_fix), true);
     }
 
-    public static void setAutoFix(Context context, boolean value) {
+    public static void setCloudOnMobileData(Context context, boolean value) {
         if (context == null) {
             return;
         }
@@ -533,7 +534,10 @@ public class SettingActivity extends BaseItemListActivity {
         editor.commit();
     }
 
-    public static boolean isPredictEnabled(Context context) {
+    /**
+     * 所有网络下使用云输入 (cloud input on any network), stored under key_predict_enabled.
+     */
+    public static boolean isCloudOnAnyNetwork(Context context) {
         if (context == null) {
             return true;
         }
@@ -541,7 +545,7 @@ public class SettingActivity extends BaseItemListActivity {
         return sp.getBoolean(context.getString(R.string.key_predict_enabled), true);
     }
 
-    public static void setPredictEnabled(Context context, boolean value) {
+    public static void setCloudOnAnyNetwork(Context context, boolean value) {
         if (context == null) {
             return;
         }

@@ -49,8 +49,8 @@ public class ImeSettings extends Loggable {
     private boolean wubiPinyinMix;
     /** 振动 */
     private boolean vibrateEnabled;
-    private boolean shakeEnabled;
-    private boolean autoCorrect;
+    private boolean cloudOnAnyNetwork;
+    private boolean cloudSmartMode;
     private boolean autoCandidate;
 
     private float fontSize;
@@ -98,7 +98,7 @@ public class ImeSettings extends Loggable {
     private boolean gbkEnabled;
     private boolean fuzzyPinyin;
     private boolean freqSort;
-    private boolean predictionEnabled;
+    private boolean cloudOnMobileData;
     private boolean autoMakeWord;
     private String currentSkin;
 
@@ -126,10 +126,10 @@ public class ImeSettings extends Loggable {
         // space commits the association word
         spaceSelectsPrediction = SettingActivity.isSpaceSelectsPrediction(context);
         traditionalChinese = SettingActivity.isTraditionalChinese(context);
-        autoCorrect = SettingActivity.isSmartMode(context);
+        cloudSmartMode = SettingActivity.isSmartMode(context);
 
-        predictionEnabled = SettingActivity.isAutoFix(context);
-        shakeEnabled = SettingActivity.isPredictEnabled(context);
+        cloudOnMobileData = SettingActivity.isCloudOnMobileData(context);
+        cloudOnAnyNetwork = SettingActivity.isCloudOnAnyNetwork(context);
         wubiPinyinMix = SettingActivity.isWubiPinyinMix(context);
 
         vibrateEnabled = SettingActivity.isVibrate(context);
@@ -347,18 +347,18 @@ public class ImeSettings extends Loggable {
     /**
      * @param mode
      */
-    public void setShakeEnabled(boolean mode) {
-        shakeEnabled = mode;
+    public void setCloudOnAnyNetwork(boolean mode) {
+        cloudOnAnyNetwork = mode;
 
-        SettingActivity.setPredictEnabled(context, mode);
+        SettingActivity.setCloudOnAnyNetwork(context, mode);
 
     }
 
     /**
      * @param mode
      */
-    public void setEmojiEnabled(boolean mode) {
-        autoCorrect = mode;
+    public void setCloudSmartMode(boolean mode) {
+        cloudSmartMode = mode;
 
         SettingActivity.setSmartMode(context, mode);
     }
@@ -366,10 +366,10 @@ public class ImeSettings extends Loggable {
     /**
      * @param mode
      */
-    public void setPredictionEnabled(boolean mode) {
-        predictionEnabled = mode;
+    public void setCloudOnMobileData(boolean mode) {
+        cloudOnMobileData = mode;
 
-        SettingActivity.setAutoFix(context, mode);
+        SettingActivity.setCloudOnMobileData(context, mode);
     }
 
     /**
@@ -507,8 +507,8 @@ public class ImeSettings extends Loggable {
         soundEnabled = mode;
     }
 
-    public boolean isShakeEnabled() {
-        return shakeEnabled;
+    public boolean isCloudOnAnyNetwork() {
+        return cloudOnAnyNetwork;
     }
 
     public void setAutoSave(boolean mode) {
@@ -516,12 +516,12 @@ public class ImeSettings extends Loggable {
     }
 
     /**
-     * isEmojiEnabled
+     * isCloudSmartMode
      *
      * @return
      */
-    public boolean isEmojiEnabled() {
-        return autoCorrect;
+    public boolean isCloudSmartMode() {
+        return cloudSmartMode;
     }
 
     /**
@@ -538,8 +538,8 @@ public class ImeSettings extends Loggable {
         return fontScale;
     }
 
-    public boolean isPredictionEnabled() {
-        return predictionEnabled;
+    public boolean isCloudOnMobileData() {
+        return cloudOnMobileData;
     }
 
     /**

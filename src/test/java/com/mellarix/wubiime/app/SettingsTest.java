@@ -104,13 +104,13 @@ public class SettingsTest {
         CloudImeSeetingActivity screen = (CloudImeSeetingActivity) open(open(hub, 0), 0);
         assertEquals(3, rowCount(screen));
         check(screen, 0);
-        assertFalse(SettingActivity.isAutoFix(screen));
-        assertFalse(ImeSettings.getInstance(screen).isPredictionEnabled());
+        assertFalse(SettingActivity.isCloudOnMobileData(screen));
+        assertFalse(ImeSettings.getInstance(screen).isCloudOnMobileData());
         check(screen, 2);
         assertTrue(SettingActivity.isSmartMode(screen));
-        assertTrue(SettingActivity.isAutoFix(screen));
-        assertTrue(SettingActivity.isPredictEnabled(screen));
-        assertTrue(ImeSettings.getInstance(screen).isEmojiEnabled());
+        assertTrue(SettingActivity.isCloudOnMobileData(screen));
+        assertTrue(SettingActivity.isCloudOnAnyNetwork(screen));
+        assertTrue(ImeSettings.getInstance(screen).isCloudSmartMode());
     }
 
     @Test

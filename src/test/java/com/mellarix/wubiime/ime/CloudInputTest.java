@@ -49,7 +49,7 @@ public class CloudInputTest {
 
     @Test
     public void cloudPhraseShowsFirstAndCommits() {
-        ImeSettings.getInstance(context).setShakeEnabled(true);
+        ImeSettings.getInstance(context).setCloudOnAnyNetwork(true);
         fetchKey();
         ImeTestHarness ime = typePinyin();
         Waits.until(() -> "云端词库".equals(ime.candidates()[0]));
@@ -61,23 +61,23 @@ public class CloudInputTest {
     public void noCloudPhraseWhenSwitchedOff() {
         fetchKey();
         ImeSettings settings = ImeSettings.getInstance(context);
-        settings.setShakeEnabled(false);
-        settings.setPredictionEnabled(false);
-        settings.setEmojiEnabled(false);
+        settings.setCloudOnAnyNetwork(false);
+        settings.setCloudOnMobileData(false);
+        settings.setCloudSmartMode(false);
         assertFalse(typedShowsCloudPhrase());
     }
 
     @Test
     public void noCloudPhraseWhenServerDown() {
         fetchKey();
-        ImeSettings.getInstance(context).setShakeEnabled(true);
+        ImeSettings.getInstance(context).setCloudOnAnyNetwork(true);
         server.stop();
         assertFalse(typedShowsCloudPhrase());
     }
 
     @Test
     public void splitWithOnlyTheModeSuffixStillAsksTheCloud() {
-        ImeSettings.getInstance(context).setShakeEnabled(true);
+        ImeSettings.getInstance(context).setCloudOnAnyNetwork(true);
         fetchKey();
         String[][] answer = new String[1][];
         CloudSearchManager cloud = CloudSearchManager.getInstance(context);

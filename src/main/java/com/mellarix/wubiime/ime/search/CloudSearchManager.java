@@ -197,9 +197,9 @@ public class CloudSearchManager extends Loggable {
     }
 
     private boolean isCloudAllowed() {
-        return imeSettings.isEmojiEnabled() && DisplayUtils.isWifiConnected(context)
-                || imeSettings.isPredictionEnabled() && DisplayUtils.isMobileDataConnected(context)
-                || imeSettings.isShakeEnabled() && DisplayUtils.isNetworkConnected(context);
+        return imeSettings.isCloudSmartMode() && DisplayUtils.isWifiConnected(context)
+                || imeSettings.isCloudOnMobileData() && DisplayUtils.isMobileDataConnected(context)
+                || imeSettings.isCloudOnAnyNetwork() && DisplayUtils.isNetworkConnected(context);
     }
 
     private void initTables() {
