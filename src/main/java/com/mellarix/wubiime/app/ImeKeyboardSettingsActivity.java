@@ -141,7 +141,7 @@ public class ImeKeyboardSettingsActivity extends BaseItemListActivity {
 		itemTitles = context.getResources().getStringArray(R.array.str_keyboard_settings_items);
 		adapter.addDivider();
 		adapter.addCheckItem(itemTitles[0], null, null, "ic_comm_keyvibrate", 0, 1,
-				SettingActivity.isAutoSpace(context), R.drawable.checkbox);
+				SettingActivity.isKeyVibrateEnabled(context), R.drawable.checkbox);
 		adapter.addSpacer();
 		adapter.addCheckItem(itemTitles[1], null, null, "ic_comm_keysound", 1, 2,
 				SettingActivity.isPinyinHint(context), R.drawable.checkbox);
@@ -159,7 +159,7 @@ public class ImeKeyboardSettingsActivity extends BaseItemListActivity {
 				}
 				switch (itemId) {
 				case 0:
-					SettingActivity.setAutoSpace(context, checkBox.isChecked());
+					SettingActivity.setKeyVibrateEnabled(context, checkBox.isChecked());
 					// The preference is saved either way. The popup appears only when the option
 					// is switched on.
 					if(!checkBox.isChecked()){

@@ -58,8 +58,8 @@ public class SettingActivity extends BaseItemListActivity {
 
     public static boolean cloudOnAnyNetwork = true;
     public static boolean cloudOnMobileData = true;
-    public static boolean autoSpace = false;
-    public static int candidateSize = 40;
+    public static boolean keyVibrateEnabled = false;
+    public static int keyVibrateTime = 40;
     public static boolean pinyinHint = true;
     public static int candidatePageCount = 20;
     public static String lexiconVersion = "2";
@@ -255,14 +255,14 @@ public class SettingActivity extends BaseItemListActivity {
         }
 
         if (imeSettings != null) {
-            imeSettings.setAutoSave(autoSpace);
+            imeSettings.setKeyVibrateEnabled(keyVibrateEnabled);
         }
-        setAutoSpace(context, autoSpace);
+        setKeyVibrateEnabled(context, keyVibrateEnabled);
 
         if (imeSettings != null) {
-            imeSettings.setKeyVibrateTime(candidateSize);
+            imeSettings.setKeyVibrateTime(keyVibrateTime);
         }
-        setCandidateSize(context, candidateSize);
+        setKeyVibrateTime(context, keyVibrateTime);
 
         if (imeSettings != null) {
             imeSettings.setSoundEnabled(pinyinHint);
@@ -843,9 +843,10 @@ public class SettingActivity extends BaseItemListActivity {
     }
 
     /**
+     * The key vibration time in ms, stored under key_candidate_size.
      * A null context and a missing key both give 40.
      */
-    public static int getCandidateSize(Context context) {
+    public static int getKeyVibrateTime(Context context) {
         if (context == null) {
             return 40;
         }
@@ -853,7 +854,7 @@ public class SettingActivity extends BaseItemListActivity {
         return sp.getInt(context.getString(R.string.key_candidate_size), 40);
     }
 
-    public static void setCandidateSize(Context context, int value) {
+    public static void setKeyVibrateTime(Context context, int value) {
         if (context == null) {
             return;
         }
@@ -867,7 +868,10 @@ public class SettingActivity extends BaseItemListActivity {
         editor.commit();
     }
 
-    public static boolean isAutoSpace(Context context) {
+    /**
+     * 按键振动 (key vibration), stored under key_auto_space.
+     */
+    public static boolean isKeyVibrateEnabled(Context context) {
         if (context == null) {
             return false;
         }
@@ -875,13 +879,13 @@ public class SettingActivity extends BaseItemListActivity {
         return sp.getBoolean(context.getString(R.string.key_auto_space), false);
     }
 
-    public static void setAutoSpace(Context context, boolean value) {
+    public static void setKeyVibrateEnabled(Context context, boolean value) {
         if (context == null) {
             return;
         }
         ImeSettings imeSettings = ImeSettings.getInstance(context);
         if (imeSettings != null) {
-            imeSettings.setAutoSave(value);
+            imeSettings.setKeyVibrateEnabled(value);
         }
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sp.edit();

@@ -45,7 +45,7 @@ public class ImeSettings extends Loggable {
     public int getAssociationMode() {
         return associationMode;
     }
-    private boolean autoSave;
+    private boolean keyVibrateEnabled;
     private boolean wubiPinyinMix;
     /** 振动 */
     private boolean vibrateEnabled;
@@ -147,8 +147,8 @@ public class ImeSettings extends Loggable {
 
         // Stored as a percentage: 100 gives 1.0f, 85 gives 0.85f.
         fontScale = SettingActivity.getCandidatePageCount(context) / 100f;
-        autoSave = SettingActivity.isAutoSpace(context);
-        keyVibrateTime = SettingActivity.getCandidateSize(context);
+        keyVibrateEnabled = SettingActivity.isKeyVibrateEnabled(context);
+        keyVibrateTime = SettingActivity.getKeyVibrateTime(context);
         currentSkin = SettingActivity.getLexiconVersion(context);
         userDictPath = SettingActivity.getCiName(context);
         keyboardLayoutName = SettingActivity.getCiCode(context);
@@ -511,8 +511,8 @@ public class ImeSettings extends Loggable {
         return cloudOnAnyNetwork;
     }
 
-    public void setAutoSave(boolean mode) {
-        autoSave = mode;
+    public void setKeyVibrateEnabled(boolean mode) {
+        keyVibrateEnabled = mode;
     }
 
     /**
@@ -627,8 +627,8 @@ public class ImeSettings extends Loggable {
         return wubiPinyinMix;
     }
 
-    public boolean isAutoSave() {
-        return autoSave;
+    public boolean isKeyVibrateEnabled() {
+        return keyVibrateEnabled;
     }
 
     public boolean isAutoCandidate() {

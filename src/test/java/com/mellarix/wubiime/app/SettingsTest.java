@@ -118,7 +118,7 @@ public class SettingsTest {
         ImeKeyboardSettingsActivity screen = (ImeKeyboardSettingsActivity) open(hub, 1);
         assertEquals(4, rowCount(screen));
         check(screen, 0);
-        assertTrue(SettingActivity.isAutoSpace(screen));
+        assertTrue(SettingActivity.isKeyVibrateEnabled(screen));
         // Switching vibration on opens the vibration and key-sound options.
         Field popup = ImeKeyboardSettingsActivity.class.getDeclaredField("popup");
         popup.setAccessible(true);
@@ -182,7 +182,7 @@ public class SettingsTest {
         SettingActivity.setTraditionalChinese(hub, true);
         SettingActivity.setLexiconVersion(hub, "3");
         SettingActivity.setInputMode(hub, 1);
-        SettingActivity.setAutoSpace(hub, true);
+        SettingActivity.setKeyVibrateEnabled(hub, true);
         com.mellarix.wubiime.app.settings.ImeSettings skin =
                 com.mellarix.wubiime.app.settings.ImeSettings.getInstance(hub);
         skin.setSkinType(3);
@@ -198,7 +198,7 @@ public class SettingsTest {
         assertFalse(SettingActivity.isTraditionalChinese(hub));
         assertEquals("2", SettingActivity.getLexiconVersion(hub));
         assertTrue(SettingActivity.isWubiPinyinMix(hub));
-        assertFalse(SettingActivity.isAutoSpace(hub));
+        assertFalse(SettingActivity.isKeyVibrateEnabled(hub));
         assertEquals(0, ImeSettings.getInstance(hub).getAssociationMode());
         assertEquals(1, skin.getSkinType());
         assertEquals("default", skin.getSkinName());

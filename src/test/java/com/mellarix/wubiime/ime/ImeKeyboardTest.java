@@ -35,7 +35,7 @@ public class ImeKeyboardTest {
     @Test
     public void keySoundVibrationAndPreviewFollowTheSettings() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        SettingActivity.setAutoSpace(app, true);
+        SettingActivity.setKeyVibrateEnabled(app, true);
         ImeTestHarness ime = new ImeTestHarness();
         CountingAudioManager audio = installCountingAudio(app);
         // The key preview choice of the keyboard settings: "3" is none on qwerty keyboards.
@@ -44,7 +44,7 @@ public class ImeKeyboardTest {
         ime.pressKey(KeyEvent.KEYCODE_A);
         assertEquals(1, audio.keySounds);
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
-        assertEquals(SettingActivity.getCandidateSize(app), shadowOf(vibrator).getMilliseconds());
+        assertEquals(SettingActivity.getKeyVibrateTime(app), shadowOf(vibrator).getMilliseconds());
         assertFalse(balloon(ime).isShowing());
 
         // Sound off, preview on for the qwerty keyboard.

@@ -215,7 +215,7 @@ public class ModesTest {
         assertEquals(1, ((Button) panel.findViewById(R.id.reset)).getLineCount());
         ((CheckBox) panel.findViewById(R.id.option_two_key)).setChecked(true);
         panel.findViewById(R.id.save_keysound).performClick();
-        assertTrue(SettingActivity.isAutoSpace(appContext()));
+        assertTrue(SettingActivity.isKeyVibrateEnabled(appContext()));
     }
 
     @Test

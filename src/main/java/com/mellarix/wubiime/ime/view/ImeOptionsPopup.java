@@ -144,9 +144,9 @@ public class ImeOptionsPopup extends AnchoredPopup {
                     seekOne = defaultSeekOne;
 
                     SettingActivity.setPinyinHint(context, checkOne);
-                    SettingActivity.setAutoSpace(context, checkTwo);
+                    SettingActivity.setKeyVibrateEnabled(context, checkTwo);
                     SettingActivity.setCandidatePageCount(context, seekOne);
-                    SettingActivity.setCandidateSize(context, seekTwo);
+                    SettingActivity.setKeyVibrateTime(context, seekTwo);
 
                     // Update the view
                     checkBoxTwo.setChecked(checkTwo);
@@ -158,9 +158,9 @@ public class ImeOptionsPopup extends AnchoredPopup {
                     break;
                 case R.id.save_keysound:
                 	SettingActivity.setPinyinHint(context, checkOne);
-                	SettingActivity.setAutoSpace(context, checkTwo);
+                	SettingActivity.setKeyVibrateEnabled(context, checkTwo);
                 	SettingActivity.setCandidatePageCount(context, seekOne);
-                	SettingActivity.setCandidateSize(context, seekTwo);
+                	SettingActivity.setKeyVibrateTime(context, seekTwo);
                 	ImeOptionsPopup.this.dismiss();
                 	break;
                 default:
@@ -197,8 +197,8 @@ public class ImeOptionsPopup extends AnchoredPopup {
         loaded = false;
         lastUpdateTwo = 0;
         lastUpdateOne = 0;
-        defaultCheckTwo = SettingActivity.autoSpace;
-        defaultSeekTwo = SettingActivity.candidateSize;
+        defaultCheckTwo = SettingActivity.keyVibrateEnabled;
+        defaultSeekTwo = SettingActivity.keyVibrateTime;
         defaultCheckOne = SettingActivity.pinyinHint;
         defaultSeekOne = SettingActivity.candidatePageCount;
     }
@@ -236,8 +236,8 @@ public class ImeOptionsPopup extends AnchoredPopup {
 	 * here do not preview.
 	 */
 	public void loadSettings(){
-        checkTwo = SettingActivity.isAutoSpace(context);
-        seekTwo = SettingActivity.getCandidateSize(context);
+        checkTwo = SettingActivity.isKeyVibrateEnabled(context);
+        seekTwo = SettingActivity.getKeyVibrateTime(context);
         checkOne = SettingActivity.isPinyinHint(context);
         seekOne = SettingActivity.getCandidatePageCount(context);
 

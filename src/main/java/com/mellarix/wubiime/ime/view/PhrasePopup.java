@@ -74,12 +74,12 @@ public class PhrasePopup extends BaseOverlayWindow {
     }
 
     /**
-     * Passes the stored value to DisplayUtils.vibrate only when isAutoSave is on. applyFontSize
-     * then skips a null context and any value of zero or below.
+     * Passes the stored value to DisplayUtils.vibrate only when isKeyVibrateEnabled is on.
+     * applyFontSize then skips a null context and any value of zero or below.
      */
     private void applySavedFontSize(Context context) {
         ImeSettings settings = ImeSettings.getInstance(context);
-        if (settings != null && settings.isAutoSave()) {
+        if (settings != null && settings.isKeyVibrateEnabled()) {
             int savedSize = settings.getKeyVibrateTime();
             applyFontSize(context, savedSize);
         }

@@ -269,7 +269,7 @@ public class SymbolPanel extends BaseOverlayWindow {
         // Applies the stored value only when auto-save is on. vibrate further skips a null
         // context and values of 0 or less.
         if (settings != null) {
-            if (settings.isAutoSave()) {
+            if (settings.isKeyVibrateEnabled()) {
                 int value = settings.getKeyVibrateTime();
                 vibrate(context, value);
             }

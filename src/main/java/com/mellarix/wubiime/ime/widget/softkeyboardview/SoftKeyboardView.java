@@ -476,8 +476,8 @@ public class SoftKeyboardView extends View {
     }
 
     private void performHaptic() {
-        // Vibration is gated on isAutoSave().
-        if (imePreferences != null && imePreferences.isAutoSave()) {
+        // Vibration is gated on isKeyVibrateEnabled().
+        if (imePreferences != null && imePreferences.isKeyVibrateEnabled()) {
             DisplayUtils.vibrate(context, imePreferences.getKeyVibrateTime());
         }
 
