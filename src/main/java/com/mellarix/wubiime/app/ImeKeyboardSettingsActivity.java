@@ -144,7 +144,7 @@ public class ImeKeyboardSettingsActivity extends BaseItemListActivity {
 				SettingActivity.isKeyVibrateEnabled(context), R.drawable.checkbox);
 		adapter.addSpacer();
 		adapter.addCheckItem(itemTitles[1], null, null, "ic_comm_keysound", 1, 2,
-				SettingActivity.isPinyinHint(context), R.drawable.checkbox);
+				SettingActivity.isKeySoundEnabled(context), R.drawable.checkbox);
 		adapter.addDivider();
 		adapter.addCheckItem(itemTitles[2], currentChoice, null, "icon_input_invite", 2, 1,
 				isSecondChoice, R.drawable.checkbox);
@@ -168,7 +168,7 @@ public class ImeKeyboardSettingsActivity extends BaseItemListActivity {
 					showPopup();
 					break;
 				case 1:
-					SettingActivity.setPinyinHint(context, checkBox.isChecked());
+					SettingActivity.setKeySoundEnabled(context, checkBox.isChecked());
 					if(!checkBox.isChecked()){
 						return;
 					}

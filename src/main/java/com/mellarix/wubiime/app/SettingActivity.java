@@ -60,8 +60,8 @@ public class SettingActivity extends BaseItemListActivity {
     public static boolean cloudOnMobileData = true;
     public static boolean keyVibrateEnabled = false;
     public static int keyVibrateTime = 40;
-    public static boolean pinyinHint = true;
-    public static int candidatePageCount = 20;
+    public static boolean keySoundEnabled = true;
+    public static int keySoundVolume = 20;
     public static String lexiconVersion = "2";
     public static boolean commitOnSpace = true;
     public static int codeLength = 7;
@@ -265,14 +265,14 @@ public class SettingActivity extends BaseItemListActivity {
         setKeyVibrateTime(context, keyVibrateTime);
 
         if (imeSettings != null) {
-            imeSettings.setSoundEnabled(pinyinHint);
+            imeSettings.setSoundEnabled(keySoundEnabled);
         }
-        setPinyinHint(context, pinyinHint);
+        setKeySoundEnabled(context, keySoundEnabled);
 
         if (imeSettings != null) {
-            imeSettings.setFontScale(candidatePageCount);
+            imeSettings.setKeySoundVolume(keySoundVolume);
         }
-        setCandidatePageCount(context, candidatePageCount);
+        setKeySoundVolume(context, keySoundVolume);
 
         if (imeSettings != null) {
             imeSettings.setCurrentSkin(lexiconVersion);
@@ -715,6 +715,10 @@ public class SettingActivity extends BaseItemListActivity {
         editor.commit();
     }
 
+    /**
+     * The quick-settings panel's 按键声音 item. It plays no sound (that is isKeySoundEnabled); it
+     * drives ImeSettings.isAutoCandidate.
+     */
     public static boolean isSoundEnabled(Context context) {
         if (context == null) {
             return false;
@@ -796,9 +800,10 @@ public class SettingActivity extends BaseItemListActivity {
     }
 
     /**
+     * The key sound volume in percent, stored under key_candidate_page_count.
      * A null context and a missing key both give 20.
      */
-    public static int getCandidatePageCount(Context context) {
+    public static int getKeySoundVolume(Context context) {
         if (context == null) {
             return 20;
         }
@@ -806,13 +811,13 @@ public class SettingActivity extends BaseItemListActivity {
         return sp.getInt(context.getString(R.string.key_candidate_page_count), 20);
     }
 
-    public static void setCandidatePageCount(Context context, int value) {
+    public static void setKeySoundVolume(Context context, int value) {
         if (context == null) {
             return;
         }
         ImeSettings imeSettings = ImeSettings.getInstance(context);
         if (imeSettings != null) {
-            imeSettings.setFontScale(value);
+            imeSettings.setKeySoundVolume(value);
         }
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sp.edit();
@@ -820,7 +825,10 @@ public class SettingActivity extends BaseItemListActivity {
         editor.commit();
     }
 
-    public static void setPinyinHint(Context context, boolean value) {
+    /**
+     * 按键音 (key click sound), stored under key_pinyin_hint.
+     */
+    public static void setKeySoundEnabled(Context context, boolean value) {
         if (context == null) {
             return;
         }
@@ -834,7 +842,7 @@ public class SettingActivity extends BaseItemListActivity {
         editor.commit();
     }
 
-    public static boolean isPinyinHint(Context context) {
+    public static boolean isKeySoundEnabled(Context context) {
         if (context == null) {
             return true;
         }

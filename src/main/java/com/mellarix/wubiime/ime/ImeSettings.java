@@ -92,7 +92,7 @@ public class ImeSettings extends Loggable {
     private boolean traditionalChinese;
     private boolean spaceSelectsPrediction;
 
-    private float fontScale;
+    private float keySoundVolume;
     private boolean[] dictionaryFlags;
     private boolean soundEnabled;
     private boolean gbkEnabled;
@@ -143,10 +143,10 @@ public class ImeSettings extends Loggable {
 
         fuzzyPinyin = SettingActivity.isHelpShown(context);
 
-        soundEnabled = SettingActivity.isPinyinHint(context);
+        soundEnabled = SettingActivity.isKeySoundEnabled(context);
 
         // Stored as a percentage: 100 gives 1.0f, 85 gives 0.85f.
-        fontScale = SettingActivity.getCandidatePageCount(context) / 100f;
+        keySoundVolume = SettingActivity.getKeySoundVolume(context) / 100f;
         keyVibrateEnabled = SettingActivity.isKeyVibrateEnabled(context);
         keyVibrateTime = SettingActivity.getKeyVibrateTime(context);
         currentSkin = SettingActivity.getLexiconVersion(context);
@@ -312,9 +312,9 @@ public class ImeSettings extends Loggable {
         SettingActivity.setAutoMakeWord(context, autoMakeWord);
     }
 
-    public void setFontScale(int scale) {
+    public void setKeySoundVolume(int scale) {
         // Same percentage rule as at load: 120 gives 1.2f. Held in memory only and not persisted.
-        this.fontScale = scale / 100f;
+        this.keySoundVolume = scale / 100f;
     }
 
     /**
@@ -534,8 +534,8 @@ public class ImeSettings extends Loggable {
         }
     }
 
-    public float getFontScale() {
-        return fontScale;
+    public float getKeySoundVolume() {
+        return keySoundVolume;
     }
 
     public boolean isCloudOnMobileData() {

@@ -124,7 +124,7 @@ public class SettingsTest {
         popup.setAccessible(true);
         assertTrue(((PopupWindow) popup.get(screen)).isShowing());
         check(screen, 1);
-        assertFalse(SettingActivity.isPinyinHint(screen));
+        assertFalse(SettingActivity.isKeySoundEnabled(screen));
         check(screen, 2);
         assertEquals("3", SettingActivity.getLexiconVersion(screen));
         assertEquals("3", ImeSettings.getInstance(screen).getKeyPopupMode());

@@ -48,7 +48,7 @@ public class ImeKeyboardTest {
         assertFalse(balloon(ime).isShowing());
 
         // Sound off, preview on for the qwerty keyboard.
-        SettingActivity.setPinyinHint(app, false);
+        SettingActivity.setKeySoundEnabled(app, false);
         ImeSettings.getInstance(app).setCurrentSkin("2");
         ime.pressKey(KeyEvent.KEYCODE_S);
         assertEquals(1, audio.keySounds);

@@ -143,9 +143,9 @@ public class ImeOptionsPopup extends AnchoredPopup {
                     checkOne = defaultCheckOne;
                     seekOne = defaultSeekOne;
 
-                    SettingActivity.setPinyinHint(context, checkOne);
+                    SettingActivity.setKeySoundEnabled(context, checkOne);
                     SettingActivity.setKeyVibrateEnabled(context, checkTwo);
-                    SettingActivity.setCandidatePageCount(context, seekOne);
+                    SettingActivity.setKeySoundVolume(context, seekOne);
                     SettingActivity.setKeyVibrateTime(context, seekTwo);
 
                     // Update the view
@@ -157,9 +157,9 @@ public class ImeOptionsPopup extends AnchoredPopup {
                     seekBarOne.setProgress(seekOne);
                     break;
                 case R.id.save_keysound:
-                	SettingActivity.setPinyinHint(context, checkOne);
+                	SettingActivity.setKeySoundEnabled(context, checkOne);
                 	SettingActivity.setKeyVibrateEnabled(context, checkTwo);
-                	SettingActivity.setCandidatePageCount(context, seekOne);
+                	SettingActivity.setKeySoundVolume(context, seekOne);
                 	SettingActivity.setKeyVibrateTime(context, seekTwo);
                 	ImeOptionsPopup.this.dismiss();
                 	break;
@@ -199,8 +199,8 @@ public class ImeOptionsPopup extends AnchoredPopup {
         lastUpdateOne = 0;
         defaultCheckTwo = SettingActivity.keyVibrateEnabled;
         defaultSeekTwo = SettingActivity.keyVibrateTime;
-        defaultCheckOne = SettingActivity.pinyinHint;
-        defaultSeekOne = SettingActivity.candidatePageCount;
+        defaultCheckOne = SettingActivity.keySoundEnabled;
+        defaultSeekOne = SettingActivity.keySoundVolume;
     }
 
     private void initViews() {
@@ -238,8 +238,8 @@ public class ImeOptionsPopup extends AnchoredPopup {
 	public void loadSettings(){
         checkTwo = SettingActivity.isKeyVibrateEnabled(context);
         seekTwo = SettingActivity.getKeyVibrateTime(context);
-        checkOne = SettingActivity.isPinyinHint(context);
-        seekOne = SettingActivity.getCandidatePageCount(context);
+        checkOne = SettingActivity.isKeySoundEnabled(context);
+        seekOne = SettingActivity.getKeySoundVolume(context);
 
         // Update the view.
         checkBoxTwo.setChecked(checkTwo);

@@ -382,7 +382,7 @@ public class PhrasePopup extends BaseOverlayWindow {
             ImeSettings settings = ImeSettings.getInstance(context);
             boolean soundOn = settings.isSoundEnabled();
             if (soundOn) {
-                float volume = settings.getFontScale();
+                float volume = settings.getKeySoundVolume();
                 KeySoundPlayer.getInstance(context).playKeySound(volume);
             }
 

@@ -58,7 +58,7 @@ public class SymbolPanel extends BaseOverlayWindow {
             ImeSettings settings = ImeSettings.getInstance(context);
             // 播放按键音效
             if (settings.isSoundEnabled()) {
-                float scale = settings.getFontScale();
+                float scale = settings.getKeySoundVolume();
                 KeySoundPlayer.getInstance(context).playKeySound(scale);
             }
 

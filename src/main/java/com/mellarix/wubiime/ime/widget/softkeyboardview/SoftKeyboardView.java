@@ -471,7 +471,7 @@ public class SoftKeyboardView extends View {
 
     private void playKeySound() {
         if (imePreferences != null && imePreferences.isSoundEnabled()) {
-            feedback.playKeySound(imePreferences.getFontScale());
+            feedback.playKeySound(imePreferences.getKeySoundVolume());
         }
     }
 
