@@ -37,7 +37,7 @@ public class ImeKeyboardSettingsActivity extends BaseItemListActivity {
 			return;
 		}
 		ImeSettings settings = ImeSettings.getInstance(context);
-		settings.setCurrentSkin(choice);
+		settings.setKeyPopupMode(choice);
 		for (int i = 0; i < keyValues.length; i++) {
 			if (choice.equals(keyValues[i])) {
 				if (i < keyLabels.length) {
@@ -82,7 +82,7 @@ public class ImeKeyboardSettingsActivity extends BaseItemListActivity {
 	private void loadChoiceLabel(){
 		// "2" checks row 2 and shows label 1. "3" unchecks it and shows label 2. Any other value
 		// leaves currentChoice null and the box unchecked. keyLabels needs at least 3 entries.
-		String current = SettingActivity.getLexiconVersion(context);
+		String current = SettingActivity.getKeyPopupMode(context);
 		if(current.equals("2")){
 			isSecondChoice = true;
 			currentChoice = keyLabels[1];

@@ -62,7 +62,7 @@ public class SettingActivity extends BaseItemListActivity {
     public static int keyVibrateTime = 40;
     public static boolean keySoundEnabled = true;
     public static int keySoundVolume = 20;
-    public static String lexiconVersion = "2";
+    public static String keyPopupMode = "2";
     public static boolean commitOnSpace = true;
     public static int codeLength = 7;
 
@@ -275,9 +275,9 @@ public class SettingActivity extends BaseItemListActivity {
         setKeySoundVolume(context, keySoundVolume);
 
         if (imeSettings != null) {
-            imeSettings.setCurrentSkin(lexiconVersion);
+            imeSettings.setKeyPopupMode(keyPopupMode);
         }
-        setLexiconVersion(context, lexiconVersion);
+        setKeyPopupMode(context, keyPopupMode);
 
         if (imeSettings != null) {
             imeSettings.setLegacyFlag(commitOnSpace);
@@ -777,7 +777,10 @@ public class SettingActivity extends BaseItemListActivity {
         editor.commit();
     }
 
-    public static String getLexiconVersion(Context context) {
+    /**
+     * 按键气泡提示 (key preview popup): "2" on, "3" off. Stored under key_lexicon_version.
+     */
+    public static String getKeyPopupMode(Context context) {
         if (context == null) {
             return "2";
         }
@@ -789,7 +792,7 @@ public class SettingActivity extends BaseItemListActivity {
      * A blank value is ignored and the previously stored version stays. A null context is ignored
      * the same way.
      */
-    public static void setLexiconVersion(Context context, String value) {
+    public static void setKeyPopupMode(Context context, String value) {
         if (context == null || StringUtils.isBlank(value)) {
             return;
         }

@@ -100,7 +100,7 @@ public class ImeSettings extends Loggable {
     private boolean freqSort;
     private boolean cloudOnMobileData;
     private boolean autoMakeWord;
-    private String currentSkin;
+    private String keyPopupMode;
 
     // ///////////////////////////////////////////////////////////////////////////////////////////////////
     // METHODS
@@ -149,7 +149,7 @@ public class ImeSettings extends Loggable {
         keySoundVolume = SettingActivity.getKeySoundVolume(context) / 100f;
         keyVibrateEnabled = SettingActivity.isKeyVibrateEnabled(context);
         keyVibrateTime = SettingActivity.getKeyVibrateTime(context);
-        currentSkin = SettingActivity.getLexiconVersion(context);
+        keyPopupMode = SettingActivity.getKeyPopupMode(context);
         userDictPath = SettingActivity.getCiName(context);
         keyboardLayoutName = SettingActivity.getCiCode(context);
         themeName = SettingActivity.getSchemeSelect(context);
@@ -384,10 +384,10 @@ public class ImeSettings extends Loggable {
     /**
      * @param skin
      */
-    public void setCurrentSkin(String skin) {
-        currentSkin = skin;
+    public void setKeyPopupMode(String skin) {
+        keyPopupMode = skin;
 
-        SettingActivity.setLexiconVersion(context, skin);
+        SettingActivity.setKeyPopupMode(context, skin);
     }
 
     /**
@@ -600,15 +600,6 @@ public class ImeSettings extends Loggable {
     }
 
     /**
-     * getCurrentSkin
-     *
-     * @return
-     */
-    public String getCurrentSkin() {
-        return currentSkin;
-    }
-
-    /**
      * @param mode
      */
     public void setUnusedFlag(boolean mode) {
@@ -647,11 +638,11 @@ public class ImeSettings extends Loggable {
     }
 
     /**
-     * Key preview mode, the "2"/"3" choice of the keyboard settings (stored by setCurrentSkin):
+     * Key preview mode, the "2"/"3" choice of the keyboard settings (stored by setKeyPopupMode):
      * "3" shows no preview on the qwerty keyboards, the other keyboards show it only on "2".
      */
     public String getKeyPopupMode() {
-        return getCurrentSkin();
+        return keyPopupMode;
     }
 
     /**

@@ -126,7 +126,7 @@ public class SettingsTest {
         check(screen, 1);
         assertFalse(SettingActivity.isKeySoundEnabled(screen));
         check(screen, 2);
-        assertEquals("3", SettingActivity.getLexiconVersion(screen));
+        assertEquals("3", SettingActivity.getKeyPopupMode(screen));
         assertEquals("3", ImeSettings.getInstance(screen).getKeyPopupMode());
         click(screen, 3);
         assertTrue(ShadowDialog.getLatestDialog() instanceof FontSizeDialog);
@@ -180,7 +180,7 @@ public class SettingsTest {
     public void resetRestoresDefaults() {
         SettingActivity.setAssociationMode(hub, -1);
         SettingActivity.setTraditionalChinese(hub, true);
-        SettingActivity.setLexiconVersion(hub, "3");
+        SettingActivity.setKeyPopupMode(hub, "3");
         SettingActivity.setInputMode(hub, 1);
         SettingActivity.setKeyVibrateEnabled(hub, true);
         com.mellarix.wubiime.app.settings.ImeSettings skin =
@@ -196,7 +196,7 @@ public class SettingsTest {
 
         assertEquals(0, SettingActivity.getAssociationMode(hub));
         assertFalse(SettingActivity.isTraditionalChinese(hub));
-        assertEquals("2", SettingActivity.getLexiconVersion(hub));
+        assertEquals("2", SettingActivity.getKeyPopupMode(hub));
         assertTrue(SettingActivity.isWubiPinyinMix(hub));
         assertFalse(SettingActivity.isKeyVibrateEnabled(hub));
         assertEquals(0, ImeSettings.getInstance(hub).getAssociationMode());

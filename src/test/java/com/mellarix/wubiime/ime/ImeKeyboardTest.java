@@ -39,7 +39,7 @@ public class ImeKeyboardTest {
         ImeTestHarness ime = new ImeTestHarness();
         CountingAudioManager audio = installCountingAudio(app);
         // The key preview choice of the keyboard settings: "3" is none on qwerty keyboards.
-        ImeSettings.getInstance(app).setCurrentSkin("3");
+        ImeSettings.getInstance(app).setKeyPopupMode("3");
 
         ime.pressKey(KeyEvent.KEYCODE_A);
         assertEquals(1, audio.keySounds);
@@ -49,7 +49,7 @@ public class ImeKeyboardTest {
 
         // Sound off, preview on for the qwerty keyboard.
         SettingActivity.setKeySoundEnabled(app, false);
-        ImeSettings.getInstance(app).setCurrentSkin("2");
+        ImeSettings.getInstance(app).setKeyPopupMode("2");
         ime.pressKey(KeyEvent.KEYCODE_S);
         assertEquals(1, audio.keySounds);
         assertTrue(balloon(ime).isShowing());
