@@ -56,7 +56,7 @@ public class ImeDvancedSettingActivity extends BaseItemListActivity {
 		adapter.addCheckItem(itemTitles[5], null, null, "icon_input_invite", 5, 1,SettingActivity.isGbkEnabled(context), 
 				R.drawable.checkbox);
 		adapter.addSpacer();
-		adapter.addCheckItem(itemTitles[6], null, null, "icon_input_invite", 6, 3, SettingActivity.isVibrate(context), 
+		adapter.addCheckItem(itemTitles[6], null, null, "icon_input_invite", 6, 3, SettingActivity.isPunctuationCommit(context), 
 				R.drawable.checkbox);
 		adapter.addSpacer();
 		adapter.addCheckItem(itemTitles[7], null, null, "icon_input_invite", 7, 2, SettingActivity.isAutoMakeWord(context), 
@@ -94,7 +94,7 @@ public class ImeDvancedSettingActivity extends BaseItemListActivity {
 					SettingActivity.setGbkEnabled(context, checkBox.isChecked());
 					break;
 				case 6:
-					imeSettings.setVibrateEnabled(checkBox.isChecked());
+					imeSettings.setPunctuationCommit(checkBox.isChecked());
 					break;
 				case 7:
 					imeSettings.setAutoMakeWord(checkBox.isChecked());

@@ -74,7 +74,7 @@ public class SettingActivity extends BaseItemListActivity {
     public static boolean traditionalChinese = false;
 
     public static boolean gbkEnabled = true;
-    public static boolean vibrate = true;
+    public static boolean punctuationCommit = true;
     public static boolean autoMakeWord = true;
 
     /**
@@ -195,9 +195,9 @@ public class SettingActivity extends BaseItemListActivity {
         setGbkEnabled(context, gbkEnabled);
 
         if (imeSettings != null) {
-            imeSettings.setVibrateEnabled(vibrate);
+            imeSettings.setPunctuationCommit(punctuationCommit);
         }
-        setVibrate(context, vibrate);
+        setPunctuationCommit(context, punctuationCommit);
 
         if (imeSettings != null) {
             imeSettings.setAutoMakeWord(autoMakeWord);
@@ -970,9 +970,10 @@ public class SettingActivity extends BaseItemListActivity {
     }
 
     /**
+     * 标点顶字上屏 (punctuation commits the candidate), stored under key_vibrate.
      * A null context gives false, while a missing key gives true.
      */
-    public static boolean isVibrate(Context context) {
+    public static boolean isPunctuationCommit(Context context) {
         if (context == null) {
             return false;
         }
@@ -980,7 +981,7 @@ public class SettingActivity extends BaseItemListActivity {
         return sp.getBoolean(context.getString(R.string.key_vibrate), true);
     }
 
-    public static void setVibrate(Context context, boolean value) {
+    public static void setPunctuationCommit(Context context, boolean value) {
         if (context == null) {
             return;
         }

@@ -47,8 +47,8 @@ public class ImeSettings extends Loggable {
     }
     private boolean keyVibrateEnabled;
     private boolean wubiPinyinMix;
-    /** 振动 */
-    private boolean vibrateEnabled;
+    /** 标点顶字上屏 */
+    private boolean punctuationCommit;
     private boolean cloudOnAnyNetwork;
     private boolean cloudSmartMode;
     private boolean autoCandidate;
@@ -59,8 +59,8 @@ public class ImeSettings extends Loggable {
     /** 字体大小变化通知 */
     private ScaleNotifier fontSizeNotifier;
 
-    public boolean isVibrateEnabled() {
-        return vibrateEnabled;
+    public boolean isPunctuationCommit() {
+        return punctuationCommit;
     }
 
     private String lexiconPath;
@@ -132,7 +132,7 @@ public class ImeSettings extends Loggable {
         cloudOnAnyNetwork = SettingActivity.isCloudOnAnyNetwork(context);
         wubiPinyinMix = SettingActivity.isWubiPinyinMix(context);
 
-        vibrateEnabled = SettingActivity.isVibrate(context);
+        punctuationCommit = SettingActivity.isPunctuationCommit(context);
         autoMakeWord = SettingActivity.isAutoMakeWord(context);
         gbkEnabled = SettingActivity.isGbkEnabled(context);
 
@@ -560,10 +560,10 @@ public class ImeSettings extends Loggable {
     /**
      * @param z
      */
-    public void setVibrateEnabled(boolean z) {
-        vibrateEnabled = z;
+    public void setPunctuationCommit(boolean z) {
+        punctuationCommit = z;
 
-        SettingActivity.setVibrate(context, z);
+        SettingActivity.setPunctuationCommit(context, z);
     }
 
     /**

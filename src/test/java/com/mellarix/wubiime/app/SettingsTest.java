@@ -147,7 +147,7 @@ public class SettingsTest {
         assertFalse(SettingActivity.isHelpShown(screen));
         assertTrue(SettingActivity.isTipEnabled(screen));
         assertFalse(SettingActivity.isGbkEnabled(screen));
-        assertFalse(SettingActivity.isVibrate(screen));
+        assertFalse(SettingActivity.isPunctuationCommit(screen));
         assertFalse(SettingActivity.isAutoMakeWord(screen));
         assertFalse(ImeSettings.getInstance(screen).isGbkEnabled());
     }

@@ -129,7 +129,7 @@ public class WubiInputHandler extends AbstractInputHandler {
             stripParenthesis=SettingActivity.isTipEnabled(context);
             autoSelectEnabled=SettingActivity.isAutoMakeWord(context);
             autoSpaceEnabled=config.isGbkEnabled();
-            smartPunctuation=config.isVibrateEnabled();
+            smartPunctuation=config.isPunctuationCommit();
 
             final boolean openSpell=SettingActivity.isWubiPinyinMix(context);
             lexicon.setOpenPywbMultiphase(openSpell);
