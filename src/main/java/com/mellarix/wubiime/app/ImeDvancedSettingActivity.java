@@ -47,10 +47,10 @@ public class ImeDvancedSettingActivity extends BaseItemListActivity {
 		adapter.addCheckItem(itemTitles[2], null, null, "icon_input_invite", 2, 3, 
 				SettingActivity.isPunctuationMode(context),R.drawable.checkbox);
 		adapter.addSpacer();
-		adapter.addCheckItem(itemTitles[3], null, null, "icon_input_invite", 3, 3, SettingActivity.isHelpShown(context), 
+		adapter.addCheckItem(itemTitles[3], null, null, "icon_input_invite", 3, 3, SettingActivity.isStepTipsEnabled(context), 
 				R.drawable.checkbox);
 		adapter.addSpacer();
-		adapter.addCheckItem(itemTitles[4], null, null, "icon_input_invite", 4, 2,SettingActivity.isTipEnabled(context), 
+		adapter.addCheckItem(itemTitles[4], null, null, "icon_input_invite", 4, 2,SettingActivity.isWubiCodeOnPinyin(context), 
 				R.drawable.checkbox);
 		adapter.addDivider();
 		adapter.addCheckItem(itemTitles[5], null, null, "icon_input_invite", 5, 1,SettingActivity.isGbkEnabled(context), 
@@ -82,12 +82,12 @@ public class ImeDvancedSettingActivity extends BaseItemListActivity {
 					SettingActivity.setPunctuationMode(context, checkBox.isChecked());
 					break;
 				case 3:
-					imeSettings.setFreqSort(checkBox.isChecked());
-					SettingActivity.setHelpShown(context, checkBox.isChecked());
+					imeSettings.setStepTipsEnabled(checkBox.isChecked());
+					SettingActivity.setStepTipsEnabled(context, checkBox.isChecked());
 					break;
 				case 4:
-					imeSettings.setFuzzyPinyin(checkBox.isChecked());
-					SettingActivity.setTipEnabled(context, checkBox.isChecked());
+					imeSettings.setWubiCodeOnPinyin(checkBox.isChecked());
+					SettingActivity.setWubiCodeOnPinyin(context, checkBox.isChecked());
 					break;
 				case 5:
 					imeSettings.setGbkEnabled(checkBox.isChecked());

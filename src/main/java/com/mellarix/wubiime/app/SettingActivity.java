@@ -52,8 +52,8 @@ public class SettingActivity extends BaseItemListActivity {
     public static boolean keyAssist = true;
     public static boolean symbolKeys = true;
     public static boolean punctuationMode = true;
-    public static boolean helpShown = true;
-    public static boolean tipEnabled = false;
+    public static boolean stepTipsEnabled = true;
+    public static boolean wubiCodeOnPinyin = false;
     public static boolean cloudSmartMode = false;
 
     public static boolean cloudOnAnyNetwork = true;
@@ -225,14 +225,14 @@ public class SettingActivity extends BaseItemListActivity {
         setPunctuationMode(context, punctuationMode);
 
         if (imeSettings != null) {
-            imeSettings.setFuzzyPinyin(tipEnabled);
+            imeSettings.setWubiCodeOnPinyin(wubiCodeOnPinyin);
         }
-        setTipEnabled(context, tipEnabled);
+        setWubiCodeOnPinyin(context, wubiCodeOnPinyin);
 
         if (imeSettings != null) {
-            imeSettings.setFreqSort(helpShown);
+            imeSettings.setStepTipsEnabled(stepTipsEnabled);
         }
-        setHelpShown(context, helpShown);
+        setStepTipsEnabled(context, stepTipsEnabled);
 
         setSoundEnabled(context, soundEnabled);
         if (imeSettings != null) {
@@ -695,9 +695,10 @@ public class SettingActivity extends BaseItemListActivity {
     }
 
     /**
+     * 逐码提示 (code-by-code hints), stored under key_help_shown.
      * A null context gives false, while a missing key gives true.
      */
-    public static boolean isHelpShown(Context context) {
+    public static boolean isStepTipsEnabled(Context context) {
         if (context == null) {
             return false;
         }
@@ -705,7 +706,7 @@ public class SettingActivity extends BaseItemListActivity {
         return sp.getBoolean(context.getString(R.string.key_help_shown), true);
     }
 
-    public static void setHelpShown(Context context, boolean value) {
+    public static void setStepTipsEnabled(Context context, boolean value) {
         if (context == null) {
             return;
         }
@@ -1157,7 +1158,10 @@ public class SettingActivity extends BaseItemListActivity {
         editor.commit();
     }
 
-    public static boolean isTipEnabled(Context context) {
+    /**
+     * 拼音候选显示五笔编码 (Wubi codes on pinyin candidates), stored under key_tip_enabled.
+     */
+    public static boolean isWubiCodeOnPinyin(Context context) {
         if (context == null) {
             return false;
         }
@@ -1165,13 +1169,13 @@ public class SettingActivity extends BaseItemListActivity {
         return sp.getBoolean(context.getString(R.string.key_tip_enabled), false);
     }
 
-    public static void setTipEnabled(Context context, boolean value) {
+    public static void setWubiCodeOnPinyin(Context context, boolean value) {
         if (context == null) {
             return;
         }
         ImeSettings imeSettings = ImeSettings.getInstance(context);
         if (imeSettings != null) {
-            imeSettings.setFuzzyPinyin(value);
+            imeSettings.setWubiCodeOnPinyin(value);
         }
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sp.edit();

@@ -96,8 +96,8 @@ public class ImeSettings extends Loggable {
     private boolean[] dictionaryFlags;
     private boolean soundEnabled;
     private boolean gbkEnabled;
-    private boolean fuzzyPinyin;
-    private boolean freqSort;
+    private boolean wubiCodeOnPinyin;
+    private boolean stepTipsEnabled;
     private boolean cloudOnMobileData;
     private boolean autoMakeWord;
     private String keyPopupMode;
@@ -139,9 +139,11 @@ public class ImeSettings extends Loggable {
         SettingActivity.isKeyAssist(context);
         SettingActivity.isSymbolKeys(context);
         SettingActivity.isPunctuationMode(context);
-        freqSort = SettingActivity.isTipEnabled(context);
+        // These two are loaded crosswise, each from the other's stored flag; the setters and
+        // WubiInputHandler pair them the right way round.
+        stepTipsEnabled = SettingActivity.isWubiCodeOnPinyin(context);
 
-        fuzzyPinyin = SettingActivity.isHelpShown(context);
+        wubiCodeOnPinyin = SettingActivity.isStepTipsEnabled(context);
 
         soundEnabled = SettingActivity.isKeySoundEnabled(context);
 
@@ -169,8 +171,8 @@ public class ImeSettings extends Loggable {
         // push the current switches to the lexicon engine
         applyCharacterSet();
         applyGbk();
-        applyFuzzyMode();
-        applyFreqMode();
+        applyWubiCodeOnPinyin();
+        applyStepTips();
         applyWubiPinyinMix();
         applyAutoMakeWord();
 
@@ -194,17 +196,17 @@ public class ImeSettings extends Loggable {
         }
     }
 
-    private void applyFreqMode() {
+    private void applyStepTips() {
         LexiconApi lo = LexiconOperation.peekInstance();
         if (lo != null) {
-            lo.setOpenStepTips(freqSort);
+            lo.setOpenStepTips(stepTipsEnabled);
         }
     }
 
-    private void applyFuzzyMode() {
+    private void applyWubiCodeOnPinyin() {
         LexiconApi lo = LexiconOperation.peekInstance();
         if (lo != null) {
-            lo.setOpenPywbFc(fuzzyPinyin);
+            lo.setOpenPywbFc(wubiCodeOnPinyin);
         }
     }
 
@@ -297,9 +299,9 @@ public class ImeSettings extends Loggable {
         visibilityNotifier.addListener(listener);
     }
 
-    public void setFreqSort(boolean isOn) {
-        freqSort = isOn;
-        applyFreqMode();
+    public void setStepTipsEnabled(boolean isOn) {
+        stepTipsEnabled = isOn;
+        applyStepTips();
     }
 
     public void setFuzzyLevel(int level) {
@@ -552,9 +554,9 @@ public class ImeSettings extends Loggable {
     /**
      * @param fuzzyPinyin
      */
-    public void setFuzzyPinyin(boolean fuzzyPinyin) {
-        this.fuzzyPinyin = fuzzyPinyin;
-        applyFuzzyMode();
+    public void setWubiCodeOnPinyin(boolean fuzzyPinyin) {
+        this.wubiCodeOnPinyin = fuzzyPinyin;
+        applyWubiCodeOnPinyin();
     }
 
     /**

@@ -144,8 +144,8 @@ public class SettingsTest {
         assertFalse(SettingActivity.isKeyAssist(screen));
         assertFalse(SettingActivity.isSymbolKeys(screen));
         assertFalse(SettingActivity.isPunctuationMode(screen));
-        assertFalse(SettingActivity.isHelpShown(screen));
-        assertTrue(SettingActivity.isTipEnabled(screen));
+        assertFalse(SettingActivity.isStepTipsEnabled(screen));
+        assertTrue(SettingActivity.isWubiCodeOnPinyin(screen));
         assertFalse(SettingActivity.isGbkEnabled(screen));
         assertFalse(SettingActivity.isPunctuationCommit(screen));
         assertFalse(SettingActivity.isAutoMakeWord(screen));

@@ -125,8 +125,8 @@ public class WubiInputHandler extends AbstractInputHandler {
             spellEnabled=SettingActivity.isKeyAssist(context);
             fuzzyEnabled=SettingActivity.isSymbolKeys(context);
             fullSpellEnabled=SettingActivity.isPunctuationMode(context);
-            predictEnabled=SettingActivity.isHelpShown(context);
-            stripParenthesis=SettingActivity.isTipEnabled(context);
+            predictEnabled=SettingActivity.isStepTipsEnabled(context);
+            stripParenthesis=SettingActivity.isWubiCodeOnPinyin(context);
             autoSelectEnabled=SettingActivity.isAutoMakeWord(context);
             autoSpaceEnabled=config.isGbkEnabled();
             smartPunctuation=config.isPunctuationCommit();
