@@ -39,13 +39,13 @@ public class ImeDvancedSettingActivity extends BaseItemListActivity {
 		// inside the group.
 		adapter.addDivider();
 		adapter.addCheckItem(itemTitles[0], null, null, "icon_input_invite", 0, 3, 
-				SettingActivity.isKeyAssist(context), R.drawable.checkbox);
+				SettingActivity.isUniqueCodeCommit(context), R.drawable.checkbox);
 		adapter.addSpacer();
 		adapter.addCheckItem(itemTitles[1], null, null, "icon_input_invite", 1, 3,
-				SettingActivity.isSymbolKeys(context), R.drawable.checkbox);
+				SettingActivity.isFifthCodeCommit(context), R.drawable.checkbox);
 		adapter.addSpacer();
 		adapter.addCheckItem(itemTitles[2], null, null, "icon_input_invite", 2, 3, 
-				SettingActivity.isPunctuationMode(context),R.drawable.checkbox);
+				SettingActivity.isClearEmptyCode(context),R.drawable.checkbox);
 		adapter.addSpacer();
 		adapter.addCheckItem(itemTitles[3], null, null, "icon_input_invite", 3, 3, SettingActivity.isStepTipsEnabled(context), 
 				R.drawable.checkbox);
@@ -70,16 +70,16 @@ public class ImeDvancedSettingActivity extends BaseItemListActivity {
 				// Rows 6 and 7 update ImeSettings alone.
 				switch(itemId) {
 				case 0:
-					imeSettings.setFuzzyMode(checkBox.isChecked());
-					SettingActivity.setKeyAssist(context, checkBox.isChecked());
+					imeSettings.setUniqueCodeCommit(checkBox.isChecked());
+					SettingActivity.setUniqueCodeCommit(context, checkBox.isChecked());
 					break;
 				case 1:
-					imeSettings.setPlaceholderFlag(checkBox.isChecked());
-					SettingActivity.setSymbolKeys(context, checkBox.isChecked());
+					imeSettings.setFifthCodeCommit(checkBox.isChecked());
+					SettingActivity.setFifthCodeCommit(context, checkBox.isChecked());
 					break;
 				case 2:
-					imeSettings.setTrackingFlag(checkBox.isChecked());
-					SettingActivity.setPunctuationMode(context, checkBox.isChecked());
+					imeSettings.setClearEmptyCode(checkBox.isChecked());
+					SettingActivity.setClearEmptyCode(context, checkBox.isChecked());
 					break;
 				case 3:
 					imeSettings.setStepTipsEnabled(checkBox.isChecked());

@@ -49,9 +49,9 @@ public class SettingActivity extends BaseItemListActivity {
      * changing one anywhere else changes what reset restores.
      */
     public static boolean wubiPinyinMix = true;
-    public static boolean keyAssist = true;
-    public static boolean symbolKeys = true;
-    public static boolean punctuationMode = true;
+    public static boolean uniqueCodeCommit = true;
+    public static boolean fifthCodeCommit = true;
+    public static boolean clearEmptyCode = true;
     public static boolean stepTipsEnabled = true;
     public static boolean wubiCodeOnPinyin = false;
     public static boolean cloudSmartMode = false;
@@ -210,19 +210,19 @@ public class SettingActivity extends BaseItemListActivity {
         setWubiPinyinMix(context, wubiPinyinMix);
 
         if (imeSettings != null) {
-            imeSettings.setFuzzyMode(keyAssist);
+            imeSettings.setUniqueCodeCommit(uniqueCodeCommit);
         }
-        setKeyAssist(context, keyAssist);
+        setUniqueCodeCommit(context, uniqueCodeCommit);
 
         if (imeSettings != null) {
-            imeSettings.setPlaceholderFlag(symbolKeys);
+            imeSettings.setFifthCodeCommit(fifthCodeCommit);
         }
-        setSymbolKeys(context, symbolKeys);
+        setFifthCodeCommit(context, fifthCodeCommit);
 
         if (imeSettings != null) {
-            imeSettings.setTrackingFlag(punctuationMode);
+            imeSettings.setClearEmptyCode(clearEmptyCode);
         }
-        setPunctuationMode(context, punctuationMode);
+        setClearEmptyCode(context, clearEmptyCode);
 
         if (imeSettings != null) {
             imeSettings.setWubiCodeOnPinyin(wubiCodeOnPinyin);
@@ -1015,9 +1015,10 @@ public class SettingActivity extends BaseItemListActivity {
     }
 
     /**
+     * 四码唯一时自动上屏 (commit a unique four-key code at once), stored under key_key_assist.
      * A null context gives false, while a missing key gives true.
      */
-    public static boolean isKeyAssist(Context context) {
+    public static boolean isUniqueCodeCommit(Context context) {
         if (context == null) {
             return false;
         }
@@ -1025,7 +1026,7 @@ public class SettingActivity extends BaseItemListActivity {
         return sp.getBoolean(context.getString(R.string.key_key_assist), true);
     }
 
-    public static void setKeyAssist(Context context, boolean value) {
+    public static void setUniqueCodeCommit(Context context, boolean value) {
         if (context == null) {
             return;
         }
@@ -1036,9 +1037,10 @@ public class SettingActivity extends BaseItemListActivity {
     }
 
     /**
+     * 五码顶字上屏 (a fifth key commits the candidate), stored under key_symbol_keys.
      * A null context gives false, while a missing key gives true.
      */
-    public static boolean isSymbolKeys(Context context) {
+    public static boolean isFifthCodeCommit(Context context) {
         if (context == null) {
             return false;
         }
@@ -1046,7 +1048,7 @@ public class SettingActivity extends BaseItemListActivity {
         return sp.getBoolean(context.getString(R.string.key_symbol_keys), true);
     }
 
-    public static void setSymbolKeys(Context context, boolean value) {
+    public static void setFifthCodeCommit(Context context, boolean value) {
         if (context == null) {
             return;
         }
@@ -1117,9 +1119,11 @@ public class SettingActivity extends BaseItemListActivity {
     }
 
     /**
+     * 四码空码时自动清空 (clear a four-key code with no match), stored under
+     * key_punctuation_mode.
      * A null context gives false, while a missing key gives true.
      */
-    public static boolean isPunctuationMode(Context context) {
+    public static boolean isClearEmptyCode(Context context) {
         if (context == null) {
             return false;
         }
@@ -1127,7 +1131,7 @@ public class SettingActivity extends BaseItemListActivity {
         return sp.getBoolean(context.getString(R.string.key_punctuation_mode), true);
     }
 
-    public static void setPunctuationMode(Context context, boolean value) {
+    public static void setClearEmptyCode(Context context, boolean value) {
         if (context == null) {
             return;
         }

@@ -136,9 +136,9 @@ public class ImeSettings extends Loggable {
         autoMakeWord = SettingActivity.isAutoMakeWord(context);
         gbkEnabled = SettingActivity.isGbkEnabled(context);
 
-        SettingActivity.isKeyAssist(context);
-        SettingActivity.isSymbolKeys(context);
-        SettingActivity.isPunctuationMode(context);
+        SettingActivity.isUniqueCodeCommit(context);
+        SettingActivity.isFifthCodeCommit(context);
+        SettingActivity.isClearEmptyCode(context);
         // These two are loaded crosswise, each from the other's stored flag; the setters and
         // WubiInputHandler pair them the right way round.
         stepTipsEnabled = SettingActivity.isWubiCodeOnPinyin(context);
@@ -395,7 +395,7 @@ public class ImeSettings extends Loggable {
     /**
      * @param z
      */
-    public void setFuzzyMode(boolean z) {
+    public void setUniqueCodeCommit(boolean z) {
     }
 
     /**
@@ -437,7 +437,7 @@ public class ImeSettings extends Loggable {
     /**
      * @param mode
      */
-    public void setTrackingFlag(boolean mode) {
+    public void setClearEmptyCode(boolean mode) {
     }
 
     /**
@@ -598,7 +598,7 @@ public class ImeSettings extends Loggable {
     /**
      * @param z
      */
-    public void setPlaceholderFlag(boolean z) {
+    public void setFifthCodeCommit(boolean z) {
     }
 
     /**

@@ -141,9 +141,9 @@ public class SettingsTest {
             check(screen, itemId);
         }
         // Every row starts at its default and has been switched once.
-        assertFalse(SettingActivity.isKeyAssist(screen));
-        assertFalse(SettingActivity.isSymbolKeys(screen));
-        assertFalse(SettingActivity.isPunctuationMode(screen));
+        assertFalse(SettingActivity.isUniqueCodeCommit(screen));
+        assertFalse(SettingActivity.isFifthCodeCommit(screen));
+        assertFalse(SettingActivity.isClearEmptyCode(screen));
         assertFalse(SettingActivity.isStepTipsEnabled(screen));
         assertTrue(SettingActivity.isWubiCodeOnPinyin(screen));
         assertFalse(SettingActivity.isGbkEnabled(screen));

@@ -99,7 +99,7 @@ public class CloudInputTest {
      */
     private ImeTestHarness typePinyin() {
         SettingActivity.setWubiPinyinMix(context, true);
-        SettingActivity.setPunctuationMode(context, false);
+        SettingActivity.setClearEmptyCode(context, false);
         ImeTestHarness ime = new ImeTestHarness();
         ime.type("yunduanciku");
         return ime;

@@ -122,9 +122,9 @@ public class WubiInputHandler extends AbstractInputHandler {
 
         config=ImeSettings.getInstance(context);
         if(config!=null){
-            spellEnabled=SettingActivity.isKeyAssist(context);
-            fuzzyEnabled=SettingActivity.isSymbolKeys(context);
-            fullSpellEnabled=SettingActivity.isPunctuationMode(context);
+            spellEnabled=SettingActivity.isUniqueCodeCommit(context);
+            fuzzyEnabled=SettingActivity.isFifthCodeCommit(context);
+            fullSpellEnabled=SettingActivity.isClearEmptyCode(context);
             predictEnabled=SettingActivity.isStepTipsEnabled(context);
             stripParenthesis=SettingActivity.isWubiCodeOnPinyin(context);
             autoSelectEnabled=SettingActivity.isAutoMakeWord(context);
