@@ -53,7 +53,7 @@ public class ImeHelpAdviceSettingActivity extends BaseItemListActivity {
 		adapter.addLinkItem(itemTitles[1], null, null, "ic_comm_feedback",1, 3);
 		adapter.addSpacer();
 		adapter.addCheckItem(itemTitles[2], context.getString(R.string.traditional_full_switch_time),null, "icon_input_invite", 2, 3,
-				SettingActivity.isFullWidth(context), R.drawable.checkbox);
+				SettingActivity.isUserExperienceProgram(context), R.drawable.checkbox);
 		adapter.addSpacer();
 		adapter.addLinkItem(itemTitles[3], null, null, "icon_input_invite", 3, 2);
 		adapter.setCheckListener(new CheckBoxListener() {
@@ -61,10 +61,10 @@ public class ImeHelpAdviceSettingActivity extends BaseItemListActivity {
 			public void onCheckChanged(int itemId, CheckBox checkBox) {
 				switch (itemId) {
 				// Only row 2 has a checkbox. It updates both the ImeSettings flag and the
-				// full-width preference.
+				// user experience program preference.
 				case 2:
-					imeSettings.setUnusedFlag(checkBox.isChecked());
-					SettingActivity.setFullWidth(context, checkBox.isChecked());
+					imeSettings.setUserExperienceProgram(checkBox.isChecked());
+					SettingActivity.setUserExperienceProgram(context, checkBox.isChecked());
 					break;
 				}
 

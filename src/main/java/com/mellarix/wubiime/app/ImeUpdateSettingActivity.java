@@ -50,13 +50,13 @@ public class ImeUpdateSettingActivity extends BaseItemListActivity {
         intervalNames = context.getResources().getStringArray(R.array.ime_setting_interval_names);
         updateChecker = new UpdateManager(context, "http://app.example/Version/versionUpdate");
         updateChecker.setSilent(false);
-        checkInterval = SettingActivity.getCodeLength(context);
+        checkInterval = SettingActivity.getUpdateCheckInterval(context);
         selectIntervalSummary("" + checkInterval);
     }
 
     private void showIntervalDialog(){
         // Becomes the position of the stored value; stays the value itself when no code matches
-        int index = SettingActivity.getCodeLength(context);
+        int index = SettingActivity.getUpdateCheckInterval(context);
         for(int i = 0; i < intervalCodes.length; i++){
             if((index + "").equals(intervalCodes[i])){
                 index = i;
@@ -69,7 +69,7 @@ public class ImeUpdateSettingActivity extends BaseItemListActivity {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SettingActivity.setCodeLength(context, intervalCodes[which]);
+                SettingActivity.setUpdateCheckInterval(context, intervalCodes[which]);
                 itemAdapter.updateItem(2, itemTitles[2], intervalNames[which], null);
                 if(dialog != null) {
                     dialog.cancel();
@@ -106,7 +106,7 @@ public class ImeUpdateSettingActivity extends BaseItemListActivity {
         itemAdapter.addItem(itemTitles[0], null, null, "ic_comm_versionupdate", 0, 1);
         itemAdapter.addDivider();
 
-        itemAdapter.addCheckItem(itemTitles[1], null, null, "icon_input_invite", 1, 3, SettingActivity.isCommitOnSpace(context), R.drawable.checkbox_selector);
+        itemAdapter.addCheckItem(itemTitles[1], null, null, "icon_input_invite", 1, 3, SettingActivity.isAutoUpdateCheck(context), R.drawable.checkbox_selector);
         itemAdapter.addDivider();
 
         itemAdapter.addItem(itemTitles[2], intervalSummary, null, "icon_input_invite", 2, 2);
@@ -117,8 +117,8 @@ public class ImeUpdateSettingActivity extends BaseItemListActivity {
             public void onCheckChanged(int position, CheckBox checkBox) {
                 switch(position){
                     case 1:
-                        SettingActivity.setCommitOnSpace(context, checkBox.isChecked());
-                        imeSettings.setLegacyFlag(checkBox.isChecked());
+                        SettingActivity.setAutoUpdateCheck(context, checkBox.isChecked());
+                        imeSettings.setAutoUpdateCheck(checkBox.isChecked());
                         break;
                 }
             }

@@ -63,10 +63,10 @@ public class SettingActivity extends BaseItemListActivity {
     public static boolean keySoundEnabled = true;
     public static int keySoundVolume = 20;
     public static String keyPopupMode = "2";
-    public static boolean commitOnSpace = true;
-    public static int codeLength = 7;
+    public static boolean autoUpdateCheck = true;
+    public static int updateCheckInterval = 7;
 
-    public static boolean fullWidth = true;
+    public static boolean userExperienceProgram = true;
     public static int associationMode = 0;
     public static int inputMode = 0;
     public static boolean spaceSelectsPrediction = false;
@@ -280,20 +280,20 @@ public class SettingActivity extends BaseItemListActivity {
         setKeyPopupMode(context, keyPopupMode);
 
         if (imeSettings != null) {
-            imeSettings.setLegacyFlag(commitOnSpace);
+            imeSettings.setAutoUpdateCheck(autoUpdateCheck);
         }
-        setCommitOnSpace(context, commitOnSpace);
+        setAutoUpdateCheck(context, autoUpdateCheck);
 
         if (imeSettings != null) {
-            imeSettings.setFuzzyLevel(codeLength);
+            imeSettings.setUpdateCheckInterval(updateCheckInterval);
         }
-        // The code length is stored as a string, so 7 becomes "7". getCodeLength parses it back.
-        setCodeLength(context, "" + codeLength);
+        // Stored as a string, so 7 becomes "7". getUpdateCheckInterval parses it back.
+        setUpdateCheckInterval(context, "" + updateCheckInterval);
 
         if (imeSettings != null) {
-            imeSettings.setUnusedFlag(fullWidth);
+            imeSettings.setUserExperienceProgram(userExperienceProgram);
         }
-        setFullWidth(context, fullWidth);
+        setUserExperienceProgram(context, userExperienceProgram);
 
         // The default font size comes from the normal_font_size dimension rather than a static
         // field, so it follows the device resources.
@@ -655,10 +655,11 @@ public class SettingActivity extends BaseItemListActivity {
     }
 
     /**
+     * 检查更新间隔 (days between update checks), stored as a string under key_code_length.
      * The value is stored as a string. A null context and a missing key both give 7. For text that
      * is not a number, the result is whatever parseIntSafe returns.
      */
-    public static int getCodeLength(Context context) {
+    public static int getUpdateCheckInterval(Context context) {
         if (context == null) {
             return 7;
         }
@@ -666,7 +667,7 @@ public class SettingActivity extends BaseItemListActivity {
         return StringUtils.parseIntSafe(sp.getString(context.getString(R.string.key_code_length), "7"));
     }
 
-    public static void setCodeLength(Context context, String value) {
+    public static void setUpdateCheckInterval(Context context, String value) {
         if (context == null) {
             return;
         }
@@ -676,7 +677,10 @@ public class SettingActivity extends BaseItemListActivity {
         editor.commit();
     }
 
-    public static boolean isCommitOnSpace(Context context) {
+    /**
+     * 自动检查更新 (check for updates automatically), stored under key_commit_on_space.
+     */
+    public static boolean isAutoUpdateCheck(Context context) {
         if (context == null) {
             return true;
         }
@@ -684,7 +688,7 @@ public class SettingActivity extends BaseItemListActivity {
         return sp.getBoolean(context.getString(R.string.key_commit_on_space), true);
     }
 
-    public static void setCommitOnSpace(Context context, boolean value) {
+    public static void setAutoUpdateCheck(Context context, boolean value) {
         if (context == null) {
             return;
         }
@@ -1142,9 +1146,10 @@ public class SettingActivity extends BaseItemListActivity {
     }
 
     /**
+     * 用户体验改善计划 (user experience improvement program), stored under key_full_width.
      * A null context and a missing key both give true.
      */
-    public static boolean isFullWidth(Context context) {
+    public static boolean isUserExperienceProgram(Context context) {
         if (context == null) {
             return true;
         }
@@ -1152,7 +1157,7 @@ public class SettingActivity extends BaseItemListActivity {
         return sp.getBoolean(context.getString(R.string.key_full_width), true);
     }
 
-    public static void setFullWidth(Context context, boolean value) {
+    public static void setUserExperienceProgram(Context context, boolean value) {
         if (context == null) {
             return;
         }

@@ -158,9 +158,9 @@ public class ImeSettings extends Loggable {
 
         lexiconPath = SettingActivity.getSchemeId(context);
 
-        SettingActivity.isCommitOnSpace(context);
-        SettingActivity.getCodeLength(context);
-        SettingActivity.isFullWidth(context);
+        SettingActivity.isAutoUpdateCheck(context);
+        SettingActivity.getUpdateCheckInterval(context);
+        SettingActivity.isUserExperienceProgram(context);
         // The key_font dimension is the default when no font size is stored.
         fontSize = SettingActivity.getFontSize(context,
                 ResourceUtils.getDimension(context, R.dimen.key_font));
@@ -304,7 +304,7 @@ public class ImeSettings extends Loggable {
         applyStepTips();
     }
 
-    public void setFuzzyLevel(int level) {
+    public void setUpdateCheckInterval(int level) {
     }
 
     public void setAutoMakeWord(boolean isOn) {
@@ -343,7 +343,7 @@ public class ImeSettings extends Loggable {
     /**
      * @param mode
      */
-    public void setLegacyFlag(boolean mode) {
+    public void setAutoUpdateCheck(boolean mode) {
     }
 
     /**
@@ -604,7 +604,7 @@ public class ImeSettings extends Loggable {
     /**
      * @param mode
      */
-    public void setUnusedFlag(boolean mode) {
+    public void setUserExperienceProgram(boolean mode) {
     }
 
     public void setWubiPinyinMix(boolean z) {

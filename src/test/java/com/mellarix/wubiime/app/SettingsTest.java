@@ -162,7 +162,7 @@ public class SettingsTest {
         assertEquals(SuggestActivity.class, open(screen, 1).getClass());
         assertEquals(TreatyActivity.class, open(screen, 3).getClass());
         check(screen, 2);
-        assertFalse(SettingActivity.isFullWidth(screen));
+        assertFalse(SettingActivity.isUserExperienceProgram(screen));
     }
 
     @Test
