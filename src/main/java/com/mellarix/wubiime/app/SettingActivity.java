@@ -578,10 +578,11 @@ public class SettingActivity extends BaseItemListActivity {
     }
 
     /**
-     * "26" is returned both for a null context and for a missing key. getCiCode uses the same
-     * fallback.
+     * The English keyboard ("9" or "26") chosen for landscape, stored under key_scheme_id.
+     * "26" is returned both for a null context and for a missing key. getChineseLandscapeKeyboard
+     * uses the same fallback.
      */
-    public static String getSchemeId(Context context) {
+    public static String getEnglishLandscapeKeyboard(Context context) {
         if (context == null) {
             return "26";
         }
@@ -589,13 +590,13 @@ public class SettingActivity extends BaseItemListActivity {
         return sp.getString(context.getString(R.string.key_scheme_id), "26");
     }
 
-    public static void setSchemeId(Context context, String value) {
+    public static void setEnglishLandscapeKeyboard(Context context, String value) {
         if (context == null) {
             return;
         }
         ImeSettings imeSettings = ImeSettings.getInstance(context);
         if (imeSettings != null) {
-            imeSettings.setLexiconPath(value);
+            imeSettings.setEnglishLandscapeKeyboard(value);
         }
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sp.edit();
@@ -604,10 +605,11 @@ public class SettingActivity extends BaseItemListActivity {
     }
 
     /**
-     * "9" is returned both for a null context and for a missing key. getCiName uses the same
-     * fallback.
+     * The English keyboard ("9" or "26") chosen for portrait, stored under key_scheme_select.
+     * "9" is returned both for a null context and for a missing key. getChinesePortraitKeyboard
+     * uses the same fallback.
      */
-    public static String getSchemeSelect(Context context) {
+    public static String getEnglishPortraitKeyboard(Context context) {
         if (context == null) {
             return "9";
         }
@@ -615,13 +617,13 @@ public class SettingActivity extends BaseItemListActivity {
         return sp.getString(context.getString(R.string.key_scheme_select), "9");
     }
 
-    public static void setSchemeSelect(Context context, String value) {
+    public static void setEnglishPortraitKeyboard(Context context, String value) {
         if (context == null) {
             return;
         }
         ImeSettings imeSettings = ImeSettings.getInstance(context);
         if (imeSettings != null) {
-            imeSettings.setThemeName(value);
+            imeSettings.setEnglishPortraitKeyboard(value);
         }
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sp.edit();
@@ -909,7 +911,10 @@ public class SettingActivity extends BaseItemListActivity {
         editor.commit();
     }
 
-    public static String getCiCode(Context context) {
+    /**
+     * The pinyin keyboard ("9" or "26") chosen for landscape, stored under key_ci_code.
+     */
+    public static String getChineseLandscapeKeyboard(Context context) {
         if (context == null) {
             return "26";
         }
@@ -917,13 +922,13 @@ public class SettingActivity extends BaseItemListActivity {
         return sp.getString(context.getString(R.string.key_ci_code), "26");
     }
 
-    public static void setCiCode(Context context, String value) {
+    public static void setChineseLandscapeKeyboard(Context context, String value) {
         if (context == null) {
             return;
         }
         ImeSettings imeSettings = ImeSettings.getInstance(context);
         if (imeSettings != null) {
-            imeSettings.setKeyboardLayoutName(value);
+            imeSettings.setChineseLandscapeKeyboard(value);
         }
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sp.edit();
@@ -931,7 +936,10 @@ public class SettingActivity extends BaseItemListActivity {
         editor.commit();
     }
 
-    public static String getCiName(Context context) {
+    /**
+     * The pinyin keyboard ("9" or "26") chosen for portrait, stored under key_ci_name.
+     */
+    public static String getChinesePortraitKeyboard(Context context) {
         if (context == null) {
             return "9";
         }
@@ -939,13 +947,13 @@ public class SettingActivity extends BaseItemListActivity {
         return sp.getString(context.getString(R.string.key_ci_name), "9");
     }
 
-    public static void setCiName(Context context, String value) {
+    public static void setChinesePortraitKeyboard(Context context, String value) {
         if (context == null) {
             return;
         }
         ImeSettings imeSettings = ImeSettings.getInstance(context);
         if (imeSettings != null) {
-            imeSettings.setUserDictPath(value);
+            imeSettings.setChinesePortraitKeyboard(value);
         }
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sp.edit();

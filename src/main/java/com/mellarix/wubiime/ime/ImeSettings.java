@@ -63,31 +63,27 @@ public class ImeSettings extends Loggable {
         return punctuationCommit;
     }
 
-    private String lexiconPath;
-    public String getLexiconPath() {
-        return lexiconPath;
+    private String englishLandscapeKeyboard;
+    public String getEnglishLandscapeKeyboard() {
+        return englishLandscapeKeyboard;
     }
 
-    /** 主题名称 */
-    private String themeName;
+    /** English keyboard ("9" or "26") for portrait */
+    private String englishPortraitKeyboard;
 
-    public String getThemeName() {
-        return themeName;
+    public String getEnglishPortraitKeyboard() {
+        return englishPortraitKeyboard;
     }
 
-    /** 键盘布局的名称 */
-    private String keyboardLayoutName;
+    /** Pinyin keyboard ("9" or "26") for landscape */
+    private String chineseLandscapeKeyboard;
 
-    public String getKeyboardLayoutName() {
-        return keyboardLayoutName;
+    public String getChineseLandscapeKeyboard() {
+        return chineseLandscapeKeyboard;
     }
 
-    /** 用户字典的路径 */
-    private String userDictPath;
-
-    public String getUserDictPath() {
-        return userDictPath;
-    }
+    /** Pinyin keyboard ("9" or "26") for portrait, read by getSpellOption */
+    private String chinesePortraitKeyboard;
 
     private boolean traditionalChinese;
     private boolean spaceSelectsPrediction;
@@ -152,11 +148,11 @@ public class ImeSettings extends Loggable {
         keyVibrateEnabled = SettingActivity.isKeyVibrateEnabled(context);
         keyVibrateTime = SettingActivity.getKeyVibrateTime(context);
         keyPopupMode = SettingActivity.getKeyPopupMode(context);
-        userDictPath = SettingActivity.getCiName(context);
-        keyboardLayoutName = SettingActivity.getCiCode(context);
-        themeName = SettingActivity.getSchemeSelect(context);
+        chinesePortraitKeyboard = SettingActivity.getChinesePortraitKeyboard(context);
+        chineseLandscapeKeyboard = SettingActivity.getChineseLandscapeKeyboard(context);
+        englishPortraitKeyboard = SettingActivity.getEnglishPortraitKeyboard(context);
 
-        lexiconPath = SettingActivity.getSchemeId(context);
+        englishLandscapeKeyboard = SettingActivity.getEnglishLandscapeKeyboard(context);
 
         SettingActivity.isAutoUpdateCheck(context);
         SettingActivity.getUpdateCheckInterval(context);
@@ -423,15 +419,15 @@ public class ImeSettings extends Loggable {
     /**
      * @param path
      */
-    public void setLexiconPath(String path) {
-        lexiconPath = path;
+    public void setEnglishLandscapeKeyboard(String path) {
+        englishLandscapeKeyboard = path;
     }
 
     /**
      * @param mode
      */
-    public void setUserDictPath(String mode) {
-        userDictPath = mode;
+    public void setChinesePortraitKeyboard(String mode) {
+        chinesePortraitKeyboard = mode;
     }
 
     /**
@@ -488,8 +484,8 @@ public class ImeSettings extends Loggable {
     /**
      * @param mode
      */
-    public void setThemeName(String mode) {
-        themeName = mode;
+    public void setEnglishPortraitKeyboard(String mode) {
+        englishPortraitKeyboard = mode;
     }
 
     public void setGbkEnabled(boolean z) {
@@ -501,8 +497,8 @@ public class ImeSettings extends Loggable {
         return fontSize;
     }
 
-    public void setKeyboardLayoutName(String keyLayoutName) {
-        this.keyboardLayoutName = keyLayoutName;
+    public void setChineseLandscapeKeyboard(String keyLayoutName) {
+        this.chineseLandscapeKeyboard = keyLayoutName;
     }
 
     public void setSoundEnabled(boolean mode) {
@@ -651,35 +647,35 @@ public class ImeSettings extends Loggable {
      * The pinyin keyboard ("9" or "26") chosen for portrait.
      */
     public String getSpellOption() {
-        return userDictPath;
+        return chinesePortraitKeyboard;
     }
 
     /**
      * Re-reads the pinyin keyboard choice that the mode popup stores for portrait.
      */
     public void applyChineseTallScreenMode() {
-        userDictPath = SettingActivity.getCiName(context);
+        chinesePortraitKeyboard = SettingActivity.getChinesePortraitKeyboard(context);
     }
 
     /**
      * Re-reads the pinyin keyboard choice that the mode popup stores for landscape.
      */
     public void applyChineseDefaultMode() {
-        keyboardLayoutName = SettingActivity.getCiCode(context);
+        chineseLandscapeKeyboard = SettingActivity.getChineseLandscapeKeyboard(context);
     }
 
     /**
      * Re-reads the English keyboard choice that the mode popup stores for portrait.
      */
     public void applyEnglishTallScreenMode() {
-        themeName = SettingActivity.getSchemeSelect(context);
+        englishPortraitKeyboard = SettingActivity.getEnglishPortraitKeyboard(context);
     }
 
     /**
      * Re-reads the English keyboard choice that the mode popup stores for landscape.
      */
     public void applyEnglishDefaultMode() {
-        lexiconPath = SettingActivity.getSchemeId(context);
+        englishLandscapeKeyboard = SettingActivity.getEnglishLandscapeKeyboard(context);
     }
 
 }

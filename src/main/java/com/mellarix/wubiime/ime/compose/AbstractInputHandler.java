@@ -751,27 +751,27 @@ public abstract class AbstractInputHandler
         if (null != dimensions) {
             if (mode == 570425344) {
                 if (dimensions.isTallScreen()) {
-                    SettingActivity.setCiName(context, "9");
+                    SettingActivity.setChinesePortraitKeyboard(context, "9");
                 } else {
-                    SettingActivity.setCiCode(context, "9");
+                    SettingActivity.setChineseLandscapeKeyboard(context, "9");
                 }
             } else if (mode == 587202560) {
                 if (dimensions.isTallScreen()) {
-                    SettingActivity.setCiName(context, "26");
+                    SettingActivity.setChinesePortraitKeyboard(context, "26");
                 } else {
-                    SettingActivity.setCiCode(context, "26");
+                    SettingActivity.setChineseLandscapeKeyboard(context, "26");
                 }
             } else if (mode == 301989888) {
                 if (dimensions.isTallScreen()) {
-                    SettingActivity.setSchemeSelect(context, "9");
+                    SettingActivity.setEnglishPortraitKeyboard(context, "9");
                 } else {
-                    SettingActivity.setSchemeId(context, "9");
+                    SettingActivity.setEnglishLandscapeKeyboard(context, "9");
                 }
             } else if (mode == 318767104) {
                 if (dimensions.isTallScreen()) {
-                    SettingActivity.setSchemeSelect(context, "26");
+                    SettingActivity.setEnglishPortraitKeyboard(context, "26");
                 } else {
-                    SettingActivity.setSchemeId(context, "26");
+                    SettingActivity.setEnglishLandscapeKeyboard(context, "26");
                 }
             }
         }
