@@ -331,8 +331,8 @@ public class ImeSettings extends Loggable {
     public void setAssociationMode(int mode) {
         associationMode = mode;
 
-        // Kept in memory and persisted, like the shake, emoji, prediction, skin, vibrate and
-        // key-press setters.
+        // Kept in memory and persisted, like the cloud-input, key popup, punctuation-commit and
+        // auto-make-word setters.
         SettingActivity.setAssociationMode(context, mode);
     }
 

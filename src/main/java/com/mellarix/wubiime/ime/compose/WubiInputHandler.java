@@ -405,8 +405,8 @@ public class WubiInputHandler extends AbstractInputHandler {
             }
             resetToIdle();
         } else if(code == KeyEvent.KEYCODE_SPACE) {
-            // By precedence, this is input state, or predict state with full-width mode on. Any
-            // other state commits a plain space.
+            // By precedence, this is input state, or predict state when space selects the
+            // prediction. Any other state commits a plain space.
             if(state == State.STATE_INPUT ||(state==State.STATE_PREDICT)&& config.isSpaceSelectsPrediction()) {
                 String candidateString = extractCandidateText(inputView.getCandidateContainerSelectedText());
                 if(!StringUtils.isBlank(candidateString)) {

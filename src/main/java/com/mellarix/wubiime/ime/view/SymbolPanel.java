@@ -266,7 +266,7 @@ public class SymbolPanel extends BaseOverlayWindow {
      */
     private void applyStoredSetting(Context context) {
         ImeSettings settings = ImeSettings.getInstance(context);
-        // Applies the stored value only when auto-save is on. vibrate further skips a null
+        // Applies the stored value only when key vibration is on. vibrate further skips a null
         // context and values of 0 or less.
         if (settings != null) {
             if (settings.isKeyVibrateEnabled()) {
