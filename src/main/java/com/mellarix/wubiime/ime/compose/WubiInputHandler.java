@@ -28,15 +28,15 @@ import java.util.Stack;
  */
 public class WubiInputHandler extends AbstractInputHandler {
     private ImeSettings config;
-    private boolean spellEnabled;
-    private boolean fuzzyEnabled;
-    private boolean fullSpellEnabled;
-    private boolean predictEnabled;
-    private boolean stripParenthesis;
+    private boolean uniqueCodeCommit;
+    private boolean fifthCodeCommit;
+    private boolean clearEmptyCode;
+    private boolean stepTipsEnabled;
+    private boolean wubiCodeOnPinyin;
     private boolean justCommitted;
-    private boolean autoSpaceEnabled;
-    private boolean smartPunctuation;
-    private boolean autoSelectEnabled;
+    private boolean gbkEnabled;
+    private boolean punctuationCommit;
+    private boolean autoMakeWord;
     private Stack<InputSpell> inputStack;
     private Stack<String> selectedStack;
     private boolean keyboardToggle;
@@ -122,21 +122,21 @@ public class WubiInputHandler extends AbstractInputHandler {
 
         config=ImeSettings.getInstance(context);
         if(config!=null){
-            spellEnabled=SettingActivity.isUniqueCodeCommit(context);
-            fuzzyEnabled=SettingActivity.isFifthCodeCommit(context);
-            fullSpellEnabled=SettingActivity.isClearEmptyCode(context);
-            predictEnabled=SettingActivity.isStepTipsEnabled(context);
-            stripParenthesis=SettingActivity.isWubiCodeOnPinyin(context);
-            autoSelectEnabled=SettingActivity.isAutoMakeWord(context);
-            autoSpaceEnabled=config.isGbkEnabled();
-            smartPunctuation=config.isPunctuationCommit();
+            uniqueCodeCommit=SettingActivity.isUniqueCodeCommit(context);
+            fifthCodeCommit=SettingActivity.isFifthCodeCommit(context);
+            clearEmptyCode=SettingActivity.isClearEmptyCode(context);
+            stepTipsEnabled=SettingActivity.isStepTipsEnabled(context);
+            wubiCodeOnPinyin=SettingActivity.isWubiCodeOnPinyin(context);
+            autoMakeWord=SettingActivity.isAutoMakeWord(context);
+            gbkEnabled=config.isGbkEnabled();
+            punctuationCommit=config.isPunctuationCommit();
 
             final boolean openSpell=SettingActivity.isWubiPinyinMix(context);
             lexicon.setOpenPywbMultiphase(openSpell);
-            lexicon.setOpenStepTips(predictEnabled);
-            lexicon.setOpenPywbFc(stripParenthesis);
-            lexicon.setOpenGbk(autoSpaceEnabled);
-            lexicon.setAutoMakeMode(autoSelectEnabled);
+            lexicon.setOpenStepTips(stepTipsEnabled);
+            lexicon.setOpenPywbFc(wubiCodeOnPinyin);
+            lexicon.setOpenGbk(gbkEnabled);
+            lexicon.setAutoMakeMode(autoMakeWord);
         }
 
     }
@@ -251,16 +251,16 @@ public class WubiInputHandler extends AbstractInputHandler {
 
         if(composingText.length() > 4) {
             if(SettingActivity.isWubiPinyinMix(context)) {
-                containPhrases = fuzzyEnabled && !isContainPinYin;
+                containPhrases = fifthCodeCommit && !isContainPinYin;
             }else{
-                containPhrases = fuzzyEnabled;
+                containPhrases = fifthCodeCommit;
             }
         }
 
-        if((candidates == null || candidates.length == 0)&& composingText.length() == 5 && fullSpellEnabled) {
-            if(fuzzyEnabled||justCommitted||spellEnabled||SettingActivity.isWubiPinyinMix(context)) {
+        if((candidates == null || candidates.length == 0)&& composingText.length() == 5 && clearEmptyCode) {
+            if(fifthCodeCommit||justCommitted||uniqueCodeCommit||SettingActivity.isWubiPinyinMix(context)) {
                 composingText=composingText.substring(4);
-            }else if(!fullSpellEnabled){
+            }else if(!clearEmptyCode){
                 return;
             }
             clearStacks();
@@ -271,11 +271,11 @@ public class WubiInputHandler extends AbstractInputHandler {
             clearStacks();
         }
         candidates = lexicon.queryWb(composingText, isSpellLookup);
-        // For a single 4-letter candidate, containPhrases is cleared whenever spellEnabled is
-        // false, since both arms of the condition reduce to !spellEnabled. So a unique code
-        // auto-commits only with spellEnabled set.
+        // For a single 4-letter candidate, containPhrases is cleared whenever uniqueCodeCommit is
+        // false, since both arms of the condition reduce to !uniqueCodeCommit. So a unique code
+        // auto-commits only with uniqueCodeCommit set.
         if(composingText.length() == 4 && candidates.length == 1
-                && ((SettingActivity.isWubiPinyinMix(context)&&!lexicon.isWb(candidates[0]))?(candidates!=null&&!spellEnabled):!spellEnabled)) {
+                && ((SettingActivity.isWubiPinyinMix(context)&&!lexicon.isWb(candidates[0]))?(candidates!=null&&!uniqueCodeCommit):!uniqueCodeCommit)) {
             containPhrases = false;
         }
         if(candidates != null && candidates.length == 1 && composingText.length() == 4
@@ -563,7 +563,7 @@ public class WubiInputHandler extends AbstractInputHandler {
     }
 
     /**
-     * Non-Wubi and pure-ASCII words come back unchanged. With stripParenthesis, everything from
+     * Non-Wubi and pure-ASCII words come back unchanged. With wubiCodeOnPinyin, everything from
      * the first "(" is dropped. Otherwise the leading characters up to the first ASCII letter are
      * kept, so "中abc" gives "中" and "abc中" gives null.
      */
@@ -575,7 +575,7 @@ public class WubiInputHandler extends AbstractInputHandler {
         if(!lexicon.isWb(originWord)) {
             return originWord;
         }
-        if(stripParenthesis && originWord.indexOf("(") != -1) {
+        if(wubiCodeOnPinyin && originWord.indexOf("(") != -1) {
 
                 return originWord.split("\\(")[0];
         }
@@ -866,7 +866,7 @@ public class WubiInputHandler extends AbstractInputHandler {
     }
 
     /**
-     * With smartPunctuation, "，" or "。" typed while composing commits the selected candidate, or
+     * With punctuationCommit, "，" or "。" typed while composing commits the selected candidate, or
      * else the first one, followed by the mark. For example, "中国" with "。" commits "中国。".
      */
     @Override
@@ -883,7 +883,7 @@ public class WubiInputHandler extends AbstractInputHandler {
         }
 
         // When the selection contains the cloud word, that choice is reported before committing.
-        if(smartPunctuation && switchCand && !StringUtils.isBlank(lastSpell)&&!StringUtils.isBlank(lastCandidate)&&
+        if(punctuationCommit && switchCand && !StringUtils.isBlank(lastSpell)&&!StringUtils.isBlank(lastCandidate)&&
                 selectedCan != null && selectedCan.indexOf(lastCandidate) != -1) {
             if(softKey!=null
                     &&(softKey.getLabel().equals("。")||softKey.getLabel().equals("，"))){
@@ -891,7 +891,7 @@ public class WubiInputHandler extends AbstractInputHandler {
             }
         }
 
-        if(smartPunctuation && ((softKey != null) && switchCand)) {
+        if(punctuationCommit && ((softKey != null) && switchCand)) {
             if(output.equals("，")|| output.equals("。")) {
                 if(StringUtils.isBlank(selectedCan) && candidates!=null&&candidates.length>0) {
                     selectedCan = StringUtils.concatNonNull(topSelectedCandidate(), candidates[0]);
