@@ -75,19 +75,19 @@ public class PhrasePopup extends BaseOverlayWindow {
 
     /**
      * Passes the stored value to DisplayUtils.vibrate only when isKeyVibrateEnabled is on.
-     * applyFontSize then skips a null context and any value of zero or below.
+     * vibrate then skips a null context and any value of zero or below.
      */
-    private void applySavedFontSize(Context context) {
+    private void vibrateIfEnabled(Context context) {
         ImeSettings settings = ImeSettings.getInstance(context);
         if (settings != null && settings.isKeyVibrateEnabled()) {
-            int savedSize = settings.getKeyVibrateTime();
-            applyFontSize(context, savedSize);
+            int vibrateTime = settings.getKeyVibrateTime();
+            vibrate(context, vibrateTime);
         }
     }
 
-    private void applyFontSize(Context context, int size) {
-        if (context != null && size > 0) {
-            DisplayUtils.vibrate(context, size);
+    private void vibrate(Context context, int ms) {
+        if (context != null && ms > 0) {
+            DisplayUtils.vibrate(context, ms);
         }
     }
 
@@ -386,7 +386,7 @@ public class PhrasePopup extends BaseOverlayWindow {
                 KeySoundPlayer.getInstance(context).playKeySound(volume);
             }
 
-            applySavedFontSize(context);
+            vibrateIfEnabled(context);
             rememberWord(text);
 
             // While expanded, the popup stays open for more picks.
