@@ -50,9 +50,9 @@ public class ImeSettingsPopup extends BaseOverlayWindow {
             switch (index) {
                 case 0:
                 	// Toggles by inverting the stored value, then refreshes the icon and the grid.
-                	boolean hapticEnabled = !SettingActivity.isTraditionalChinese(context);
-                	SettingActivity.setTraditionalChinese(context, hapticEnabled);
-                	updateFirstIcon(hapticEnabled);
+                	boolean traditionalChinese = !SettingActivity.isTraditionalChinese(context);
+                	SettingActivity.setTraditionalChinese(context, traditionalChinese);
+                	updateFirstIcon(traditionalChinese);
                 	pageAdapter.firstAdapter.notifyDataSetChanged();
                 	return;
                 case 1:
@@ -179,13 +179,13 @@ public class ImeSettingsPopup extends BaseOverlayWindow {
         public void onPageScrollStateChanged(int positionOffset) {
         }
     }
-	private void updateFirstIcon(boolean hapticEnabled) {
+	private void updateFirstIcon(boolean traditionalChinese) {
         // Item 0 of the first page is the traditional-character toggle.
         List<GridViewItemInfo> items = pageAdapter.firstItems;
         if (items == null) {
             return;
         }
-        items.get(0).setIconResId(hapticEnabled ? R.drawable.ic_haptic : R.drawable.ic_haptic2);
+        items.get(0).setIconResId(traditionalChinese ? R.drawable.ic_haptic : R.drawable.ic_haptic2);
     }
 	private void updateLastIcon(boolean soundEnabled) {
         if (pageAdapter.secondItems == null) {
