@@ -75,7 +75,7 @@ public class CommonLexiconActivity extends BaseActivity implements View.OnClickL
                 int status = lexicon.getStatus();
                 // A failed row or a row with an update starts a download, only when the network is
                 // available. The row is shown as downloading before the request is sent.
-                if (status == LexiconInfo.STATUS_FAILED) {
+                if (status == LexiconInfo.STATUS_FAILED || status == LexiconInfo.STATUS_UPDATE) {
                     if (!DisplayUtils.isNetworkAvailable(CommonLexiconActivity.this.context)) {
                         CommonLexiconActivity.this.showToast(CommonLexiconActivity.this.context.getResources().getString(R.string.core_no_network));
                         return;
@@ -84,15 +84,6 @@ public class CommonLexiconActivity extends BaseActivity implements View.OnClickL
                     lexicon.setStatus(LexiconInfo.STATUS_DOWNLOADING);
                     adapter.refreshItem(position);
                     downloadLexicon(lexicon);
-                } else if (status == LexiconInfo.STATUS_UPDATE) {
-                    if (!DisplayUtils.isNetworkAvailable(CommonLexiconActivity.this.context)) {
-                        CommonLexiconActivity.this.showToast(CommonLexiconActivity.this.context.getResources().getString(R.string.core_no_network));
-                        return;
-                    }
-                    lexicon.setStatus(LexiconInfo.STATUS_DOWNLOADING);
-                    adapter.refreshItem(position);
-                    downloadLexicon(lexicon);
-
                 }
 
             }
