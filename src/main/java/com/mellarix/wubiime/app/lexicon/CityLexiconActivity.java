@@ -49,8 +49,6 @@ public class CityLexiconActivity extends BaseActivity {
     private String provinceCode;
     private Province province;
 
-    private String localPath;
-
     /**
      * Registers the HTTP receiver, reads the province, and creates the list, adapter and
      * LexiconOperation. Returns early without creating them if the intent or the extra is missing.
@@ -302,9 +300,8 @@ public class CityLexiconActivity extends BaseActivity {
         UrlRequest urlRequest = new UrlRequest(context);
         urlRequest.setRequestId(requestUrl);
 
-        // localPath is a single field, so it holds the most recent download's path. verifyLexicon
-        // derives each lexicon's own path from its URL.
-        localPath = LexiconInfo.getLocalLexiconPath(requestUrl);
+        // verifyLexicon derives the same path from the lexicon's URL.
+        String localPath = LexiconInfo.getLocalLexiconPath(requestUrl);
         // A blank path shows a toast and gives the row back for another try.
         if(StringUtils.isBlank(localPath)){
             showToast(context.getString(R.string.sdcard_write_failed));

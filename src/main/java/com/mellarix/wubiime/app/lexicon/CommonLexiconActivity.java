@@ -50,8 +50,6 @@ public class CommonLexiconActivity extends BaseActivity implements View.OnClickL
 
     private LexiconInfoAdapter adapter;// 词库适配器
 
-    private String lexiconPath;// 词库存储路径
-
     private LexiconOperation lexiconOperation;// 词库操作符。
 
 
@@ -204,7 +202,7 @@ public class CommonLexiconActivity extends BaseActivity implements View.OnClickL
         }
 
         UrlRequest mUrlRequest = new UrlRequest(context);
-        this.lexiconPath = LexiconInfo.getLocalLexiconPath(version);
+        String lexiconPath = LexiconInfo.getLocalLexiconPath(version);
 
         if (StringUtils.isBlank(lexiconPath)) {
             showToast(context.getString(R.string.hint_no_sdcard));

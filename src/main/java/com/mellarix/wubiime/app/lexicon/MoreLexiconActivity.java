@@ -43,7 +43,6 @@ public class MoreLexiconActivity extends BaseActivity {
     private List<LexiconInfo> lexiconItems;
     private PointRefresh loadingView;                               //下拉加载等待
     private String lexiconDir = FileUtils.getSdcardPath() + "/WuBi/lexicon/";
-    private String downloadedPath;                                  //词库下载路径
     private LexiconOperation lexiconOperation;                      //词库操作类
     private LexiconPageLoader pageLoader;
     private int classifyId;                                         //词库分类id
@@ -183,9 +182,8 @@ public class MoreLexiconActivity extends BaseActivity {
         }
 
         UrlRequest request = new UrlRequest(context);
-        // This field holds the path of the most recently started download. verifyLexicon derives
-        // each item's own path from its version.
-        downloadedPath = LexiconInfo.getLocalLexiconPath(lexiconId);
+        // verifyLexicon derives the same path from the item's version.
+        String downloadedPath = LexiconInfo.getLocalLexiconPath(lexiconId);
         if (StringUtils.isBlank(downloadedPath)) {
             showToast(context.getString(R.string.sdcard_not_write));
             item.setStatus(LexiconInfo.STATUS_FAILED);
