@@ -64,7 +64,6 @@ public class MoreSkinActivity extends BaseActivity {
 	private SoftInputDialog inputDialog;
 	private MessageDialog downloadDialog;
 	private String downloadPath;
-	private boolean skinMoved;
 	private HttpResultBroadReceiver resultReceiver;
 
 	private View.OnClickListener storeClickListener = new View.OnClickListener() {
@@ -279,7 +278,7 @@ public class MoreSkinActivity extends BaseActivity {
 		// it.
 		ImeSettings.init(context);
 		//迁移皮肤
-		moveSkinFiles(skin);
+		boolean skinMoved = moveSkinFiles(skin);
 		//关闭皮肤应用Dialog
 		dismissDialog(downloadDialog);
 		if (!skinMoved) {
@@ -297,21 +296,22 @@ public class MoreSkinActivity extends BaseActivity {
 	 * 移动皮肤文件到资源文件目录下
 	 *
 	 * @param skin
+	 * @return whether the skin was unzipped and recorded
 	 */
-	private void moveSkinFiles(DownloadSkin skin) {
+	private boolean moveSkinFiles(DownloadSkin skin) {
 		String fileName = downloadPath;
-		skinMoved = false;
 		/*移动下载文件到自定目录下*/
 		try {
 			// Skin settings change only when the unzip succeeds; exceptions are printed and
 			// swallowed.
 			if (FileUtils.unzip(fileName, context.getFilesDir().getAbsolutePath() + "/skin/downloadSkin/")) {
 				saveSkinRecord(skin, fileName);
-				skinMoved = true;
+				return true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**
