@@ -393,7 +393,7 @@ public class SoftKeyboardView extends View {
                 int index = currentKey.getStyleIndex();
                 int popupColor = keyStyles[index].getPopupTextColor();
                 if (darkTheme) {
-                    popupColor = context.getResources().getColor(R.color.white);
+                    popupColor = ResourceUtils.getColor(context, R.color.white);
                 }
 
                 String text = currentKey.getLabel();
@@ -433,7 +433,7 @@ public class SoftKeyboardView extends View {
                 showingPopupText = false;
                 longPressed = false;
                 balloonPopup.setBalloonText(currentKey.getLabel(), popupTextH - popupTextH / 4.0F,
-                        currentKey.isPopupEnabled(), context.getResources().getColor(R.color.white),
+                        currentKey.isPopupEnabled(), ResourceUtils.getColor(context, R.color.white),
                         balloonMaxWidth, balloonMaxHeight);
             }
         }
