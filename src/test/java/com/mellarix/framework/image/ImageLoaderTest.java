@@ -1,6 +1,7 @@
 package com.mellarix.framework.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.mellarix.framework.imageloader.util.BitmapUtils;
 import com.mellarix.framework.utils.FileUtils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -61,5 +63,11 @@ public class ImageLoaderTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void crc64KeysTellUrlsApart() {
+        assertNotEquals(BitmapUtils.crc64("http://skin.example/preview/p1.png".getBytes()),
+                BitmapUtils.crc64("http://skin.example/preview/p2.png".getBytes()));
     }
 }

@@ -9,6 +9,17 @@ import java.io.File;
 public class BitmapUtils {
 	
 	private static long[] crcTable = new long[256];
+
+	static {
+		// Reflected CRC-64 table for the polynomial 0x95AC9329AC4BC9B5.
+		for (int i = 0; i < 256; i++) {
+			long part = i;
+			for (int j = 0; j < 8; j++) {
+				part = (part >>> 1) ^ ((part & 1) != 0 ? 0x95AC9329AC4BC9B5L : 0);
+			}
+			crcTable[i] = part;
+		}
+	}
 	
 	public static int byteCount(Bitmap bitmap){
         return bitmap.getRowBytes() * bitmap.getHeight();
@@ -26,7 +37,7 @@ public class BitmapUtils {
 		long crc = 0xFFFFFFFFFFFFFFFFL;
 
 		for (int k = 0; k < l; ++k) {
-			crc = crc >> 8 ^ crcTable[((int) crc ^ data[k]) & 0xFF];
+			crc = crc >>> 8 ^ crcTable[((int) crc ^ data[k]) & 0xFF];
 		}
 
 		return crc;
