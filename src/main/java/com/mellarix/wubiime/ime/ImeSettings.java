@@ -89,7 +89,8 @@ public class ImeSettings extends Loggable {
     private boolean spaceSelectsPrediction;
 
     private float keySoundVolume;
-    private boolean[] dictionaryFlags;
+    // One flag per ime_dictionaries entry; all of them are in use.
+    private boolean[] dictionaryFlags = {true, true, true};
     private boolean soundEnabled;
     private boolean gbkEnabled;
     private boolean wubiCodeOnPinyin;

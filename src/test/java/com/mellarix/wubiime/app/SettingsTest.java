@@ -1,5 +1,6 @@
 package com.mellarix.wubiime.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -150,6 +151,12 @@ public class SettingsTest {
         assertFalse(SettingActivity.isPunctuationCommit(screen));
         assertFalse(SettingActivity.isAutoMakeWord(screen));
         assertFalse(ImeSettings.getInstance(screen).isGbkEnabled());
+    }
+
+    @Test
+    public void everyDictionaryIsSelected() {
+        assertArrayEquals(new String[]{"wubi", "pinyin", "english"},
+                ImeSettings.getInstance(hub).getSelectedDictionaries());
     }
 
     @Test
