@@ -27,7 +27,7 @@ public class ComposeController extends AbstractInputHandler {
 
 	public ComposeController(Context context) {
 		super(context);
-		new CloudSearchManager.CandidateListener() {
+		CloudSearchManager.getInstance(context).setListener(new CloudSearchManager.CandidateListener() {
 			@Override
 			public void onCandidates(String[] candidates) {
 				// The listener needs at least three entries: index 1 is the spelling and index 2
@@ -56,7 +56,7 @@ public class ComposeController extends AbstractInputHandler {
 					inputView.setCandidateContainerCloudInputText(wordGroup);
 				}
 			}
-		};
+		});
 		initStacks();
 	}
 

@@ -47,7 +47,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
 
     public PinyinStateHandler(Context context) {
         super(context);
-        new CloudSearchManager.CandidateListener() {
+        CloudSearchManager.getInstance(context).setListener(new CloudSearchManager.CandidateListener() {
             @Override
             public void onCandidates(String[] candidates) {
                 if(candidates == null || candidates.length < 3) {
@@ -72,7 +72,7 @@ public class PinyinStateHandler extends AbstractInputHandler {
                     PinyinStateHandler.this.inputView.setCandidateContainerCloudInputText(wordGroup);
                 }
             }
-        };
+        });
         init();
     }
 
