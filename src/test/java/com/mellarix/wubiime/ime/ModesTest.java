@@ -23,6 +23,7 @@ import android.widget.SeekBar;
 
 import com.mellarix.wubiime.R;
 import com.mellarix.wubiime.app.SettingActivity;
+import com.mellarix.wubiime.ime.account.LastImeModeSettings;
 import com.mellarix.wubiime.ime.account.SundriesSettings;
 import com.mellarix.wubiime.ime.compose.AbstractInputHandler;
 import com.mellarix.wubiime.ime.compose.CandidateListHandler;
@@ -110,6 +111,10 @@ public class ModesTest {
         ime = new ImeTestHarness();
         ime.tapKey(-2);
         assertTrue(handler() instanceof CandidateListHandler);
+        // The pad's mode is remembered under its own key, not the English one.
+        LastImeModeSettings modes = LastImeModeSettings.getInstance(appContext());
+        assertEquals(0x32000000, modes.getSpecailLastImeMode());
+        assertEquals(0, modes.getEnglishLastImeMode());
         ime.tapKey(KeyEvent.KEYCODE_7);
         assertEquals("7", ime.text());
         tapBottomKey(-3);

@@ -58,4 +58,9 @@ public class LastImeModeSettings extends PreferenceStore
   {
     putInt("LastImeMode", mode);
   }
+
+  public void setSpecailLastImeMode(int mode)
+  {
+    putInt("SpecailLastImeMode", mode);
+  }
 }

@@ -16,7 +16,7 @@ public class SpecialModeHandler extends ImeModeHandler
   public void setMode(int mode)
   {
     this.currentMode = mode;
-    this.lastModeSettings.setEnglishLastImeMode(mode);
+    this.lastModeSettings.setSpecailLastImeMode(mode);
   }
 
   @Override
