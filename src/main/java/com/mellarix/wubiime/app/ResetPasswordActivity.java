@@ -79,6 +79,12 @@ public class ResetPasswordActivity extends BaseActivity {
 		this.initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		this.resultReceiver.unregister();
+	}
+
 	private void submit() {
 		boolean cancel = false;
 		String password = this.newPasswordInput.getText().toString();

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mellarix.framework.http.entity.HttpResult;
 import com.mellarix.framework.http.frame.HttpRequestManager;
+import com.mellarix.framework.http.frame.HttpResultBroadReceiver;
 import com.mellarix.stub.server.AccountRoutes;
 import com.mellarix.stub.server.StubServer;
 import com.mellarix.wubiime.R;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Register, log in and reset the password through the account screens, against the server
@@ -141,6 +144,27 @@ public class AccountTest {
         Waits.until(() -> activity.getString(R.string.str_reset_account_verifidede_illegal)
                 .equals(text(activity, R.id.reset_password_account_error)));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void resetAnswerAfterTheScreenClosedIsIgnored() {
+        register(PHONE, "secret1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResetPasswordActivity.class)
+                .putExtra("verificationcode", "9999").putExtra("AccountType", "1");
+        ActivityController<ResetPasswordActivity> screen = Robolectric.buildActivity(ResetPasswordActivity.class, intent).setup();
+        set(screen.get(), R.id.new_password, "newpass9");
+        set(screen.get(), R.id.confirm_password, "newpass9");
+        boolean[] answered = {false};
+        new HttpResultBroadReceiver(RuntimeEnvironment.getApplication(), new HttpResultBroadReceiver.HttpResultCallback() {
+            @Override
+            public void onHttpMessage(String requestId, String content, HttpResult result) {
+                answered[0] = true;
+            }
+        }).register();
+        screen.get().findViewById(R.id.reset_pwd_submit_btn).performClick();
+        screen.pause().stop().destroy();
+        Waits.until(() -> answered[0]);
+        assertEquals("", text(screen.get(), R.id.reset_password_account_error));
     }
 
     @Test
