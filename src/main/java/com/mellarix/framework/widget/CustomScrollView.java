@@ -220,11 +220,11 @@ public class CustomScrollView extends ScrollView {
         final int childWidthMeasureSpec = getChildMeasureSpec(parentWidthMeasureSpec,
             myPaddingLeft + myPaddingRight + lp.leftMargin + lp.rightMargin
                 + widthUsed, lp.width);
-        // Height is derived from the parent's spec and the child's layout height, the same way as
-        // width.
-        final int childHeightMeasureSpec = getChildMeasureSpec(parentHeightMeasureSpec,
-            myPaddingTop + myPaddingBottom + lp.topMargin + lp.bottomMargin
-                + heightUsed, lp.height);
+        // Height is left unbounded, as in ScrollView, so the child can grow past the view and
+        // scroll.
+        final int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.max(0,
+            MeasureSpec.getSize(parentHeightMeasureSpec) - (myPaddingTop + myPaddingBottom
+                + lp.topMargin + lp.bottomMargin + heightUsed)), MeasureSpec.UNSPECIFIED);
 
         child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
     }
