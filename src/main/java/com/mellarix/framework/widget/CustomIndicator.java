@@ -93,8 +93,9 @@ public class CustomIndicator extends LinearLayout {
       
     public void setCount(int count) {   
         this.count = count;   
-        // Resets the selection but builds no new indicator views.
-        this.currentPosition = 0;   
+        // The indicator views are built again for the new count, the first one selected.
+        removeAllViews();   
+        createIndicators();   
     }   
       
     /**
